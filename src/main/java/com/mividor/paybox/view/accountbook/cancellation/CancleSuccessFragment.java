@@ -1,0 +1,204 @@
+package com.mividor.paybox.view.accountbook.cancellation;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.c.a.a.g;
+import com.d.a.b.c_2;
+import com.d.a.b.d_2;
+import com.d.a.b.f.d;
+import com.d.a.b.a.b;
+import com.paypaye.paybox.R;
+import com.mividor.paybox.activity.AppActivityStack;
+import com.mividor.paybox.activity.BaseFragment;
+import com.mividor.paybox.activity.BaseFragmentActivity;
+import com.mividor.paybox.activity.accountbook.CancleActionAct;
+import com.mividor.paybox.activity.accountbook.SendFormAct;
+import com.mividor.paybox.config.AppConstants;
+import com.mividor.paybox.helper.InputValidator;
+import com.mividor.paybox.util.AcquirerRevokeResult;
+import com.mividor.paybox.util.ToastUtil;
+import com.mividor.paybox.cache.CacheHolder;
+import com.mividor.paybox.widget.dialog.LoadingDialog2;
+
+import java.util.HashMap;
+
+/**
+ * @Description: 撤销成功
+ */
+public class CancleSuccessFragment extends BaseFragment implements BaseFragment.ClickActionListener {
+
+    private Button sendSingleButton; // 入口1
+    private Button backHomeButton; // 入口2
+    private ImageView signImageView;
+    private boolean signImageLoaded;
+    private AcquirerRevokeResult acquirerResult;
+    private TextView merchantNameView, serialNoView, merchantNoView, terminalNoView,
+            accountNoView, createTimeView, transAmountView;
+    private String transId;
+    private CancleActionAct activity;
+    private LinearLayout acquirerLayout;
+    private LinearLayout imgLayout;
+    private ImageView signImageView2;
+    private String signImageUrl;
+    c_2 displayOptions;
+
+    /**
+     * transId stays null until initView reads it from the revoke result, so call this only after
+     * initView.
+     */
+    public g buildRequestParams() {
+        HashMap<String, String> paramsRequest = new HashMap<String, String>();
+        paramsRequest.put("tradeId", "c_revenueDetail");
+        paramsRequest.put("trans_id", transId);
+        return new g(paramsRequest);
+    }
+
+    @Override
+    public void onPreClick(View v) {
+        switch (v.getId()) {
+            case R.id.send_single_btn:
+                // A receipt can be sent only when the revoke result has a trans id and the
+                // signature image has finished loading. Otherwise the user gets a toast.
+                if (acquirerResult.getTransId() != null && signImageLoaded) {
+                    Intent intent = new Intent(activity, SendFormAct.class);
+                    intent.putExtra("trans_id", transId);
+                    startActivity(intent);
+                } else {
+                    ToastUtil.show(activity, getString(R.string.no_sign_img));
+                }
+                break;
+            case R.id.back_home_btn:
+                AppActivityStack.resetActivityList();
+                break;
+        }
+
+    }
+
+    /**
+     * The three a overloads are told apart by their parameters. The two-argument one shows the
+     * loading dialog. The Bitmap one marks the image loaded and enables the send button. The b one
+     * dismisses the dialog and toasts, leaving the button disabled.
+     */
+    public void loadSignImage(String url) {
+        d_2.a().a(url, signImageView2,
+                displayOptions, new d() {
+                    @Override
+                    public void a(String imageUri, View view) {
+                        LoadingDialog2.getInstance().show(activity);
+                    }
+
+                    @Override
+                    public void a(String imageUri, View view,
+                                  Bitmap loadedImage) {
+                        signImageLoaded = true;
+                        sendSingleButton.setBackgroundResource(R.drawable.shape_orange_bg);
+                        sendSingleButton.setClickable(true);
+                        LoadingDialog2.getInstance().dismiss();
+                    }
+
+                    @Override
+                    public void a(String imageUri, View view,
+                                  b failReason) {
+                        LoadingDialog2.getInstance().dismiss();
+                        ToastUtil.show(activity, activity.getString(R.string.get_accquier_img_fail));
+
+                    }
+                });
+    }
+
+    @Override
+    public void onPostClick(View v) {
+        switch (v.getId()) {
+            case R.id.head_back:
+                activity.showPage(BaseFragmentActivity.PageIndex.FIVEFRAGMENT);
+                break;
+        }
+    }
+
+    @Override
+    public void initView() {
+        activity = (CancleActionAct) context;
+
+        // RGB_565 keeps 2 bytes per pixel and no alpha. A 600x300 image takes 360,000 bytes
+        // instead of 720,000 with ARGB_8888.
+        displayOptions = new c_2.a()
+                .b(true).a(Bitmap.Config.RGB_565)
+                .d();
+
+        activity.setBackLocked(false);
+
+        sendSingleButton = (Button) rootView.findViewById(R.id.send_single_btn);
+        backHomeButton = (Button) rootView.findViewById(R.id.back_home_btn);
+        setTitle(R.string.cancle_success);
+
+        signImageView = (ImageView) rootView.findViewById(R.id.iv_sign);
+        signImageLoaded = false;
+
+        // Precondition: an AcquirerRevokeResult must be cached under "revokeAcquirer" before this
+        // page is built. If it is missing, the cast yields null and the getters below throw.
+        acquirerResult = (AcquirerRevokeResult) CacheHolder.getInstance().getDataCache().get("revokeAcquirer");
+        merchantNameView = (TextView) rootView.findViewById(R.id.merchant_name);
+        serialNoView = (TextView) rootView.findViewById(R.id.serial_no);
+        merchantNoView = (TextView) rootView.findViewById(R.id.merchant_no);
+        terminalNoView = (TextView) rootView.findViewById(R.id.terminal_no);
+        accountNoView = (TextView) rootView.findViewById(R.id.account_no);
+        createTimeView = (TextView) rootView.findViewById(R.id.create_time);
+        transAmountView = (TextView) rootView.findViewById(R.id.trans_amount);
+        merchantNameView.setText(acquirerResult.getMerchantName());
+        serialNoView.setText(acquirerResult.getSerialNo());
+        merchantNoView.setText(acquirerResult.getMerchantNo());
+        terminalNoView.setText(acquirerResult.getTerminalNo());
+        accountNoView.setText(acquirerResult.getAccountNo());
+        createTimeView.setText(acquirerResult.getCreateTime());
+        transAmountView.setText(acquirerResult.getTransAmount());
+        transId = acquirerResult.getTransId();
+        acquirerLayout = (LinearLayout) rootView.findViewById(R.id.acquirer_layout);
+        imgLayout = (LinearLayout) rootView.findViewById(R.id.img_layout);
+        signImageView2 = (ImageView) rootView.findViewById(R.id.img_sign);
+        // Only the image layout is shown on this page; the acquirer detail layout stays hidden.
+        imgLayout.setVisibility(View.VISIBLE);
+        acquirerLayout.setVisibility(View.GONE);
+        setBackBtnGone();
+        addOnclickListener(sendSingleButton);
+        addOnclickListener(backHomeButton);
+        setClickActionListener(this);
+        signImageUrl = acquirerResult.getSignImageUrl();
+
+        // Java concatenation turns a null signImageUrl into the text "null", so url is never null
+        // here.
+        String url = AppConstants.uploadFolderUrl + signImageUrl;
+        if (url != null && !InputValidator.isEmpty(url)) {
+            loadSignImage(url);
+        }
+        // The button starts gray and unclickable. Only the load-complete callback in loadSignImage
+        // turns it orange and clickable.
+        sendSingleButton.setBackgroundResource(R.drawable.shape_gray_bg);
+        sendSingleButton.setClickable(false);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_cancle_success, null);
+        super.onCreateView(inflater, container, savedInstanceState);
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        // Set only when it differs, so an activity that is already portrait is left alone.
+        if (activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        super.onResume();
+    }
+}

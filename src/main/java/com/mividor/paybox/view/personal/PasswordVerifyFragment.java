@@ -1,0 +1,122 @@
+package com.mividor.paybox.view.personal;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.paypaye.paybox.R;
+import com.mividor.paybox.activity.BaseFragment;
+import com.mividor.paybox.activity.BaseFragmentActivity;
+import com.mividor.paybox.activity.personal.ForgetLoginPwdAct;
+import com.mividor.paybox.activity.personal.ModifyReceiBankAct;
+import com.mividor.paybox.helper.InputValidator;
+import com.mividor.paybox.widget.ForkEditText;
+
+/**
+ * First page of ModifyReceiBankAct. The field named phoneInput takes a password, and only a format
+ * check is done before moving on.
+ */
+public class PasswordVerifyFragment extends BaseFragment implements
+        BaseFragment.ClickActionListener, ForkEditText.OnInputListener {
+
+    private ModifyReceiBankAct pwdActivity;
+    private Button nextButton, bankNotifyButton;
+    private ForkEditText phoneInput;
+
+    /**
+     * The click path passes true as the third argument here, while onFocusLost passes false for
+     * the same field.
+     */
+    private Boolean validatePhone() {
+        Boolean isCorrect = true;
+        String pwdStr = phoneInput.getText().toString();
+        if(!InputValidator.checkPasswordFormat(pwdActivity, pwdStr, true)){
+            isCorrect = false;
+            phoneInput.showErrorState();
+        }
+        return isCorrect;
+    }
+
+    @Override
+    public void initView() {
+        pwdActivity = (ModifyReceiBankAct) context;
+        nextButton = (Button) rootView.findViewById(R.id.pwd_verify_next);
+        bankNotifyButton = (Button) rootView.findViewById(R.id.bank_notify);
+        phoneInput = (ForkEditText) rootView.findViewById(R.id.phone_num);
+        phoneInput.setIconResources(R.drawable.phone_btn_bg, R.drawable.phone_e, R.drawable.phone_s);
+        phoneInput.setDrawFinishListener(this);
+        setTitle(R.string.pv_pwd_verify);
+        addOnclickListener(bankNotifyButton);
+        addOnclickListener(nextButton);
+        setClickActionListener(this);
+        nextButton.setBackgroundResource(R.drawable.shape_gray_bg);
+        nextButton.setClickable(false);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(R.layout.fragment_password_verify, null);
+        super.onCreateView(inflater, container, savedInstanceState);
+        return rootView;
+    }
+
+    @Override
+    public void onPreClick(View view) {
+        switch (view.getId()) {
+            case R.id.pwd_verify_next:
+                if (validatePhone()) {
+                    // No request is sent at this point. Passing the format check is enough to show
+                    // the second page.
+                    pwdActivity.showPage(BaseFragmentActivity.PageIndex.TWOFRAGMENT);
+                }
+                break;
+            case R.id.bank_notify:
+                Intent loginIntent = new Intent();
+                // Opens login-password recovery with login_page set to forget_pwd.
+                loginIntent.putExtra("login_page", "forget_pwd");
+                loginIntent.setClass(pwdActivity, ForgetLoginPwdAct.class);
+                startActivity(loginIntent);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onFocusLost(View view, boolean hasFocus) {
+        if (view == phoneInput) {
+            if (!InputValidator.checkPasswordFormat(pwdActivity, phoneInput
+                    .getText().toString(), false))
+                phoneInput.showErrorState();
+        }
+    }
+
+    @Override
+    public void onInputChanged(EditText text) {
+        // Next is enabled as soon as the field holds any text at all.
+        if (!InputValidator.isEmpty(phoneInput.getText().toString())) {
+            nextButton.setBackgroundResource(R.drawable.shape_bg);
+            nextButton.setClickable(true);
+        } else {
+            nextButton.setBackgroundResource(R.drawable.shape_gray_bg);
+            nextButton.setClickable(false);
+        }
+    }
+
+    @Override
+    public void onPostClick(View view) {
+        switch (view.getId()) {
+            case R.id.head_back:
+                // Back closes the whole activity, not just this page.
+                pwdActivity.finish();
+                break;
+            default:
+                break;
+        }
+    }
+}
