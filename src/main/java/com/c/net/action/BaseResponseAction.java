@@ -1,15 +1,15 @@
 package com.c.net.action;
 
-import com.c.a.a.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.mividor.paybox.common.data.ResultHolder;
 import com.mividor.paybox.model.util.ResponseModel;
 
-public abstract class BaseResponseAction extends c {
+public abstract class BaseResponseAction extends AsyncHttpResponseHandler {
 
   private ResultHolder result;
 
   /**
-   * Must be set before a response arrives; a null holder makes a() fail into onFailure.
+   * Must be set before a response arrives; a null holder makes onSuccess(String) fail into onFailure.
    */
   public void setResult(ResultHolder result) {
     this.result = result;
@@ -20,7 +20,7 @@ public abstract class BaseResponseAction extends c {
    * onSuccess also ends in onFailure.
    */
   @Override
-  public void a(String content) {
+  public void onSuccess(String content) {
     try {
       if (content != null) {
         ResponseModel model = new ResponseModel(content);

@@ -1,6 +1,6 @@
 package com.c.net.action;
 
-import com.c.a.a.g;
+import com.loopj.android.http.RequestParams;
 import com.mividor.paybox.common.data.ResultHolder;
 
 import java.util.Map;
@@ -10,7 +10,7 @@ public class FormPoster {
   public static void postForm(String url, Map<String, String> params,
                               BaseResponseAction action) {
     // The same map feeds the request and the holder's copy, so the result records what was sent.
-    g paramsRequst = new g(params);
+    RequestParams paramsRequst = new RequestParams(params);
     ResultHolder resultHolder = new ResultHolder();
     resultHolder.getRequest().getParams().putAll(params);
     action.setResult(resultHolder);

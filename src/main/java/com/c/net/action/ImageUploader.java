@@ -2,7 +2,7 @@ package com.c.net.action;
 
 import android.content.Context;
 
-import com.c.a.a.g;
+import com.loopj.android.http.RequestParams;
 import com.mividor.paybox.common.data.ResultHolder;
 
 import java.io.File;
@@ -11,20 +11,20 @@ import java.io.FileNotFoundException;
 public class ImageUploader {
 
   public static void uploadImage(String serviceUrl, String realPath, Context context, UploadAction action) {
-    g requestParams = new g();
+    RequestParams requestParams = new RequestParams();
     try {
-      requestParams.a("Filedata", new File(realPath));
+      requestParams.put("Filedata", new File(realPath));
     } catch (FileNotFoundException e) {
       e.printStackTrace();
     }
-    requestParams.a("comFlag", "yes");
-    requestParams.a("smallWidth", "350");
-    requestParams.a("smallHeight", "225");
-    requestParams.a("type", "img");
+    requestParams.put("comFlag", "yes");
+    requestParams.put("smallWidth", "350");
+    requestParams.put("smallHeight", "225");
+    requestParams.put("type", "img");
     // A fresh ResultHolder and the context are attached before sending, because UploadAction uses
     // both once the response comes back.
     action.setResult(new ResultHolder());
     action.setContext(context);
-    PostHelper.get(serviceUrl, requestParams, action);
+    PostHelper.post(serviceUrl, requestParams, action);
   }
 }

@@ -3,30 +3,32 @@ package com.c.net.action;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.c.a.a.a_2;
-import com.c.a.a.c;
-import com.c.a.a.g;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.mividor.paybox.config.AppConstants;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.helper.NetworkUtils;
 
 public class PostHelper {
 
-  private static a_2 client = new a_2();
+  private static AsyncHttpClient client = new AsyncHttpClient();
 
   /**
-   * Strips surrounding whitespace; a null url throws NullPointerException, and every request
-   * method below passes its url through here.
+   * Strips surrounding whitespace and puts AppConstants.baseUrl before a relative url; a null url
+   * throws NullPointerException, and every request method below passes its url through here.
    */
   public static String trim(String url) {
-    return url.trim();
+    url = url.trim();
+    return url.startsWith("http") ? url : AppConstants.baseUrl + url;
   }
 
-  public static void sendIfConnected(Context context, String url, g params,
-      c callback) {
+  public static void sendIfConnected(Context context, String url, RequestParams params,
+      AsyncHttpResponseHandler callback) {
     // With no network the request is dropped and only a short toast appears, so callback is never
     // invoked.
     if (NetworkUtils.isNetworkAvailable(context)) {
-      client.a(trim(url), params, callback);
+      client.post(trim(url), params, callback);
     } else {
       String message = context.getString(R.string.connect_fail);
       Toast.makeText(context, message, 0).show();
@@ -34,14 +36,19 @@ public class PostHelper {
   }
 
   public static void setEnabled(Context context, boolean enable) {
-    client.a(context, enable);
+    client.cancelRequests(context, enable);
   }
 
-  public static void post(String url, g params, c callback) {
-    client.a(trim(url), params, callback);
+  public static void post(String url, RequestParams params, AsyncHttpResponseHandler callback) {
+    client.post(trim(url), params, callback);
   }
 
-  public static void get(String url, g params, c callback) {
-    client.b(trim(url), params, callback);
+  public static void get(String url, RequestParams params, AsyncHttpResponseHandler callback) {
+    client.get(trim(url), params, callback);
+  }
+
+  /** The failure notice that the response handlers show when a request fails. */
+  public static void showFailure(Context context, Throwable error, String content) {
+    Toast.makeText(context, context.getString(R.string.connect_fail), 0).show();
   }
 }

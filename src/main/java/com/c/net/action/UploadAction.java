@@ -3,17 +3,17 @@ package com.c.net.action;
 import android.content.Context;
 import android.util.Log;
 
-import com.c.a.a.a_2;
-import com.c.a.a.c;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.mividor.paybox.common.ToastUtil;
 import com.mividor.paybox.common.data.ResultHolder;
 
 /**
  * setResult and setContext must both be called before a response arrives.
  */
-public abstract class UploadAction extends c {
+public abstract class UploadAction extends AsyncHttpResponseHandler {
 
-  private static a_2 client = new a_2();
+  private static AsyncHttpClient client = new AsyncHttpClient();
   protected ResultHolder result;
   private Context context;
 
@@ -31,13 +31,14 @@ public abstract class UploadAction extends c {
    * A null body and any exception from the subclass hooks are reported through onFailure.
    */
   @Override
-  public void a(String content) {
+  public void onSuccess(String content) {
     try {
       if (content != null) {
         Log.i(tag, "服务器返回的数据" + content);
         boolean isValidResponse = isValidResponse(content);
         if (!isValidResponse) {
           ToastUtil.show(context, "上传图片错误！");
+        } else {
           onSuccess(result);
         }
       } else {
@@ -56,13 +57,13 @@ public abstract class UploadAction extends c {
   public abstract void onFailure(Exception e);
 
   /**
-   * super.b() runs first; the static client is shared by every UploadAction, so this call always
+   * super.onFinish() runs first; the static client is shared by every UploadAction, so this call always
    * acts on that one client.
    */
   @Override
-  public void b() {
-    super.b();
+  public void onFinish() {
+    super.onFinish();
     Log.i(tag, "执行完成操作的方法");
-    client.a(context, true);
+    client.cancelRequests(context, true);
   }
 }

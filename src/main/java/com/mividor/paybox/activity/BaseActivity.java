@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.netlib.client.http.RequestParams;
-import com.netlib.client.http.ResponseCallback;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.c.net.action.PostHelper;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.common.ResultItem;
@@ -20,9 +20,9 @@ import com.mividor.paybox.common.ToastUtil;
 import com.mividor.paybox.activity.apply.traderecord.HistoryTradeAct;
 import com.mividor.paybox.activity.callback.DialogDismissCallback;
 import com.mividor.paybox.model.StatusManager;
-import com.mividor.paybox.model.FailureEvent;
-import com.mividor.paybox.model.FinishEvent;
-import com.mividor.paybox.model.SuccessEvent;
+import com.mividor.paybox.model.Events.FailureEvent;
+import com.mividor.paybox.model.Events.FinishEvent;
+import com.mividor.paybox.model.Events.SuccessEvent;
 import com.mividor.paybox.model.xml.XmlParser;
 import com.mividor.paybox.widget.dialog.LoadingDialog2;
 
@@ -230,7 +230,7 @@ public class BaseActivity extends FragmentActivity implements DialogDismissCallb
 		tradeId.put("mbsc_channel", "mpos");
 		/**发送请求*/
 		PostHelper.post("user/logoutMbsUser.do", new RequestParams(tradeId),
-				new ResponseCallback() {
+				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess( String result) {
 						if (result != null) {

@@ -12,11 +12,11 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.c.a.a.AsyncHttpResponseHandler;
-import com.c.a.a.RequestParams;
-import com.c.net.action.a;
-import com.d.a.b.DisplayImageOptions;
-import com.d.a.b.ImageLoader;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.c.net.action.PostHelper;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.common.BankInfo;
 import com.mividor.paybox.cache.CacheHolder;
@@ -77,13 +77,13 @@ public class LoadingAct extends Activity  {
 		localWelcomeView = (ImageView) findViewById(R.id.wellcom_local);
 		serverWelcomeView = (ImageView) findViewById(R.id.wellcom_from_server);
 		
-		imageOptions = new DisplayImageOptions.Builder().c(true)
+		imageOptions = new DisplayImageOptions.Builder().cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	private void requestPubData(RequestParams params) {
 		String url = AppConstants.pubDataUrl;
-		a.a(this, url, params, new AsyncHttpResponseHandler() {
+		PostHelper.sendIfConnected(this, url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 
@@ -126,7 +126,7 @@ public class LoadingAct extends Activity  {
 			@Override
 			public void onFinish() {
 				FileLogger.logWithTag(logTag, "onFinish");
-				a.a(LoadingAct.this, true);
+				PostHelper.setEnabled(LoadingAct.this, true);
 			}
 		});
 	}

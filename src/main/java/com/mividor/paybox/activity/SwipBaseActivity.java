@@ -18,12 +18,12 @@ import com.newland.me.DeviceManager;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.helper.FileLogger;
 import com.mividor.paybox.helper.InputValidator;
-import com.mividor.paybox.helper.StringUtil;
-import com.mividor.paybox.model.crypto.PasswordEncryptor;
+import com.mividor.paybox.helper.InputValidator;
+import com.mividor.paybox.model.security.PasswordEncryptor;
 import com.mividor.paybox.model.device.CSwipeCardReader;
 import com.mividor.paybox.model.device.DeviceController;
 import com.mividor.paybox.model.xml.LoginParser;
-import com.mividor.paybox.util.CardReadResult;
+import com.mividor.paybox.common.CardReadResult;
 import com.mividor.paybox.widget.ForkEditText;
 import com.mividor.paybox.widget.dialog.LoadingDialog;
 import com.mividor.paybox.widget.dialog.LoadingDialog2;
@@ -417,7 +417,7 @@ public class SwipBaseActivity extends BaseFragmentActivity {
             timeoutText.setVisibility(View.VISIBLE);
             cardAnimView.setVisibility(View.GONE);
             retryButton.setVisibility(View.VISIBLE);
-            com.c.a.a.a.a.a(SwipBaseActivity.this, true);
+            com.c.net.action.PostHelper.setEnabled(SwipBaseActivity.this, true);
         }
 
         @Override
@@ -595,7 +595,7 @@ public class SwipBaseActivity extends BaseFragmentActivity {
     }
 
 
-    public HashMap<String, String> getParams() {
+    public HashMap<String, String> getBaseParams() {
         return params;
     }
 
@@ -634,7 +634,7 @@ public class SwipBaseActivity extends BaseFragmentActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        StringUtil stringUtil = new StringUtil();
+        InputValidator stringUtil = new InputValidator();
         //切换到后台再回到页面的时候，清空密码框
         if (deviceMode == -107 && (null != passwordInput) && !stringUtil.isEmpty(passwordInput.getText().toString())) {
             passwordInput.setText("");

@@ -5,11 +5,11 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.d.cache.disk.limited.c;
-import com.d.a.b.a.g;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
-import com.d.a.c.f;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.mividor.paybox.config.AppConstants;
 import com.mividor.paybox.helper.DateFormatter;
 import com.mividor.paybox.helper.FileLogger;
@@ -110,7 +110,7 @@ public class ZFTApp extends Application {
 		this.userId = userId;
 	}
 
-	public String getUserId() {
+	public String getAppUserId() {
 		return userId;
 	}
 
@@ -207,11 +207,11 @@ public class ZFTApp extends Application {
 	 * application context, so the loader is not tied to any activity.
 	 */
 	public static void initImageLoader(Context context) {
-		File cacheDir = f.a(context, AppConstants.imageRelativePath);// 缓存的图片的存放目录
-		e_2 imLoaderConfig = new e_2.a(context).b(3).a().b(new com.d.a.a.a.b.c()).a(g.LIFO).a(new c(cacheDir)).c();
+		File cacheDir = StorageUtils.getOwnCacheDirectory(context, AppConstants.imageRelativePath);// 缓存的图片的存放目录
+		ImageLoaderConfiguration imLoaderConfig = new ImageLoaderConfiguration.Builder(context).threadPoolSize(3).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).diskCache(new UnlimitedDiskCache(cacheDir)).build();
 		// The configuration is applied once here. Later calls to this method would apply a new
 		// one.
-		d_2.a().a(imLoaderConfig);
+		ImageLoader.getInstance().init(imLoaderConfig);
 		
 	
 	}

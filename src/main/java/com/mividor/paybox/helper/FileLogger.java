@@ -77,6 +77,11 @@ public class FileLogger extends com.mividor.paybox.helper.AppLogger{
 		}
 	}
 
+	/** Called once at start: makes the folder that appendToFile writes into. */
+	public static void init() {
+		new File(logDir).mkdirs();
+	}
+
 	public static void logWithTag(String tag, String message) {
 		log(LEVEL_INFO, tag + "   " + message );
         appendToFile(message);

@@ -3,7 +3,7 @@ package com.mividor.paybox.helper;
 import android.app.Activity;
 
 import com.paypaye.paybox.R;
-import com.mividor.paybox.util.ToastUtil;
+import com.mividor.paybox.common.ToastUtil;
 
 import java.text.ParseException;
 import java.util.regex.Pattern;

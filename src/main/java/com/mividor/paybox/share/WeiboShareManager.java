@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.c.a.a.c;
-import com.c.a.a.g;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.mividor.paybox.helper.NetworkUtils;
 import com.mividor.paybox.helper.PrefsStore;
 import com.mividor.paybox.model.xml.XmlParser;
@@ -27,16 +27,16 @@ public class WeiboShareManager {
 	Context context;
 	Handler handler;
 	
-	private void sendShareRequest(g params){
-		com.c.a.a.a.a.a("services/weiboShare.do", params, new c() {
+	private void sendShareRequest(RequestParams params){
+		com.c.net.action.PostHelper.post("services/weiboShare.do", params, new AsyncHttpResponseHandler() {
 					
 			@Override
-			public void b() {
-				com.c.a.a.a.a.a(context, true);
+			public void onFinish() {
+				com.c.net.action.PostHelper.setEnabled(context, true);
 			}
 			
 			@Override
-			public void a(Throwable error, String content) {
+			public void onFailure(Throwable error, String content) {
 				// This stores the same fixed fallback text under "content" and sends the same -104
 				// message with an empty payload as the branch where the status is not "true".
 				PrefsStore.getInstance().save("access_token", context, "content", "随意刷,星禾科技！");
@@ -46,7 +46,7 @@ public class WeiboShareManager {
 			}
 			
 			@Override
-			public void a(String response) {
+			public void onSuccess(String response) {
 				if(response!=null){
 					Log.i("TAG", response);
 					ApiResult result = XmlParser.getInstance().parse(response);
@@ -87,7 +87,7 @@ public class WeiboShareManager {
 		params.put("mbsc_phoneOS", "0");
 		params.put("mbsc_clientVersion", "1.2.1");
 		params.put("mbsc_channel", "mpos");
-		g reqParams =new g(params);
+		RequestParams reqParams =new RequestParams(params);
 		
 		// When offline, no request is made and the handler gets no message; only the toast
 		// appears.

@@ -26,7 +26,7 @@ import com.mividor.paybox.cache.CacheAccessor;
 import com.mividor.paybox.helper.DateFormatter;
 import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.helper.MoneyFormatter;
-import com.mividor.paybox.helper.StringUtils;
+import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.model.StatusManager;
 import com.mividor.paybox.model.device.DeviceController;
 import com.mividor.paybox.widget.BasePopupWindow;
@@ -107,7 +107,7 @@ public class FragmentAcquirer extends BaseFragment implements View.OnLongClickLi
      */
     private Boolean isDeviceReady() {
         Boolean result;
-        if (InputValidator.isEmpty(deviceManager.getDevice().getDeviceNo())) {
+        if (InputValidator.isEmpty(deviceManager.getCardReader().getKsn())) {
             result = false;
             // needDeviceBinding also opens the device management screen whenever it returns true.
             if (needDeviceBinding()) {
@@ -117,7 +117,7 @@ public class FragmentAcquirer extends BaseFragment implements View.OnLongClickLi
             if (deviceInfo.getBoundDevices() == null) {
                 ToastUtil.show(homeActivity, "未检测到绑定的设备，请绑定");
                 result = false;
-            } else if (deviceInfo.getBoundDevices() != null && !deviceInfo.getBoundDevices().contains(deviceManager.getDevice().getDeviceNo())) {
+            } else if (deviceInfo.getBoundDevices() != null && !deviceInfo.getBoundDevices().contains(deviceManager.getCardReader().getKsn())) {
                 ToastUtil.show(homeActivity, "该设备未绑定");
                 result = false;
 
@@ -134,9 +134,9 @@ public class FragmentAcquirer extends BaseFragment implements View.OnLongClickLi
      */
     private void updateAmount() {
         // amount = yuan + fen / 100, held as a double. For example, "12" and "05" give 12.05.
-        amount = (StringUtils.isEmpty(yuanEdit.getText().toString()) ? 0 :
+        amount = (InputValidator.isEmpty(yuanEdit.getText().toString()) ? 0 :
                 Double.parseDouble(yuanEdit.getText().toString())
-        ) + (StringUtils.isEmpty(fenEdit.getText().toString()) ? 0 : Double.parseDouble
+        ) + (InputValidator.isEmpty(fenEdit.getText().toString()) ? 0 : Double.parseDouble
                 (fenEdit.getText().toString())) / 100;
         // Pay is only clickable for a positive amount.
         if (amount > 0) {
@@ -199,7 +199,7 @@ public class FragmentAcquirer extends BaseFragment implements View.OnLongClickLi
             case R.id.delete:
                 // Delete with an empty fen field switches back to yuan first, so that same press
                 // removes a yuan digit.
-                if (StringUtils.isEmpty(fenEdit.getText().toString())) {
+                if (InputValidator.isEmpty(fenEdit.getText().toString())) {
                     editingYuan = true;
                 }
                 inputDigit(KeyEvent.KEYCODE_DEL);
@@ -262,7 +262,7 @@ public class FragmentAcquirer extends BaseFragment implements View.OnLongClickLi
             flag = true;
         } else if (deviceInfo.getBoundDevices() == null) {
             flag = true;
-        } else if (deviceInfo.getBoundDevices() != null && !deviceInfo.getBoundDevices().contains(deviceManager.getDevice().getDeviceNo())) {
+        } else if (deviceInfo.getBoundDevices() != null && !deviceInfo.getBoundDevices().contains(deviceManager.getCardReader().getKsn())) {
             flag = true;
         } else {
             flag = false;
@@ -329,7 +329,7 @@ public class FragmentAcquirer extends BaseFragment implements View.OnLongClickLi
     public void adjustLayoutHeights() {
         // h is the screen height minus 110dp. The input box gets h/6 and the keyboard 2h/3 - 40.
         // For example, h = 1200 gives 200 and 760.
-        int h = DateFormatter.getScreenHeight() - DateFormatter.dip2px(110);
+        int h = DateFormatter.getScreenHeight() - DateFormatter.dpToPx(110);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) inputBox.getLayoutParams();
         layoutParams.height = (int) (h * (1.0 / 6));
         inputBox.setLayoutParams(layoutParams);

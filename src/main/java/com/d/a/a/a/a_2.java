@@ -2,7 +2,7 @@ package com.d.a.a.a;
 
 import android.graphics.Bitmap;
 
-import com.d.a.c.c;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,7 +20,7 @@ public interface a_2 {
 
   boolean a(String imageUri, Bitmap bitmap) throws IOException;
 
-  boolean a(String imageUri, InputStream imageStream, c.a options) throws IOException;
+  boolean a(String imageUri, InputStream imageStream, IoUtils.CopyListener options) throws IOException;
 
   boolean b(String imageUri);
 

@@ -9,8 +9,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.a.c;
-import com.c.a.a.g;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.activity.AppActivityStack;
 import com.mividor.paybox.activity.BaseFragmentActivity;
@@ -95,11 +95,11 @@ public class LoginAct extends BaseFragmentActivity implements ForkEditText.OnInp
 
 		accountInput = (ForkEditText) findViewById(R.id.login_account);
 		accountInput.setIconResources(R.drawable.user_edit_bg, R.drawable.user_e, R.drawable.user_s);
-		accountInput.setDrawFinishListener(this);
+		accountInput.setInputListener(this);
 
 		pwdInput = (ForkEditText) findViewById(R.id.login_pwd);
 		pwdInput.setIconResources(R.drawable.lock_btn_bg, R.drawable.lock_e, R.drawable.lock_s);
-		pwdInput.setDrawFinishListener(this);
+		pwdInput.setInputListener(this);
 		pwdInput.setLongClickable(false);
 
 		headOperate.setBackgroundDrawable(null);
@@ -178,16 +178,16 @@ public class LoginAct extends BaseFragmentActivity implements ForkEditText.OnInp
 		payParams.put("tradeId", "c_login");
 		payParams.put("user_name", accountInput.getText().toString());
 		payParams.put("login_pwd", pwdInput.getText().toString());
-		g rparam = new g(payParams);
-		com.c.a.a.a.a.a(AppConstants.loginUrl, rparam,
-				new c() {
+		RequestParams rparam = new RequestParams(payParams);
+		com.c.net.action.PostHelper.post(AppConstants.loginUrl, rparam,
+				new AsyncHttpResponseHandler() {
 
 					@Override
-					public void a() {
+					public void onStart() {
 					}
 
 					@Override
-					public void a(String response) {
+					public void onSuccess(String response) {
 						if (response != null) {
 							LoginParser lParser = LoginParser.getInstance();
 							UserInfo info = lParser.parse(response);
@@ -206,16 +206,16 @@ public class LoginAct extends BaseFragmentActivity implements ForkEditText.OnInp
 					}
 
 					@Override
-					public void a(Throwable error, String content) {
+					public void onFailure(Throwable error, String content) {
 						LoadingDialog2.getInstance().dismiss();
-						super.a(LoginAct.this, error, content);
+						com.c.net.action.PostHelper.showFailure(LoginAct.this, error, content);
 					}
 
 					@Override
-					public void b() {
-						super.b();
+					public void onFinish() {
+						super.onFinish();
 						LoadingDialog2.getInstance().dismiss();
-						com.c.a.a.a.a.a(LoginAct.this, true);
+						com.c.net.action.PostHelper.setEnabled(LoginAct.this, true);
 					}
 				});
 

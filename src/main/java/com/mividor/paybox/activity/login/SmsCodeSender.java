@@ -2,11 +2,11 @@ package com.mividor.paybox.activity.login;
 
 import android.content.Context;
 
-import com.c.a.a.RequestParams;
-import com.c.a.a.c;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.model.xml.TradeResultParser;
-import com.mividor.paybox.util.ToastUtil;
+import com.mividor.paybox.common.ToastUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,9 +41,9 @@ public class SmsCodeSender {
 
 	// 发送验证码
 	private static void postSmsRequest(RequestParams params) {
-		com.c.a.a.a.a.a(appContext, apiUrl, params, new c() {
+		com.c.net.action.PostHelper.sendIfConnected(appContext, apiUrl, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void a(String content) {
+			public void onSuccess(String content) {
 				if (null != content) {
 					Map<String, String> map = TradeResultParser.getInstance().parseTradeResult(content);
 					if (map.isEmpty()) {
@@ -59,13 +59,13 @@ public class SmsCodeSender {
 			}
 
 			@Override
-			public void a(Throwable error, String content) {
-				a(appContext, error, content);
+			public void onFailure(Throwable error, String content) {
+				com.c.net.action.PostHelper.showFailure(appContext, error, content);
 			}
 
 			@Override
-			public void b() {
-				com.c.a.a.a.a.a(appContext, true);
+			public void onFinish() {
+				com.c.net.action.PostHelper.setEnabled(appContext, true);
 			}
 		});
 	}

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.c.a.a.RequestParams;
-import com.c.a.a.c;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.config.AppConstants;
 import com.mividor.paybox.activity.AppActivityStack;
@@ -19,8 +19,8 @@ import com.mividor.paybox.helper.PrefsStore;
 import com.mividor.paybox.model.StatusManager;
 import com.mividor.paybox.model.xml.LoginParser;
 import com.mividor.paybox.model.xml.UserInfoParser2;
-import com.mividor.paybox.util.ToastUtil;
-import com.mividor.paybox.util.UserInfo;
+import com.mividor.paybox.common.ToastUtil;
+import com.mividor.paybox.common.UserInfo;
 import com.mividor.paybox.widget.ForkEditText;
 import com.mividor.paybox.widget.dialog.LoadingDialog2;
 
@@ -44,13 +44,13 @@ public class UserRegeditAct extends BaseFragmentActivity implements
 	// 提交注册请求
 	private void registerUser(RequestParams params) {
 
-		com.c.a.a.a.a.a(AppConstants.regUrl, params, new c() {
+		com.c.net.action.PostHelper.post(AppConstants.regUrl, params, new AsyncHttpResponseHandler() {
 			@Override
-			public void a() {
+			public void onStart() {
 			}
 
 			@Override
-			public void a(String content) {
+			public void onSuccess(String content) {
 
 				if (null != content) {
 					Map<String, String> map = UserInfoParser2.getInstance()
@@ -73,14 +73,14 @@ public class UserRegeditAct extends BaseFragmentActivity implements
 			}
 
 			@Override
-			public void a(Throwable error, String content) {
+			public void onFailure(Throwable error, String content) {
 				FileLogger.logWithTag(tag4, "onFailure");
 			}
 
 			@Override
-			public void b() {
+			public void onFinish() {
 				FileLogger.logWithTag(tag4, "onFinish");
-				com.c.a.a.a.a.a(UserRegeditAct.this, true);
+				com.c.net.action.PostHelper.setEnabled(UserRegeditAct.this, true);
 			}
 		});
 
@@ -96,11 +96,11 @@ public class UserRegeditAct extends BaseFragmentActivity implements
 
 		newPwdEdit.setIconResources(R.drawable.lock_btn_bg, R.drawable.lock_e,
 				R.drawable.lock_s);
-		newPwdEdit.setDrawFinishListener(this);
+		newPwdEdit.setInputListener(this);
 
 		newPwdAgainEdit.setIconResources(R.drawable.lock_btn_bg,
 				R.drawable.lock_e, R.drawable.lock_s);
-		newPwdAgainEdit.setDrawFinishListener(this);
+		newPwdAgainEdit.setInputListener(this);
 
 		// 禁止弹出复制，粘贴框
 		newPwdEdit.setLongClickable(false);
@@ -156,15 +156,15 @@ public class UserRegeditAct extends BaseFragmentActivity implements
 		params.put("user_name", phone);
 		params.put("login_pwd", pwd);
 		RequestParams r = new RequestParams(params);
-		com.c.a.a.a.a.a(AppConstants.loginUrl, r, new c() {
+		com.c.net.action.PostHelper.post(AppConstants.loginUrl, r, new AsyncHttpResponseHandler() {
 
 			@Override
-			public void a() {
+			public void onStart() {
 
 			}
 
 			@Override
-			public void a(String content) {
+			public void onSuccess(String content) {
 
 				if (null != content) {
 					UserInfo userInfo = LoginParser.getInstance().parseLogin(content);
@@ -193,16 +193,16 @@ public class UserRegeditAct extends BaseFragmentActivity implements
 			}
 
 			@Override
-			public void a(Throwable error, String content) {
+			public void onFailure(Throwable error, String content) {
 				LoadingDialog2.getInstance().dismissLoading();
-				a(UserRegeditAct.this, error, content);
+				com.c.net.action.PostHelper.showFailure(UserRegeditAct.this, error, content);
 			}
 
 			@Override
-			public void b() {
-				super.b();
+			public void onFinish() {
+				super.onFinish();
 				LoadingDialog2.getInstance().dismissLoading();
-				com.c.a.a.a.a.a(UserRegeditAct.this, true);
+				com.c.net.action.PostHelper.setEnabled(UserRegeditAct.this, true);
 			}
 		});
 

@@ -16,9 +16,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.c.a.a.RequestParams;
-import com.d.a.b.DisplayImageOptions;
-import com.d.a.b.ImageLoader;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.activity.AppActivityStack;
 import com.mividor.paybox.activity.BaseFragmentActivity;
@@ -27,8 +27,8 @@ import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.model.Events;
 import com.mividor.paybox.model.HostHelper;
 import com.mividor.paybox.model.xml.UserExistParser;
-import com.mividor.paybox.util.BankInfo;
-import com.mividor.paybox.util.ToastUtil;
+import com.mividor.paybox.common.BankInfo;
+import com.mividor.paybox.common.ToastUtil;
 import com.mividor.paybox.cache.CacheHolder;
 import com.mividor.paybox.widget.ForkEditText;
 import com.mividor.paybox.widget.IndicatorHelper;
@@ -84,21 +84,21 @@ public class UserRegeditAuthAct extends BaseFragmentActivity implements
 		inflater = getLayoutInflater();
 
 		imageOptions = new DisplayImageOptions.Builder()
-				.c(true)
+				.cacheOnDisk(true)
 
-				.a(Bitmap.Config.RGB_565).d();
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		phoneEdit = (ForkEditText) findViewById(R.id.phone_num);
 		captchaEdit = (ForkEditText) findViewById(R.id.captcha);
 		phoneEdit.setIconResources(R.drawable.phone_btn_bg,
 				R.drawable.phone_e, R.drawable.phone_s);
-		phoneEdit.setDrawFinishListener(this);
+		phoneEdit.setInputListener(this);
 
 		getCodeButton = (Button) findViewById(R.id.get_chaptch_btn);
 		viewPager = (ViewPager) findViewById(R.id.viewpagerLayout);
 		captchaEdit.setIconResources(R.drawable.phone_msg_btn_bg,
 				R.drawable.phone_msg_e, R.drawable.phone_msg_s);
-		captchaEdit.setDrawFinishListener(this);
+		captchaEdit.setInputListener(this);
 		indicatorLayout = (ViewGroup) findViewById(R.id.layout_circle_images);
 
 		adViews = new HashMap<String, View>();
@@ -302,7 +302,7 @@ public class UserRegeditAuthAct extends BaseFragmentActivity implements
 	}
 
 	public void loadAdImage(BankInfo ad, ImageView adImgView) {
-		ImageLoader.a().a(ad.getImageUrl(), adImgView, imageOptions);
+		ImageLoader.getInstance().displayImage(ad.getImageUrl(), adImgView, imageOptions);
 	}
 
 	public void saveBitmapToFile() {

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.paypaye.paybox.R;
 import com.mividor.paybox.cache.CacheHolder;
-import com.mividor.paybox.data.UserInfo;
+import com.mividor.paybox.common.UserInfo;
 import com.mividor.paybox.activity.BaseFragment;
 import com.mividor.paybox.activity.BaseFragmentActivity;
 import com.mividor.paybox.view.personal.ApplyCompleteFragment;

@@ -14,7 +14,7 @@ import com.newland.me.DeviceManager.DeviceConnState;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.helper.FileLogger;
 import com.mividor.paybox.helper.InputValidator;
-import com.mividor.paybox.util.CardReadResult;
+import com.mividor.paybox.common.CardReadResult;
 import com.mividor.paybox.widget.DevicePopup;
 import com.mividor.paybox.widget.popup.ActionPopup;
 
@@ -244,6 +244,10 @@ public class DeviceController extends DeviceListenerAdapter {
 	public void setHandler(Handler handler2) {
 		this.handler = handler2;
 
+	}
+
+	public void setActivity(Activity activity) {
+		this.context = activity;
 	}
 
 	/**

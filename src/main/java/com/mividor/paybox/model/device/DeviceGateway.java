@@ -916,6 +916,21 @@ public class DeviceGateway implements NewlandDevice {
 
 	}
 
+	/**
+	 * 取消当前操作: the card read and a PIN entry in progress.
+	 */
+	@Override
+	public void cancelCurrentOperation() {
+		cancelCardRead();
+		if (null != deviceManager && null != deviceManager.getDevice()) {
+			PinInput pinInput = (PinInput) deviceManager.getDevice()
+					.getStandardModule(ModuleType.COMMON_PININPUT);
+			if (pinInput != null) {
+				pinInput.cancelPinInput();
+			}
+		}
+	}
+
 	@Override
 	public void writeQpBlock(int block, byte[] content) {
 

@@ -2,7 +2,7 @@ package com.mividor.paybox.model.device;
 
 import com.itron.cswiper4.CSwiperStateChangedListener;
 import com.itron.cswiper4.DecodeResult;
-import com.mividor.paybox.util.CardReadResult;
+import com.mividor.paybox.common.CardReadResult;
 
 /**
  * Every callback is a no-op, so subclasses such as DeviceController override only the events they

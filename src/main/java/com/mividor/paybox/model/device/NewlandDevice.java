@@ -283,6 +283,11 @@ public interface NewlandDevice {
 
 	void incrementQp(int area,  byte[] creditAmount);
 
-	void storeQpBlock(int area, byte[] data);
+	/**
+	 * 释放设备管理器.
+	 */
+	void close();
+
+	void setDeviceParams2(int index, byte[] value);
 
 }

@@ -13,7 +13,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
-import com.mividor.paybox.util.BankInfo;
+import com.mividor.paybox.common.BankInfo;
 import com.mividor.paybox.cache.CacheHolder;
 
 /**
@@ -114,6 +114,7 @@ public class PubDataParser extends DefaultHandler {
 		try {
 
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			
 			// 禁止解析外部实体
 			try {

@@ -11,7 +11,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
-import com.mividor.paybox.util.AcquirerRevokeResult;
+import com.mividor.paybox.common.AcquirerRevokeResult;
 import com.mividor.paybox.cache.CacheHolder;
 
 /**

@@ -14,8 +14,7 @@ import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Collects the text of known leaf tags into resultMap. The map is created once and never cleared,
- * so keys from earlier parses stay unless this response overwrites them.
+ * Collects the text of known leaf tags into resultMap, a new map for each parse.
  */
 public class TradeResultParser extends DefaultHandler{
 
@@ -44,6 +43,7 @@ public class TradeResultParser extends DefaultHandler{
 	}
 	
 	public Map<String, String> parseTradeResult(String xml) {
+		resultMap = new HashMap<String, String>();
 		
 		try {
 			

@@ -14,8 +14,7 @@ import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Collects the text of known user tags into resultMap. The map is created once and never cleared,
- * so keys from earlier parses stay unless this response overwrites them.
+ * Collects the text of known user tags into resultMap, a new map for each parse.
  */
 public class UserInfoParser2 extends DefaultHandler{
 
@@ -42,6 +41,7 @@ public class UserInfoParser2 extends DefaultHandler{
 	}
 	
 	public Map<String, String> parseUserInfo(String xml) {
+		resultMap = new HashMap<String, String>();
 		
 		try {
 			

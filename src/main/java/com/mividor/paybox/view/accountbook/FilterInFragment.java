@@ -18,24 +18,24 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.a.g;
+import com.loopj.android.http.RequestParams;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.activity.BaseFragment;
 import com.mividor.paybox.activity.accountbook.AcquirerCancleAct;
 import com.mividor.paybox.activity.accountbook.FilterAct;
 import com.mividor.paybox.activity.accountbook.TransDetailAct;
-import com.mividor.paybox.common.PayoutInfo;
+import com.mividor.paybox.common.PayoutRecord;
 import com.mividor.paybox.common.ToastUtil;
 import com.mividor.paybox.common.TradeInfo;
 import com.mividor.paybox.cache.CacheHolder;
-import com.mividor.paybox.config.Api;
+import com.mividor.paybox.config.AppConstants;
 import com.mividor.paybox.model.Events;
 import com.mividor.paybox.model.HostHelper;
 import com.mividor.paybox.model.StatusManager;
 import com.mividor.paybox.model.xml.PayoutResponseParser;
 import com.mividor.paybox.model.xml.RevenueListParser;
-import com.mividor.paybox.util.LogUtil;
-import com.mividor.paybox.helper.StringUtil;
+import com.mividor.paybox.helper.FileLogger;
+import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.helper.TradeCache;
 import com.mividor.paybox.widget.BasePopupWindow;
 import com.mividor.paybox.widget.CalendarPopupWindow;
@@ -101,7 +101,7 @@ public class FilterInFragment extends BaseFragment implements BaseFragment.Click
     private boolean notPayShowNoData = false;
 
     private List<TradeInfo> alreadyPayRecords = new ArrayList<TradeInfo>();
-    private List<PayoutInfo> notPayRecords = new ArrayList<PayoutInfo>();
+    private List<PayoutRecord> notPayRecords = new ArrayList<PayoutRecord>();
 
     // 收入列表
     TradeAlreadyPayFragment.TradeAlreadyPayAdapter alreadyPayAdapter;
@@ -187,7 +187,7 @@ public class FilterInFragment extends BaseFragment implements BaseFragment.Click
 
                 // 创建Intent对象，并设置页面跳转参数
                 Intent mIntent = new Intent();
-                PayoutInfo userInfo = notPayRecords.get(position);
+                PayoutRecord userInfo = notPayRecords.get(position);
                 mIntent.putExtra("pay_time", userInfo.getPayTime());
                 mIntent.putExtra("order_id", userInfo.getOrderId());
                 mIntent.putExtra("status_name", userInfo.getStatusName());
@@ -207,7 +207,7 @@ public class FilterInFragment extends BaseFragment implements BaseFragment.Click
      * 
      * @param payouts
      */
-    public static void removeDuplicatePayouts(List<PayoutInfo> payouts) {
+    public static void removeDuplicatePayouts(List<PayoutRecord> payouts) {
         // Keeps the first entry for each order id and removes later ones. The inner loop walks
         // from the end, so removing j never shifts an index that is still to be checked. For
         // example, ids A,B,A,C,B become A,B,C. Null entries and entries with a null id are never
@@ -257,8 +257,8 @@ public class FilterInFragment extends BaseFragment implements BaseFragment.Click
             params.put("trade_type", toRevenueTypeCode(tradeTypeText.getText().toString()));
 
             // 构造请求参数
-            g ajaxParams = new g(params);
-            HostHelper.requestDataOptional(filterActivity, Api.REVENUE, logTag, false, ajaxParams);
+            RequestParams ajaxParams = new RequestParams(params);
+            HostHelper.requestDataOptional(filterActivity, AppConstants.revenueUrl, logTag, false, ajaxParams);
         }
     }
 
@@ -276,9 +276,9 @@ public class FilterInFragment extends BaseFragment implements BaseFragment.Click
             params.put("currPage", page);
 
             // 构造请求参数
-            g ajaxParams = new g(params);
+            RequestParams ajaxParams = new RequestParams(params);
 
-            HostHelper.requestDataWithCallback(filterActivity, Api.PAYOUT, logTag, false,
+            HostHelper.requestDataWithCallback(filterActivity, AppConstants.payoutUrl, logTag, false,
                     new HostHelper.DefaultCallback() {
                 @SuppressWarnings("unchecked")
                 @Override
@@ -292,12 +292,12 @@ public class FilterInFragment extends BaseFragment implements BaseFragment.Click
                     // 获取总页数
                     payoutTotalPage = payListResInfo.get("totalPage");
                     // 获取缓存在内存中的数据
-                    List<PayoutInfo> payList = (List<PayoutInfo>) CacheHolder.getInstance().getDataCache()
+                    List<PayoutRecord> payList = (List<PayoutRecord>) CacheHolder.getInstance().getDataCache()
                             .get("payoutListInfo");
                     // Rows are appended only when the cached list is non-empty and its first order
                     // id is set. Otherwise the shown list and the adapter are left untouched.
                     if (payList == null) {
-                        LogUtil.logWithTag(logTag, "onEventMainThread payList == null");
+                        FileLogger.logWithTag(logTag, "onEventMainThread payList == null");
                     } else if ((payList.size() != 0) && (payList.get(0).getOrderId() != null)) {
                         // 列表不为空且第一条订单号有值时才刷新
                         notPayRecords.addAll(payList);
@@ -312,8 +312,8 @@ public class FilterInFragment extends BaseFragment implements BaseFragment.Click
                         notPayList.setSelection(notPayLastIndex);
 
                         // 总页数为0时，下次滚动提示无数据
-                        new StringUtil();
-                        if (!StringUtil.isEmpty(payoutTotalPage)) {
+                        new InputValidator();
+                        if (!InputValidator.isEmpty(payoutTotalPage)) {
                             if (payoutTotalPage.equals("0")) {
                                 notPayShowNoData = true;
                             }
@@ -604,7 +604,7 @@ public class FilterInFragment extends BaseFragment implements BaseFragment.Click
             List<TradeInfo> revenueList = (List<TradeInfo>) CacheHolder.getInstance().getDataCache()
                     .get("revenueListInfo");
             if (revenueList == null) {
-                LogUtil.logWithTag(logTag, "onEventMainThread revenueList == null");
+                FileLogger.logWithTag(logTag, "onEventMainThread revenueList == null");
             } else if ((revenueList.size() != 0) && (revenueList.get(0).getId() != null)) {
                 // 列表不为空且第一条订单号有值时才刷新
                 alreadyPayRecords.addAll(revenueList);
@@ -618,8 +618,8 @@ public class FilterInFragment extends BaseFragment implements BaseFragment.Click
                 alreadyPayList.setSelection(alreadyPayLastIndex);
 
                 // 总页数为0时，下次滚动提示无数据
-                new StringUtil();
-                if (!StringUtil.isEmpty(alreadyPayTotalPage)) {
+                new InputValidator();
+                if (!InputValidator.isEmpty(alreadyPayTotalPage)) {
                     if (alreadyPayTotalPage.equals("0")) {
                         alreadyPayShowNoData = true;
                     }

@@ -13,20 +13,20 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.a.g;
+import com.loopj.android.http.RequestParams;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.activity.BaseFragment;
 import com.mividor.paybox.activity.accountbook.SettlementAct;
 import com.mividor.paybox.activity.apply.traderecord.RecordListAdapter;
 import com.mividor.paybox.common.TradeInfo;
 import com.mividor.paybox.cache.CacheHolder;
-import com.mividor.paybox.config.Api;
+import com.mividor.paybox.config.AppConstants;
 import com.mividor.paybox.model.Events;
 import com.mividor.paybox.model.HostHelper;
 import com.mividor.paybox.model.StatusManager;
 import com.mividor.paybox.model.xml.SettlementListParser;
-import com.mividor.paybox.util.LogUtil;
-import com.mividor.paybox.helper.StringUtil;
+import com.mividor.paybox.helper.FileLogger;
+import com.mividor.paybox.helper.InputValidator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,8 +79,8 @@ public class SettlementFragment extends BaseFragment implements AbsListView.OnSc
             params.put("currPage", pageIndex);
 
             // 构造请求参数
-            g ajaxParams = new g(params);
-            HostHelper.requestData(settlementActivity, Api.SETTLEMENT, TAG, ajaxParams);
+            RequestParams ajaxParams = new RequestParams(params);
+            HostHelper.requestData(settlementActivity, AppConstants.settlementUrl, TAG, ajaxParams);
         }
     }
 
@@ -193,10 +193,10 @@ public class SettlementFragment extends BaseFragment implements AbsListView.OnSc
 
         if (ajaxMessage.tag.equals(TAG)) {
             // 总页数不为空时才解析返回数据
-            new StringUtil();
+            new InputValidator();
             // Responses are parsed only while totalPage is non-empty. If a reply sets it to null
             // or "", every later reply is skipped.
-            if (!StringUtil.isEmpty(totalPage)) {
+            if (!InputValidator.isEmpty(totalPage)) {
                 String onSuccessData = (String) ajaxMessage.data.get("response");
                 Map<String, String> totalPageParm = SettlementListParser.getInstance().parse(onSuccessData);
                 // 获取总页数
@@ -206,7 +206,7 @@ public class SettlementFragment extends BaseFragment implements AbsListView.OnSc
                 List<TradeInfo> settlementList = (List<TradeInfo>) CacheHolder.getInstance().getDataCache()
                         .get("settlementListInfo");
                 if (settlementList == null) {
-                    LogUtil.logWithTag(TAG, "onEventMainThread payList == null");
+                    FileLogger.logWithTag(TAG, "onEventMainThread payList == null");
                     // A missing cached list shows the no-data toast at once. This differs from the
                     // flag used for a total of "0".
                     showNoDataToast();
@@ -219,8 +219,8 @@ public class SettlementFragment extends BaseFragment implements AbsListView.OnSc
                     this.settlementList.setSelection(lastVisibleIndex);
                     adapter.notifyDataSetChanged();
                     // 总页数为0时，下次滚动提示无数据
-                    new StringUtil();
-                    if (!StringUtil.isEmpty(totalPage)) {
+                    new InputValidator();
+                    if (!InputValidator.isEmpty(totalPage)) {
                         if (totalPage.equals("0")) {
                             noDataPending = true;
                         }

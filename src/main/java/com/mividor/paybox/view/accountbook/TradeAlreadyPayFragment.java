@@ -19,10 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.a.g;
+import com.loopj.android.http.RequestParams;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.common.ToastUtil;
-import com.mividor.paybox.common.TradeRecord;
+import com.mividor.paybox.common.TradeInfo;
 import com.mividor.paybox.activity.BaseActivity;
 import com.mividor.paybox.activity.accountbook.AcquirerCancleAct;
 import com.mividor.paybox.activity.apply.traderecord.RecordListAdapter;
@@ -30,7 +30,7 @@ import com.mividor.paybox.cache.CacheHolder;
 import com.mividor.paybox.config.AppConstants;
 import com.mividor.paybox.helper.DateFormatter;
 import com.mividor.paybox.helper.FileLogger;
-import com.mividor.paybox.helper.StringUtil;
+import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.helper.TradeCache;
 import com.mividor.paybox.model.Events;
 import com.mividor.paybox.model.HostHelper;
@@ -68,13 +68,13 @@ public class TradeAlreadyPayFragment extends Fragment implements OnScrollListene
     // 头部布局
     private LinearLayout tradeDetail;
     // 查询数据
-    private List<TradeRecord> mListQueryData;
+    private List<TradeInfo> mListQueryData;
     // 显示数据源的ListView
     private ListView mListView;
     // 显示数据源的Adapter
     private TradeAlreadyPayAdapter mAdapter;
     // 要显示的数据源
-    private List<TradeRecord> mListShowData = new ArrayList<TradeRecord>();
+    private List<TradeInfo> mListShowData = new ArrayList<TradeInfo>();
     // 加载更多的里面的LinearLayout
     private LinearLayout mMoreLayout;
     // 最后一条可见item的位置
@@ -129,7 +129,7 @@ public class TradeAlreadyPayFragment extends Fragment implements OnScrollListene
             Map<String, String> params = new HashMap<String, String>();
             params.put("tradeId", "c_revenue");
             params.put("currPage", currPage);
-            g requestParams = new g(params);
+            RequestParams requestParams = new RequestParams(params);
             // The success handler uses TAG to recognise this reply among all posted SuccessEvents.
             HostHelper.requestDataOptional(context, AppConstants.revenueUrl, TAG, false, requestParams);
         }
@@ -243,7 +243,7 @@ public class TradeAlreadyPayFragment extends Fragment implements OnScrollListene
             // mTotalPage starts as "0", so the first reply passes this check. If a parsed reply
             // leaves mTotalPage null or empty, every later reply with this tag is skipped, header
             // figures included.
-            if (!StringUtil.isEmpty(mTotalPage)) {
+            if (!InputValidator.isEmpty(mTotalPage)) {
                 String result = (String) event.data.get("response");
                 Map<String, String> map = RevenueListParser.getInstance().parse(result);
                 mTotalPage = map.get("totalPage");
@@ -268,7 +268,7 @@ public class TradeAlreadyPayFragment extends Fragment implements OnScrollListene
                 }
 
                 @SuppressWarnings("unchecked")
-                List<TradeRecord> payList = (List<TradeRecord>) CacheHolder.getInstance().getDataCache()
+                List<TradeInfo> payList = (List<TradeInfo>) CacheHolder.getInstance().getDataCache()
                         .get("revenueListInfo");
                 if (payList == null) {
                     FileLogger.logWithTag(TAG, "onEventMainThread payList == null");
@@ -281,7 +281,7 @@ public class TradeAlreadyPayFragment extends Fragment implements OnScrollListene
                     mListView.setAdapter(mAdapter);
                     mListView.setSelection(mLastItem);
                     mAdapter.notifyDataSetChanged();
-                    if (!StringUtil.isEmpty(mTotalPage)) {
+                    if (!InputValidator.isEmpty(mTotalPage)) {
                         if (mTotalPage.equals("0")) {
                             isNoData = true;
                         }
@@ -323,7 +323,7 @@ public class TradeAlreadyPayFragment extends Fragment implements OnScrollListene
 
     public static class TradeAlreadyPayAdapter extends RecordListAdapter {
 
-        public TradeAlreadyPayAdapter(Context context, List<TradeRecord> list) {
+        public TradeAlreadyPayAdapter(Context context, List<TradeInfo> list) {
             super(context, list);
         }
 
@@ -344,7 +344,7 @@ public class TradeAlreadyPayFragment extends Fragment implements OnScrollListene
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            TradeRecord record = (TradeRecord) list.get(position);
+            TradeInfo record = (TradeInfo) list.get(position);
             // The amount is trimmed before the unit is appended, so getTransAmount must not return
             // null.
             holder.amountView.setText(record.getTransAmount().trim() + "元");

@@ -21,9 +21,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.a.g;
+import com.loopj.android.http.RequestParams;
 import com.paypaye.paybox.R;
-import com.mividor.paybox.common.PayoutQueryRecord;
 import com.mividor.paybox.common.PayoutRecord;
 import com.mividor.paybox.common.ToastUtil;
 import com.mividor.paybox.activity.BaseActivity;
@@ -33,7 +32,7 @@ import com.mividor.paybox.cache.CacheHolder;
 import com.mividor.paybox.config.AppConstants;
 import com.mividor.paybox.helper.DateFormatter;
 import com.mividor.paybox.helper.FileLogger;
-import com.mividor.paybox.helper.StringUtil;
+import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.model.Events;
 import com.mividor.paybox.model.HostHelper;
 import com.mividor.paybox.model.StatusManager;
@@ -54,7 +53,7 @@ public class TradeNotPayFragment extends Fragment implements OnScrollListener {
     // 数据请求和弹出框的上下文
     private BaseActivity context;
     // 查询数据
-    private List<PayoutQueryRecord> mListQueryData;
+    private List<PayoutRecord> mListQueryData;
     // 显示数据源的ListView
     private ListView mListView;
     // 显示数据源的Adapter
@@ -121,7 +120,7 @@ public class TradeNotPayFragment extends Fragment implements OnScrollListener {
             params.put("tradeId", "c_payout");
             params.put("tran_type", "");
             params.put("currPage", currPage);
-            g requestParams = new g(params);
+            RequestParams requestParams = new RequestParams(params);
             HostHelper.requestDataOptional(context, AppConstants.payoutUrl, TAG, false, requestParams);
         }
     }
@@ -234,7 +233,7 @@ public class TradeNotPayFragment extends Fragment implements OnScrollListener {
                 mListView.setAdapter(mAdapter);
                 mListView.setSelection(mLastItem);
                 mAdapter.notifyDataSetChanged();
-                if (!StringUtil.isEmpty(mTotalPage)) {
+                if (!InputValidator.isEmpty(mTotalPage)) {
                     if (mTotalPage.equals("0")) {
                         isNoData = true;
                     }

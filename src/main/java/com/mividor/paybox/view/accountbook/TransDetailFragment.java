@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.c.a.a.g;
+import com.loopj.android.http.RequestParams;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.common.TransDetailRecord;
 import com.mividor.paybox.activity.BaseFragment;
@@ -101,7 +101,7 @@ public class TransDetailFragment extends BaseFragment implements BaseFragment.Cl
 	/**
 	 * 构造交易详情请求参数
 	 */
-	public g buildDetailRequest() {
+	public RequestParams buildDetailRequest() {
 		// A missing extra gives null here, and that null goes into the request map as is.
 		Intent intent = this.activity.getIntent();
 		String orderId = intent.getStringExtra("order_id");					// 订单号
@@ -111,7 +111,7 @@ public class TransDetailFragment extends BaseFragment implements BaseFragment.Cl
 		map.put("tradeId", "c_payoutDetail");
 		map.put("order_id", orderId);
 		map.put("tran_type", tranType);
-		g params = new g(map);
+		RequestParams params = new RequestParams(map);
 		return params;
 	}
 

@@ -25,8 +25,8 @@ import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.model.StatusManager;
 import com.mividor.paybox.model.device.DeviceController;
 import com.mividor.paybox.model.device.MPOSReader;
-import com.mividor.paybox.util.CardReadResult;
-import com.mividor.paybox.util.ToastUtil;
+import com.mividor.paybox.common.CardReadResult;
+import com.mividor.paybox.common.ToastUtil;
 import com.mividor.paybox.widget.BasePopupWindow;
 import com.mividor.paybox.widget.ForkEditText;
 import com.mividor.paybox.widget.KeyboardHelper;
@@ -205,7 +205,7 @@ public class ConfirmPayFragment extends BaseFragment implements View.OnFocusChan
         AppActivityStack.logout(activity);
 
         // 注册MesessageHandler
-        activity.registerHandler(messageHandler);
+        activity.setHandler(messageHandler);
 
         cardPromptView = (TextView) rootView.findViewById(R.id.balance_please_card);
         passwordEdit = (EditText) rootView.findViewById(R.id.balance_password);   //密码栏
@@ -225,8 +225,8 @@ public class ConfirmPayFragment extends BaseFragment implements View.OnFocusChan
         // keyboard.
         passwordInput.setFocusableInTouchMode(true);
 
-        cardInput.setOnInputListener(this);
-        passwordInput.setOnInputListener(this);
+        cardInput.setInputListener(this);
+        passwordInput.setInputListener(this);
 
 
 

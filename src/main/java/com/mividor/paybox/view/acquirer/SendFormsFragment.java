@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.c.a.a.g;
+import com.loopj.android.http.RequestParams;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.activity.AppActivityStack;
 import com.mividor.paybox.activity.BaseFragment;
@@ -90,7 +90,7 @@ public class SendFormsFragment extends BaseFragment implements
      *
      * @return 参数
      */
-    public g buildSendVoucherRequest() {
+    public RequestParams buildSendVoucherRequest() {
 
         // Fields the user left blank are sent as empty strings. trans_id is sent even if it is
         // null.
@@ -100,7 +100,7 @@ public class SendFormsFragment extends BaseFragment implements
         params.put("mobile", phoneInput.getText().toString());
         params.put("email", emailInput.getText().toString());
 
-        return new g(params);
+        return new RequestParams(params);
     }
 
     @Override
@@ -183,11 +183,11 @@ public class SendFormsFragment extends BaseFragment implements
         emailInput = (ForkEditText) rootView.findViewById(R.id.email_edit);
 
         phoneInput.setIconResources(R.drawable.phone_btn_bg, R.drawable.phone_e, R.drawable.phone_s);
-        phoneInput.setOnInputListener(this);
+        phoneInput.setInputListener(this);
 
 
         emailInput.setIconResources(R.drawable.email_edit_bg, R.drawable.email_e, R.drawable.email_s);
-        emailInput.setOnInputListener(this);
+        emailInput.setInputListener(this);
 
 
         addOnclickListener(sendButton);

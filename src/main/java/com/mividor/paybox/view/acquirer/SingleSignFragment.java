@@ -14,11 +14,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.a.RequestParams;
-import com.d.a.b.DisplayImageOptions;
-import com.d.a.b.ImageLoader;
-import com.d.a.b.a.FailReason;
-import com.d.a.b.f.SimpleImageLoadingListener;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.activity.AppActivityStack;
 import com.mividor.paybox.activity.BaseFragment;
@@ -188,7 +188,7 @@ public class SingleSignFragment extends BaseFragment implements
 				imgSign, imageOptions, new SimpleImageLoadingListener() {
 
 					@Override
-					public void a(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 					}
 
 					// signed stays false, so the buttons keep the gray, unclickable state.
@@ -248,7 +248,7 @@ public class SingleSignFragment extends BaseFragment implements
 		// RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888 and has no alpha. A 400x300
 		// signature takes 240,000 bytes instead of 480,000.
 		imageOptions = new DisplayImageOptions.Builder()
-		.b(true).bitmapConfig(Bitmap.Config.RGB_565)
+		.cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
 		
 		if (context instanceof SignatureAct) {
@@ -341,7 +341,7 @@ public class SingleSignFragment extends BaseFragment implements
 				}
 				
 				@Override
-				public void onFailure(Context failureContext, String code,
+				public void onError(Context failureContext, String code,
 						String message) {
 					dismissDialog();
 				}

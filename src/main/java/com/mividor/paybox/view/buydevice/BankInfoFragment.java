@@ -63,20 +63,20 @@ public class BankInfoFragment extends BaseFragment implements BaseFragment.Click
 
         locationEdit.setIconResources(R.drawable.location_money_edit_bg,
                 R.drawable.location_meney_e, R.drawable.location_meney_s);
-        locationEdit.setDrawFinishListener(this);
+        locationEdit.setInputListener(this);
 
         cardNumEdit.setIconResources(R.drawable.bank_card_edit_bg, R.drawable.bank_card_e, R.drawable.bank_card_s);
-        cardNumEdit.setDrawFinishListener(this);
+        cardNumEdit.setInputListener(this);
 
         cardNameEdit.setIconResources(R.drawable.bank_card_name_edit_bg, R.drawable.bank_card_name_e, R.drawable.bank_card_name_s);
-        cardNameEdit.setDrawFinishListener(this);
+        cardNameEdit.setInputListener(this);
 
         userNameEdit.setIconResources(R.drawable.user_edit_bg, R.drawable.user_e,
                 R.drawable.user_s);
-        userNameEdit.setDrawFinishListener(this);
+        userNameEdit.setInputListener(this);
 
         branchEdit.setIconResources(R.drawable.address_money_edit_bg, R.drawable.address_money_e, R.drawable.address_money_s);
-        branchEdit.setDrawFinishListener(this);
+        branchEdit.setInputListener(this);
 
         setTitle(R.string.bc_bind_card);
 

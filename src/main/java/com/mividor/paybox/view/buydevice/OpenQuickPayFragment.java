@@ -64,16 +64,16 @@ public class OpenQuickPayFragment extends BaseFragment implements BaseFragment.C
         payPwdAgainEdit = (ForkEditText) rootView.findViewById(R.id.pay_pwd_again);
 
         bankAccountEdit.setIconResources(R.drawable.bank_card_edit_bg, R.drawable.bank_card_e, R.drawable.bank_card_s);
-        bankAccountEdit.setDrawFinishListener(this);
+        bankAccountEdit.setInputListener(this);
 
         bankPwdEdit.setIconResources(R.drawable.circle_lock_edit_bg, R.drawable.circle_lock_e, R.drawable.circle_lock_s);
-        bankPwdEdit.setDrawFinishListener(this);
+        bankPwdEdit.setInputListener(this);
 
         payPwdEdit.setIconResources(R.drawable.pay_lock_edit_bg, R.drawable.pay_lock_e, R.drawable.pay_lock_s);
-        payPwdEdit.setDrawFinishListener(this);
+        payPwdEdit.setInputListener(this);
 
         payPwdAgainEdit.setIconResources(R.drawable.pay_lock_edit_bg, R.drawable.pay_lock_e, R.drawable.pay_lock_s);
-        payPwdAgainEdit.setDrawFinishListener(this);
+        payPwdAgainEdit.setInputListener(this);
 
         setTitle(R.string.open_quick_pay);
 

@@ -136,13 +136,13 @@ public class ReceiptLocationFragment extends BaseFragment implements BaseFragmen
 				.findViewById(R.id.detail_location);
 
 		userNameEdit.setIconResources(R.drawable.user_edit_bg, R.drawable.user_e, R.drawable.user_s);
-		userNameEdit.setDrawFinishListener(this);
+		userNameEdit.setInputListener(this);
 		phoneEdit.setIconResources(R.drawable.phone_btn_bg, R.drawable.phone_e, R.drawable.phone_s);
-		phoneEdit.setDrawFinishListener(this);
+		phoneEdit.setInputListener(this);
 		locationEdit.setIconResources(R.drawable.select_location_edit_bg, R.drawable.select_location_e, R.drawable.select_location_s);
-		locationEdit.setDrawFinishListener(this);
+		locationEdit.setInputListener(this);
 		detailLocationEdit.setIconResources(R.drawable.address_edit_bg, R.drawable.address_e, R.drawable.address_s);
-		detailLocationEdit.setDrawFinishListener(this);
+		detailLocationEdit.setInputListener(this);
 
 		// Starts disabled, so the next page cannot be reached until onInputChanged sees all four
 		// fields filled.

@@ -103,9 +103,9 @@ public class RegisterInfoFragment extends BaseFragment implements BaseFragment.C
 		idEdit = (ForkEditText) this.rootView.findViewById(R.id.id_edit);
 
 		nameEdit.setIconResources(R.drawable.user_edit_bg, R.drawable.user_e, R.drawable.user_s);
-		nameEdit.setDrawFinishListener(this);
+		nameEdit.setInputListener(this);
 		idEdit.setIconResources(R.drawable.id_num_edit_bg, R.drawable.id_num_e, R.drawable.id_num_s);
-		idEdit.setDrawFinishListener(this);
+		idEdit.setInputListener(this);
 
 		setTitle(R.string.register_person_info);
 		addOnclickListener(this.nextButton);

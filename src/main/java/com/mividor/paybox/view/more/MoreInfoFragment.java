@@ -13,7 +13,7 @@ import com.paypaye.paybox.R;
 import com.mividor.paybox.activity.BaseFragment;
 import com.mividor.paybox.activity.BaseFragmentActivity;
 import com.mividor.paybox.activity.more.MoreInfoAct;
-import com.mividor.paybox.util.ToastUtil;
+import com.mividor.paybox.common.ToastUtil;
 
 /**
  * Menu page of MoreInfoAct with help, about, a QR entry and a call button.

@@ -13,7 +13,7 @@ import com.mividor.paybox.activity.BaseFragmentActivity;
 import com.mividor.paybox.activity.more.MoreInfoAct;
 import com.mividor.paybox.helper.AppInitializer;
 import com.mividor.paybox.helper.DateFormatter;
-import com.mividor.paybox.util.ToastUtil;
+import com.mividor.paybox.common.ToastUtil;
 
 /**
  * About page of MoreInfoAct, showing the version name and a check-update button.

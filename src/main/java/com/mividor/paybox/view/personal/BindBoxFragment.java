@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.c.a.a.g;
+import com.loopj.android.http.RequestParams;
 import com.itron.cswiper4.CSwiper;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.activity.BaseFragment;
@@ -28,8 +28,8 @@ import com.mividor.paybox.model.HostHelper.DefaultCallback;
 import com.mividor.paybox.model.StatusManager;
 import com.mividor.paybox.model.device.DeviceController;
 import com.mividor.paybox.model.device.MPOSReader;
-import com.mividor.paybox.util.ToastUtil;
-import com.mividor.paybox.util.UserInfo;
+import com.mividor.paybox.common.ToastUtil;
+import com.mividor.paybox.common.UserInfo;
 import com.mividor.paybox.widget.DevicePopup;
 import com.mividor.paybox.widget.ForkEditText;
 import com.mividor.paybox.widget.SmsCountDownTimer;
@@ -118,7 +118,7 @@ public class BindBoxFragment extends BaseFragment implements
                 // The KSN is checked before the captcha so the user is told to connect a device
                 // first. The request carries it as "sn".
                 if (InputValidator.isEmpty(reader.getCardReader().getKsn())) {
-                    ToastUtil.show(activity, R.string.please_connect_device);
+                    ToastUtil.show(activity, activity.getString(R.string.please_connect_device));
                 } else {
                     if (validateCaptcha()) {
                         HostHelper.requestData(activity, AppConstants.cardReaderBindMobileUrl, logTag, buildTradeRequest());
@@ -179,7 +179,7 @@ public class BindBoxFragment extends BaseFragment implements
     /**
      * Reads the KSN from the reader at call time. Callers make sure it is non-empty first.
      */
-    public g buildTradeRequest() {
+    public RequestParams buildTradeRequest() {
         HashMap<String, String> params = new HashMap<String, String>();
 
         params.put("tradeId", "c_cardReaderBindMobile");
@@ -188,7 +188,7 @@ public class BindBoxFragment extends BaseFragment implements
         params.put("sn", reader.getCardReader().getKsn());
         // 1 绑定
         params.put("bind_flag", "1");
-        return new g(params);
+        return new RequestParams(params);
     }
 
     public void showPopup() {
@@ -207,7 +207,7 @@ public class BindBoxFragment extends BaseFragment implements
         nextButton = (Button) rootView.findViewById(R.id.next_btn);
         captchaInput = (ForkEditText) rootView.findViewById(R.id.captcha);
         captchaInput.setIconResources(R.drawable.phone_msg_btn_bg, R.drawable.phone_msg_e, R.drawable.phone_msg_s);
-        captchaInput.setOnInputListener(this);
+        captchaInput.setInputListener(this);
         captchaInput.setDrawFinishListener(this);
         captchaButton = (Button) rootView.findViewById(R.id.get_chaptch_btn);
         addOnclickListener(nextButton);

@@ -163,19 +163,19 @@ public class BindCardFragment extends BaseFragment implements
         branchInput = (ForkEditText) rootView.findViewById(R.id.bank_branch);
         cardLocationInput.setIconResources(R.drawable.location_money_edit_bg,
                 R.drawable.location_meney_e, R.drawable.location_meney_s);
-        cardLocationInput.setOnInputListener(this);
+        cardLocationInput.setInputListener(this);
         cardNumInput.setIconResources(R.drawable.bank_card_edit_bg,
                 R.drawable.bank_card_e, R.drawable.bank_card_s);
-        cardNumInput.setOnInputListener(this);
+        cardNumInput.setInputListener(this);
         bankNameInput.setIconResources(R.drawable.bank_card_name_edit_bg,
                 R.drawable.bank_card_name_e, R.drawable.bank_card_name_s);
-        bankNameInput.setOnInputListener(this);
+        bankNameInput.setInputListener(this);
         userNameInput.setIconResources(R.drawable.user_edit_bg,
                 R.drawable.user_e, R.drawable.user_s);
-        userNameInput.setOnInputListener(this);
+        userNameInput.setInputListener(this);
         branchInput.setIconResources(R.drawable.address_money_edit_bg,
                 R.drawable.address_money_e, R.drawable.address_money_s);
-        branchInput.setOnInputListener(this);
+        branchInput.setInputListener(this);
         setTitle(R.string.bc_bind_card);
         addOnclickListener(nextButton);
         setClickActionListener(this);

@@ -25,7 +25,7 @@ import com.mividor.paybox.model.device.DeviceController;
 import com.mividor.paybox.model.device.MPOSReader;
 import com.mividor.paybox.model.device.MPOSReader.BluetoothDeviceInfo;
 import com.mividor.paybox.model.device.MPOSReader.DeviceCallback;
-import com.mividor.paybox.util.UserInfo;
+import com.mividor.paybox.common.UserInfo;
 import com.mividor.paybox.widget.ForkEditText;
 import com.mividor.paybox.widget.GuideButton;
 import com.mividor.paybox.widget.dialog.LoadingDialog2;

@@ -114,7 +114,7 @@ public class IdPhotoFragment extends BaseFragment implements BaseFragment.ClickA
         // context must be a ModifyReceiBankAct. Registering as its photo listener routes picker
         // results to onPhotoChanged.
         this.modifyAct = (ModifyReceiBankAct) context;
-        this.modifyAct.setPhotoListener(this);
+        this.modifyAct.setPhotoCallback(this);
         this.nextButton = (Button) this.rootView.findViewById(R.id.id_photo_next);
         this.nextButton.setOnClickListener(this);
         this.idLayout = (RelativeLayout) this.rootView.findViewById(R.id.one_layout);

@@ -196,11 +196,11 @@ public class ModifyLoginPwdFragment extends BaseFragment implements BaseFragment
         this.newPwdEdit = (ForkEditText) this.rootView.findViewById(R.id.new_pwd);
         this.newPwdAgainEdit = (ForkEditText) this.rootView.findViewById(R.id.new_pwd_again);
         this.oldPwdEdit.setIconResources(R.drawable.lock_btn_bg, R.drawable.lock_e, R.drawable.lock_s);
-        this.oldPwdEdit.setDrawFinishListener(this);
+        this.oldPwdEdit.setInputListener(this);
         this.newPwdEdit.setIconResources(R.drawable.lock_btn_bg, R.drawable.lock_e, R.drawable.lock_s);
-        this.newPwdEdit.setDrawFinishListener(this);
+        this.newPwdEdit.setInputListener(this);
         this.newPwdAgainEdit.setIconResources(R.drawable.lock_btn_bg, R.drawable.lock_e, R.drawable.lock_s);
-        this.newPwdAgainEdit.setDrawFinishListener(this);
+        this.newPwdAgainEdit.setInputListener(this);
         // Long-click is turned off on all three password fields, which suppresses the long-press
         // text selection menu.
         this.oldPwdEdit.setLongClickable(false);

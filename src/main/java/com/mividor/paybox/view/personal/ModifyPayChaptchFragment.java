@@ -147,7 +147,7 @@ public class ModifyPayChaptchFragment extends BaseFragment implements BaseFragme
         this.tipText = (TextView) this.rootView.findViewById(R.id.tip_text);
         this.captchaEdit = (ForkEditText) this.rootView.findViewById(R.id.captcha);
         this.captchaEdit.setIconResources(R.drawable.phone_msg_btn_bg, R.drawable.phone_msg_e, R.drawable.phone_msg_s);
-        this.captchaEdit.setDrawFinishListener(this);
+        this.captchaEdit.setInputListener(this);
         this.addOnclickListener(nextButton);
         this.addOnclickListener(getCaptchaButton);
         // The phone shown in the tip goes through maskString with 4 and 4 before it is formatted

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.c.a.a.g;
+import com.loopj.android.http.RequestParams;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.activity.BaseFragment;
 import com.mividor.paybox.activity.BaseFragmentActivity;
@@ -56,11 +56,11 @@ public class ModifyPayPwdFragment extends BaseFragment implements BaseFragment.C
         confirmPwdInput = (ForkEditText)rootView.findViewById(R.id.new_pwd_again);
 
         oldPwdInput.setIconResources(R.drawable.pay_lock_edit_bg, R.drawable.pay_lock_e, R.drawable.pay_lock_s);
-        oldPwdInput.setDrawFinishListener(this);
+        oldPwdInput.setInputListener(this);
         newPwdInput.setIconResources(R.drawable.pay_lock_edit_bg, R.drawable.pay_lock_e, R.drawable.pay_lock_s);
-        newPwdInput.setDrawFinishListener(this);
+        newPwdInput.setInputListener(this);
         confirmPwdInput.setIconResources(R.drawable.pay_lock_edit_bg, R.drawable.pay_lock_e, R.drawable.pay_lock_s);
-        confirmPwdInput.setDrawFinishListener(this);
+        confirmPwdInput.setInputListener(this);
 
         // 设置不可长按
         oldPwdInput.setLongClickable(false);
@@ -248,12 +248,12 @@ public class ModifyPayPwdFragment extends BaseFragment implements BaseFragment.C
      * Builds the c_modifyPayPwd request. new_pwd is taken from the confirmation field, which
      * matches the new field once checkInputs has passed.
      */
-    public g buildPwdRequest() {
+    public RequestParams buildPwdRequest() {
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("tradeId", "c_modifyPayPwd");
         param.put("old_pwd", oldPwdInput.getText().toString());
         param.put("new_pwd", confirmPwdInput.getText().toString());
-        g request = new g(param);
+        RequestParams request = new RequestParams(param);
         return request;
     }
 }

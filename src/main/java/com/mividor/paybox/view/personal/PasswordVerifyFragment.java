@@ -48,7 +48,7 @@ public class PasswordVerifyFragment extends BaseFragment implements
         bankNotifyButton = (Button) rootView.findViewById(R.id.bank_notify);
         phoneInput = (ForkEditText) rootView.findViewById(R.id.phone_num);
         phoneInput.setIconResources(R.drawable.phone_btn_bg, R.drawable.phone_e, R.drawable.phone_s);
-        phoneInput.setDrawFinishListener(this);
+        phoneInput.setInputListener(this);
         setTitle(R.string.pv_pwd_verify);
         addOnclickListener(bankNotifyButton);
         addOnclickListener(nextButton);

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.a.g;
+import com.loopj.android.http.RequestParams;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.activity.BaseFragment;
 import com.mividor.paybox.activity.apply.buydevice.BuyDeviceAct;
@@ -32,8 +32,8 @@ import com.mividor.paybox.model.Events;
 import com.mividor.paybox.model.GuideHelper;
 import com.mividor.paybox.model.HostHelper;
 import com.mividor.paybox.model.device.DeviceController;
-import com.mividor.paybox.util.ToastUtil;
-import com.mividor.paybox.util.UserInfo;
+import com.mividor.paybox.common.ToastUtil;
+import com.mividor.paybox.common.UserInfo;
 import com.mividor.paybox.cache.CacheHolder;
 import com.mividor.paybox.widget.GuideRelativeLayout;
 
@@ -293,7 +293,7 @@ public class PersonalFragment extends BaseFragment implements
                 // that does not succeed leaves the user logged in.
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("tradeId", "c_logout");
-                g requestParams = new g(params);
+                RequestParams requestParams = new RequestParams(params);
                 HostHelper.requestWithCallback(personalAct,
                         AppConstants.logoutUrl, TAG, new HostHelper.DefaultCallback() {
                             @Override

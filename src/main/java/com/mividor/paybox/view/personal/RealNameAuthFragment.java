@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.c.a.a.g;
+import com.loopj.android.http.RequestParams;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.activity.BaseFragment;
 import com.mividor.paybox.activity.personal.RealNameAuthAct;
@@ -45,10 +45,10 @@ public class RealNameAuthFragment extends BaseFragment implements BaseFragment.C
         cardUserNameInput = (ForkEditText) rootView.findViewById(R.id.card_user_name);
         userIdInput = (ForkEditText) rootView.findViewById(R.id.user_id_num);
         cardUserNameInput.setIconResources(R.drawable.user_edit_bg, R.drawable.user_e, R.drawable.user_s);
-        cardUserNameInput.setDrawFinishListener(this);
+        cardUserNameInput.setInputListener(this);
         userIdInput.setIconResources(R.drawable.id_num_edit_bg, R.drawable.id_num_e,
                 R.drawable.id_num_s);
-        userIdInput.setDrawFinishListener(this);
+        userIdInput.setInputListener(this);
         setTitle(R.string.name_auth);
 
         addOnclickListener(bindCardNextButton);
@@ -165,12 +165,12 @@ public class RealNameAuthFragment extends BaseFragment implements BaseFragment.C
     /**
      * Values are sent exactly as typed. This is reached only after validateInputs has passed.
      */
-    public g buildAuthRequest() {
+    public RequestParams buildAuthRequest() {
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("tradeId", "c_verifyIdentity");
         param.put("user_real_name", cardUserNameInput.getText().toString());
         param.put("user_id_card", userIdInput.getText().toString());
-        g request = new g(param);
+        RequestParams request = new RequestParams(param);
         return request;
     }
 

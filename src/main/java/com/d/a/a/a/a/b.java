@@ -2,7 +2,10 @@ package com.d.a.a.a.a;
 
 import android.graphics.Bitmap;
 
-import com.d.a.a.a.b.a;
+import com.nostra13.universalimageloader.cache.disc.impl.BaseDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -11,7 +14,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-public class b extends a_2 {
+public class b extends BaseDiskCache {
 
   // maximum age of a cached file in milliseconds
   private final long j;
@@ -20,14 +23,14 @@ public class b extends a_2 {
   private final Map<File, Long> k = Collections.synchronizedMap(new HashMap<File, Long>());
 
   public b(File dir, long maxAge) {
-    this(dir, null, com.d.a.b.a_2.b(), maxAge);
+    this(dir, null, DefaultConfigurationFactory.createFileNameGenerator(), maxAge);
   }
 
   public b(File dir, File reserveDir, long maxAge) {
-    this(dir, reserveDir, com.d.a.b.a_2.b(), maxAge);
+    this(dir, reserveDir, DefaultConfigurationFactory.createFileNameGenerator(), maxAge);
   }
 
-  public b(File dir, File reserveDir, a fileNameGenerator,
+  public b(File dir, File reserveDir, FileNameGenerator fileNameGenerator,
       long maxAge) {
     super(dir, reserveDir, fileNameGenerator);
     // maxAge is in seconds and kept in milliseconds, e.g. 86400 becomes 86,400,000.
@@ -36,15 +39,15 @@ public class b extends a_2 {
 
   // stamps the file with the current time
   private void d(String imageUri) {
-    File f = c(imageUri);
+    File f = getFile(imageUri);
     long currentTime = System.currentTimeMillis();
     f.setLastModified(currentTime);
     k.put(f, currentTime);
   }
 
   @Override
-  public File a(String imageUri) {
-    File file = super.a(imageUri);
+  public File get(String imageUri) {
+    File file = super.get(imageUri);
     if (file != null && file.exists()) {
       boolean cached;
       Long loadingDate = k.get(file);
@@ -67,30 +70,30 @@ public class b extends a_2 {
   }
 
   @Override
-  public boolean a(String imageUri, Bitmap bitmap) throws IOException {
-    boolean saved = super.a(imageUri, bitmap);
+  public boolean save(String imageUri, Bitmap bitmap) throws IOException {
+    boolean saved = super.save(imageUri, bitmap);
     d(imageUri);
     return saved;
   }
 
   @Override
-  public boolean a(String imageUri, InputStream imageStream, com.d.a.c.c.a options) throws IOException {
-    boolean saved = super.a(imageUri, imageStream, options);
+  public boolean save(String imageUri, InputStream imageStream, IoUtils.CopyListener options) throws IOException {
+    boolean saved = super.save(imageUri, imageStream, options);
     d(imageUri);
     return saved;
   }
 
   @Override
-  public boolean b(String imageUri) {
-    File file = c(imageUri);
+  public boolean remove(String imageUri) {
+    File file = getFile(imageUri);
     // Drops the timestamp so the map stays in step with the files on disk.
     k.remove(file);
-    return super.b(imageUri);
+    return super.remove(imageUri);
   }
 
   @Override
-  public void c() {
-    super.c();
+  public void clear() {
+    super.clear();
     k.clear();
   }
 }

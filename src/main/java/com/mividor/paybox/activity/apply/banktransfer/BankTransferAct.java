@@ -17,10 +17,10 @@ import com.mividor.paybox.activity.ZFTApp;
 import com.mividor.paybox.activity.AppActivityStack;
 import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.helper.PrefsStore;
-import com.mividor.paybox.helper.StringUtil;
+import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.model.StatusManager;
 import com.mividor.paybox.model.xml.PubDataParser;
-import com.mividor.paybox.util.BankInfo;
+import com.mividor.paybox.common.BankInfo;
 import com.mividor.paybox.widget.BankPopupWindow;
 import com.mividor.paybox.widget.BasePopupWindow;
 import com.mividor.paybox.widget.FlipAnimation;
@@ -90,7 +90,7 @@ public class BankTransferAct extends SwipBaseActivity implements BasePopupWindow
     private BankPopupWindow.BankPopupAdapter bankPopupAdapter;
     private boolean popupVisible = false;
 
-    private StringUtil validator = new StringUtil();
+    private InputValidator validator = new InputValidator();
     private RelativeLayout againAccountLayout;
     private ImageView creditSwitch;
     private RelativeLayout rootView;
@@ -161,23 +161,23 @@ public class BankTransferAct extends SwipBaseActivity implements BasePopupWindow
 
         bankEdit.setIconResources(R.drawable.location_money_edit_bg,
                 R.drawable.location_meney_e, R.drawable.location_meney_s);
-        bankEdit.setOnInputListener(this);
+        bankEdit.setInputListener(this);
         receiveAccountEdit.setIconResources(R.drawable.bank_card_edit_bg,
                 R.drawable.bank_card_e, R.drawable.bank_card_s);
-        receiveAccountEdit.setOnInputListener(this);
+        receiveAccountEdit.setInputListener(this);
         receiveNameEdit.setIconResources(R.drawable.user_edit_bg,
                 R.drawable.user_e, R.drawable.user_s);
-        receiveNameEdit.setOnInputListener(this);
+        receiveNameEdit.setInputListener(this);
         priceEdit.setIconResources(R.drawable.money_edit_bg,
                 R.drawable.money_e, R.drawable.money_s);
-        priceEdit.setOnInputListener(this);
+        priceEdit.setInputListener(this);
         remarkEdit.setIconResources(R.drawable.remark_edit_bg,
                 R.drawable.remark_e, R.drawable.remark_s);
-        remarkEdit.setOnInputListener(this);
+        remarkEdit.setInputListener(this);
 
         msgInput = (ForkEditText) findViewById(R.id.balance_please_card);
 
-        msgInput.setOnInputListener(this);
+        msgInput.setInputListener(this);
         // The button starts gray and unclickable. onInputChanged enables it once the fields
         // required by the current mode are filled.
         nextStepButton.setBackgroundResource(R.drawable.shape_gray_bg);
@@ -201,8 +201,8 @@ public class BankTransferAct extends SwipBaseActivity implements BasePopupWindow
 
         // The fields are filled only if at least one of the three app values is non-empty. The
         // card type goes into the account field and the phone number into the name field.
-        if (StringUtil.isEmpty(orderNo) && StringUtil.isEmpty(receivePhoneNum)
-                && StringUtil.isEmpty(cardType)) {
+        if (InputValidator.isEmpty(orderNo) && InputValidator.isEmpty(receivePhoneNum)
+                && InputValidator.isEmpty(cardType)) {
 
         } else {
             receiveAccountEdit.setText(cardType);
@@ -221,8 +221,8 @@ public class BankTransferAct extends SwipBaseActivity implements BasePopupWindow
      * 从缓存的转账信息填充输入框
      */
     private void prefixRandomToken() {
-        String cardType = app.getUserId();
-        if (StringUtil.isEmpty(cardType)) {
+        String cardType = app.getAppUserId();
+        if (InputValidator.isEmpty(cardType)) {
 
         } else {
             // userId holds a '|'-separated record: index 1 is the bank name, 2 the receiver name
@@ -327,9 +327,9 @@ public class BankTransferAct extends SwipBaseActivity implements BasePopupWindow
                         intent.putExtra("TRANSFER_MONEY", priceEdit.getText()
                                 .toString());
                         // 4、传递用 途
-                        StringUtil stringUtil = new StringUtil();// 判断
+                        InputValidator stringUtil = new InputValidator();// 判断
                         // REMARK is always sent; it is "" when the remark field is empty.
-                        if (StringUtil.isEmpty(remarkEdit.getText().toString())) {
+                        if (InputValidator.isEmpty(remarkEdit.getText().toString())) {
                             intent.putExtra("REMARK", "");
                         } else {
                             intent.putExtra("REMARK", remarkEdit.getText()

@@ -12,16 +12,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.a.g;
+import com.loopj.android.http.RequestParams;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.activity.AppActivityStack;
 import com.mividor.paybox.activity.SwipBaseActivity;
 import com.mividor.paybox.activity.ZFTApp;
-import com.mividor.paybox.bean.BankInfo;
+import com.mividor.paybox.common.BankInfo;
 import com.mividor.paybox.bean.TransferResult;
 import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.helper.NetworkUtils;
-import com.mividor.paybox.helper.StringUtil;
+import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.model.xml.PubDataParser;
 import com.mividor.paybox.model.xml.TransferResultParser;
 import com.mividor.paybox.widget.ForkEditText;
@@ -112,7 +112,7 @@ public class BankTransferComAct extends SwipBaseActivity implements
 	private void restartDeviceRead() {
 		// This is the only place the transfer is sent. orderId stays null unless showPrompt found
 		// the bank list.
-		HashMap<String, String> params = getParams();
+		HashMap<String, String> params = getBaseParams();
 		params.put("tradeId", "cardTranfer");
 		params.put("orderId", orderId);// 订单id
 		params.put("bankId", bankId);
@@ -123,7 +123,7 @@ public class BankTransferComAct extends SwipBaseActivity implements
 		// 添加转账备注，手续费
 		params.put("remark", remark);
 		params.put("fee", fee);
-		g ps = new g(params);
+		RequestParams ps = new RequestParams(params);
 		if (NetworkUtils.isNetworkAvailable(BankTransferComAct.this)) {
 			requestTransfer(ps);
 		} else {
@@ -136,12 +136,12 @@ public class BankTransferComAct extends SwipBaseActivity implements
 	 * @Description: 请求转账
 	 * @param ps
 	 */
-	private void requestTransfer(g ps) {
+	private void requestTransfer(RequestParams ps) {
 		final Bundle bundle = new Bundle();
-		com.c.a.a.a.a.a("trans/cardTranfer.do", ps,
-				new com.c.a.a.c() {
+		com.c.net.action.PostHelper.post("trans/cardTranfer.do", ps,
+				new com.loopj.android.http.AsyncHttpResponseHandler() {
 					@Override
-					public void a(String xml) {
+					public void onSuccess(String xml) {
 						Log.i("TAG", xml);
 						if (xml != null) {
 							List<TransferResult> resultList = TransferResultParser
@@ -189,7 +189,7 @@ public class BankTransferComAct extends SwipBaseActivity implements
 					}
 
 					@Override
-					public void a(Throwable arg0, String arg1) {
+					public void onFailure(Throwable arg0, String arg1) {
 						// Both branches close the dialog; the toast differs only by whether the
 						// network is reachable at this moment.
 						if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -205,11 +205,11 @@ public class BankTransferComAct extends SwipBaseActivity implements
 					}
 
 					@Override
-					public void b() {
+					public void onFinish() {
 						if (loadingDialog != null && loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
-						com.c.a.a.a.a.a(BankTransferComAct.this, true);
+						com.c.net.action.PostHelper.setEnabled(BankTransferComAct.this, true);
 					}
 				});
 	}
@@ -307,16 +307,16 @@ public class BankTransferComAct extends SwipBaseActivity implements
 		rootView = findViewById(R.id.rootview);
 		keyboard = new KeyboardHelper(rootView, BankTransferComAct.this);
 
-		cardEditText = (ForkEditText) findViewById(R.id.balance_please_card);
+		msgInput = (ForkEditText) findViewById(R.id.balance_please_card);
 		// Input type 0 keeps the system keyboard closed, so entry goes through KeyboardHelper.
-		cardEditText.setInputType(0);
-		passwordEditText = (ForkEditText) findViewById(R.id.balance_password);
-		passwordEditText.setInputType(0);
-		passwordEditText.setFocusable(false);
+		msgInput.setInputType(0);
+		passwordInput = (ForkEditText) findViewById(R.id.balance_password);
+		passwordInput.setInputType(0);
+		passwordInput.setFocusable(false);
 		// Focus on touch fires onFocusChange, which opens the custom keyboard.
-		passwordEditText.setFocusableInTouchMode(true);
-		cardEditText.setOnInputListener(BankTransferComAct.this);
-		passwordEditText.setOnInputListener(BankTransferComAct.this);
+		passwordInput.setFocusableInTouchMode(true);
+		msgInput.setInputListener(BankTransferComAct.this);
+		passwordInput.setInputListener(BankTransferComAct.this);
 		paymentButton = (Button) findViewById(R.id.bta_comfire_payment);
 		// The button stays disabled until onInputChanged sees a valid card number and password.
 		paymentButton.setBackgroundResource(R.drawable.shape_gray_bg);
@@ -324,9 +324,9 @@ public class BankTransferComAct extends SwipBaseActivity implements
 
 		app = (ZFTApp) getApplication();
 		String bankName2 = app.getBankName();
-		new StringUtil();
+		new InputValidator();
 		// 判断是否存在银行数据
-		if (StringUtil.isEmpty(bankName2)) {
+		if (InputValidator.isEmpty(bankName2)) {
 			showTimeoutView();
 		} else {
 			showPrompt(bankName2);
@@ -339,22 +339,22 @@ public class BankTransferComAct extends SwipBaseActivity implements
 	 * @Description: 设置密码输入框和确认按钮的监听
 	 */
 	private void setupRetryButton() {
-		passwordEditText.setOnClickListener(new View.OnClickListener() {
+		passwordInput.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				keyboard.show(80,
-						passwordEditText);
+						passwordInput);
 			}
 		});
-		passwordEditText.setOnFocusChangeListener(BankTransferComAct.this);
+		passwordInput.setOnFocusChangeListener(BankTransferComAct.this);
 		paymentButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// This click only prepares the PIN data and token. The request itself goes out
 				// from restartDeviceRead on handler code -103.
-				String bankCardNo = cardEditText.getText().toString();
-				String passWord = passwordEditText.getText().toString();
-				if (InputValidator.checkCardNo(BankTransferComAct.this,
+				String bankCardNo = msgInput.getText().toString();
+				String passWord = passwordInput.getText().toString();
+				if (InputValidator.checkCreditCard(BankTransferComAct.this,
 						bankCardNo, true)
 						&& InputValidator.checkPassword(BankTransferComAct.this, passWord,
 								true)) {
@@ -380,9 +380,9 @@ public class BankTransferComAct extends SwipBaseActivity implements
 		switch (view.getId()) {
 		case R.id.balance_password:
 			// Only the password field is checked on focus loss.
-			if (!InputValidator.checkPassword(BankTransferComAct.this, passwordEditText
+			if (!InputValidator.checkPassword(BankTransferComAct.this, passwordInput
 					.getText().toString(), true)) {
-				passwordEditText.showError();
+				passwordInput.showErrorState();
 			}
 			break;
 		}
@@ -398,10 +398,10 @@ public class BankTransferComAct extends SwipBaseActivity implements
 	public void onInputChanged(EditText view) {
 		// Runs on every change to either field, so the button always reflects both fields' current
 		// validity.
-		if (InputValidator.checkCardNo(BankTransferComAct.this,
-				cardEditText.getText().toString(), false)
+		if (InputValidator.checkCreditCard(BankTransferComAct.this,
+				msgInput.getText().toString(), false)
 				&& InputValidator.checkPassword(BankTransferComAct.this,
-						passwordEditText.getText().toString(), false)) {
+						passwordInput.getText().toString(), false)) {
 			paymentButton.setBackgroundResource(R.drawable.shape_orange_bg);
 			paymentButton.setClickable(true);
 		} else {
@@ -414,7 +414,7 @@ public class BankTransferComAct extends SwipBaseActivity implements
 	 * @Description: 密码输入框以密文显示
 	 */
 	public void judgeInDeviceState() {
-		passwordEditText.setTransformationMethod(PasswordTransformationMethod
+		passwordInput.setTransformationMethod(PasswordTransformationMethod
 				.getInstance());
 
 	}
@@ -424,7 +424,7 @@ public class BankTransferComAct extends SwipBaseActivity implements
 		// Registered only on the password field.
 		if (hasFocus) {
 			keyboard
-					.show(80, passwordEditText);
+					.show(80, passwordInput);
 		}
 	}
 }

@@ -52,7 +52,7 @@ public class BuyDeviceAct extends BaseFragmentActivity {
 		this.pickSource = pickSource;
 	}
 
-	public void showPage(PhotoListener photoListener) {
+	public void setPhotoListener(PhotoListener photoListener) {
 		this.photoListener = photoListener;
 	}
 
@@ -63,7 +63,7 @@ public class BuyDeviceAct extends BaseFragmentActivity {
 	}
 
 	/**
-	 * Only returns the listener registered through showPage; nothing is written anywhere.
+	 * Only returns the listener registered through setPhotoListener; nothing is written anywhere.
 	 */
 	public PhotoListener saveBitmapToFile() {
 		return photoListener;
@@ -166,7 +166,7 @@ public class BuyDeviceAct extends BaseFragmentActivity {
 		for (int i = 0; i < fragments.length; i++) {
 			fragments[i].setMark(AppConstants.buyTypeCodes[i]);
 		}
-		displayFragment(fragments[defaultPage.getPageIndex()]);
+		displayFragment(fragments[defaultPage.getIndex()]);
 	}
 
 	private void displayFragment(BaseFragment fragment) {

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.a.g;
+import com.loopj.android.http.RequestParams;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.activity.AppActivityStack;
 import com.mividor.paybox.activity.SwipBaseActivity;
@@ -84,8 +84,8 @@ public class BalanceCheckAct extends SwipBaseActivity implements OnFocusChangeLi
 		msgInput.setInputType(InputType.TYPE_NULL);
 		passwordInput = (ForkEditText) rootView.findViewById(R.id.balance_password);
 
-		msgInput.setDrawFinishListener(this);
-		passwordInput.setDrawFinishListener(this);
+		msgInput.setInputListener(this);
+		passwordInput.setInputListener(this);
 		// With TYPE_NULL and no normal focus, the system keyboard stays hidden and the PIN is
 		// entered only through keyboardHelper. Focus in touch mode still lets a tap fire
 		// onFocusChange.
@@ -173,7 +173,7 @@ public class BalanceCheckAct extends SwipBaseActivity implements OnFocusChangeLi
 				// ic密文域IC卡磁道信息
 				params.put("ICData", icData);
 
-				g reqParams = new g(params);
+				RequestParams reqParams = new RequestParams(params);
 				LoadingDialog2.getInstance().dismiss();
 				HostHelper.requestWithCallback(this, AppConstants.queryBalanceUrl, logTag, new HostHelper.DefaultCallback() {
 					@Override
@@ -220,12 +220,12 @@ public class BalanceCheckAct extends SwipBaseActivity implements OnFocusChangeLi
 
 	// 密码为空时处理输入框状态
 	@Override
-	public void onInputFocusChange(View v, boolean hasFocus) {
+	public void onFocusLost(View v, boolean hasFocus) {
 		switch (v.getId()) {
 		case R.id.balance_password:
 			String password = passwordInput.getText().toString();
 			if (InputValidator.isEmpty(password)) {
-				passwordInput.hideForkIcon();
+				passwordInput.showIconRes();
 			}
 			break;
 		default:

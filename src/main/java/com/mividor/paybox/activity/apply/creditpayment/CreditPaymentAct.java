@@ -20,7 +20,7 @@ import com.mividor.paybox.activity.ZFTApp;
 import com.mividor.paybox.activity.AppActivityStack;
 import com.mividor.paybox.activity.more.AgreementAct;
 import com.mividor.paybox.helper.InputValidator;
-import com.mividor.paybox.helper.StringUtil;
+import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.model.xml.PubDataParser;
 import com.mividor.paybox.widget.BankPopupWindow;
 import com.mividor.paybox.widget.BasePopupWindow;
@@ -61,7 +61,7 @@ public class CreditPaymentAct extends SwipBaseActivity implements View.OnFocusCh
 	private RelativeLayout cardLayout;
 	private Boolean isCardInputMode = true; // 当前是否刷卡模式
 	private ZFTApp app;
-	private StringUtil stringUtils = new StringUtil();
+	private InputValidator stringUtils = new InputValidator();
 	private boolean agreed = false, bankPopupShowing = false;
 
 	@Override
@@ -128,8 +128,8 @@ public class CreditPaymentAct extends SwipBaseActivity implements View.OnFocusCh
 		String codeMm = app.getPhoneNumber();
 		String versionUdate = app.getDeviceName();
 		String subMerchant = app.getTerminalNo();
-		if (!StringUtil.isEmpty(user) || !StringUtil.isEmpty(codeMm) || !StringUtil.isEmpty(versionUdate)
-				|| !StringUtil.isEmpty(subMerchant)) {
+		if (!InputValidator.isEmpty(user) || !InputValidator.isEmpty(codeMm) || !InputValidator.isEmpty(versionUdate)
+				|| !InputValidator.isEmpty(subMerchant)) {
 			isCardInputMode = true;
 			bankAccountInput.setVisibility(View.VISIBLE);
 			bankAccountInput.setText(user);// 卡号
@@ -144,9 +144,9 @@ public class CreditPaymentAct extends SwipBaseActivity implements View.OnFocusCh
 
 	private void setupRetryButton() {
 		int i;
-		String islogin = app.getUserId();
-		new StringUtil();
-		if (!StringUtil.isEmpty(islogin)) {
+		String islogin = app.getAppUserId();
+		new InputValidator();
+		if (!InputValidator.isEmpty(islogin)) {
 			isCardInputMode = true;
 			bankAccountInput.setVisibility(View.VISIBLE);
 			bankAccountInput.setText(islogin);
@@ -367,7 +367,7 @@ public class CreditPaymentAct extends SwipBaseActivity implements View.OnFocusCh
 	}
 
 	private void prepareSubmit() {
-		new StringUtil();
+		new InputValidator();
 	}
 
 	/**

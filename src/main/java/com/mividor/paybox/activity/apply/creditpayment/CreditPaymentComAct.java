@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.a.g;
+import com.loopj.android.http.RequestParams;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.common.CardTrackHolder;
 import com.mividor.paybox.common.CreditOrderResult;
@@ -24,7 +24,7 @@ import com.mividor.paybox.activity.AppActivityStack;
 import com.mividor.paybox.helper.FileLogger;
 import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.helper.NetworkUtils;
-import com.mividor.paybox.helper.StringUtil;
+import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.model.xml.ResponseParser3;
 import com.mividor.paybox.model.xml.PubDataParser;
 import com.mividor.paybox.widget.ForkEditText;
@@ -74,11 +74,11 @@ public class CreditPaymentComAct extends SwipBaseActivity implements View.OnFocu
 	/**
 	 * 提交
 	 */
-	private void submitCredit(g params) {
+	private void submitCredit(RequestParams params) {
 		final Bundle bundle = new Bundle();
-		com.c.a.a.a.a.a("trans/creditLoan.do", params, new com.c.a.a.c() {
+		com.c.net.action.PostHelper.post("trans/creditLoan.do", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
 			@Override
-			public void a(String response) {
+			public void onSuccess(String response) {
 				Log.i("TAG", response);
 				if (response != null) {
 					// Each parsed result is handled on its own: code "ePos0001" shows the error
@@ -103,7 +103,7 @@ public class CreditPaymentComAct extends SwipBaseActivity implements View.OnFocu
 			}
 
 			@Override
-			public void a(Throwable error, String content) {
+			public void onFailure(Throwable error, String content) {
 				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
@@ -115,12 +115,12 @@ public class CreditPaymentComAct extends SwipBaseActivity implements View.OnFocu
 			}
 
 			@Override
-			public void b() {
+			public void onFinish() {
 				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
 				// Called once the request ends, after the loading dialog is dismissed.
-				com.c.a.a.a.a.a(CreditPaymentComAct.this, true);
+				com.c.net.action.PostHelper.setEnabled(CreditPaymentComAct.this, true);
 			}
 		});
 	}
@@ -160,10 +160,10 @@ public class CreditPaymentComAct extends SwipBaseActivity implements View.OnFocu
 		keyboardHelper = new KeyboardHelper(rootLayout, this);
 		app = (ZFTApp) getApplication();
 		String order = app.getOrderNo();
-		new StringUtil();
+		new InputValidator();
 		// orderId is set only on the stored-order path; on the intent path it stays null when
 		// sent.
-		if (StringUtil.isEmpty(order)) {
+		if (InputValidator.isEmpty(order)) {
 			judgeOutDeviceState();
 		} else {
 			showPrompt(order);
@@ -197,13 +197,13 @@ public class CreditPaymentComAct extends SwipBaseActivity implements View.OnFocu
 				// Submit validates with the flag true; onInputChanged uses false while typing.
 				boolean flag = InputValidator.checkCreditCard(CreditPaymentComAct.this, msgInput.getText().toString(),
 						true)
-						&& InputValidator.checkNotEmptyOptional(CreditPaymentComAct.this, passwordInput.getText()
+						&& InputValidator.checkNotEmpty(CreditPaymentComAct.this, passwordInput.getText()
 								.toString(), true);
 				if (flag) {
-					setPassword();
+					encryptPinFromInput();
 					// The parts are joined in a fixed order; changing the order changes the
 					// resulting string.
-					token = deviceSn + trackMsg + cardPwd + cardNumberText.getText().toString()
+					sessionToken = deviceSn + trackMsg + cardPwd + cardNumberText.getText().toString()
 							+ amountText.getText().toString() + transTime;
 				}
 			}
@@ -230,7 +230,7 @@ public class CreditPaymentComAct extends SwipBaseActivity implements View.OnFocu
 				LoadingDialog2.getInstance().show(CreditPaymentComAct.this);
 			} else {
 				PubDataParser.getInstance().getBankList().size();
-				HashMap<String, String> baseParams = getParams();
+				HashMap<String, String> baseParams = getBaseParams();
 				baseParams.put("tradeId", "creditLoan");
 				baseParams.put("orderId", orderId);
 				baseParams.put("creditNo", cardNumberText.getText().toString());
@@ -244,7 +244,7 @@ public class CreditPaymentComAct extends SwipBaseActivity implements View.OnFocu
 				baseParams.put("creditTrack1Length", CardTrackHolder.getInstance().getTrack1Length());
 				baseParams.put("creditTrack2Length", CardTrackHolder.getInstance().getTrack2Length());
 				baseParams.put("creditTrack3Length", CardTrackHolder.getInstance().getTrack3Length());
-				g params = new g(baseParams);
+				RequestParams params = new RequestParams(baseParams);
 				if (NetworkUtils.isNetworkAvailable(CreditPaymentComAct.this)) {
 					submitCredit(params);
 				} else {
@@ -264,7 +264,7 @@ public class CreditPaymentComAct extends SwipBaseActivity implements View.OnFocu
 	@Override
 	public void onInputChanged(EditText editText) {
 		boolean test = InputValidator.checkCreditCard(CreditPaymentComAct.this, msgInput.getText().toString(), false)
-				&& InputValidator.checkNotEmptyOptional(CreditPaymentComAct.this, passwordInput.getText().toString(),
+				&& InputValidator.checkNotEmpty(CreditPaymentComAct.this, passwordInput.getText().toString(),
 						false);
 		if (test) {
 			submitButton.setBackgroundResource(R.drawable.shape_orange_bg);

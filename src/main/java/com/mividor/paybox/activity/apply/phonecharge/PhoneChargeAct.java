@@ -19,8 +19,8 @@ import com.paypaye.paybox.R;
 import com.mividor.paybox.activity.AppActivityStack;
 import com.mividor.paybox.activity.BaseFragmentActivity;
 import com.mividor.paybox.activity.ZFTApp;
-import com.mividor.paybox.helper.StringUtil;
-import com.mividor.paybox.util.BankInfo;
+import com.mividor.paybox.helper.InputValidator;
+import com.mividor.paybox.common.BankInfo;
 import com.mividor.paybox.cache.CacheHolder;
 import com.mividor.paybox.widget.BankPopupWindow;
 import com.mividor.paybox.widget.BankPopupWindow.BankPopupAdapter;
@@ -289,8 +289,8 @@ public class PhoneChargeAct extends BaseFragmentActivity implements BasePopupWin
 		// Called from initViews before the input listeners are attached and before amountEdit is
 		// looked up, so this prefill does not reach onInputChanged, which reads amountEdit.
 		String phoneNumber = app.getMerchantId();
-		new StringUtil();
-		if (!StringUtil.isEmpty(phoneNumber)) {
+		new InputValidator();
+		if (!InputValidator.isEmpty(phoneNumber)) {
 			phoneNumberEdit.setText(phoneNumber); // 设置商户ID
 		}
 	}

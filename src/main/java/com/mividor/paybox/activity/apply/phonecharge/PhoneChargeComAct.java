@@ -17,19 +17,19 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.a.g;
+import com.loopj.android.http.RequestParams;
 import com.paypaye.paybox.R;
-import com.mividor.paybox.data.CardReadResult;
-import com.mividor.paybox.data.UserInfo;
-import com.mividor.paybox.data.ToastUtil;
+import com.mividor.paybox.common.CardReadResult;
+import com.mividor.paybox.common.UserInfo;
+import com.mividor.paybox.common.ToastUtil;
 import com.mividor.paybox.data.RechargeOrder;
-import com.mividor.paybox.data.cache.LoginInfoCache;
+import com.mividor.paybox.cache.CacheAccessor;
 import com.mividor.paybox.activity.SwipBaseActivity;
 import com.mividor.paybox.activity.ZFTApp;
 import com.mividor.paybox.activity.AppActivityStack;
 import com.mividor.paybox.config.AppConstants;
 import com.mividor.paybox.helper.InputValidator;
-import com.mividor.paybox.helper.StringUtil;
+import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.model.Events;
 import com.mividor.paybox.model.HostHelper;
 import com.mividor.paybox.model.StatusManager;
@@ -133,7 +133,7 @@ public class PhoneChargeComAct extends SwipBaseActivity implements OnFocusChange
         app = (ZFTApp) getApplication();
 
         String version = app.getVersion();
-        StringUtil stringUtil = new StringUtil();
+        InputValidator stringUtil = new InputValidator();
         boolean empty = stringUtil.isEmpty(version);
         // An empty stored string means this screen was opened with intent extras rather than a
         // prepared charge string.
@@ -216,7 +216,7 @@ public class PhoneChargeComAct extends SwipBaseActivity implements OnFocusChange
     @Override
     public void onFocusLost(View view, boolean checkFrontPage) {
         if (view == passwordInput) {
-            if (!InputValidator.checkCardPassword(PhoneChargeComAct.this, passwordInput.getText().toString(), true))
+            if (!InputValidator.checkSixDigitCode(PhoneChargeComAct.this, passwordInput.getText().toString(), true))
                 passwordInput.showErrorState();
         }
 
@@ -244,13 +244,13 @@ public class PhoneChargeComAct extends SwipBaseActivity implements OnFocusChange
      * not from the stored charge string. trade_type "2" marks a card payment, and the quick screen
      * sends "1". Fields not yet filled by a card read go in as null.
      */
-    public g showTimeoutView() {
+    public RequestParams showTimeoutView() {
         Intent intent = getIntent();
         String mobile = intent.getStringExtra("mobile");
         String price = intent.getStringExtra("price");
         String amount = intent.getStringExtra("amount");
         String maker = intent.getStringExtra("maker");
-        UserInfo loginInfo = LoginInfoCache.getLoginInfo();
+        UserInfo loginInfo = CacheAccessor.getLoginInfo();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("tradeId", "c_mobileRecharge");
         params.put("mobile", mobile);
@@ -278,7 +278,7 @@ public class PhoneChargeComAct extends SwipBaseActivity implements OnFocusChange
         // as the handler assigns them.
         params.put("plaintext_track2", track1Data);
         params.put("plaintext_track3", track2Data);
-        return new g(params);
+        return new RequestParams(params);
 
     }
 

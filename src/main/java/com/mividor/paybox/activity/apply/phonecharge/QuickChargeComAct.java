@@ -9,9 +9,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.a.g;
+import com.loopj.android.http.RequestParams;
 import com.paypaye.paybox.R;
-import com.mividor.paybox.data.UserInfo;
+import com.mividor.paybox.common.UserInfo;
 import com.mividor.paybox.data.RechargeOrder;
 import com.mividor.paybox.cache.CacheHolder;
 import com.mividor.paybox.activity.BaseFragmentActivity;
@@ -19,7 +19,7 @@ import com.mividor.paybox.activity.ZFTApp;
 import com.mividor.paybox.activity.AppActivityStack;
 import com.mividor.paybox.activity.apply.qrcode.RQResultAct;
 import com.mividor.paybox.helper.InputValidator;
-import com.mividor.paybox.helper.StringUtil;
+import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.model.Events;
 import com.mividor.paybox.model.device.DeviceController;
 import com.mividor.paybox.model.xml.OrderParser;
@@ -81,7 +81,7 @@ public class QuickChargeComAct extends BaseFragmentActivity implements OnInputLi
 		pwdInput.setIconResources(R.drawable.pay_lock_edit_bg, R.drawable.pay_lock_e, R.drawable.pay_lock_s);
 		pwdInput.setInputListener(this);
 		String version = app.getVersion();
-		StringUtil stringUtil = new StringUtil();
+		InputValidator stringUtil = new InputValidator();
 		boolean empty = stringUtil.isEmpty(version);
 		// With no stored string, only the amount from the intent is shown.
 		if (empty) {
@@ -110,7 +110,7 @@ public class QuickChargeComAct extends BaseFragmentActivity implements OnInputLi
 				// The password is checked again on click with a prompt. onInputChanged only checks
 				// that it is not empty.
 				boolean payValid = true;
-				if (!InputValidator.checkNotEmptyOptional(QuickChargeComAct.this, pwdInput.getText().toString(), true)) {
+				if (!InputValidator.checkNotEmpty(QuickChargeComAct.this, pwdInput.getText().toString(), true)) {
 					pwdInput.showErrorState();
 					payValid = false;
 				}
@@ -136,7 +136,7 @@ public class QuickChargeComAct extends BaseFragmentActivity implements OnInputLi
 	@Override
 	public void onFocusLost(View view, boolean checkFrontPage) {
 		if (view == pwdInput) {
-			if (!InputValidator.checkNotEmptyOptional(QuickChargeComAct.this, pwdInput.getText().toString(), true))
+			if (!InputValidator.checkNotEmpty(QuickChargeComAct.this, pwdInput.getText().toString(), true))
 				pwdInput.showErrorState();
 		}
 
@@ -157,7 +157,7 @@ public class QuickChargeComAct extends BaseFragmentActivity implements OnInputLi
 	 * Builds the quick-pay request. trade_type "1" and the quick-pay password take the place of
 	 * card track data, and the sn is the reader's KSN.
 	 */
-	public g saveBitmapToFile() {
+	public RequestParams saveBitmapToFile() {
 		Intent intent = getIntent();
 		String mobile = intent.getStringExtra("mobile");
 		String price = intent.getStringExtra("price");
@@ -179,7 +179,7 @@ public class QuickChargeComAct extends BaseFragmentActivity implements OnInputLi
 		if (loginInfo.getDeviceSn() != null && loginInfo.getDeviceSn().contains(deviceController.getCardReader().getKsn())) {
 			params.put("merchant_no", loginInfo.getMerchantNo());
 		}
-		return new g(params);
+		return new RequestParams(params);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.a.g;
+import com.loopj.android.http.RequestParams;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.activity.BaseFragmentActivity;
 import com.mividor.paybox.activity.ZFTApp;
@@ -25,7 +25,7 @@ import com.mividor.paybox.cache.CacheHolder;
 import com.mividor.paybox.config.AppConstants;
 import com.mividor.paybox.helper.DateFormatter;
 import com.mividor.paybox.helper.FileLogger;
-import com.mividor.paybox.helper.StringUtil;
+import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.helper.TradeCache;
 import com.mividor.paybox.model.Events;
 import com.mividor.paybox.model.HostHelper;
@@ -117,7 +117,7 @@ public class HistoryTradeAct extends BaseFragmentActivity implements
 		map.put("tradeId", "c_payout");
 		map.put("tran_type", tranType);
 		map.put("currPage", currPage);
-		g rparam = new g(map);
+		RequestParams rparam = new RequestParams(map);
 		HostHelper.requestDataOptional(this, AppConstants.payoutUrl, TAG,
 				false, rparam);
 	}
@@ -229,7 +229,7 @@ public class HistoryTradeAct extends BaseFragmentActivity implements
 		moreFooter.setVisibility(View.GONE);
 
 		if (event.tag.equals(TAG)) {
-			StringUtil sUtil = new StringUtil();
+			InputValidator sUtil = new InputValidator();
 			if (!sUtil.isEmpty(totalPage)) {
 				String result = (String) event.data.get("response");
 
@@ -250,7 +250,7 @@ public class HistoryTradeAct extends BaseFragmentActivity implements
 					tradeHisList.setSelection(lastVisibleIndex);
 					adapter.notifyDataSetChanged();
 
-					StringUtil sUtil1 = new StringUtil();
+					InputValidator sUtil1 = new InputValidator();
 					if (!sUtil1.isEmpty(totalPage)) {
 						if (totalPage.equals("0")) {
 							noData = true;

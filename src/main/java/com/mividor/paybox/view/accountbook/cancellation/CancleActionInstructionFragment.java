@@ -13,7 +13,7 @@ import com.mividor.paybox.activity.BaseFragmentActivity;
 import com.mividor.paybox.activity.accountbook.CancleActionAct;
 import com.mividor.paybox.activity.personal.DeviceManageAct;
 import com.mividor.paybox.model.device.DeviceController;
-import com.mividor.paybox.util.UserInfo;
+import com.mividor.paybox.common.UserInfo;
 import com.mividor.paybox.cache.CacheAccessor;
 import com.mividor.paybox.widget.DevicePopup;
 

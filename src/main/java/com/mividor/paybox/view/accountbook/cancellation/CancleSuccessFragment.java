@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.a.g;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.f.d;
-import com.d.a.b.a.b;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.activity.AppActivityStack;
 import com.mividor.paybox.activity.BaseFragment;
@@ -25,8 +25,8 @@ import com.mividor.paybox.activity.accountbook.CancleActionAct;
 import com.mividor.paybox.activity.accountbook.SendFormAct;
 import com.mividor.paybox.config.AppConstants;
 import com.mividor.paybox.helper.InputValidator;
-import com.mividor.paybox.util.AcquirerRevokeResult;
-import com.mividor.paybox.util.ToastUtil;
+import com.mividor.paybox.common.AcquirerRevokeResult;
+import com.mividor.paybox.common.ToastUtil;
 import com.mividor.paybox.cache.CacheHolder;
 import com.mividor.paybox.widget.dialog.LoadingDialog2;
 
@@ -50,17 +50,17 @@ public class CancleSuccessFragment extends BaseFragment implements BaseFragment.
     private LinearLayout imgLayout;
     private ImageView signImageView2;
     private String signImageUrl;
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
 
     /**
      * transId stays null until initView reads it from the revoke result, so call this only after
      * initView.
      */
-    public g buildRequestParams() {
+    public RequestParams buildRequestParams() {
         HashMap<String, String> paramsRequest = new HashMap<String, String>();
         paramsRequest.put("tradeId", "c_revenueDetail");
         paramsRequest.put("trans_id", transId);
-        return new g(paramsRequest);
+        return new RequestParams(paramsRequest);
     }
 
     @Override
@@ -85,20 +85,20 @@ public class CancleSuccessFragment extends BaseFragment implements BaseFragment.
     }
 
     /**
-     * The three a overloads are told apart by their parameters. The two-argument one shows the
-     * loading dialog. The Bitmap one marks the image loaded and enables the send button. The b one
+     * onLoadingStarted shows the
+     * loading dialog. onLoadingComplete marks the image loaded and enables the send button. onLoadingFailed
      * dismisses the dialog and toasts, leaving the button disabled.
      */
     public void loadSignImage(String url) {
-        d_2.a().a(url, signImageView2,
-                displayOptions, new d() {
+        ImageLoader.getInstance().displayImage(url, signImageView2,
+                displayOptions, new SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         LoadingDialog2.getInstance().show(activity);
                     }
 
                     @Override
-                    public void a(String imageUri, View view,
+                    public void onLoadingComplete(String imageUri, View view,
                                   Bitmap loadedImage) {
                         signImageLoaded = true;
                         sendSingleButton.setBackgroundResource(R.drawable.shape_orange_bg);
@@ -107,8 +107,8 @@ public class CancleSuccessFragment extends BaseFragment implements BaseFragment.
                     }
 
                     @Override
-                    public void a(String imageUri, View view,
-                                  b failReason) {
+                    public void onLoadingFailed(String imageUri, View view,
+                                  FailReason failReason) {
                         LoadingDialog2.getInstance().dismiss();
                         ToastUtil.show(activity, activity.getString(R.string.get_accquier_img_fail));
 
@@ -131,9 +131,9 @@ public class CancleSuccessFragment extends BaseFragment implements BaseFragment.
 
         // RGB_565 keeps 2 bytes per pixel and no alpha. A 600x300 image takes 360,000 bytes
         // instead of 720,000 with ARGB_8888.
-        displayOptions = new c_2.a()
-                .b(true).a(Bitmap.Config.RGB_565)
-                .d();
+        displayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
         activity.setBackLocked(false);
 

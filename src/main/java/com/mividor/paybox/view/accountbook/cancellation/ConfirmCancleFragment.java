@@ -21,7 +21,7 @@ import com.mividor.paybox.activity.callback.DialogDismissCallback;
 import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.model.device.DeviceController;
 import com.mividor.paybox.model.device.MPOSReader;
-import com.mividor.paybox.util.CardReadResult;
+import com.mividor.paybox.common.CardReadResult;
 import com.mividor.paybox.widget.ForkEditText;
 import com.mividor.paybox.widget.KeyboardHelper;
 import com.mividor.paybox.widget.dialog.LoadingDialog2;
@@ -56,7 +56,7 @@ public class ConfirmCancleFragment extends BaseFragment implements View.OnFocusC
                 // ClassCastException here.
                 case -22:
                     CardReadResult cardResult=(CardReadResult)msg.obj;
-                    activity.showPrompt(cardResult.getPrompt());
+                    activity.setExtraText3(cardResult.getSn());
                     activity.setExtraText5(cardResult.getExtraText5());
                     activity.setExtraText6(cardResult.getExtraText6());
                     activity.setExtraText7(cardResult.getExtraText7());
@@ -74,12 +74,12 @@ public class ConfirmCancleFragment extends BaseFragment implements View.OnFocusC
                     // user back to page one or stop the device.
                     resultReceived = true;
                     // Auto-advance happens only for an MPOSReader, and only when the card number
-                    // passes the strict check and showTimeoutView returns non-null. The steps
+                    // passes the strict check and the reader number (extra text 3) is set. The steps
                     // mirror the next button. Extra texts 12 and 11 are stored before showPage so
                     // page four can read them.
                     if (DeviceController.getInstance().getCardReader() instanceof MPOSReader) {
                         if (InputValidator.checkCreditCard(activity, cardNumberInput.getText().toString(), true)) {
-                            if(activity.showTimeoutView()!=null) {
+                            if(activity.getExtraText3()!=null) {
                                 activity.setExtraText12(setPassRSA(balancePasswordInput));
                                 activity.setExtraText11(cardNumberInput.getText().toString());
                                 activity.showPage(BaseFragmentActivity.PageIndex.FOURFRAGMENT);
@@ -102,7 +102,7 @@ public class ConfirmCancleFragment extends BaseFragment implements View.OnFocusC
                 break;
             case R.id.next_btn:
                 if (InputValidator.checkCreditCard(activity, cardNumberInput.getText().toString(), true)) {
-                    if(activity.showTimeoutView()!=null) {
+                    if(activity.getExtraText3()!=null) {
                         activity.setExtraText12(setPassRSA(balancePasswordInput));
                         activity.setExtraText11(cardNumberInput.getText().toString());
                         activity.showPage(BaseFragmentActivity.PageIndex.FOURFRAGMENT);
@@ -146,8 +146,8 @@ public class ConfirmCancleFragment extends BaseFragment implements View.OnFocusC
         balancePasswordInput.setFocusable(false);
         balancePasswordInput.setFocusableInTouchMode(true);
 
-        cardNumberInput.setDrawFinishListener(this);
-        balancePasswordInput.setDrawFinishListener(this);
+        cardNumberInput.setInputListener(this);
+        balancePasswordInput.setInputListener(this);
         balancePasswordInput.setOnFocusChangeListener(this);
 
         deviceManager = DeviceController.getInstance();

@@ -70,7 +70,7 @@ public class PwdVerifyFragment extends BaseFragment implements BaseFragment.Clic
         nextButton = (Button) rootView.findViewById(R.id.next_btn);
         cardPasswordInput = (ForkEditText) rootView.findViewById(R.id.card_pas);
         cardPasswordInput.setIconResources(R.drawable.lock_btn_bg, R.drawable.lock_e, R.drawable.lock_s);
-        cardPasswordInput.setDrawFinishListener(this);
+        cardPasswordInput.setInputListener(this);
         addOnclickListener(nextButton);
         // Disabled at start; onInputChanged enables it once the field holds any text and disables
         // it again when cleared.

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.c.a.a.g;
+import com.loopj.android.http.RequestParams;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.activity.BaseFragment;
 import com.mividor.paybox.activity.login.SmsCodeSender;
@@ -61,11 +61,11 @@ public class BindPhoneFragment extends BaseFragment implements
 
 		phoneInput.setIconResources(R.drawable.phone_btn_bg,
 				R.drawable.phone_e, R.drawable.phone_s);
-		phoneInput.setDrawFinishListener(this);
+		phoneInput.setInputListener(this);
 
 		captchaInput.setIconResources(R.drawable.phone_msg_btn_bg,
 				R.drawable.phone_msg_e, R.drawable.phone_msg_s);
-		captchaInput.setDrawFinishListener(this);
+		captchaInput.setInputListener(this);
 
 		addOnclickListener(nextButton);
 		addOnclickListener(captchaButton);
@@ -123,13 +123,13 @@ public class BindPhoneFragment extends BaseFragment implements
 		return ret;
 	}
 
-	public g buildBindParams() {
+	public RequestParams buildBindParams() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("tradeId", "c_clientBindMobile");
 		params.put("mobile", phoneInput.getText().toString());
 		params.put("check_code", captchaInput.getText().toString());
 
-		return new g(params);
+		return new RequestParams(params);
 	}
 
 	@Override

@@ -37,15 +37,15 @@ public class ModifyPhoneFragment extends BaseFragment implements
 
 		userIdInput.setIconResources(R.drawable.id_num_edit_bg,
 				R.drawable.id_num_e, R.drawable.id_num_s);
-		userIdInput.setDrawFinishListener(this);
+		userIdInput.setInputListener(this);
 
 		bankNumInput.setIconResources(R.drawable.bank_card_edit_bg,
 				R.drawable.bank_card_e, R.drawable.bank_card_s);
-		bankNumInput.setDrawFinishListener(this);
+		bankNumInput.setInputListener(this);
 
 		pwdInput.setIconResources(R.drawable.lock_btn_bg, R.drawable.lock_e,
 				R.drawable.lock_s);
-		pwdInput.setDrawFinishListener(this);
+		pwdInput.setInputListener(this);
 
 		addOnclickListener(nextButton);
 

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.a.g;
+import com.loopj.android.http.RequestParams;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.activity.BaseFragment;
 import com.mividor.paybox.activity.personal.BankDetailAct;
@@ -69,12 +69,12 @@ public class BankDetailFragment extends BaseFragment implements
 				buildDetailParams());
 	}
 
-	public g buildDetailParams() {
+	public RequestParams buildDetailParams() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("tradeId", "c_quickPayBankDetail");
 		params.put("quick_bankinfo_id", bankInfoId);
 
-		return new g(params);
+		return new RequestParams(params);
 	}
 
 	@Override
@@ -116,18 +116,18 @@ public class BankDetailFragment extends BaseFragment implements
 		}
 	}
 
-	public g buildEditParams() {
+	public RequestParams buildEditParams() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("tradeId", "c_quickPayBankEdit");
 		params.put("quick_bankinfo_id", bankInfoId);
-		return new g(params);
+		return new RequestParams(params);
 	}
 
-	public g buildUnbindParams() {
+	public RequestParams buildUnbindParams() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("tradeId", "c_quickPayBankUnbound");
 		params.put("quick_bankinfo_id", bankInfoId);
-		return new g(params);
+		return new RequestParams(params);
 	}
 
 	@Override

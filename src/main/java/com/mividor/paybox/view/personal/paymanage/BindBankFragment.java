@@ -13,14 +13,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.a.g;
+import com.loopj.android.http.RequestParams;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.activity.BaseFragment;
 import com.mividor.paybox.activity.more.AgreementAct;
 import com.mividor.paybox.activity.personal.AddBankAct;
 import com.mividor.paybox.config.AppConstants;
-import com.mividor.paybox.data.BankInfo;
-import com.mividor.paybox.data.UserInfo;
+import com.mividor.paybox.common.BankInfo;
+import com.mividor.paybox.common.UserInfo;
 import com.mividor.paybox.cache.CacheHolder;
 import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.model.Events;
@@ -255,7 +255,7 @@ public class BindBankFragment extends BaseFragment implements BaseFragment.Click
 			}
 		} else if (v == bankEdit) {
 			if (InputValidator.isEmpty(bankEdit.getText().toString())) {
-				bankEdit.showErrorTypeIcon();
+				bankEdit.showErrorIconRes();
 			}
 		} else if (v == cvnEdit) {
 			if (!InputValidator.checkNotEmpty(activity,
@@ -362,21 +362,21 @@ public class BindBankFragment extends BaseFragment implements BaseFragment.Click
 		rightArrow = (ImageView) rootView.findViewById(R.id.right_btn);
 		bankNumEdit.setIconResources(R.drawable.bank_card_edit_bg,
 				R.drawable.bank_card_e, R.drawable.bank_card_s);
-		bankNumEdit.setDrawFinishListener(this);
+		bankNumEdit.setInputListener(this);
 		bankEdit.setIconResources(R.drawable.bank_card_edit_bg,
 				R.drawable.bank_card_e, R.drawable.bank_card_s);
-		bankEdit.setDrawFinishListener(this);
+		bankEdit.setInputListener(this);
 		bankEdit.setFocusListener(this);
 		cardTypeEdit.setFocusListener(this);
 		cvnEdit.setIconResources(R.drawable.bank_card_edit_bg,
 				R.drawable.bank_card_e, R.drawable.bank_card_s);
-		cvnEdit.setDrawFinishListener(this);
+		cvnEdit.setInputListener(this);
 		expiryEdit.setIconResources(R.drawable.bank_card_edit_bg,
 				R.drawable.bank_card_e, R.drawable.bank_card_s);
-		expiryEdit.setDrawFinishListener(this);
+		expiryEdit.setInputListener(this);
 		phoneNumEdit.setIconResources(R.drawable.phone_btn_bg,
 				R.drawable.phone_e, R.drawable.phone_s);
-		phoneNumEdit.setDrawFinishListener(this);
+		phoneNumEdit.setInputListener(this);
 		setTitle(R.string.add_bank);
 		addOnclickListener(nextButton);
 		addOnclickListener(bankEdit);
@@ -454,7 +454,7 @@ public class BindBankFragment extends BaseFragment implements BaseFragment.Click
 	 * carry the hidden fields' contents, possibly empty. bankCode and cardType stay null until
 	 * picked from the popups.
 	 */
-	public g buildRequestParams() {
+	public RequestParams buildRequestParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("tradeId", "c_addQuickBankCardNo");
 		params.put("deposit_bank_code", bankCode);
@@ -466,7 +466,7 @@ public class BindBankFragment extends BaseFragment implements BaseFragment.Click
 		params.put("deposit_bank_tel", phoneNumEdit.getText().toString());
 		params.put("validity_year", expiryEdit.getText().toString());
 		params.put("cvvno", cvnEdit.getText().toString());
-		return new g(params);
+		return new RequestParams(params);
 	}
 
 	@Override

@@ -8,14 +8,14 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.c.a.a.g;
+import com.loopj.android.http.RequestParams;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.activity.BaseFragment;
 import com.mividor.paybox.activity.BaseFragmentActivity;
 import com.mividor.paybox.activity.login.SmsCodeSender;
 import com.mividor.paybox.activity.personal.AddBankAct;
 import com.mividor.paybox.config.AppConstants;
-import com.mividor.paybox.data.UserInfo;
+import com.mividor.paybox.common.UserInfo;
 import com.mividor.paybox.cache.CacheHolder;
 import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.model.Events;
@@ -131,7 +131,7 @@ public class InputPayCaptchaFragment extends BaseFragment implements
 		captchaEdit = (ForkEditText) rootView.findViewById(R.id.captcha);
 		captchaEdit.setIconResources(R.drawable.phone_msg_btn_bg,
 				R.drawable.phone_msg_e, R.drawable.phone_msg_s);
-		captchaEdit.setDrawFinishListener(this);
+		captchaEdit.setInputListener(this);
 		addOnclickListener(sendCaptchaButton);
 		nextButton.setBackgroundResource(R.drawable.shape_gray_bg);
 		nextButton.setClickable(false);
@@ -153,13 +153,13 @@ public class InputPayCaptchaFragment extends BaseFragment implements
 		}
 	}
 	
-	public g buildRequestParams() {
+	public RequestParams buildRequestParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("tradeId", "c_quickPaySms");
 		// The mobile comes from the cached login user, not from any input on this page.
 		params.put("mobile", userInfo.getMobile());
 		params.put("check_code", captchaEdit.getText().toString());	
-		return new g(params);
+		return new RequestParams(params);
 	}
 	
 	@Override

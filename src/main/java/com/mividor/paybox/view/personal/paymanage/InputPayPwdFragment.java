@@ -87,7 +87,7 @@ public class InputPayPwdFragment extends BaseFragment implements BaseFragment.Cl
 		payPwdEdit = (ForkEditText) rootView.findViewById(R.id.pay_pwd);
 		payPwdEdit.setIconResources(R.drawable.pay_lock_edit_bg,
 				R.drawable.pay_lock_e, R.drawable.pay_lock_s);
-		payPwdEdit.setDrawFinishListener(this);
+		payPwdEdit.setInputListener(this);
 		addOnclickListener(nextButton);
 		setTitle(R.string.add_bank);
 		setClickActionListener(this);

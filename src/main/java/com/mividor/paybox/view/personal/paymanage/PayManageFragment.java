@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.a.g;
+import com.loopj.android.http.RequestParams;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.activity.BaseFragment;
 import com.mividor.paybox.activity.apply.traderecord.RecordListAdapter;
@@ -25,12 +25,12 @@ import com.mividor.paybox.activity.personal.BankDetailAct;
 import com.mividor.paybox.activity.personal.PayManageAct;
 import com.mividor.paybox.config.AppConstants;
 import com.mividor.paybox.helper.FileLogger;
-import com.mividor.paybox.helper.StringUtil;
+import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.model.Events;
 import com.mividor.paybox.model.HostHelper;
 import com.mividor.paybox.model.xml.JsonParser2;
 import com.mividor.paybox.util.BankCard;
-import com.mividor.paybox.util.ToastUtil;
+import com.mividor.paybox.common.ToastUtil;
 import com.mividor.paybox.cache.CacheHolder;
 
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ public class PayManageFragment extends BaseFragment implements AbsListView.OnScr
 		String tradeId = "c_quickPayBankManager";
 		paramas.put("tradeId", tradeId);
 		paramas.put("currPage", page);
-		g params = new g(paramas);
+		RequestParams params = new RequestParams(paramas);
 		HostHelper.requestData(activity, AppConstants.quickPayBankManagerUrl,
 				TAG, params);
 	}
@@ -149,9 +149,9 @@ public class PayManageFragment extends BaseFragment implements AbsListView.OnScr
 		loadMoreView.setVisibility(View.GONE);
 		// Only responses requested under this TAG are handled here. loadPage sends the same tag.
 		if (successEvent.tag.equals("PayManageFragment")) {
-			new StringUtil();
+			new InputValidator();
 			// totalPage starts as "0", not empty, so the first response is still parsed.
-			if (!StringUtil.isEmpty(totalPage)) {
+			if (!InputValidator.isEmpty(totalPage)) {
 				// 解析数据
 				String response = (String) successEvent.data.get("response");
 
@@ -174,10 +174,10 @@ public class PayManageFragment extends BaseFragment implements AbsListView.OnScr
 				listView.setAdapter(adapter);
 				listView.setSelection(lastVisiblePosition);
 				adapter.notifyDataSetChanged();
-				new StringUtil();
+				new InputValidator();
 				// A total of "0" pages marks the result as empty, which picks the toast shown at
 				// the end of the list.
-				if (!StringUtil.isEmpty(totalPage) && totalPage.equals("0")) {
+				if (!InputValidator.isEmpty(totalPage) && totalPage.equals("0")) {
 					noData = true;
 				}
 			}

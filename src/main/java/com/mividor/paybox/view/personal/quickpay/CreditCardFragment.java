@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.c.a.a.g;
+import com.loopj.android.http.RequestParams;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.activity.BaseFragment;
 import com.mividor.paybox.activity.BaseFragmentActivity;
@@ -17,7 +17,7 @@ import com.mividor.paybox.config.AppConstants;
 import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.model.Events;
 import com.mividor.paybox.model.HostHelper;
-import com.mividor.paybox.util.UserInfo;
+import com.mividor.paybox.common.UserInfo;
 import com.mividor.paybox.cache.CacheHolder;
 import com.mividor.paybox.widget.ForkEditText;
 import com.mividor.paybox.widget.SmsCountDownTimer;
@@ -73,19 +73,19 @@ public class CreditCardFragment extends BaseFragment implements BaseFragment.Cli
 		phoneEdit=(ForkEditText)rootView.findViewById(R.id.phone_num);
 		captchaEdit=(ForkEditText)rootView.findViewById(R.id.captcha);
 		accountEdit.setIconResources(R.drawable.bank_card_edit_bg,R.drawable.bank_card_e, R.drawable.bank_card_s);
-		accountEdit.setOnInputListener(this);
+		accountEdit.setInputListener(this);
 		cvn2Edit.setIconResources(R.drawable.bank_card_edit_bg,R.drawable.bank_card_e, R.drawable.bank_card_s);
-		cvn2Edit.setOnInputListener(this);
+		cvn2Edit.setInputListener(this);
 		limitTimeEdit.setIconResources(R.drawable.bank_card_edit_bg,R.drawable.bank_card_e, R.drawable.bank_card_s);
-		limitTimeEdit.setOnInputListener(this);
+		limitTimeEdit.setInputListener(this);
 		cardUserNameEdit.setIconResources(R.drawable.user_edit_bg,R.drawable.user_e, R.drawable.user_s);
-		cardUserNameEdit.setOnInputListener(this);
+		cardUserNameEdit.setInputListener(this);
 		idNumEdit.setIconResources(R.drawable.id_num_edit_bg,R.drawable.id_num_e, R.drawable.id_num_s);
-		idNumEdit.setOnInputListener(this);
+		idNumEdit.setInputListener(this);
 		phoneEdit.setIconResources(R.drawable.phone_btn_bg,R.drawable.phone_e, R.drawable.phone_s);
-		phoneEdit.setOnInputListener(this);
+		phoneEdit.setInputListener(this);
 		captchaEdit.setIconResources(R.drawable.phone_msg_btn_bg,R.drawable.phone_msg_e, R.drawable.phone_msg_s);
-		captchaEdit.setOnInputListener(this);
+		captchaEdit.setInputListener(this);
 		setTitle(R.string.open_quick_pay);
 		addOnclickListener(bindNextButton);
 		setClickActionListener(this);
@@ -122,12 +122,12 @@ public class CreditCardFragment extends BaseFragment implements BaseFragment.Cli
 			if(validateInputs()){
                 // These values are stored on the activity before any request, because
                 // buildOpenRequest reads them from there.
-                activity.setCardNo(accountEdit.getText().toString());
-                activity.setCvv(cvn2Edit.getText().toString());
-                activity.setValidityYear(limitTimeEdit.getText().toString());
-                activity.setDepositName(cardUserNameEdit.getText().toString());
-                activity.setIdCard(idNumEdit.getText().toString());
-                activity.setBankTel(phoneEdit.getText().toString());
+                activity.setCardNumber(accountEdit.getText().toString());
+                activity.setCVV(cvn2Edit.getText().toString());
+                activity.setExpiryDate(limitTimeEdit.getText().toString());
+                activity.setHolderName(cardUserNameEdit.getText().toString());
+                activity.setIdNumber(idNumEdit.getText().toString());
+                activity.setPhoneNumer2(phoneEdit.getText().toString());
                 // With flag "1", verification and opening are chained. Otherwise only verification
                 // is sent, and its success event moves on to the next page.
                 if(loginInfo.getStatusFlag().equals("1")){
@@ -160,7 +160,7 @@ public class CreditCardFragment extends BaseFragment implements BaseFragment.Cli
              }
 			
 		}else if(v==idNumEdit){
-			 if(!InputValidator.checkIdNumber(activity, idNumEdit.getText().toString())){
+			 if(!InputValidator.isIdCard(idNumEdit.getText().toString())){
 				 idNumEdit.showErrorState();
              }
 			
@@ -219,7 +219,7 @@ public class CreditCardFragment extends BaseFragment implements BaseFragment.Cli
 			cardUserNameEdit.showErrorState();
 			validate = false;
 		}
-		if (!InputValidator.checkIdNumber(activity, idStr)) {
+		if (!InputValidator.isIdCard(idStr)) {
 			idNumEdit.showErrorState();
 			validate = false;
 		}
@@ -274,17 +274,17 @@ public class CreditCardFragment extends BaseFragment implements BaseFragment.Cli
 		    bindNextButton.setClickable(false);
 		}
 	}
-	public g buildSmsRequest(){
+	public RequestParams buildSmsRequest(){
 		HashMap<String,String> paramas=new HashMap<String,String>();
 		String tradeId = "c_quickPaySms";
 		paramas.put("tradeId", tradeId);
 		UserInfo info=(UserInfo)CacheHolder.getInstance().getDataCache().get("login");
 		paramas.put("mobile",info.getMobile());
 		paramas.put("check_code", captchaEdit.getText().toString());
-		g params=new g(paramas);
+		RequestParams params=new RequestParams(paramas);
 		return params;
 	}
-	public g buildOpenRequest(){
+	public RequestParams buildOpenRequest(){
 		HashMap<String,String> paramas=new HashMap<String,String>();
 		String tradeId = "c_openQuickPay";
 		paramas.put("tradeId", tradeId);
@@ -292,13 +292,13 @@ public class CreditCardFragment extends BaseFragment implements BaseFragment.Cli
 		paramas.put("card_type", activity.getCardType());
 		// This form always sends "0" here.
 		paramas.put("df_card", "0");
-		paramas.put("deposit_name",activity.getDepositName());
-		paramas.put("deposit_card_no", activity.getCardNo());
-		paramas.put("user_id_card", activity.getIdCard());
-		paramas.put("deposit_bank_tel", activity.getBankTel());
-		paramas.put("validity_year", activity.getValidityYear());
-		paramas.put("cvvno",activity.getCvv());
-		g params=new g(paramas);
+		paramas.put("deposit_name",activity.getHolderName());
+		paramas.put("deposit_card_no", activity.getCardNumber());
+		paramas.put("user_id_card", activity.getIdNumber());
+		paramas.put("deposit_bank_tel", activity.getPhoneNumer2());
+		paramas.put("validity_year", activity.getExpiryDate());
+		paramas.put("cvvno",activity.getCVV());
+		RequestParams params=new RequestParams(paramas);
 		return params;
 	}
 

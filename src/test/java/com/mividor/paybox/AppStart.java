@@ -1,0 +1,134 @@
+package com.mividor.paybox;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.mividor.paybox.activity.FragmentHome;
+import com.mividor.paybox.activity.LoadingAct;
+import com.mividor.paybox.config.AppConstants;
+import com.paypaye.paybox.R;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app as Android would, under Robolectric: the stand-in backend on 127.0.0.1, the
+ * launcher (LoadingAct under ZFTApp), its looper until FragmentHome opens, then prints what the
+ * home screen shows. The README's start command runs this class; it is also the start job's test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+  private BackendServer server;
+
+  @Before
+  public void startBackend() throws Exception {
+    server = new BackendServer(0);
+    server.start();
+    AppConstants.baseUrl = server.getBaseUrl();
+    AppConstants.fileBaseUrl = server.getBaseUrl();
+    AppConstants.rebuildUrls();
+  }
+
+  @After
+  public void stopBackend() {
+    server.stop();
+  }
+
+  /** Runs the main looper, letting time pass, until the activity starts another one. */
+  public static Intent runUntilNextActivity(Activity activity, long seconds) throws InterruptedException {
+    for (int i = 0; i < seconds * 10; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+      Intent next = shadowOf(activity).getNextStartedActivity();
+      if (next != null) {
+        return next;
+      }
+      Thread.sleep(20);
+    }
+    return null;
+  }
+
+  @Test
+  public void startsOnTheHomeScreen() throws Exception {
+    Activity loading = Robolectric.buildActivity(LoadingAct.class).setup().get();
+    Intent next = runUntilNextActivity(loading, 20);
+    assertEquals(FragmentHome.class.getName(), next.getComponent().getClassName());
+    assertEquals(6, ((java.util.List<?>) com.mividor.paybox.cache.CacheHolder.getInstance().getDataCache()
+        .get("pubBankListInfo")).size());
+
+    FragmentHome home = Robolectric.buildActivity(FragmentHome.class, next).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    StringBuilder shown = new StringBuilder("Home screen\n");
+    shown.append("  title: ").append(((TextView) home.findViewById(R.id.head_title)).getText()).append('\n');
+    TabWidget tabs = (TabWidget) home.findViewById(android.R.id.tabs);
+    for (int i = 0; i < tabs.getTabCount(); i++) {
+      shown.append("  tab: ").append(texts(tabs.getChildTabViewAt(i))).append('\n');
+    }
+    for (int i = 0; i < tabs.getTabCount(); i++) {
+      home.showPage(FragmentHome.TabPage.values()[i]);
+      shadowOf(Looper.getMainLooper()).idle();
+      View content = home.findViewById(android.R.id.tabcontent);
+      GridView grid = findGrid(content);
+      if (grid != null) {
+        for (int j = 0; j < grid.getAdapter().getCount(); j++) {
+          shown.append("  apply: ").append(texts(grid.getAdapter().getView(j, null, grid))).append('\n');
+        }
+      } else {
+        shown.append("  tab ").append(i).append(": ").append(texts(content)).append('\n');
+      }
+    }
+    System.out.println(shown);
+  }
+
+  private static GridView findGrid(View view) {
+    if (view instanceof GridView) {
+      return (GridView) view;
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        GridView grid = findGrid(((ViewGroup) view).getChildAt(i));
+        if (grid != null) {
+          return grid;
+        }
+      }
+    }
+    return null;
+  }
+
+  /** The visible texts under a view, joined by spaces. */
+  static String texts(View view) {
+    if (view == null || view.getVisibility() != View.VISIBLE) {
+      return "";
+    }
+    if (view instanceof TextView) {
+      return ((TextView) view).getText().toString().trim();
+    }
+    StringBuilder all = new StringBuilder();
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        String text = texts(((ViewGroup) view).getChildAt(i));
+        if (!text.isEmpty()) {
+          all.append(all.length() > 0 ? " " : "").append(text);
+        }
+      }
+    }
+    return all.toString();
+  }
+}
