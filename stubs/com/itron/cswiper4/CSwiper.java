@@ -25,7 +25,7 @@ public class CSwiper {
   private final CSwiperStateChangedListener listener;
   private final Handler handler = new Handler(Looper.getMainLooper());
   private boolean present;
-  private Runnable swipe;
+  private volatile Runnable swipe;
 
   private final BroadcastReceiver plugReceiver = new BroadcastReceiver() {
     @Override

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TabWidget;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -74,24 +74,21 @@ public class AppStart {
         .get("pubBankListInfo")).size());
 
     FragmentHome home = Robolectric.buildActivity(FragmentHome.class, next).setup().get();
-    shadowOf(Looper.getMainLooper()).idle();
+    TabHost tabHost = (TabHost) home.findViewById(android.R.id.tabhost);
     StringBuilder shown = new StringBuilder("Home screen\n");
-    shown.append("  title: ").append(((TextView) home.findViewById(R.id.head_title)).getText()).append('\n');
-    TabWidget tabs = (TabWidget) home.findViewById(android.R.id.tabs);
-    for (int i = 0; i < tabs.getTabCount(); i++) {
-      shown.append("  tab: ").append(texts(tabs.getChildTabViewAt(i))).append('\n');
-    }
-    for (int i = 0; i < tabs.getTabCount(); i++) {
-      home.showPage(FragmentHome.TabPage.values()[i]);
+    for (int i = 0; i < FragmentHome.TabPage.values().length; i++) {
+      tabHost.setCurrentTab(i);
       shadowOf(Looper.getMainLooper()).idle();
+      shown.append("  tab ").append(tabHost.getCurrentTabTag()).append(", title: ")
+          .append(texts(home.findViewById(R.id.head_title))).append('\n');
       View content = home.findViewById(android.R.id.tabcontent);
       GridView grid = findGrid(content);
       if (grid != null) {
         for (int j = 0; j < grid.getAdapter().getCount(); j++) {
-          shown.append("  apply: ").append(texts(grid.getAdapter().getView(j, null, grid))).append('\n');
+          shown.append("    apply: ").append(texts(grid.getAdapter().getView(j, null, grid))).append('\n');
         }
       } else {
-        shown.append("  tab ").append(i).append(": ").append(texts(content)).append('\n');
+        shown.append("    ").append(texts(content)).append('\n');
       }
     }
     System.out.println(shown);

@@ -61,14 +61,6 @@ public class BankPopupWindow extends BasePopupWindow implements View.OnTouchList
     this.touchListener = touchListener;
   }
 
-  public void setOnAnchorTouchListener(OnAnchorTouchListener touchListener) {
-    setTouchListener(touchListener);
-  }
-
-  public void setAnchorTouchListener(OnAnchorTouchListener touchListener) {
-    setTouchListener(touchListener);
-  }
-
   /**
    * Marks the row at this position as the one picked; -1 marks none.
    */
@@ -76,14 +68,6 @@ public class BankPopupWindow extends BasePopupWindow implements View.OnTouchList
     if (adapter != null) {
       adapter.setSelection(position);
     }
-  }
-
-  public void setSelectedIndex(int position) {
-    setSelection(position);
-  }
-
-  public void setSelectedPosition(int position) {
-    setSelection(position);
   }
 
   /**
@@ -101,14 +85,6 @@ public class BankPopupWindow extends BasePopupWindow implements View.OnTouchList
         location[1] + anchor.getHeight());
     setWidth(Math.max(anchor.getWidth(), getWidth()));
     showAsDropDown(anchor);
-  }
-
-  public void show(View anchor, ImageView arrow) {
-    showBelow(anchor, arrow);
-  }
-
-  public void showAt(View anchor, ImageView arrow) {
-    showBelow(anchor, arrow);
   }
 
   @Override

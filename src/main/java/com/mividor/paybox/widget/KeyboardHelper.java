@@ -50,14 +50,6 @@ public class KeyboardHelper implements View.OnClickListener {
     }
   }
 
-  public void show(int gravity, EditText editText) {
-    showKeyboard(gravity, editText);
-  }
-
-  public void scrollToView(int gravity, EditText editText) {
-    showKeyboard(gravity, editText);
-  }
-
   private View createKeypad() {
     DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
     keyHeight = (int) (50 * metrics.density);

@@ -26,21 +26,9 @@ public class SmsCountDownTimer extends CountDownTimer {
     start();
   }
 
-  public void startCountDown() {
-    startTimer();
-  }
-
   public void cancelTimer() {
     cancel();
     onFinish();
-  }
-
-  public void cancelCountDown() {
-    cancelTimer();
-  }
-
-  public void stopTimer() {
-    cancelTimer();
   }
 
   @Override

@@ -194,14 +194,14 @@ public class UserRegeditAct extends BaseFragmentActivity implements
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-				LoadingDialog2.getInstance().dismissLoading();
+				LoadingDialog2.getInstance().dismiss();
 				com.c.net.action.PostHelper.showFailure(UserRegeditAct.this, error, content);
 			}
 
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				LoadingDialog2.getInstance().dismissLoading();
+				LoadingDialog2.getInstance().dismiss();
 				com.c.net.action.PostHelper.setEnabled(UserRegeditAct.this, true);
 			}
 		});

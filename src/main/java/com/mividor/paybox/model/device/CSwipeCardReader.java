@@ -17,7 +17,7 @@ public class CSwipeCardReader extends CardReader2 {
     cswiper = CSwiper.GetInstance(context, controller);
   }
 
-  /** Stops a running swipe, so only the box reads; DeviceGateway calls it when a chip card goes in. */
+  /** Stops a running swipe so only the box reads (DeviceGateway: chip card inserted). */
   public void restartCardReader() {
     cancel();
   }

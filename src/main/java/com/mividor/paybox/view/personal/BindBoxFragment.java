@@ -102,11 +102,11 @@ public class BindBoxFragment extends BaseFragment implements
                 // Any running countdown is cancelled first so two timers never drive the same
                 // button. 61000 ms in 1000 ms steps runs about a minute.
                 if (captchaTimer != null) {
-                    captchaTimer.cancelCountDown();
+                    captchaTimer.cancelTimer();
                 }
                 captchaTimer = new SmsCountDownTimer(61000, 1000, activity,
                         captchaButton);
-                captchaTimer.startCountDown();
+                captchaTimer.startTimer();
                 if (InputValidator.isEmpty(ksn)) {
                     showPopup();
                 }
@@ -303,7 +303,7 @@ public class BindBoxFragment extends BaseFragment implements
         super.onStop();
         // Stopping the countdown keeps it from updating the button after the page is hidden.
         if (captchaTimer != null) {
-            captchaTimer.cancelCountDown();
+            captchaTimer.cancelTimer();
         }
     }
 }

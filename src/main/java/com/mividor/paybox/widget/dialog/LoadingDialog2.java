@@ -29,27 +29,11 @@ public class LoadingDialog2 {
     open(context, callback, null);
   }
 
-  public void showWithListener(Context context, DialogDismissCallback callback) {
-    show(context, callback);
-  }
-
-  public void onLoading(Context context) {
-    show(context);
-  }
-
   /**
    * Shows an error text in place of the spinner; Back closes it.
    */
   public void showDataError(Context context) {
     open(context, null, "数据获取失败，请稍后再试");
-  }
-
-  public void showError(Context context) {
-    showDataError(context);
-  }
-
-  public void showErrorDialog(Context context) {
-    showDataError(context);
   }
 
   /**
@@ -75,10 +59,6 @@ public class LoadingDialog2 {
     if (dialog != null && owner == activity) {
       dismiss();
     }
-  }
-
-  public void dismissLoading() {
-    dismiss();
   }
 
   private void open(Context context, DialogDismissCallback callback, String message) {

@@ -71,10 +71,15 @@ public class DeviceControllerTest {
       System.clearProperty("stub.reader.pin");
     }
 
-    void plugAudioReader(boolean in) {
+    /** Plugging in also waits for the KSN read it starts on its own thread. */
+    void plugAudioReader(boolean in) throws InterruptedException {
+      messages.clear();
       app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG)
           .putExtra("state", in ? 1 : 0).putExtra("microphone", 1));
       shadowOf(Looper.getMainLooper()).idle();
+      if (in) {
+        await(DeviceController.CODE_KSN_ERROR);
+      }
     }
 
     /** Runs the main looper (reader threads post to it) until a message with code what came. */

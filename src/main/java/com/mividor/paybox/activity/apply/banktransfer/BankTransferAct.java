@@ -137,7 +137,7 @@ public class BankTransferAct extends SwipBaseActivity implements BasePopupWindow
             bankPopupAdapter = new BankPopupWindow.BankPopupAdapter(this, bankNames, false);
             bankPopup = new BankPopupWindow(this, this);
             bankPopup.setAdapter(bankPopupAdapter);
-            bankPopup.setOnAnchorTouchListener((BasePopupWindow.OnAnchorTouchListener) this);
+            bankPopup.setTouchListener((BasePopupWindow.OnAnchorTouchListener) this);
             popupShown = true;
         }
     }
@@ -266,8 +266,8 @@ public class BankTransferAct extends SwipBaseActivity implements BasePopupWindow
                     if (null != bankPopup) {
                         popupVisible = true;
                         // Passes the current pick so the popup can mark it; -1 means none.
-                        bankPopup.setSelectedIndex(selectedBankIndex);
-                        bankPopup.show(v, bankArrowIcon);
+                        bankPopup.setSelection(selectedBankIndex);
+                        bankPopup.showBelow(v, bankArrowIcon);
                     }
                 }
             }

@@ -152,7 +152,7 @@ public class BankTransferComAct extends SwipBaseActivity implements
 							for (TransferResult result : resultList) {
 								// 判断刷卡是否成功
 								if (result.getRespCode().equals("ePos0001")) {
-									LoadingDialog2.getInstance().showErrorDialog(BankTransferComAct.this);
+									LoadingDialog2.getInstance().showDataError(BankTransferComAct.this);
 								} else {
 									Intent intent = new Intent(
 											BankTransferComAct.this,
@@ -232,7 +232,7 @@ public class BankTransferComAct extends SwipBaseActivity implements
 		// Without parsed public data only the loading dialog is shown; no field is displayed and
 		// orderId stays unset.
 		if (PubDataParser.getInstance() == null) {
-			LoadingDialog2.getInstance().onLoading(BankTransferComAct.this);
+			LoadingDialog2.getInstance().show(BankTransferComAct.this);
 		} else {
 			if (PubDataParser.getInstance().getBankList() != null) {
 				List<BankInfo> bankInfos = PubDataParser.getInstance()
@@ -256,7 +256,7 @@ public class BankTransferComAct extends SwipBaseActivity implements
 				remarkText.setText(remark);
 				orderId = receInfo[6];// 订单id
 			} else {
-				LoadingDialog2.getInstance().onLoading(BankTransferComAct.this);
+				LoadingDialog2.getInstance().show(BankTransferComAct.this);
 
 			}
 		}
@@ -342,7 +342,7 @@ public class BankTransferComAct extends SwipBaseActivity implements
 		passwordInput.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				keyboard.show(80,
+				keyboard.showKeyboard(80,
 						passwordInput);
 			}
 		});
@@ -424,7 +424,7 @@ public class BankTransferComAct extends SwipBaseActivity implements
 		// Registered only on the password field.
 		if (hasFocus) {
 			keyboard
-					.show(80, passwordInput);
+					.showKeyboard(80, passwordInput);
 		}
 	}
 }

@@ -213,7 +213,7 @@ public class CreditPaymentAct extends SwipBaseActivity implements View.OnFocusCh
 			bankPopupAdapter = new BankPopupWindow.BankPopupAdapter(this, bankList, true);
 			bankPopup = new BankPopupWindow(this, this);
 			bankPopup.setAdapter(bankPopupAdapter);
-			bankPopup.setOnAnchorTouchListener(this);
+			bankPopup.setTouchListener(this);
 			bankListReady = true;
 		}
 	}
@@ -264,8 +264,8 @@ public class CreditPaymentAct extends SwipBaseActivity implements View.OnFocusCh
 					if (bankPopup != null) {
 						bankPopupShowing = true;
 						// -1 means no bank has been picked from the popup yet.
-						bankPopup.setSelectedPosition(selectedBankIndex);
-						bankPopup.showAt(v, bankSpinnerImage);
+						bankPopup.setSelection(selectedBankIndex);
+						bankPopup.showBelow(v, bankSpinnerImage);
 					}
 				}
 			}

@@ -86,7 +86,7 @@ public class CreditPaymentComAct extends SwipBaseActivity implements View.OnFocu
 					// sharing one bundle.
 					for (CreditOrderResult result : ResponseParser3.getInstance().parseOrders(response)) {
 						if (result.getCode().equals("ePos0001")) {
-							LoadingDialog2.getInstance().showError(CreditPaymentComAct.this);
+							LoadingDialog2.getInstance().showDataError(CreditPaymentComAct.this);
 						} else {
 							Intent intent5 = new Intent(CreditPaymentComAct.this, CreditPaymentSucceedAct.class);
 							bundle.putString("Credit_order", result.getOrderNo());
@@ -211,7 +211,7 @@ public class CreditPaymentComAct extends SwipBaseActivity implements View.OnFocu
 		passwordInput.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				keyboardHelper.scrollToView(80, passwordInput);
+				keyboardHelper.showKeyboard(80, passwordInput);
 			}
 		});
 		passwordInput.setOnFocusChangeListener(this);
@@ -311,7 +311,7 @@ public class CreditPaymentComAct extends SwipBaseActivity implements View.OnFocu
 	@Override
 	public void onFocusChange(View view, boolean hasfcous) {
 		if (hasfcous) {
-			keyboardHelper.scrollToView(80, passwordInput);
+			keyboardHelper.showKeyboard(80, passwordInput);
 		}
 
 	}

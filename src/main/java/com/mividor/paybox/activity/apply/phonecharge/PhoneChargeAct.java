@@ -111,7 +111,7 @@ public class PhoneChargeAct extends BaseFragmentActivity implements BasePopupWin
 					popupAdapter = new BankPopupAdapter(this, filteredPriceList, true);
 					pricePopup = new BankPopupWindow(this, this);
 					pricePopup.setAdapter(popupAdapter);
-					pricePopup.setOnAnchorTouchListener(this);
+					pricePopup.setTouchListener(this);
 					// Until this point pricePopup stays null, so tapping the amount field does
 					// nothing.
 					popupOpened = true;
@@ -196,8 +196,8 @@ public class PhoneChargeAct extends BaseFragmentActivity implements BasePopupWin
 				} else {
 					if (pricePopup != null) {
 						popupVisible = true;
-						pricePopup.setSelectedIndex(selectedIndex); // 设置当前选中
-						pricePopup.showAt(v, dropdownArrow);
+						pricePopup.setSelection(selectedIndex); // 设置当前选中
+						pricePopup.showBelow(v, dropdownArrow);
 					}
 				}
 			}

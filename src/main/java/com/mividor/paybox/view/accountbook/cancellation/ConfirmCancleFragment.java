@@ -225,7 +225,7 @@ public class ConfirmCancleFragment extends BaseFragment implements View.OnFocusC
         // Only an MPOSReader gets the waiting dialog, with this fragment as its dismissal
         // listener.
         if (DeviceController.getInstance().getCardReader() instanceof MPOSReader)
-            LoadingDialog2.getInstance().showWithListener(context, this);
+            LoadingDialog2.getInstance().show(context, this);
         super.onResume();
     }
 }

@@ -140,13 +140,13 @@ public class BindPhoneFragment extends BaseFragment implements
 				// Cancel any running countdown first so that two timers never drive the same
 				// button.
 				if (countDownTimer != null) {
-					countDownTimer.cancelCountDown();
+					countDownTimer.cancelTimer();
 				}
 				// The countdown starts before the SMS request is made. The button is locked even
 				// if sending fails.
 				countDownTimer = new SmsCountDownTimer(61000, 1000,
 						phoneActivity, captchaButton);
-				countDownTimer.startCountDown();	
+				countDownTimer.startTimer();	
 				SmsCodeSender.sendSmsCode(phoneActivity, phoneInput.getText().toString(),
 						"c_regSendSms", "bind_mobile", AppConstants.sendSmsUrl);
 			} else {
@@ -231,7 +231,7 @@ public class BindPhoneFragment extends BaseFragment implements
 		// The countdown is stopped when the fragment stops. The next captcha tap builds a fresh
 		// timer.
 		if (countDownTimer != null) {
-			countDownTimer.cancelCountDown();
+			countDownTimer.cancelTimer();
 		}
 	}
 

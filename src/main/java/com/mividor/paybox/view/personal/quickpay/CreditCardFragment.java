@@ -106,7 +106,7 @@ public class CreditCardFragment extends BaseFragment implements BaseFragment.Cli
 				// Any running countdown is stopped first, so two timers never drive the captcha
 				// button at once.
 				if (smsCountDown != null) {
-					smsCountDown.stopTimer();
+					smsCountDown.cancelTimer();
 				}
 				// The countdown runs for 61 seconds and ticks once per second.
 				smsCountDown = new SmsCountDownTimer(61 * 1000, 1000, activity,
@@ -318,7 +318,7 @@ public class CreditCardFragment extends BaseFragment implements BaseFragment.Cli
 		super.onStop();
 		// The countdown is not resumed. A new one starts on the next code request.
 		if (smsCountDown != null) {
-			smsCountDown.stopTimer();
+			smsCountDown.cancelTimer();
 		}
 	}
 }
