@@ -16,10 +16,8 @@ import backend.BackendServer;
 
 import com.mividor.paybox.activity.FragmentHome;
 import com.mividor.paybox.activity.LoadingAct;
-import com.mividor.paybox.config.AppConstants;
 import com.paypaye.paybox.R;
 
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,11 +38,7 @@ public class AppStart {
 
   @Before
   public void startBackend() throws Exception {
-    server = new BackendServer(0);
-    server.start();
-    AppConstants.baseUrl = server.getBaseUrl();
-    AppConstants.fileBaseUrl = server.getBaseUrl();
-    AppConstants.rebuildUrls();
+    server = Jobs.startBackend();
   }
 
   @After
@@ -52,28 +46,15 @@ public class AppStart {
     server.stop();
   }
 
-  /** Runs the main looper, letting time pass, until the activity starts another one. */
-  public static Intent runUntilNextActivity(Activity activity, long seconds) throws InterruptedException {
-    for (int i = 0; i < seconds * 10; i++) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-      Intent next = shadowOf(activity).getNextStartedActivity();
-      if (next != null) {
-        return next;
-      }
-      Thread.sleep(20);
-    }
-    return null;
-  }
-
   @Test
   public void startsOnTheHomeScreen() throws Exception {
     Activity loading = Robolectric.buildActivity(LoadingAct.class).setup().get();
-    Intent next = runUntilNextActivity(loading, 20);
+    Intent next = Jobs.runUntilStarted(loading);
     assertEquals(FragmentHome.class.getName(), next.getComponent().getClassName());
     assertEquals(6, ((java.util.List<?>) com.mividor.paybox.cache.CacheHolder.getInstance().getDataCache()
         .get("pubBankListInfo")).size());
 
-    FragmentHome home = Robolectric.buildActivity(FragmentHome.class, next).setup().get();
+    FragmentHome home = Jobs.open(next);
     TabHost tabHost = (TabHost) home.findViewById(android.R.id.tabhost);
     StringBuilder shown = new StringBuilder("Home screen\n");
     for (int i = 0; i < FragmentHome.TabPage.values().length; i++) {
