@@ -15,6 +15,8 @@ import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.KeyPairGenerator;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,6 +110,8 @@ public class BackendServer implements HttpHandler {
   }
 
   private final HttpServer server;
+  /** The RSA public key (Base64 X.509) handed out as pub_key, which the app encrypts typed PINs with. */
+  private final String pinKey;
   private final Random random = new Random();
   private final Map<String, User> users = new LinkedHashMap<String, User>();
   private final Map<String, String> sessions = new HashMap<String, String>();
@@ -126,6 +130,12 @@ public class BackendServer implements HttpHandler {
       throw new RuntimeException(e);
     }
     server.createContext("/", this);
+    try {
+      pinKey = java.util.Base64.getEncoder().encodeToString(
+          KeyPairGenerator.getInstance("RSA").generateKeyPair().getPublic().getEncoded());
+    } catch (NoSuchAlgorithmException e) {
+      throw new RuntimeException(e);
+    }
   }
 
   public void start() {
@@ -914,7 +924,7 @@ public class BackendServer implements HttpHandler {
     leaf(b, "background_url", base + "img/background.png");
     leaf(b, "down_flag", "0");
     leaf(b, "ver_desc", "当前已是最新版本");
-    leaf(b, "pub_key", "");
+    leaf(b, "pub_key", pinKey);
     for (String f : FUNCTIONS) {
       leaf(b, f, "1");
     }

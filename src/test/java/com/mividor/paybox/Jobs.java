@@ -10,16 +10,19 @@ import android.widget.EditText;
 
 import backend.BackendServer;
 
+import com.mividor.paybox.activity.FragmentHome;
 import com.mividor.paybox.activity.login.LoginAct;
 import com.mividor.paybox.cache.CacheHolder;
 import com.mividor.paybox.config.AppConstants;
 import com.mividor.paybox.model.StatusManager;
+import com.mividor.paybox.model.device.DeviceController;
 import com.paypaye.paybox.R;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the job tests share: the stand-in backend, and running the app's looper as a user waits. */
 public final class Jobs {
@@ -36,6 +39,7 @@ public final class Jobs {
     AppConstants.rebuildUrls();
     CacheHolder.getInstance().getDataCache().clear();
     StatusManager.reset();
+    ReflectionHelpers.setStaticField(DeviceController.class, "instance", null);
     return server;
   }
 
@@ -86,9 +90,10 @@ public final class Jobs {
     view.performClick();
   }
 
-  /** Registers a user on the backend and logs in through LoginAct as a user would. */
+  /** Registers a user on the backend and logs in through LoginAct, from the home screen as a user would. */
   public static LoginAct logIn(BackendServer server, String mobile, String password) throws Exception {
     server.registerUser(mobile, password);
+    Robolectric.buildActivity(FragmentHome.class).setup();
     LoginAct login = Robolectric.buildActivity(LoginAct.class,
         new Intent().putExtra("LoginK", "home")).setup().get();
     type(login, R.id.login_account, mobile);

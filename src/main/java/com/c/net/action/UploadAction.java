@@ -50,6 +50,12 @@ public abstract class UploadAction extends AsyncHttpResponseHandler {
     }
   }
 
+  /** A request that got no answer goes to onFailure(Exception) as well. */
+  @Override
+  public void onFailure(Throwable error, String content) {
+    onFailure(new Exception(content, error));
+  }
+
   public abstract boolean isValidResponse(String content);
 
   public abstract void onSuccess(ResultHolder result);

@@ -16,8 +16,8 @@ public class ResultAct extends BaseFragmentActivity {
 		new ResultFragment(), //
 		};
 		setContentView(R.layout.result_layout);
-		// fragments holds a single entry, so currentPage.getIndex() must be 0 here.
-		BaseFragment initialFragment = fragments[currentPage.getIndex()];
+		// fragments holds a single entry, so defaultPage.getIndex() must be 0 here.
+		BaseFragment initialFragment = fragments[defaultPage.getIndex()];
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		// replace puts ResultFragment into the modify_fragment container, which setContentView

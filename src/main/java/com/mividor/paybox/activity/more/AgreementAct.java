@@ -65,7 +65,7 @@ public class AgreementAct extends BaseActivity {
 		// The starting intent must carry extras with the page address under "urlK"; "title" is
 		// optional and falls back to agreement_title.
 		Bundle bundle = this.getIntent().getExtras();
-		url = bundle.getString("urlK");
+		url = com.c.net.action.PostHelper.trim(bundle.getString("urlK"));
 		title = bundle.getString("title");
 		if (title != null) {
 			setTitle(this, title);

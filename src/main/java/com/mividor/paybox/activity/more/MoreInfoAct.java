@@ -29,6 +29,7 @@ public class MoreInfoAct extends BaseFragmentActivity {
 		// The array order fixes the page indexes, and defaultPage.getIndex() picks which fragment
 		// opens first. Reordering the array changes that page.
 		BaseFragment baseFragment = fragments[defaultPage.getIndex()];
+		currentPage = defaultPage;
 		FragmentManager fm = this.getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 		transaction.replace(R.id.modify_fragment, baseFragment);

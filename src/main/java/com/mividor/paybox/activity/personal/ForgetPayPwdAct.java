@@ -21,8 +21,7 @@ public class ForgetPayPwdAct extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.modify_layout);
-		// logout is called on every creation of this screen, before any page is placed.
-		AppActivityStack.logout(this);
+		AppActivityStack.registerListActivity(this);
 		// defaultPage.getIndex() must be 0 or 1 for this two-page array.
 		fragments = new BaseFragment[] { new ForgetPayPwdFragment(), new NewPayPwdFragment() };
 		BaseFragment baseFragment = fragments[defaultPage.getIndex()];

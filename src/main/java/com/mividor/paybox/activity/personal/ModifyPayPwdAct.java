@@ -21,8 +21,7 @@ public class ModifyPayPwdAct extends BaseFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Here logout runs before setContentView, whereas ForgetPayPwdAct sets the layout first.
-		AppActivityStack.logout(this);
+		AppActivityStack.registerListActivity(this);
 		setContentView(R.layout.modify_layout);
 		// SetPayPwdFragment, also used by OpenQuickAct, is page 2 here. defaultPage.getIndex()
 		// must lie in 0 to 2.

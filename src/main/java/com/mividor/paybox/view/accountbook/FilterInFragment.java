@@ -173,7 +173,10 @@ public class FilterInFragment extends BaseFragment implements BaseFragment.Click
         alreadyPayList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
-                // 收入界面
+                // 收入界面；点击“加载更多”底部视图时没有对应的记录
+                if (position >= alreadyPayRecords.size()) {
+                    return;
+                }
                 String transId = alreadyPayRecords.get(position).getId();
                 Intent intent = new Intent(FilterInFragment.this.context, AcquirerCancleAct.class);
                 intent.putExtra("trans_id", transId);
@@ -184,6 +187,9 @@ public class FilterInFragment extends BaseFragment implements BaseFragment.Click
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
                 // 已支出界面
+                if (position >= notPayRecords.size()) {
+                    return;
+                }
 
                 // 创建Intent对象，并设置页面跳转参数
                 Intent mIntent = new Intent();
@@ -291,6 +297,13 @@ public class FilterInFragment extends BaseFragment implements BaseFragment.Click
                     Map<String, String> payListResInfo = PayoutResponseParser.getInstance().parse(onSuccessData);
                     // 获取总页数
                     payoutTotalPage = payListResInfo.get("totalPage");
+                    // 总页数为0时，下次滚动提示无数据
+                    new InputValidator();
+                    if (!InputValidator.isEmpty(payoutTotalPage)) {
+                        if (payoutTotalPage.equals("0")) {
+                            notPayShowNoData = true;
+                        }
+                    }
                     // 获取缓存在内存中的数据
                     List<PayoutRecord> payList = (List<PayoutRecord>) CacheHolder.getInstance().getDataCache()
                             .get("payoutListInfo");
@@ -310,14 +323,6 @@ public class FilterInFragment extends BaseFragment implements BaseFragment.Click
                         notPayList.setAdapter(notPayAdapter);
                         notPayAdapter.notifyDataSetChanged();
                         notPayList.setSelection(notPayLastIndex);
-
-                        // 总页数为0时，下次滚动提示无数据
-                        new InputValidator();
-                        if (!InputValidator.isEmpty(payoutTotalPage)) {
-                            if (payoutTotalPage.equals("0")) {
-                                notPayShowNoData = true;
-                            }
-                        }
                     }
                 }
 
@@ -599,6 +604,13 @@ public class FilterInFragment extends BaseFragment implements BaseFragment.Click
             Map<String, String> listInfo = RevenueListParser.getInstance().parse(onSuccessData);
             // 获取页码
             alreadyPayTotalPage = listInfo.get("totalPage");
+            // 总页数为0时，下次滚动提示无数据
+            new InputValidator();
+            if (!InputValidator.isEmpty(alreadyPayTotalPage)) {
+                if (alreadyPayTotalPage.equals("0")) {
+                    alreadyPayShowNoData = true;
+                }
+            }
             // 获取缓存在内存中的数据
             @SuppressWarnings("unchecked")
             List<TradeInfo> revenueList = (List<TradeInfo>) CacheHolder.getInstance().getDataCache()
@@ -616,14 +628,6 @@ public class FilterInFragment extends BaseFragment implements BaseFragment.Click
                 // This runs after setAdapter so the list returns near where the user was instead
                 // of jumping to the top.
                 alreadyPayList.setSelection(alreadyPayLastIndex);
-
-                // 总页数为0时，下次滚动提示无数据
-                new InputValidator();
-                if (!InputValidator.isEmpty(alreadyPayTotalPage)) {
-                    if (alreadyPayTotalPage.equals("0")) {
-                        alreadyPayShowNoData = true;
-                    }
-                }
             }
         }
     }

@@ -152,10 +152,9 @@ public class SettlementFragment extends BaseFragment implements AbsListView.OnSc
     @Override
     public void onStart() {
         super.onStart();
-        // The view is built and page one is requested only until the first successful response
-        // creates the adapter. Later starts keep the existing list.
+        // The view is built by onCreateView; page one is requested only until the first successful
+        // response creates the adapter. Later starts keep the existing list.
         if (adapter == null) {
-            initView();
             requestPage(currentPage);
         }
     }

@@ -104,11 +104,13 @@ public class TradeAlreadyPayFragment extends Fragment implements OnScrollListene
                         initData(mCurrPage);// 初始化数据
                     } else {
                         mMoreLayout.setVisibility(View.GONE);
-                        // isNoData is set only when the server reports zero pages. So the toast
-                        // appears for an empty result, never at the end of a filled list.
+                        // isNoData is set only when the server reports zero pages. So "no data"
+                        // appears for an empty result, "all loaded" at the end of a filled list.
                         if (isNoData) {
                             // 第一次进入没有数据
                             ToastUtil.show(context, "暂无查询数据");
+                        } else if (!mListShowData.isEmpty()) {
+                            ToastUtil.show(context, context.getString(R.string.all_data_finish));
                         }
                     }
                     break;
@@ -174,9 +176,12 @@ public class TradeAlreadyPayFragment extends Fragment implements OnScrollListene
         mListView.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Positions map onto mListShowData one to one because the list has no header view.
-                // The full record goes through TradeCache; only the trans id travels in the
-                // intent.
+                // Positions map onto mListShowData one to one because the list has no header view;
+                // the "more" footer comes after the last row and opens nothing. The full record
+                // goes through TradeCache; only the trans id travels in the intent.
+                if (position >= mListShowData.size()) {
+                    return;
+                }
                 String transId = mListShowData.get(position).getTransId();
                 TradeCache.getInstance().setRecordInfo(mListShowData.get(position).getRecordInfo());
                 Intent intent = new Intent(context, AcquirerCancleAct.class);

@@ -145,7 +145,11 @@ public class TradeNotPayFragment extends Fragment implements OnScrollListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // These extras carry what the detail screen reads: TransDetailFragment builds its
-                // request from order_id and tran_type and shows tran_type_name.
+                // request from order_id and tran_type and shows tran_type_name. The "more" footer
+                // opens nothing.
+                if (position >= mListShowData.size()) {
+                    return;
+                }
                 PayoutRecord record = mListShowData.get(position);
                 String payTime = record.getPayTime();
                 Intent intent = new Intent();

@@ -202,7 +202,7 @@ public class ConfirmPayFragment extends BaseFragment implements View.OnFocusChan
         // 保存当前Activity的变量和引用
         activity = (ConfirmPayAct) context;
 
-        AppActivityStack.logout(activity);
+        AppActivityStack.registerListActivity(activity);
 
         // 注册MesessageHandler
         activity.setHandler(messageHandler);

@@ -63,6 +63,7 @@ public class SingleSignFragment extends BaseFragment implements
 	private String signPath;
 	private boolean signed;
 	private String amount;
+	private String status;
 	DisplayImageOptions imageOptions;
 	private BaseFragmentActivity activity;
 	private AcquirerRevokeResult receipt;
@@ -210,8 +211,11 @@ public class SingleSignFragment extends BaseFragment implements
 						sendMiddleSingleBtn.setBackgroundResource(R.drawable.shape_orange_bg);
 						sendMiddleSingleBtn.setClickable(true);
 						
-						cancelBtn.setBackgroundResource(R.drawable.shape_blue_bg);
-						cancelBtn.setClickable(true);
+						// A revoked trade ("2") keeps cancel gray and unclickable.
+						if (!"2".equals(status)) {
+							cancelBtn.setBackgroundResource(R.drawable.shape_blue_bg);
+							cancelBtn.setClickable(true);
+						}
 				
 						dismissDialog();
 					}
@@ -327,6 +331,7 @@ public class SingleSignFragment extends BaseFragment implements
 							.parse(response);
 					signPath = aerecord.getSignImagePath();
 					amount = aerecord.getAmount();
+					status = aerecord.getStatus();
 					String url = AppConstants.uploadFolderUrl + signPath;
 					
 					// Status "2" grays out cancel and makes it unclickable.

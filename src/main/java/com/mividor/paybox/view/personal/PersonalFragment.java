@@ -146,6 +146,7 @@ public class PersonalFragment extends BaseFragment implements
         addOnclickListener(applyBrushLayout);
         addOnclickListener(phoneModifyLayout);
         addOnclickListener(deviceManageLayout);
+        addOnclickListener(rootView.findViewById(R.id.name_auth_layout));
 
         setClickActionListener(this);
 

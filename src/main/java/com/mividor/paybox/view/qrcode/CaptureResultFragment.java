@@ -56,12 +56,12 @@ public class CaptureResultFragment extends BaseFragment implements BaseFragment.
 				Intent intent = new Intent(resultActivity, PhoneChargeComAct.class);
 				Bundle bundle = new Bundle();
 				// The phone fields are sent empty, and phone_capture_pay marks this flow for
-				// PhoneChargeComAct. Only phone_price carries the typed amount, as raw text.
+				// PhoneChargeComAct. Only amount carries the typed amount, as raw text.
 				bundle.putString("phone_number", "");
 				bundle.putString("phone_loacl", "");
 				bundle.putString("phone_amount", "");
 				bundle.putString("phone_capture_pay", "one_capture_pay");
-				bundle.putString("phone_price", moneyEdit.getText().toString());
+				bundle.putString("amount", moneyEdit.getText().toString());
 				intent.putExtras(bundle);
 				resultActivity.startActivity(intent);
 			}

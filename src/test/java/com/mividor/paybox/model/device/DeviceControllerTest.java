@@ -21,7 +21,6 @@ import org.junit.experimental.runners.Enclosed;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -41,7 +40,6 @@ public class DeviceControllerTest {
   static final String TRACK3 = "996222021234567890128=1561560000000000000";
 
   @RunWith(RobolectricTestRunner.class)
-  @Config(application = Application.class)
   public abstract static class Base {
     final Application app = RuntimeEnvironment.getApplication();
     final List<Message> messages = new ArrayList<Message>();
@@ -73,6 +71,7 @@ public class DeviceControllerTest {
 
     /** Plugging in also waits for the KSN read it starts on its own thread. */
     void plugAudioReader(boolean in) throws InterruptedException {
+      shadowOf(Looper.getMainLooper()).idle();
       messages.clear();
       app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG)
           .putExtra("state", in ? 1 : 0).putExtra("microphone", 1));

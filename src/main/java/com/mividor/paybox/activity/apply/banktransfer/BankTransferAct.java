@@ -317,8 +317,8 @@ public class BankTransferAct extends SwipBaseActivity implements BasePopupWindow
                             }
                         }
                         // 转账银行卡号
-                        intent.putExtra("REC_ACCOUNT", receiveAccountEdit
-                                .getText().toString());
+                        intent.putExtra("REC_ACCOUNT", (isCardInputMode ? receiveAccountEdit
+                                : msgInput).getText().toString());
                         // 2、传递转账人信息
                         intent.putExtra("REC_USENAME", receiveNameEdit.getText()
                                 .toString());

@@ -22,6 +22,8 @@ import com.mividor.paybox.bean.TransferResult;
 import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.helper.NetworkUtils;
 import com.mividor.paybox.helper.InputValidator;
+import com.mividor.paybox.model.device.DeviceController;
+import com.mividor.paybox.model.device.Md5Util;
 import com.mividor.paybox.model.xml.PubDataParser;
 import com.mividor.paybox.model.xml.TransferResultParser;
 import com.mividor.paybox.widget.ForkEditText;
@@ -350,19 +352,20 @@ public class BankTransferComAct extends SwipBaseActivity implements
 		paymentButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This click only prepares the PIN data and token. The request itself goes out
-				// from restartDeviceRead on handler code -103.
+				// The token's digest comes back as the encrypt result (-24), and the request goes
+				// out from restartDeviceRead on handler code -103.
 				String bankCardNo = msgInput.getText().toString();
 				String passWord = passwordInput.getText().toString();
 				if (InputValidator.checkCreditCard(BankTransferComAct.this,
 						bankCardNo, true)
-						&& InputValidator.checkPassword(BankTransferComAct.this, passWord,
+						&& InputValidator.checkSixDigitCode(BankTransferComAct.this, passWord,
 								true)) {
 
 					encryptPinFromInput();
 
 					sessionToken = deviceSn + trackMsg + cardPwd + bankId
 							+ recAccount + transferMoney + transTime;
+					DeviceController.getInstance().onEncryptResult(Md5Util.md5(sessionToken));
 				}
 			}
 		});
@@ -380,7 +383,7 @@ public class BankTransferComAct extends SwipBaseActivity implements
 		switch (view.getId()) {
 		case R.id.balance_password:
 			// Only the password field is checked on focus loss.
-			if (!InputValidator.checkPassword(BankTransferComAct.this, passwordInput
+			if (!InputValidator.checkSixDigitCode(BankTransferComAct.this, passwordInput
 					.getText().toString(), true)) {
 				passwordInput.showErrorState();
 			}
@@ -400,7 +403,7 @@ public class BankTransferComAct extends SwipBaseActivity implements
 		// validity.
 		if (InputValidator.checkCreditCard(BankTransferComAct.this,
 				msgInput.getText().toString(), false)
-				&& InputValidator.checkPassword(BankTransferComAct.this,
+				&& InputValidator.checkSixDigitCode(BankTransferComAct.this,
 						passwordInput.getText().toString(), false)) {
 			paymentButton.setBackgroundResource(R.drawable.shape_orange_bg);
 			paymentButton.setClickable(true);

@@ -228,7 +228,7 @@ public class CreditPaymentAct extends SwipBaseActivity implements View.OnFocusCh
 				// Amount and account are read before validation because submitPayment puts
 				// creditAccount into the bundle.
 				creditAmount = moneyInput.getText().toString();
-				creditAccount = bankAccountInput.getText().toString();
+				creditAccount = (isCardInputMode ? bankAccountInput : msgInput).getText().toString();
 				submitPayment();
 			}
 		});
@@ -485,7 +485,7 @@ public class CreditPaymentAct extends SwipBaseActivity implements View.OnFocusCh
 		setContentView(R.layout.credit_payment_act);
 		setHistory(this, R.string.credit_payment_title);
 		bindViews(this, -106);// 传递参数
-		AppActivityStack.logout(this);
+		AppActivityStack.registerListActivity(this);
 		// app must be set here because onResume reads it after onCreate.
 		app = (ZFTApp) getApplication();
 		showTimeoutView();

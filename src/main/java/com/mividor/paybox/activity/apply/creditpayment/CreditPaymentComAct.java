@@ -25,6 +25,8 @@ import com.mividor.paybox.helper.FileLogger;
 import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.helper.NetworkUtils;
 import com.mividor.paybox.helper.InputValidator;
+import com.mividor.paybox.model.device.DeviceController;
+import com.mividor.paybox.model.device.Md5Util;
 import com.mividor.paybox.model.xml.ResponseParser3;
 import com.mividor.paybox.model.xml.PubDataParser;
 import com.mividor.paybox.widget.ForkEditText;
@@ -205,6 +207,7 @@ public class CreditPaymentComAct extends SwipBaseActivity implements View.OnFocu
 					// resulting string.
 					sessionToken = deviceSn + trackMsg + cardPwd + cardNumberText.getText().toString()
 							+ amountText.getText().toString() + transTime;
+					DeviceController.getInstance().onEncryptResult(Md5Util.md5(sessionToken));
 				}
 			}
 		});
@@ -291,7 +294,7 @@ public class CreditPaymentComAct extends SwipBaseActivity implements View.OnFocu
 		setContentView(R.layout.credit_payment_com_act);
 		setTitle(this, R.string.credit_payment_title);
 		bindViews(this, -107);// 传递参数
-		AppActivityStack.logout(this);
+		AppActivityStack.registerListActivity(this);
 		setHandler(handler3);
 		showTimeoutView();
 		setupRetryButton();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.paypaye.paybox.R;
 import com.mividor.paybox.activity.AppActivityStack;
+import com.mividor.paybox.config.AppConstants;
 import com.mividor.paybox.activity.BaseFragmentActivity;
 import com.mividor.paybox.activity.ZFTApp;
 import com.mividor.paybox.helper.InputValidator;
@@ -170,6 +171,7 @@ public class PhoneChargeAct extends BaseFragmentActivity implements BasePopupWin
 						bl2.putString("price", item.getPrice()); 
 						bl2.putString("amount", item.getAmount());
 						bl2.putString("maker", item.getMaker()); 
+						bl2.putString("phone_capture_pay", AppConstants.phoneChargeType);
 						
 						intent.putExtras(bl2);
 						startActivity(intent);

@@ -178,6 +178,7 @@ public class PhoneChargeComAct extends SwipBaseActivity implements OnFocusChange
             public void onClick(View v) {
                 boolean check = InputValidator.checkCreditCard(PhoneChargeComAct.this, msgInput.getText().toString(), true);
                 if (check) {
+                    encryptPinFromInput();
                     judgeOutDeviceState();
                 }
             }

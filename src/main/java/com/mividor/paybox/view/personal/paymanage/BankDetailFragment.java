@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.activity.BaseFragment;
+import com.mividor.paybox.activity.BaseFragmentActivity;
 import com.mividor.paybox.activity.personal.BankDetailAct;
 import com.mividor.paybox.common.ToastUtil;
 import com.mividor.paybox.config.AppConstants;
@@ -108,6 +109,7 @@ public class BankDetailFragment extends BaseFragment implements
 						@Override
 						public void onSuccess(String result) {
 							ToastUtil.showToast(context, "解绑成功！");
+							bankActivity.showPage(BaseFragmentActivity.PageIndex.TWOFRAGMENT);
 						}
 					}, buildUnbindParams());
 			break;
@@ -167,13 +169,13 @@ public class BankDetailFragment extends BaseFragment implements
 			// Each limit is written only when its key is in the parsed response. A missing key
 			// leaves that field's text unchanged.
 			if (dayMaxCount != null) {
-				dayMaxCountView.setText("¥" + dayMaxCount);
+				dayMaxCountView.setText(dayMaxCount);
 			}
 			if (dayMaxAmt != null) {
 				dayMaxMoneyView.setText("¥" + dayMaxAmt);
 			}
 			if (monthMaxCount != null) {
-				monthMaxCountView.setText("¥" + monthMaxCount);
+				monthMaxCountView.setText(monthMaxCount);
 			}
 			if (monthMaxAmt != null) {
 				monthMaxMoneyView.setText("¥" + monthMaxAmt);

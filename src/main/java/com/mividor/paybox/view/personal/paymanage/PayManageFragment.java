@@ -124,6 +124,7 @@ public class PayManageFragment extends BaseFragment implements AbsListView.OnScr
 			bankCards.clear();
 		}
 		currentPage = firstPage;
+		noData = false;
 		loadPage(firstPage);
 	}
 

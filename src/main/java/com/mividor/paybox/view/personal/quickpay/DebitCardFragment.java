@@ -25,8 +25,8 @@ import java.util.HashMap;
 
 /**
  * 开通快捷支付：储蓄卡信息。The SMS code goes to the card's bank phone and is verified for that phone;
- * then c_openQuickPay is sent. Afterwards the pay-password page follows if none is set, else the
- * screen closes.
+ * then, as in CreditCardFragment, c_openQuickPay is sent and the screen closes if quick pay is open
+ * already, else the pay-password page follows, which sends the card.
  */
 public class DebitCardFragment extends BaseFragment implements BaseFragment.ClickActionListener,
 		ForkEditText.OnInputListener {
@@ -92,6 +92,11 @@ public class DebitCardFragment extends BaseFragment implements BaseFragment.Clic
 				activity.setHolderName(userNameEdit.getText().toString());
 				activity.setIdNumber(idNumEdit.getText().toString());
 				activity.setPhoneNumer2(phoneEdit.getText().toString());
+				if (!"1".equals(CacheAccessor.getLoginInfo().getStatusFlag())) {
+					// Not open yet: the code is verified, then SetPayPwdFragment sends the card with the password.
+					HostHelper.requestData(activity, AppConstants.quickPaySmsUrl, TAG, buildSmsRequest());
+					break;
+				}
 				// 短信验证成功后提交开通请求
 				HostHelper.requestWithCallback(activity, AppConstants.quickPaySmsUrl, TAG + "Sms",
 						new HostHelper.DefaultCallback() {
@@ -157,10 +162,10 @@ public class DebitCardFragment extends BaseFragment implements BaseFragment.Clic
 	@Override
 	public void onEventMainThread(Events.SuccessEvent event) {
 		if (event.tag.equals(TAG)) {
-			if ("0".equals(CacheAccessor.getLoginInfo().getPayPwdFlag())) {
-				activity.showPage(BaseFragmentActivity.PageIndex.FOURFRAGMENT);
-			} else {
+			if ("1".equals(CacheAccessor.getLoginInfo().getStatusFlag())) {
 				activity.finish();
+			} else {
+				activity.showPage(BaseFragmentActivity.PageIndex.FOURFRAGMENT);
 			}
 		}
 	}

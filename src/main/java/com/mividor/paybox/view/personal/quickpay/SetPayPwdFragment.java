@@ -11,6 +11,7 @@ import com.loopj.android.http.RequestParams;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.activity.BaseFragment;
 import com.mividor.paybox.activity.BaseFragmentActivity;
+import com.mividor.paybox.activity.personal.OpenQuickAct;
 import com.mividor.paybox.cache.CacheAccessor;
 import com.mividor.paybox.config.AppConstants;
 import com.mividor.paybox.helper.InputValidator;
@@ -23,7 +24,8 @@ import java.util.HashMap;
 
 /**
  * 设置支付密码。Hosted by OpenQuickAct (page 4) and ModifyPayPwdAct (page 3), so the host is taken as
- * BaseFragmentActivity. On success the user info is fetched again and the screen closes.
+ * BaseFragmentActivity; in OpenQuickAct it also sends the card, which opens quick pay. On success the user
+ * info is fetched again and the screen closes.
  */
 public class SetPayPwdFragment extends BaseFragment implements BaseFragment.ClickActionListener,
 		ForkEditText.OnInputListener {
@@ -77,6 +79,17 @@ public class SetPayPwdFragment extends BaseFragment implements BaseFragment.Clic
 		params.put("tradeId", "c_setPayPwd");
 		params.put("mobile", CacheAccessor.getLoginInfo().getMobile());
 		params.put("new_pwd", payPwd);
+		if (activity instanceof OpenQuickAct) {
+			OpenQuickAct open = (OpenQuickAct) activity;
+			params.put("deposit_bank_code", open.getBankCode());
+			params.put("card_type", open.getCardType());
+			params.put("deposit_name", open.getHolderName());
+			params.put("deposit_card_no", open.getCardNumber());
+			params.put("user_id_card", open.getIdNumber());
+			params.put("deposit_bank_tel", open.getPhoneNumer2());
+			params.put("validity_year", open.getExpiryDate());
+			params.put("cvvno", open.getCVV());
+		}
 		return new RequestParams(params);
 	}
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
  * home screen shows. The README's start command runs this class; it is also the start job's test.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStart {
+public class AppStartTest {
 
   private BackendServer server;
 

@@ -1,0 +1,495 @@
+package com.mividor.paybox.activity.apply;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import com.mividor.paybox.Jobs;
+import com.mividor.paybox.activity.FragmentHome;
+import com.mividor.paybox.activity.LoadingAct;
+import com.mividor.paybox.activity.apply.banktransfer.BankTransferAct;
+import com.mividor.paybox.activity.apply.banktransfer.BankTransferComAct;
+import com.mividor.paybox.activity.apply.banktransfer.BankTransferSucceedAct;
+import com.mividor.paybox.activity.apply.buydevice.BuyDeviceAct;
+import com.mividor.paybox.activity.apply.checkbalance.BalanceCheckAct;
+import com.mividor.paybox.activity.apply.checkbalance.ComfireBalanceSucceedAct;
+import com.mividor.paybox.activity.apply.creditpayment.CreditPaymentAct;
+import com.mividor.paybox.activity.apply.creditpayment.CreditPaymentComAct;
+import com.mividor.paybox.activity.apply.creditpayment.CreditPaymentSucceedAct;
+import com.mividor.paybox.activity.apply.phonecharge.PhoneChargeAct;
+import com.mividor.paybox.activity.apply.phonecharge.PhoneChargeComAct;
+import com.mividor.paybox.activity.apply.phonecharge.PhoneChargeSucceedAct;
+import com.mividor.paybox.activity.apply.qrcode.CaptureActivity;
+import com.mividor.paybox.activity.apply.qrcode.CaptureResultAct;
+import com.mividor.paybox.activity.apply.traderecord.HistoryDetailAct;
+import com.mividor.paybox.activity.apply.traderecord.HistoryTradeAct;
+import com.mividor.paybox.activity.login.LoginAct;
+import com.mividor.paybox.cache.CacheAccessor;
+import com.mividor.paybox.cache.CacheHolder;
+import com.mividor.paybox.common.BankInfo;
+import com.mividor.paybox.model.StatusManager;
+import com.mividor.paybox.model.device.DeviceController;
+import com.paypaye.paybox.R;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.lang.reflect.Field;
+import java.security.KeyPairGenerator;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+
+/** The apply services, each from the home grid through its screens, against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class ApplyJobsTest {
+  static final String MOBILE = "13800138000";
+  static final String PWD = "abc123";
+  static final String KSN = "KSN0000012345";
+  static final String PAN = "6222021234567890128";
+  static final String CARD = PAN + "=25121010000012345678";
+
+  private BackendServer server;
+  private FragmentHome home;
+
+  @Before
+  public void setUp() throws Exception {
+    server = Jobs.startBackend();
+    System.setProperty("stub.reader.ksn", KSN);
+    System.setProperty("stub.reader.card", CARD);
+    Activity loading = Robolectric.buildActivity(LoadingAct.class).setup().get();
+    home = Jobs.open(Jobs.runUntilStarted(loading));
+    // The stand-in's c_pubData sends an empty pub_key; the audio reader's PIN needs one.
+    KeyPairGenerator keys = KeyPairGenerator.getInstance("RSA");
+    keys.initialize(1024);
+    ((BankInfo) CacheHolder.getInstance().getDataCache().get("pubDataInfo")).setPubKey(
+        Base64.encodeToString(keys.generateKeyPair().getPublic().getEncoded(), Base64.NO_WRAP));
+    ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Plugs the stand-in audio reader, bound to the user, and waits for its KSN. */
+  private void plugReader() throws Exception {
+    server.bindReader(MOBILE, KSN);
+    home.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1)
+        .putExtra("microphone", 1));
+    Jobs.runUntil(new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return DeviceController.getInstance().getState() == DeviceController.CODE_KSN_ERROR;
+      }
+    });
+  }
+
+  /** Logs in (Jobs.logIn makes new readers), binds and plugs the reader, as DeviceManageAct would. */
+  private void logIn() throws Exception {
+    Jobs.logIn(server, MOBILE, PWD);
+    plugReader();
+    StatusManager.getInstance().fetchUserInfo(home);
+    Jobs.runUntil(new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return CacheAccessor.getLoginInfo().getBoundDevices().contains(KSN);
+      }
+    });
+  }
+
+  @After
+  public void tearDown() {
+    System.clearProperty("stub.reader.card");
+    System.clearProperty("stub.reader.ksn");
+    server.stop();
+  }
+
+  /** Taps the grid cell of the service at this position and answers the screen it starts. */
+  private <T extends Activity> T tap(int position) throws Exception {
+    GridView grid = (GridView) home.findViewById(R.id.main_home_vp);
+    grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+    return Jobs.open(Jobs.runUntilStarted(home));
+  }
+
+  private static String text(Activity activity, int id) {
+    return ((TextView) activity.findViewById(id)).getText().toString();
+  }
+
+  /** Waits for the stand-in card to show in the card field. */
+  private static void awaitCard(final Activity screen) throws Exception {
+    Jobs.runUntil(new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return text(screen, R.id.balance_please_card).equals(PAN);
+      }
+    });
+  }
+
+  @Test
+  public void balanceInquiryAfterLoginShowsBankCardAndBalance() throws Exception {
+    server.registerUser(MOBILE, PWD);
+    plugReader();
+    Activity login = tap(0);
+    Jobs.type(login, R.id.login_account, MOBILE);
+    Jobs.type(login, R.id.login_pwd, PWD);
+    Jobs.click(login, R.id.login_bt);
+    BalanceCheckAct balance = Jobs.open(Jobs.runUntilStarted(login));
+    awaitCard(balance);
+    Jobs.type(balance, R.id.balance_password, "123456");
+    Jobs.click(balance, R.id.check_next_step);
+    Activity result = Jobs.open(Jobs.runUntilStarted(balance));
+    assertEquals(ComfireBalanceSucceedAct.class, result.getClass());
+    assertEquals("10000.00元", text(result, R.id.money));
+    assertEquals("622202******0128", text(result, R.id.card_no));
+    assertEquals("银联卡", text(result, R.id.bank_name));
+  }
+
+  /** Opens the bank field's popup and taps the row that shows this text. */
+  private static void pick(Activity screen, int field, String label) {
+    Jobs.click(screen, field);
+    PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    ListView list = find(popup.getContentView());
+    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+      View row = list.getAdapter().getView(i, null, list);
+      if (texts(row).contains(label)) {
+        list.performItemClick(row, i, i);
+        return;
+      }
+    }
+    throw new AssertionError(label + " not in the popup");
+  }
+
+  private static ListView find(View view) {
+    if (view instanceof ListView) {
+      return (ListView) view;
+    }
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      ListView found = find(((ViewGroup) view).getChildAt(i));
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+
+  private static String texts(View view) {
+    if (view instanceof TextView) {
+      return ((TextView) view).getText().toString();
+    }
+    StringBuilder sb = new StringBuilder();
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      sb.append(texts(((ViewGroup) view).getChildAt(i))).append(' ');
+    }
+    return sb.toString();
+  }
+
+  /** Reads the stand-in card on a confirm screen, types the PIN and taps pay. */
+  private static Intent swipeAndPay(Activity screen, int payButton) throws Exception {
+    awaitCard(screen);
+    Jobs.type(screen, R.id.balance_password, "123456");
+    Jobs.click(screen, payButton);
+    return Jobs.runUntilStarted(screen);
+  }
+
+  @Test
+  public void bankTransferSendsAndShowsTheTransfer() throws Exception {
+    logIn();
+    BankTransferAct entry = tap(1);
+    pick(entry, R.id.bank_edit, "工商银行");
+    Jobs.type(entry, R.id.bank_receaccount, "6217001234567890");
+    Jobs.type(entry, R.id.bank_rece_name, "张三");
+    Jobs.type(entry, R.id.bank_rec_price, "100.00");
+    Jobs.type(entry, R.id.bank_rec_useing, "房租");
+    Jobs.click(entry, R.id.bank_next_step);
+    BankTransferComAct confirm = Jobs.open(Jobs.runUntilStarted(entry));
+    assertEquals("6217001234567890", text(confirm, R.id.bta_txtvew_reciveaccount));
+    Activity done = Jobs.open(swipeAndPay(confirm, R.id.bta_comfire_payment));
+    assertEquals(BankTransferSucceedAct.class, done.getClass());
+    assertEquals("张三", text(done, R.id.transfer_receive_usename));
+    assertEquals("100.00元", text(done, R.id.transfer_money));
+    history(1, "100.00元");
+  }
+
+  @Test
+  public void creditCardRepaymentSendsAndShowsTheRepayment() throws Exception {
+    logIn();
+    CreditPaymentAct entry = tap(2);
+    pick(entry, R.id.bank_edit, "工商银行");
+    Jobs.type(entry, R.id.bank_receaccount, "4367421234567890");
+    Jobs.type(entry, R.id.card_user_name, "张三");
+    Jobs.type(entry, R.id.credit_payment_edtxt_money, "200.00");
+    Jobs.click(entry, R.id.remind_account);
+    Jobs.click(entry, R.id.credit_next_step);
+    CreditPaymentComAct confirm = Jobs.open(Jobs.runUntilStarted(entry));
+    assertEquals("4367421234567890", text(confirm, R.id.cpc_credit_card));
+    Activity done = Jobs.open(swipeAndPay(confirm, R.id.credit_comfire_payment));
+    assertEquals(CreditPaymentSucceedAct.class, done.getClass());
+    assertEquals("200.00元", text(done, R.id.pay_price));
+    assertEquals("436742******7890", text(done, R.id.payment_credit_number));
+    history(2, "200.00元");
+  }
+
+  /** Opens the service's trade history from its screen; its newest row must show this amount. */
+  private HistoryTradeAct history(int position, String amount) throws Exception {
+    Activity entry = tap(position);
+    Jobs.click(entry, R.id.head_operate);
+    HistoryTradeAct history = Jobs.open(Jobs.runUntilStarted(entry));
+    final ListView list = (ListView) history.findViewById(R.id.trade_his_list);
+    Jobs.runUntil(new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return list.getAdapter() != null && list.getAdapter().getCount() > 1;
+      }
+    });
+    assertEquals(2, list.getAdapter().getCount());
+    assertTrue(texts(list.getAdapter().getView(0, null, list)).contains(amount));
+    return history;
+  }
+
+  /** Tops up 50 yuan of China Mobile credit from the home grid; answers the success screen. */
+  private Activity topUp() throws Exception {
+    PhoneChargeAct entry = tap(3);
+    Jobs.type(entry, R.id.pho_number, "13912345678");
+    Jobs.type(entry, R.id.pho_num_again, "13912345678");
+    pick(entry, R.id.money_edittext, "50元");
+    assertEquals("49.75元", text(entry, R.id.amount));
+    Jobs.click(entry, R.id.phone_next_step);
+    PhoneChargeComAct confirm = Jobs.open(Jobs.runUntilStarted(entry));
+    assertEquals(entry.getString(R.string.phone_recharge_title), text(confirm, R.id.head_title));
+    assertEquals("49.75元", text(confirm, R.id.cha_pho_tel_cost));
+    return Jobs.open(swipeAndPay(confirm, R.id.pho_comfire_charge));
+  }
+
+  @Test
+  public void phoneTopUpChargesTheCarrierPrice() throws Exception {
+    logIn();
+    Activity done = topUp();
+    assertEquals(PhoneChargeSucceedAct.class, done.getClass());
+    assertEquals("13912345678", text(done, R.id.chr_phone_num));
+    assertEquals("49.75元", text(done, R.id.chr_tel_cost));
+  }
+
+  @Test
+  public void tradeHistoryListsThePayoutAndAgainPrefillsThePhone() throws Exception {
+    logIn();
+    topUp();
+    HistoryTradeAct history = history(3, "49.75元");
+    ListView list = (ListView) history.findViewById(R.id.trade_his_list);
+    list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+    final HistoryDetailAct detail = Jobs.open(Jobs.runUntilStarted(history));
+    Jobs.runUntil(new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return text(detail, R.id.phone_num).equals("13912345678");
+      }
+    });
+    assertEquals("49.75元", text(detail, R.id.amount));
+    Jobs.click(detail, R.id.next_btn);
+    PhoneChargeAct again = Jobs.open(Jobs.runUntilStarted(detail));
+    assertEquals("13912345678", text(again, R.id.pho_number));
+  }
+
+  @Test
+  public void buyReaderIntroDialsTheSalesNumber() throws Exception {
+    BuyDeviceAct buy = tap(4);
+    Jobs.click(buy, R.id.confirm_btn);
+    Intent dial = shadowOf(buy).getNextStartedActivity();
+    assertEquals(Intent.ACTION_DIAL, dial.getAction());
+    assertEquals("tel:" + buy.getString(R.string.phone_num), dial.getData().toString());
+  }
+
+  /** An NV21 camera frame that shows these QR modules, 10 pixels each, on white. */
+  private static byte[] frame(BitMatrix modules, int width, int height) {
+    byte[] yuv = new byte[width * height * 3 / 2];
+    Arrays.fill(yuv, (byte) 0xFF);
+    for (int y = 0; y < modules.getHeight() * 10; y++) {
+      for (int x = 0; x < modules.getWidth() * 10; x++) {
+        if (modules.get(x / 10, y / 10)) {
+          yuv[(y + 20) * width + x + 20] = 0;
+        }
+      }
+    }
+    return yuv;
+  }
+
+  /** Opens the scanner from the grid, and shows its camera one frame of these QR modules. */
+  private CaptureResultAct scan(BitMatrix modules) throws Exception {
+    CaptureActivity scanner = tap(5);
+    SurfaceView preview = (SurfaceView) scanner.findViewById(R.id.preview_view);
+    ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+    for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+      callback.surfaceCreated(holder);
+    }
+    Field field = CaptureActivity.class.getDeclaredField("camera");
+    field.setAccessible(true);
+    Camera camera = (Camera) field.get(scanner);
+    Camera.Size size = camera.getParameters().getPreviewSize();
+    shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+    assertEquals(null, shadowOf(scanner).getNextStartedActivity());
+    shadowOf(camera).invokePreviewCallback(frame(modules, size.width, size.height));
+    return Jobs.open(Jobs.runUntilStarted(scanner));
+  }
+
+  @Test
+  public void qrPayDecodesTheCodeAndTakesTheAmountToTheCardScreen() throws Exception {
+    logIn();
+    CaptureResultAct result = scan(new QRCodeWriter().encode("PAYEE:6217001234567890", BarcodeFormat.QR_CODE, 0, 0));
+    assertEquals("PAYEE:6217001234567890", text(result, R.id.address));
+    Jobs.type(result, R.id.money, "88.00");
+    Jobs.click(result, R.id.next_btn);
+    PhoneChargeComAct confirm = Jobs.open(Jobs.runUntilStarted(result));
+    assertEquals(confirm.getString(R.string.pay), text(confirm, R.id.head_title));
+    assertEquals("88.00元", text(confirm, R.id.cha_pho_tel_cost));
+    awaitCard(confirm);
+  }
+
+  @Test
+  public void qrCodeThatCannotBeReadShowsThePayFailPage() throws Exception {
+    logIn();
+    BitMatrix modules = new QRCodeWriter().encode("PAY", BarcodeFormat.QR_CODE, 0, 0);
+    for (int y = 13; y < 25; y++) {
+      for (int x = 13; x < 25; x++) {
+        modules.flip(x, y);
+      }
+    }
+    CaptureResultAct result = scan(modules);
+    assertEquals(result.getString(R.string.pay_fail), text(result, R.id.head_title));
+  }
+
+  @Test
+  public void gridSendsLoggedOutUsersToLoginWithTheServiceKeyExceptBuyReader() throws Exception {
+    String[] keys = {"balance", "transfer", "credit", "phonecharge", null, "onecapturepay"};
+    for (int i = 0; i < keys.length; i++) {
+      GridView grid = (GridView) home.findViewById(R.id.main_home_vp);
+      grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+      Intent next = shadowOf(home).getNextStartedActivity();
+      assertEquals(keys[i] == null ? BuyDeviceAct.class.getName() : LoginAct.class.getName(),
+          next.getComponent().getClassName());
+      assertEquals(keys[i], next.getStringExtra("LoginK"));
+    }
+  }
+
+  @Test
+  public void transferEntryHoldsBackABadAccountOrANonChineseName() throws Exception {
+    logIn();
+    BankTransferAct entry = tap(1);
+    pick(entry, R.id.bank_edit, "招商银行");
+    Jobs.type(entry, R.id.bank_receaccount, "62170012");
+    Jobs.type(entry, R.id.bank_rece_name, "Zhang");
+    Jobs.type(entry, R.id.bank_rec_price, "100");
+    Jobs.click(entry, R.id.bank_next_step);
+    Jobs.run(200);
+    assertEquals(null, shadowOf(entry).getNextStartedActivity());
+    Jobs.type(entry, R.id.bank_receaccount, "6217001234567890");
+    Jobs.click(entry, R.id.bank_next_step);
+    assertEquals(null, shadowOf(entry).getNextStartedActivity());
+    Jobs.type(entry, R.id.bank_rece_name, "张三");
+    Jobs.click(entry, R.id.bank_next_step);
+    Intent confirm = shadowOf(entry).getNextStartedActivity();
+    assertEquals("招商银行", confirm.getStringExtra("BANK_NAME"));
+    assertEquals("0308", confirm.getStringExtra("BANK_ID"));
+  }
+
+  @Test
+  public void transferPaysOnlyWithASixDigitPin() throws Exception {
+    logIn();
+    BankTransferAct entry = tap(1);
+    pick(entry, R.id.bank_edit, "交通银行");
+    Jobs.type(entry, R.id.bank_receaccount, "6217001234567890");
+    Jobs.type(entry, R.id.bank_rece_name, "李四");
+    Jobs.type(entry, R.id.bank_rec_price, "5");
+    Jobs.click(entry, R.id.bank_next_step);
+    BankTransferComAct confirm = Jobs.open(Jobs.runUntilStarted(entry));
+    awaitCard(confirm);
+    Jobs.type(confirm, R.id.balance_password, "12345");
+    Jobs.click(confirm, R.id.bta_comfire_payment);
+    Jobs.run(1000);
+    assertEquals(null, shadowOf(confirm).getNextStartedActivity());
+    Jobs.type(confirm, R.id.balance_password, "123456");
+    Jobs.click(confirm, R.id.bta_comfire_payment);
+    assertEquals(BankTransferSucceedAct.class.getName(),
+        Jobs.runUntilStarted(confirm).getComponent().getClassName());
+  }
+
+  @Test
+  public void repaymentWaitsForTheAgreementAndAValidAmount() throws Exception {
+    logIn();
+    CreditPaymentAct entry = tap(2);
+    pick(entry, R.id.bank_edit, "中国银行");
+    Jobs.type(entry, R.id.bank_receaccount, "4367421234567890");
+    Jobs.type(entry, R.id.card_user_name, "张三");
+    Jobs.type(entry, R.id.credit_payment_edtxt_money, "1.234");
+    Jobs.click(entry, R.id.remind_account);
+    Jobs.click(entry, R.id.credit_next_step);
+    assertEquals(entry.getString(R.string.correct_money), ShadowToast.getTextOfLatestToast());
+    Jobs.type(entry, R.id.credit_payment_edtxt_money, "1.23");
+    Jobs.click(entry, R.id.remind_account);
+    Jobs.click(entry, R.id.credit_next_step);
+    assertEquals(entry.getString(R.string.select_read), ShadowToast.getTextOfLatestToast());
+    assertEquals(null, shadowOf(entry).getNextStartedActivity());
+    Jobs.click(entry, R.id.protocol_text);
+    assertEquals("server/agreement/serviceAgreement.do",
+        shadowOf(entry).getNextStartedActivity().getStringExtra("urlK"));
+  }
+
+  @Test
+  public void topUpOffersTheCarriersPricesAndNeedsTheNumberTwice() throws Exception {
+    logIn();
+    PhoneChargeAct entry = tap(3);
+    Jobs.type(entry, R.id.pho_number, "18612345678");
+    Jobs.type(entry, R.id.pho_num_again, "18612345679");
+    pick(entry, R.id.money_edittext, "50元");
+    assertEquals("49.50元", text(entry, R.id.amount));
+    Jobs.click(entry, R.id.phone_next_step);
+    assertEquals(entry.getString(R.string.is_same_phone), ShadowToast.getTextOfLatestToast());
+    assertEquals(null, shadowOf(entry).getNextStartedActivity());
+    Jobs.type(entry, R.id.pho_num_again, "18612345678");
+    Jobs.click(entry, R.id.phone_next_step);
+    Intent confirm = shadowOf(entry).getNextStartedActivity();
+    assertEquals("联通", confirm.getStringExtra("maker"));
+    assertEquals("50", confirm.getStringExtra("price"));
+  }
+
+  @Test
+  public void transferSwitchedToSwipeSendsTheSwipedCardAsTheAccount() throws Exception {
+    logIn();
+    final BankTransferAct entry = tap(1);
+    pick(entry, R.id.bank_edit, "招商银行");
+    Jobs.click(entry, R.id.credit_payment_on_off);
+    Jobs.runUntil(new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return entry.findViewById(R.id.bank_receaccount).getVisibility() == View.GONE;
+      }
+    });
+    awaitCard(entry);
+    Jobs.type(entry, R.id.bank_rece_name, "张三");
+    Jobs.type(entry, R.id.bank_rec_price, "100");
+    Jobs.click(entry, R.id.bank_next_step);
+    assertEquals(PAN, shadowOf(entry).getNextStartedActivity().getStringExtra("REC_ACCOUNT"));
+  }
+}
