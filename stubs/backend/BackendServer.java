@@ -760,6 +760,19 @@ public class BackendServer implements HttpHandler {
 
   private void mobileRecharge(User user, Map<String, String> p, StringBuilder b) {
     String mobile = val(p, "mobile");
+    if (mobile.isEmpty() && val(p, "price").isEmpty()) {
+      // One-capture pay (a scanned code): the typed amount is paid by card, payout type 22.
+      checkDevice(user, val(p, "sn"));
+      String cardNo = cardNumber(val(p, "card_no"));
+      require(!val(p, "card_pwd").isEmpty(), "请输入银行卡密码");
+      BigDecimal a = amount(val(p, "amount"));
+      debit(cardNo, a);
+      Payout o = newPayout(user, "22", a, "");
+      o.cardNo = cardNo;
+      leaf(b, "order_id", o.orderId);
+      leaf(b, "amount", a);
+      return;
+    }
     require(mobile.matches("^1\\d{10}$"), "请输入正确的手机号码");
     String[] carrier = null;
     for (String[] c : CARRIERS) {

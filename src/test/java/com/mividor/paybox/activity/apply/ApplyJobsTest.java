@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -42,8 +41,6 @@ import com.mividor.paybox.activity.apply.traderecord.HistoryDetailAct;
 import com.mividor.paybox.activity.apply.traderecord.HistoryTradeAct;
 import com.mividor.paybox.activity.login.LoginAct;
 import com.mividor.paybox.cache.CacheAccessor;
-import com.mividor.paybox.cache.CacheHolder;
-import com.mividor.paybox.common.BankInfo;
 import com.mividor.paybox.model.StatusManager;
 import com.mividor.paybox.model.device.DeviceController;
 import com.paypaye.paybox.R;
@@ -53,7 +50,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.lang.reflect.Field;
-import java.security.KeyPairGenerator;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -86,11 +82,6 @@ public class ApplyJobsTest {
     System.setProperty("stub.reader.card", CARD);
     Activity loading = Robolectric.buildActivity(LoadingAct.class).setup().get();
     home = Jobs.open(Jobs.runUntilStarted(loading));
-    // The stand-in's c_pubData sends an empty pub_key; the audio reader's PIN needs one.
-    KeyPairGenerator keys = KeyPairGenerator.getInstance("RSA");
-    keys.initialize(1024);
-    ((BankInfo) CacheHolder.getInstance().getDataCache().get("pubDataInfo")).setPubKey(
-        Base64.encodeToString(keys.generateKeyPair().getPublic().getEncoded(), Base64.NO_WRAP));
     ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(0);
     shadowOf(Looper.getMainLooper()).idle();
   }
@@ -355,7 +346,7 @@ public class ApplyJobsTest {
   }
 
   @Test
-  public void qrPayDecodesTheCodeAndTakesTheAmountToTheCardScreen() throws Exception {
+  public void qrPayDecodesTheCodeAndPaysTheTypedAmountByCard() throws Exception {
     logIn();
     CaptureResultAct result = scan(new QRCodeWriter().encode("PAYEE:6217001234567890", BarcodeFormat.QR_CODE, 0, 0));
     assertEquals("PAYEE:6217001234567890", text(result, R.id.address));
@@ -364,7 +355,8 @@ public class ApplyJobsTest {
     PhoneChargeComAct confirm = Jobs.open(Jobs.runUntilStarted(result));
     assertEquals(confirm.getString(R.string.pay), text(confirm, R.id.head_title));
     assertEquals("88.00元", text(confirm, R.id.cha_pho_tel_cost));
-    awaitCard(confirm);
+    Activity done = Jobs.open(swipeAndPay(confirm, R.id.pho_comfire_charge));
+    assertEquals(PhoneChargeSucceedAct.class, done.getClass());
   }
 
   @Test
