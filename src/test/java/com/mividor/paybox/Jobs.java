@@ -93,7 +93,10 @@ public final class Jobs {
   /** Registers a user on the backend and logs in through LoginAct, from the home screen as a user would. */
   public static LoginAct logIn(BackendServer server, String mobile, String password) throws Exception {
     server.registerUser(mobile, password);
-    Robolectric.buildActivity(FragmentHome.class).setup();
+    if (DeviceController.getInstance().getCardReader() == null) {
+      // The app reaches LoginAct through FragmentHome, which sets the card readers up.
+      Robolectric.buildActivity(FragmentHome.class).setup();
+    }
     LoginAct login = Robolectric.buildActivity(LoginAct.class,
         new Intent().putExtra("LoginK", "home")).setup().get();
     type(login, R.id.login_account, mobile);

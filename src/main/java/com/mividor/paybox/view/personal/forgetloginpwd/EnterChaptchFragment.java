@@ -29,22 +29,22 @@ import java.util.HashMap;
 public class EnterChaptchFragment extends BaseFragment implements BaseFragment.ClickActionListener,
 		ForkEditText.OnInputListener {
 
-	private final String TAG = "EnterChaptchFragment";
-	private ForgetLoginPwdAct pwdActivity;
+	private final String TAG = getClass().getSimpleName();
+	protected BaseFragmentActivity pwdActivity;
 	private Button nextButton, captchaButton;
 	private ForkEditText phoneInput, captchaInput;
 	private SmsCountDownTimer countDownTimer;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = inflater.inflate(R.layout.fragment_enter_chaptch, null);
+		rootView = inflater.inflate(layout(), null);
 		super.onCreateView(inflater, container, savedInstanceState);
 		return rootView;
 	}
 
 	@Override
 	public void initView() {
-		pwdActivity = (ForgetLoginPwdAct) context;
+		pwdActivity = (BaseFragmentActivity) context;
 		nextButton = (Button) rootView.findViewById(R.id.next_btn);
 		captchaButton = (Button) rootView.findViewById(R.id.get_chaptch_btn);
 		phoneInput = (ForkEditText) rootView.findViewById(R.id.phone_num);
@@ -74,7 +74,7 @@ public class EnterChaptchFragment extends BaseFragment implements BaseFragment.C
 			}
 			countDownTimer = new SmsCountDownTimer(61 * 1000, 1000, pwdActivity, captchaButton);
 			countDownTimer.startTimer();
-			SmsCodeSender.sendSmsCode(pwdActivity, phone, "c_regSendSms", "find_password", AppConstants.sendSmsUrl);
+			SmsCodeSender.sendSmsCode(pwdActivity, phone, "c_regSendSms", smsType(), AppConstants.sendSmsUrl);
 			break;
 		case R.id.next_btn:
 			if (!InputValidator.checkPhone(pwdActivity, phone)) {
@@ -82,15 +82,37 @@ public class EnterChaptchFragment extends BaseFragment implements BaseFragment.C
 			} else if (!InputValidator.checkSixDigitCode(pwdActivity, captchaInput.getText().toString(), true)) {
 				captchaInput.showErrorState();
 			} else {
-				HostHelper.requestData(pwdActivity, AppConstants.findPwdUrl, TAG, buildFindParams());
+				HostHelper.requestData(pwdActivity, findUrl(), TAG, buildFindParams());
 			}
 			break;
 		}
 	}
 
+	/** The page's layout, SMS purpose, request url and tradeId: those of the login password here. */
+	protected int layout() {
+		return R.layout.fragment_enter_chaptch;
+	}
+
+	protected String smsType() {
+		return "find_password";
+	}
+
+	protected String findUrl() {
+		return AppConstants.findPwdUrl;
+	}
+
+	protected String findTradeId() {
+		return "c_findPwd";
+	}
+
+	/** Keeps the checked code on the host for the next page. */
+	protected void keepCode(String code) {
+		((ForgetLoginPwdAct) pwdActivity).setCaptchaCode(code);
+	}
+
 	public RequestParams buildFindParams() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("tradeId", "c_findPwd");
+		params.put("tradeId", findTradeId());
 		params.put("mobile", phoneInput.getText().toString());
 		params.put("check_code", captchaInput.getText().toString());
 		return new RequestParams(params);
@@ -100,7 +122,7 @@ public class EnterChaptchFragment extends BaseFragment implements BaseFragment.C
 	public void onEventMainThread(Events.SuccessEvent event) {
 		if (event.tag.equals(TAG)) {
 			pwdActivity.setPhoneNumber(phoneInput.getText().toString());
-			pwdActivity.setCaptchaCode(captchaInput.getText().toString());
+			keepCode(captchaInput.getText().toString());
 			pwdActivity.showPage(BaseFragmentActivity.PageIndex.TWOFRAGMENT);
 		}
 	}

@@ -29,21 +29,21 @@ import java.util.HashMap;
 public class NewLoginPwdFragment extends BaseFragment implements BaseFragment.ClickActionListener,
 		ForkEditText.OnInputListener {
 
-	private final String TAG = "NewLoginPwdFragment";
-	private ForgetLoginPwdAct pwdActivity;
+	private final String TAG = getClass().getSimpleName();
+	protected BaseFragmentActivity pwdActivity;
 	private Button nextButton;
-	private ForkEditText newPwdInput, confirmPwdInput;
+	protected ForkEditText newPwdInput, confirmPwdInput;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = inflater.inflate(R.layout.fragment_new_login_pwd, null);
+		rootView = inflater.inflate(layout(), null);
 		super.onCreateView(inflater, container, savedInstanceState);
 		return rootView;
 	}
 
 	@Override
 	public void initView() {
-		pwdActivity = (ForgetLoginPwdAct) context;
+		pwdActivity = (BaseFragmentActivity) context;
 		nextButton = (Button) rootView.findViewById(R.id.next_btn);
 		newPwdInput = (ForkEditText) rootView.findViewById(R.id.new_pwd);
 		confirmPwdInput = (ForkEditText) rootView.findViewById(R.id.new_pwd_again);
@@ -68,29 +68,50 @@ public class NewLoginPwdFragment extends BaseFragment implements BaseFragment.Cl
 		if (!InputValidator.checkPassword(pwdActivity, newPwd, true)) {
 			newPwdInput.showErrorState();
 		} else if (InputValidator.checkPasswordsSame(pwdActivity, newPwd, confirmPwdInput.getText().toString())) {
-			pwdActivity.setNewLoginPwd(newPwd);
-			HostHelper.requestData(pwdActivity, AppConstants.resetLoginPwdUrl, TAG, buildResetParams());
+			HostHelper.requestData(pwdActivity, resetUrl(), TAG, buildResetParams(newPwd));
 		}
 	}
 
-	public RequestParams buildResetParams() {
+	/** The page's layout, request url and tradeId, and the code the first page kept: the login password's here. */
+	protected int layout() {
+		return R.layout.fragment_new_login_pwd;
+	}
+
+	protected String resetUrl() {
+		return AppConstants.resetLoginPwdUrl;
+	}
+
+	protected String resetTradeId() {
+		return "c_resetLoginPwd";
+	}
+
+	protected String checkCode() {
+		return ((ForgetLoginPwdAct) pwdActivity).getCaptchaCode();
+	}
+
+	public RequestParams buildResetParams(String newPwd) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("tradeId", "c_resetLoginPwd");
+		params.put("tradeId", resetTradeId());
 		params.put("mobile", pwdActivity.getPhoneNumber());
-		params.put("check_code", pwdActivity.getCaptchaCode());
-		params.put("new_pwd", pwdActivity.getNewLoginPwd());
+		params.put("check_code", checkCode());
+		params.put("new_pwd", newPwd);
 		return new RequestParams(params);
 	}
 
 	@Override
 	public void onEventMainThread(Events.SuccessEvent event) {
 		if (event.tag.equals(TAG)) {
-			ToastUtil.show(pwdActivity, "登录密码重置成功，请重新登录");
-			if (ForgetLoginPwdAct.DO_NOT_LOGIN.equals(pwdActivity.getLoginPage())) {
-				pwdActivity.finish();
-			} else {
-				AppActivityStack.logout(pwdActivity);
-			}
+			onReset();
+		}
+	}
+
+	/** Opened from LoginAct (do_not_login) it returns there; opened from a logged-in screen it logs out. */
+	protected void onReset() {
+		ToastUtil.show(pwdActivity, "登录密码重置成功，请重新登录");
+		if (ForgetLoginPwdAct.DO_NOT_LOGIN.equals(((ForgetLoginPwdAct) pwdActivity).getLoginPage())) {
+			pwdActivity.finish();
+		} else {
+			AppActivityStack.logout(pwdActivity);
 		}
 	}
 
