@@ -365,7 +365,7 @@ public class SwipBaseActivity extends BaseFragmentActivity {
             FileLogger.logWithTag(TAG, "judgeInDeviceState,ON_WAITING_FOR_CARD_SWIPE");
             showPrompt("请刷卡");
         } else if (state == -201
-                || state == -22) {
+                || state == -22 || state == -24) {
 
             DeviceController.getInstance().startCardSwipe(deviceHandler,
                     SwipBaseActivity.this);

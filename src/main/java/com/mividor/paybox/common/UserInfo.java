@@ -1,5 +1,6 @@
 package com.mividor.paybox.common;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -113,11 +114,12 @@ public class UserInfo {
   }
 
   /**
-   * The bound reader serial numbers, sent as the comma list device_sns; null when it is absent.
+   * The bound reader serial numbers, sent as the comma list device_sns; null when it is absent,
+   * empty when it is "".
    */
   public List<String> getBoundDevices() {
     String sns = values.get("device_sns");
-    return sns == null ? null : Arrays.asList(sns.split(","));
+    return sns == null ? null : sns.isEmpty() ? new ArrayList<String>() : Arrays.asList(sns.split(","));
   }
 
   public List<String> getBoundDeviceSns() {

@@ -294,12 +294,19 @@ public class PaymentJobsTest {
     assertEquals(LoginAct.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
   }
 
-  /** DeviceManageAct → BindBoxAct with the reader plugged: SMS code, c_cardReaderBindMobile, the serial then listed. */
+  /**
+   * With no reader plugged and none bound, pay and the bind button lead to binding; then
+   * DeviceManageAct → BindBoxAct with the reader plugged: SMS code, c_cardReaderBindMobile, the serial then listed.
+   */
   @Test
   public void bindsTheCardReader() throws Exception {
-    plugReader(true);
+    keys(R.id.eight, R.id.confirm_pay_btn);
+    assertEquals(DeviceManageAct.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     ActivityController<DeviceManageAct> manageScreen = Robolectric.buildActivity(DeviceManageAct.class).setup();
     DeviceManageAct manage = manageScreen.get();
+    Jobs.click(manage, R.id.bind_box_btn);
+    assertEquals(BindBoxAct.class.getName(), shadowOf(manage).getNextStartedActivity().getComponent().getClassName());
+    plugReader(true);
     assertEquals("", text(manage, R.id.sn));
     Jobs.click(manage, R.id.bind_box_btn);
     Intent bind = shadowOf(manage).getNextStartedActivity();

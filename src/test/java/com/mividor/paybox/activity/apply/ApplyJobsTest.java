@@ -206,28 +206,22 @@ public class ApplyJobsTest {
     return Jobs.runUntilStarted(screen);
   }
 
-  @Test
-  public void bankTransferSendsAndShowsTheTransfer() throws Exception {
-    logIn();
+  /** Transfers this amount from the home grid and answers the success screen. */
+  private Activity transfer(String bank, String account, String name, String amount) throws Exception {
     BankTransferAct entry = tap(1);
-    pick(entry, R.id.bank_edit, "工商银行");
-    Jobs.type(entry, R.id.bank_receaccount, "6217001234567890");
-    Jobs.type(entry, R.id.bank_rece_name, "张三");
-    Jobs.type(entry, R.id.bank_rec_price, "100.00");
+    pick(entry, R.id.bank_edit, bank);
+    Jobs.type(entry, R.id.bank_receaccount, account);
+    Jobs.type(entry, R.id.bank_rece_name, name);
+    Jobs.type(entry, R.id.bank_rec_price, amount);
     Jobs.type(entry, R.id.bank_rec_useing, "房租");
     Jobs.click(entry, R.id.bank_next_step);
     BankTransferComAct confirm = Jobs.open(Jobs.runUntilStarted(entry));
-    assertEquals("6217001234567890", text(confirm, R.id.bta_txtvew_reciveaccount));
-    Activity done = Jobs.open(swipeAndPay(confirm, R.id.bta_comfire_payment));
-    assertEquals(BankTransferSucceedAct.class, done.getClass());
-    assertEquals("张三", text(done, R.id.transfer_receive_usename));
-    assertEquals("100.00元", text(done, R.id.transfer_money));
-    history(1, "100.00元");
+    assertEquals(account, text(confirm, R.id.bta_txtvew_reciveaccount));
+    return Jobs.open(swipeAndPay(confirm, R.id.bta_comfire_payment));
   }
 
-  @Test
-  public void creditCardRepaymentSendsAndShowsTheRepayment() throws Exception {
-    logIn();
+  /** Repays 200 yuan of a credit card from the home grid and answers the success screen. */
+  private Activity repay() throws Exception {
     CreditPaymentAct entry = tap(2);
     pick(entry, R.id.bank_edit, "工商银行");
     Jobs.type(entry, R.id.bank_receaccount, "4367421234567890");
@@ -237,7 +231,28 @@ public class ApplyJobsTest {
     Jobs.click(entry, R.id.credit_next_step);
     CreditPaymentComAct confirm = Jobs.open(Jobs.runUntilStarted(entry));
     assertEquals("4367421234567890", text(confirm, R.id.cpc_credit_card));
-    Activity done = Jobs.open(swipeAndPay(confirm, R.id.credit_comfire_payment));
+    return Jobs.open(swipeAndPay(confirm, R.id.credit_comfire_payment));
+  }
+
+  @Test
+  public void bankTransferSendsAndShowsTheTransfer() throws Exception {
+    logIn();
+    Activity done = transfer("工商银行", "6217001234567890", "张三", "100.00");
+    assertEquals(BankTransferSucceedAct.class, done.getClass());
+    assertEquals("张三", text(done, R.id.transfer_receive_usename));
+    assertEquals("100.00元", text(done, R.id.transfer_money));
+    history(1, "100.00元");
+    // The reader reads again, without a replug, for a second transfer and the services after it.
+    done = transfer("中国建设银行", "6217000010203040506", "赵六", "1200");
+    assertEquals("赵六", text(done, R.id.transfer_receive_usename));
+    assertEquals(CreditPaymentSucceedAct.class, repay().getClass());
+    assertEquals(PhoneChargeSucceedAct.class, topUp().getClass());
+  }
+
+  @Test
+  public void creditCardRepaymentSendsAndShowsTheRepayment() throws Exception {
+    logIn();
+    Activity done = repay();
     assertEquals(CreditPaymentSucceedAct.class, done.getClass());
     assertEquals("200.00元", text(done, R.id.pay_price));
     assertEquals("436742******7890", text(done, R.id.payment_credit_number));
@@ -484,4 +499,5 @@ public class ApplyJobsTest {
     Jobs.click(entry, R.id.bank_next_step);
     assertEquals(PAN, shadowOf(entry).getNextStartedActivity().getStringExtra("REC_ACCOUNT"));
   }
+
 }
