@@ -15,6 +15,7 @@ import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.GeneralSecurityException;
 import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
@@ -32,6 +33,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 public class BackendServer implements HttpHandler {
 
@@ -56,6 +60,13 @@ public class BackendServer implements HttpHandler {
   private static final String[] FUNCTIONS = {"query_balance", "instant_transfer", "credit_card_repay",
       "mobile_recharge", "buy_terminal", "yipaifu"};
   private static final String[] ADS = {"ad1", "ad2", "ad3"};
+  /** IC-card parameters for every box (tag, value in hex): UnionPay AID, country, currency, capabilities, terminal type. */
+  private static final String[][] IC_PARAMS = {{"9F06", "A000000333010101"}, {"9F1A", "0156"},
+      {"5F2A", "0156"}, {"9F33", "E0F8C8"}, {"9F35", "22"}};
+  /** The working keys that c_signIn hands out, in this order. */
+  private static final String[] KEY_NAMES = {"pin", "mac", "data"};
+  /** The master key that a stand-in box holds from the factory: its blank key slot, all zeros. */
+  private static final byte[] MASTER_KEY = new byte[16];
   private static final Map<String, String> DO_PATHS = new HashMap<String, String>();
   private static final Map<String, String> AGREEMENTS = new HashMap<String, String>();
   private static final List<String> PUBLIC_OPS = Arrays.asList("c_pubData", "c_login", "c_reg",
@@ -119,6 +130,8 @@ public class BackendServer implements HttpHandler {
   private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
   private final Map<String, BigDecimal> cardBalances = new HashMap<String, BigDecimal>();
   private final List<Trade> trades = new ArrayList<Trade>();
+  /** Each reader's PIN, MAC and data keys (3DES), made at its first sign-in and kept. */
+  private final Map<String, byte[][]> workingKeys = new HashMap<String, byte[][]>();
   private final List<Payout> payouts = new ArrayList<Payout>();
   private int counter;
   private String newCookie;
@@ -167,6 +180,19 @@ public class BackendServer implements HttpHandler {
   /** Binds a card reader serial to a registered user, as c_cardReaderBindMobile would. */
   public synchronized void bindReader(String mobile, String sn) {
     users.get(mobile).devices.add(sn);
+  }
+
+  /** The check values (hex) of this reader's PIN, MAC and data keys, or null before its first sign-in. */
+  public synchronized String[] checkValues(String sn) {
+    byte[][] keys = workingKeys.get(sn);
+    if (keys == null) {
+      return null;
+    }
+    String[] values = new String[keys.length];
+    for (int i = 0; i < keys.length; i++) {
+      values[i] = hex(checkValue(keys[i]));
+    }
+    return values;
   }
 
   public static void main(String[] args) throws Exception {
@@ -408,11 +434,25 @@ public class BackendServer implements HttpHandler {
         user.cards.get(0).isDefault = true;
       }
     } else if (op.equals("c_signIn")) {
+      String sn = val(p, "sn");
+      checkDevice(user, sn);
       leaf(b, "merchant_no", user.merchantNo);
       leaf(b, "terminal_no", user.terminalNo);
       leaf(b, "sign_time", format("yyyyMMddHHmmss", new Date()));
+      byte[][] keys = workingKeys(sn);
+      for (int i = 0; i < KEY_NAMES.length; i++) {
+        leaf(b, KEY_NAMES[i] + "_key", hex(des(Cipher.ENCRYPT_MODE, MASTER_KEY, keys[i])));
+        leaf(b, KEY_NAMES[i] + "_kcv", hex(checkValue(keys[i])));
+      }
     } else if (op.equals("c_ic")) {
       checkDevice(user, val(p, "sn"));
+      b.append("<items id=\"ic\">");
+      for (String[] param : IC_PARAMS) {
+        item(b, "tag", param[0], "value", param[1]);
+      }
+      item(b, "tag", "9F16", "value", hex(user.merchantNo.getBytes()));
+      item(b, "tag", "9F1C", "value", hex(user.terminalNo.getBytes()));
+      b.append("</items>");
     } else if (op.equals("c_queryBalance")) {
       checkDevice(user, val(p, "sn"));
       String cardNo = cardNumber(val(p, "card_no"));
@@ -571,6 +611,44 @@ public class BackendServer implements HttpHandler {
 
   private static void checkLoginPwd(String pwd) {
     require(pwd.matches("^(?=.*[A-Za-z])(?=.*\\d)[A-Za-z\\d]{6,16}$"), "密码须为6-16位字母和数字组合");
+  }
+
+  private byte[][] workingKeys(String sn) {
+    byte[][] keys = workingKeys.get(sn);
+    if (keys == null) {
+      keys = new byte[KEY_NAMES.length][16];
+      for (byte[] key : keys) {
+        random.nextBytes(key);
+      }
+      workingKeys.put(sn, keys);
+    }
+    return keys;
+  }
+
+  /** The first 4 bytes of a zero block encrypted with the key, as the box checks a loaded key. */
+  private static byte[] checkValue(byte[] key) {
+    return Arrays.copyOf(des(Cipher.ENCRYPT_MODE, key, new byte[8]), 4);
+  }
+
+  /** 3DES (ECB, no padding) with a double-length key K1 K2, used as K1 K2 K1. */
+  private static byte[] des(int mode, byte[] key16, byte[] data) {
+    byte[] k = Arrays.copyOf(key16, 24);
+    System.arraycopy(key16, 0, k, 16, 8);
+    try {
+      Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
+      c.init(mode, new SecretKeySpec(k, "DESede"));
+      return c.doFinal(data);
+    } catch (GeneralSecurityException e) {
+      throw new RuntimeException(e);
+    }
+  }
+
+  private static String hex(byte[] data) {
+    StringBuilder sb = new StringBuilder();
+    for (byte x : data) {
+      sb.append(String.format("%02X", x));
+    }
+    return sb.toString();
   }
 
   private static void checkDevice(User user, String sn) {

@@ -38,9 +38,16 @@ import com.mividor.paybox.model.StatusManager;
 import com.mividor.paybox.model.device.DeviceController;
 import com.mividor.paybox.model.device.MPOSReader;
 import com.mividor.paybox.view.personal.BluetoothManageFragment;
+import com.newland.me.ConnUtils;
 import com.newland.me.DeviceManager;
+import com.newland.mtype.ModuleType;
+import com.newland.mtype.module.common.pin.EncryptType;
+import com.newland.mtype.module.common.pin.PinInput;
+import com.newland.mtype.module.common.pin.WorkingKey;
+import com.newland.mtype.util.Dump;
 import com.paypaye.paybox.R;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -52,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Card payments and the card reader, as a merchant runs them, against the stand-in backend and readers. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +99,7 @@ public class PaymentJobsTest {
     System.clearProperty("stub.reader.ksn");
     System.clearProperty("stub.reader.card");
     AppActivityStack.activityList.clear();
+    ConnUtils.getDeviceManager().destroy();
   }
 
   /** The backend binds the reader, the app refetches the user as BindBoxAct ends, and home comes back. */
@@ -294,6 +303,26 @@ public class PaymentJobsTest {
     assertEquals(LoginAct.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
   }
 
+  /** Binds the reader on BindBoxAct: SMS code, then next, until the page closes. */
+  private void bind(final BindBoxAct bindAct) throws Exception {
+    assertTrue(bindAct.findViewById(R.id.get_chaptch_btn).isClickable());
+    Jobs.click(bindAct, R.id.get_chaptch_btn);
+    String code = Jobs.runUntil(new Callable<String>() {
+      @Override
+      public String call() {
+        return server.lastSmsCode(MOBILE, "reader_bind_mobile");
+      }
+    });
+    Jobs.type(bindAct, R.id.captcha, code);
+    Jobs.click(bindAct, R.id.next_btn);
+    Jobs.runUntil(new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return bindAct.isFinishing();
+      }
+    });
+  }
+
   /**
    * With no reader plugged and none bound, pay and the bind button lead to binding; then
    * DeviceManageAct → BindBoxAct with the reader plugged: SMS code, c_cardReaderBindMobile, the serial then listed.
@@ -311,26 +340,41 @@ public class PaymentJobsTest {
     Jobs.click(manage, R.id.bind_box_btn);
     Intent bind = shadowOf(manage).getNextStartedActivity();
     assertEquals(BindBoxAct.class.getName(), bind.getComponent().getClassName());
-    final BindBoxAct bindAct = Jobs.open(bind);
-    assertTrue(bindAct.findViewById(R.id.get_chaptch_btn).isClickable());
-    Jobs.click(bindAct, R.id.get_chaptch_btn);
-    String code = Jobs.runUntil(new Callable<String>() {
-      @Override
-      public String call() {
-        return server.lastSmsCode(MOBILE, "reader_bind_mobile");
-      }
-    });
-    Jobs.type(bindAct, R.id.captcha, code);
-    Jobs.click(bindAct, R.id.next_btn);
-    Jobs.runUntil(new Callable<Boolean>() {
-      @Override
-      public Boolean call() {
-        return bindAct.isFinishing();
-      }
-    });
+    bind((BindBoxAct) Jobs.open(bind));
     assertTrue(CacheAccessor.getLoginInfo().getBoundDevices().contains(KSN));
     manageScreen.pause().stop().restart().start().resume();
     assertEquals(KSN, text(manage, R.id.sn));
+  }
+
+  /** Opens BluetoothManageAct, which searches, and lets the search find the box. */
+  private static BluetoothManageAct findBox(Intent intent) throws Exception {
+    BluetoothManageAct act = Jobs.open(intent);
+    BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BOX);
+    shadowOf(device).setName("ME30");
+    act.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+    act.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+    Jobs.run(100);
+    return act;
+  }
+
+  private static View boxRow(BluetoothManageAct act) {
+    ListView list = (ListView) act.findViewById(R.id.bluetooth_list);
+    assertEquals(1, list.getAdapter().getCount());
+    return list.getAdapter().getView(0, null, list);
+  }
+
+  /** Connects the box from BluetoothManageAct's list, and answers what the screen starts then. */
+  private Intent connectBox() throws Exception {
+    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    final BluetoothManageAct act = findBox(new Intent(home, BluetoothManageAct.class));
+    boxRow(act).performClick();
+    Jobs.runUntil(new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return act.isFinishing();
+      }
+    });
+    return shadowOf(act).getNextStartedActivity();
   }
 
   /**
@@ -345,15 +389,8 @@ public class PaymentJobsTest {
     PopupWindow chooser = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     assertTrue(chooser.isShowing());
     chooser.getContentView().findViewById(R.id.btn_ubind).performClick();
-    final BluetoothManageAct act = Jobs.open(shadowOf(bindAct).getNextStartedActivity());
-    BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BOX);
-    shadowOf(device).setName("ME30");
-    act.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-    act.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-    Jobs.run(100);
-    ListView list = (ListView) act.findViewById(R.id.bluetooth_list);
-    assertEquals(1, list.getAdapter().getCount());
-    View row = list.getAdapter().getView(0, null, list);
+    final BluetoothManageAct act = findBox(shadowOf(bindAct).getNextStartedActivity());
+    View row = boxRow(act);
     assertEquals("ME30", ((TextView) row.findViewById(R.id.popup_txt)).getText().toString());
     assertEquals(View.GONE, act.findViewById(R.id.search_now).getVisibility());
 
@@ -365,15 +402,55 @@ public class PaymentJobsTest {
     assertTrue(DeviceController.getInstance().getCardReader() == box);
     assertEquals(DeviceManager.DeviceConnState.CONNECTED, box.getConnState());
     assertEquals(KSN, box.getKsn());
-    View paired = list.getAdapter().getView(0, null, list);
     assertEquals(act.getString(R.string.bluetooth_paired),
-        ((TextView) paired.findViewById(R.id.bluetooth_select_status)).getText().toString());
+        ((TextView) boxRow(act).findViewById(R.id.bluetooth_select_status)).getText().toString());
 
     box.stopDevice();
     Jobs.run(100);
     assertEquals(null, box.getConnState());
     assertEquals("", box.getKsn());
     assertEquals("", BluetoothManageFragment.getPairedAddress());
+  }
+
+  /** Binding a connected box signs it in: it then holds the three working keys the server made for it. */
+  @Test
+  public void bindingABoxLoadsItsWorkingKeys() throws Exception {
+    bind((BindBoxAct) Jobs.open(connectBox()));
+    final PinInput pad = (PinInput) ConnUtils.getDeviceManager().getDevice().getStandardModule(ModuleType.COMMON_PININPUT);
+    final String[] keys = new String[3];
+    Jobs.runUntil(new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        for (int i = 0; i < 3; i++) {
+          byte[] check = pad.encrypt(new WorkingKey(2 + i), EncryptType.ECB, new byte[8], new byte[8]);
+          keys[i] = Dump.getHexDump(Arrays.copyOf(check, 4));
+        }
+        return Arrays.equals(keys, server.checkValues(KSN));
+      }
+    });
+  }
+
+  /** "更新配置" on the box: the server's refusal while it is not bound, then its IC parameters loaded and said so. */
+  @Test
+  public void updatingTheBoxConfigLoadsItsIcParameters() throws Exception {
+    connectBox();
+    BluetoothManageAct act = findBox(new Intent(home, BluetoothManageAct.class));
+    boxRow(act).findViewById(R.id.device_update).performClick();
+    waitForToast("该设备未绑定到当前用户");
+    server.bindReader(MOBILE, KSN);
+    boxRow(act).findViewById(R.id.device_update).performClick();
+    waitForToast("配置更新成功");
+    byte[] merchant = ConnUtils.getDeviceManager().getDevice().getDeviceParams(0x9F16).getValue(0x9F16);
+    assertEquals(CacheAccessor.getLoginInfo().getMerchantNo(), new String(merchant));
+  }
+
+  private static void waitForToast(final String text) throws Exception {
+    Jobs.runUntil(new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return text.equals(ShadowToast.getTextOfLatestToast());
+      }
+    });
   }
 
   /** The swipe screen's prompts follow the reader: unplugged, plugged, waiting, timeout with retry, decode error. */
