@@ -983,7 +983,9 @@ public class BackendServer implements HttpHandler {
       return envelope(op, true, "", "", b.append("</result>"));
     } catch (Refusal r) {
       b = new StringBuilder("<result>");
-      leaf(b, codeTag, r.code.equals("ePos0001") ? r.code : "ePos0002");
+      // The transfer and repayment screens know one failure code, ePos0001.
+      boolean payout = transfer || op.equals("creditLoan");
+      leaf(b, codeTag, payout || r.code.equals("ePos0001") ? "ePos0001" : "ePos0002");
       leaf(b, "status", false);
       leaf(b, transfer ? "transDesc" : "msg", r.getMessage());
       return envelope(op, false, r.code, r.getMessage(), b.append("</result>"));

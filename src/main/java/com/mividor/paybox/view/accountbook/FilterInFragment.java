@@ -35,7 +35,6 @@ import com.mividor.paybox.model.StatusManager;
 import com.mividor.paybox.model.xml.PayoutResponseParser;
 import com.mividor.paybox.model.xml.RevenueListParser;
 import com.mividor.paybox.helper.FileLogger;
-import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.helper.TradeCache;
 import com.mividor.paybox.widget.BasePopupWindow;
 import com.mividor.paybox.widget.CalendarPopupWindow;
@@ -298,12 +297,7 @@ public class FilterInFragment extends BaseFragment implements BaseFragment.Click
                     // 获取总页数
                     payoutTotalPage = payListResInfo.get("totalPage");
                     // 总页数为0时，下次滚动提示无数据
-                    new InputValidator();
-                    if (!InputValidator.isEmpty(payoutTotalPage)) {
-                        if (payoutTotalPage.equals("0")) {
-                            notPayShowNoData = true;
-                        }
-                    }
+                    notPayShowNoData = "0".equals(payoutTotalPage);
                     // 获取缓存在内存中的数据
                     List<PayoutRecord> payList = (List<PayoutRecord>) CacheHolder.getInstance().getDataCache()
                             .get("payoutListInfo");
@@ -605,12 +599,7 @@ public class FilterInFragment extends BaseFragment implements BaseFragment.Click
             // 获取页码
             alreadyPayTotalPage = listInfo.get("totalPage");
             // 总页数为0时，下次滚动提示无数据
-            new InputValidator();
-            if (!InputValidator.isEmpty(alreadyPayTotalPage)) {
-                if (alreadyPayTotalPage.equals("0")) {
-                    alreadyPayShowNoData = true;
-                }
-            }
+            alreadyPayShowNoData = "0".equals(alreadyPayTotalPage);
             // 获取缓存在内存中的数据
             @SuppressWarnings("unchecked")
             List<TradeInfo> revenueList = (List<TradeInfo>) CacheHolder.getInstance().getDataCache()

@@ -104,13 +104,11 @@ public class TradeAlreadyPayFragment extends Fragment implements OnScrollListene
                         initData(mCurrPage);// 初始化数据
                     } else {
                         mMoreLayout.setVisibility(View.GONE);
-                        // isNoData is set only when the server reports zero pages. So "no data"
-                        // appears for an empty result, "all loaded" at the end of a filled list.
+                        // isNoData is set only when the server reports zero pages. So the toast
+                        // appears for an empty result, never at the end of a filled list.
                         if (isNoData) {
                             // 第一次进入没有数据
                             ToastUtil.show(context, "暂无查询数据");
-                        } else if (!mListShowData.isEmpty()) {
-                            ToastUtil.show(context, context.getString(R.string.all_data_finish));
                         }
                     }
                     break;

@@ -133,6 +133,7 @@ public class TransDetailFragment extends BaseFragment implements BaseFragment.Cl
 		this.activity = (TransDetailAct) this.context;
 		this.setTitle(R.string.trans_detail);
 		this.findViews();
+		this.addOnclickListener(this.rootView.findViewById(R.id.next_btn));
 		this.setClickActionListener(this);
 
 		this.tranType = this.activity.getIntent().getStringExtra("tran_type");

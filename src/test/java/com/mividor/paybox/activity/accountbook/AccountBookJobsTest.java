@@ -106,8 +106,9 @@ public class AccountBookJobsTest {
     scrollToEnd(list);
     rows(list, 12);
     assertEquals("1.00元", cell(list, 11, R.id.transAmount));
+    ShadowToast.reset();
     scrollToEnd(list);
-    assertEquals("数据已全部加载", ShadowToast.getTextOfLatestToast());
+    assertNull(ShadowToast.getTextOfLatestToast());
 
     list.performItemClick(null, list.getCount() - 1, 0);
     assertNull(shadowOf(home).getNextStartedActivity());
@@ -133,6 +134,14 @@ public class AccountBookJobsTest {
       scrollToEnd(found);
       return "暂无查询数据".equals(ShadowToast.getTextOfLatestToast());
     });
+
+    // A later query with rows no longer counts as empty.
+    receipt("10.00");
+    Jobs.click(filter, R.id.inquire_btn);
+    rows(found, 1);
+    ShadowToast.reset();
+    scrollToEnd(found);
+    assertNull(ShadowToast.getTextOfLatestToast());
   }
 
   @Test
@@ -158,6 +167,8 @@ public class AccountBookJobsTest {
     assertEquals("49.75元", text(detail, R.id.pay_money));
     assertEquals(MOBILE, text(detail, R.id.phone_num));
     assertEquals("手机充值", text(detail, R.id.trade_name));
+    Jobs.click(detail, R.id.next_btn);
+    assertTrue(detail.isFinishing());
   }
 
   @Test

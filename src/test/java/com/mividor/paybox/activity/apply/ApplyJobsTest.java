@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -60,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -206,8 +208,8 @@ public class ApplyJobsTest {
     return Jobs.runUntilStarted(screen);
   }
 
-  /** Transfers this amount from the home grid and answers the success screen. */
-  private Activity transfer(String bank, String account, String name, String amount) throws Exception {
+  /** Fills the transfer of this amount in from the home grid and answers its confirm screen. */
+  private BankTransferComAct transfer(String bank, String account, String name, String amount) throws Exception {
     BankTransferAct entry = tap(1);
     pick(entry, R.id.bank_edit, bank);
     Jobs.type(entry, R.id.bank_receaccount, account);
@@ -217,7 +219,7 @@ public class ApplyJobsTest {
     Jobs.click(entry, R.id.bank_next_step);
     BankTransferComAct confirm = Jobs.open(Jobs.runUntilStarted(entry));
     assertEquals(account, text(confirm, R.id.bta_txtvew_reciveaccount));
-    return Jobs.open(swipeAndPay(confirm, R.id.bta_comfire_payment));
+    return confirm;
   }
 
   /** Repays 200 yuan of a credit card from the home grid and answers the success screen. */
@@ -237,14 +239,30 @@ public class ApplyJobsTest {
   @Test
   public void bankTransferSendsAndShowsTheTransfer() throws Exception {
     logIn();
-    Activity done = transfer("工商银行", "6217001234567890", "张三", "100.00");
+    Activity done = Jobs.open(swipeAndPay(transfer("工商银行", "6217001234567890", "张三", "100.00"),
+        R.id.bta_comfire_payment));
     assertEquals(BankTransferSucceedAct.class, done.getClass());
     assertEquals("张三", text(done, R.id.transfer_receive_usename));
     assertEquals("100.00元", text(done, R.id.transfer_money));
     history(1, "100.00元");
     // The reader reads again, without a replug, for a second transfer and the services after it.
-    done = transfer("中国建设银行", "6217000010203040506", "赵六", "1200");
+    done = Jobs.open(swipeAndPay(transfer("中国建设银行", "6217000010203040506", "赵六", "1200"),
+        R.id.bta_comfire_payment));
     assertEquals("赵六", text(done, R.id.transfer_receive_usename));
+    // More than the card holds: the server refuses, and the app's error dialog shows instead of success.
+    BankTransferComAct refused = transfer("招商银行", "6214830100998877", "王五", "20000");
+    awaitCard(refused);
+    Jobs.type(refused, R.id.balance_password, "123456");
+    Jobs.click(refused, R.id.bta_comfire_payment);
+    Jobs.runUntil(new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing()
+            && texts(dialog.getWindow().getDecorView()).contains("数据获取失败");
+      }
+    });
+    assertEquals(null, shadowOf(refused).getNextStartedActivity());
     assertEquals(CreditPaymentSucceedAct.class, repay().getClass());
     assertEquals(PhoneChargeSucceedAct.class, topUp().getClass());
   }

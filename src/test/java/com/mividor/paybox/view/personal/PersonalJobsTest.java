@@ -60,6 +60,7 @@ public class PersonalJobsTest {
 
   private static final String MOBILE = "13800138000";
   private static final String ID_NUMBER = "110105198001011238";
+  private static final String ID_ENDING_X = "51010719780615321X";
 
   private BackendServer server;
   private FragmentHome home;
@@ -90,6 +91,8 @@ public class PersonalJobsTest {
     assertEquals("898000000000001", text(profile.get(), R.id.merchant_no));
     assertEquals(home.getString(R.string.unbind_phone_num), text(profile.get(), R.id.per_bind_phone_prefix));
     assertEquals(home.getString(R.string.set_pay_pwd), text(profile.get(), R.id.per_pay_pwd_prefix));
+    assertEquals(R.drawable.shape_light_orange,
+        shadowOf(profile.get().findViewById(R.id.name_auth_img).getBackground()).getCreatedFromResId());
 
     Jobs.click(profile.get(), R.id.name_auth_layout);
     RealNameAuthAct auth = next(profile.get());
@@ -203,7 +206,7 @@ public class PersonalJobsTest {
     Jobs.type(open, R.id.credit_cvn2, "123");
     Jobs.type(open, R.id.credit_limit_time, "1228");
     Jobs.type(open, R.id.card_user_name, "张三");
-    Jobs.type(open, R.id.user_id_num, ID_NUMBER);
+    Jobs.type(open, R.id.user_id_num, ID_ENDING_X);
     Jobs.type(open, R.id.phone_num, "13900139000");
     Jobs.click(open, R.id.get_chaptch_btn);
     Jobs.type(open, R.id.captcha, sms("13900139000", "quick_pay"));
@@ -219,7 +222,7 @@ public class PersonalJobsTest {
     chooseBank(again, 0, R.id.debit_card);
     Jobs.type(again, R.id.card_num, "6222020200112233445");
     Jobs.type(again, R.id.card_user_name, "张三");
-    Jobs.type(again, R.id.user_id_num, ID_NUMBER);
+    Jobs.type(again, R.id.user_id_num, ID_ENDING_X);
     Jobs.type(again, R.id.phone_num, "13900139000");
     Jobs.click(again, R.id.get_chaptch_btn);
     Jobs.type(again, R.id.captcha, sms("13900139000", "quick_pay"));

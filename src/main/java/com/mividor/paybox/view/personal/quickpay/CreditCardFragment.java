@@ -160,7 +160,7 @@ public class CreditCardFragment extends BaseFragment implements BaseFragment.Cli
              }
 			
 		}else if(v==idNumEdit){
-			 if(!InputValidator.isIdCard(idNumEdit.getText().toString())){
+			 if(!InputValidator.checkDate(activity, idNumEdit.getText().toString())){
 				 idNumEdit.showErrorState();
              }
 			
@@ -219,7 +219,7 @@ public class CreditCardFragment extends BaseFragment implements BaseFragment.Cli
 			cardUserNameEdit.showErrorState();
 			validate = false;
 		}
-		if (!InputValidator.isIdCard(idStr)) {
+		if (!InputValidator.checkDate(activity, idStr)) {
 			idNumEdit.showErrorState();
 			validate = false;
 		}
