@@ -182,6 +182,24 @@ public class BackendServer implements HttpHandler {
     users.get(mobile).devices.add(sn);
   }
 
+  /**
+   * Answers a client page or .do service (path as "client/biz/receipt.html", params as name, value
+   * pairs) as it answers this registered user's logged-in app: how tests make earlier trades.
+   */
+  public synchronized String callAs(String mobile, String path, String... params) {
+    Map<String, String> p = new HashMap<String, String>();
+    for (int i = 0; i < params.length; i += 2) {
+      p.put(params[i], params[i + 1]);
+    }
+    sessions.put("as:" + mobile, mobile);
+    return dispatch(path, p, "as:" + mobile);
+  }
+
+  /** Stores a signature image as servlet/upload does, and answers the name a slip's sign_img takes. */
+  public synchronized String uploadSignature() throws IOException {
+    return store(png("img/sign.png"), ".png");
+  }
+
   /** The check values (hex) of this reader's PIN, MAC and data keys, or null before its first sign-in. */
   public synchronized String[] checkValues(String sn) {
     byte[][] keys = workingKeys.get(sn);
@@ -1081,14 +1099,18 @@ public class BackendServer implements HttpHandler {
         Matcher file = Pattern.compile("name=\"Filedata\"[^\r\n]*?filename=\"([^\"]*)\"").matcher(head);
         if (file.find()) {
           String ext = file.group(1).contains(".") ? file.group(1).substring(file.group(1).lastIndexOf('.')) : ".png";
-          String name = "sign" + format("yyyyMMddHHmmss", new Date()) + (++counter) + ext;
-          uploads.put(name, Arrays.copyOfRange(body, headEnd + 4, next - 2));
-          return "{\"error\":\"0\",\"datas\":\"" + name + "\"}";
+          return "{\"error\":\"0\",\"datas\":\"" + store(Arrays.copyOfRange(body, headEnd + 4, next - 2), ext) + "\"}";
         }
         at = next;
       }
     }
     return "{\"error\":\"1\",\"datas\":\"\",\"message\":\"未收到上传的文件\"}";
+  }
+
+  private String store(byte[] file, String ext) {
+    String name = "sign" + format("yyyyMMddHHmmss", new Date()) + (++counter) + ext;
+    uploads.put(name, file);
+    return name;
   }
 
   private static int indexOf(byte[] data, byte[] target, int from) {

@@ -54,10 +54,6 @@ public class CSwiper {
     return new CSwiper(context, listener);
   }
 
-  public boolean isDevicePresent() {
-    return present;
-  }
-
   /** The reader's KSN, or null when no reader is plugged. */
   public String getKSN() {
     return present ? System.getProperty("stub.reader.ksn") : null;

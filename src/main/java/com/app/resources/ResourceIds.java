@@ -1795,10 +1795,7 @@ public final class ResourceIds {
 	 */
 	public static final class Styleable {
 
-		/** The keypad's grid: columns (slot 0) and rows (slot 1), both integers. */
 		public static final int[] KeyboardView = { 0x7f010000, 0x7f010001 };
-
-		/** The rounded image's corner radii: X (slot 0) and Y (slot 1), both dimensions. */
 		public static final int[] RoundAngleImageView = { 0x7f010003, 0x7f010004 };
 		
 		/**

@@ -44,10 +44,6 @@ public class CardReadResult {
     return sn;
   }
 
-  public String getPrompt() {
-    return sn;
-  }
-
   public void setTracks(String encTracks) {
     this.encTracks = encTracks;
   }

@@ -55,8 +55,6 @@ public class DateFormatter {
 					.format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(time));
 		} catch (ParseException e) {
 			return time;
-		} catch (NullPointerException e) {
-			return time;
 		}
 	}
 }

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.GridView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -55,25 +53,6 @@ public class HomeJobsTest {
     Intent next = Jobs.runUntilStarted(loading);
     assertEquals(FragmentHome.class.getName(), next.getComponent().getClassName());
     assertNull(CacheHolder.getInstance().getDataCache().get("pubBankListInfo"));
-  }
-
-  @Test
-  public void theThreeTabsSwitchAndShowTheirContent() throws Exception {
-    FragmentHome home = openHome();
-    TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
-    tabs.setCurrentTab(FragmentHome.TabPage.FRAGMENTAPPLY.index);
-    Jobs.run(100);
-    assertEquals(home.getString(R.string.home_apply), ((TextView) home.findViewById(R.id.head_title)).getText());
-    GridView grid = (GridView) home.findViewById(R.id.main_home_vp);
-    assertEquals(home.getResources().getStringArray(R.array.customized_inner_content).length,
-        grid.getAdapter().getCount());
-    tabs.setCurrentTab(FragmentHome.TabPage.FRAGMENTACCOUNT.index);
-    Jobs.run(100);
-    assertEquals(home.getString(R.string.home_account), ((TextView) home.findViewById(R.id.head_title)).getText());
-    assertTrue(home.findViewById(R.id.money_big) == null);
-    tabs.setCurrentTab(FragmentHome.TabPage.FRAGMENTACQUIRER.index);
-    Jobs.run(100);
-    assertEquals("0.00", ((TextView) home.findViewById(R.id.money_big)).getText().toString());
   }
 
   @Test

@@ -4,14 +4,9 @@ package com.newland.mtype.module.common.emv;
 import com.newland.mtype.module.common.pin.PinManageType;
 import com.newland.mtype.module.common.pin.WorkingKey;
 
+/** The online PIN settings; the stand-in box reads only the working key. */
 public class OnlinePinConfig {
   private WorkingKey workingKey;
-  private PinManageType pinManageType;
-  private byte[] pinPadding;
-  private String displayContent;
-  private int timeout;
-  private int inputMaxLen;
-  private boolean enterEnabled;
 
   public void setWorkingKey(WorkingKey workingKey) {
     this.workingKey = workingKey;
@@ -22,34 +17,20 @@ public class OnlinePinConfig {
   }
 
   public void setPinManageType(PinManageType pinManageType) {
-    this.pinManageType = pinManageType;
   }
 
   public void setPinPadding(byte[] pinPadding) {
-    this.pinPadding = pinPadding;
   }
 
   public void setDisplayContent(String displayContent) {
-    this.displayContent = displayContent;
-  }
-
-  public String getDisplayContent() {
-    return displayContent;
   }
 
   public void setTimeout(int timeout) {
-    this.timeout = timeout;
   }
 
   public void setInputMaxLen(int inputMaxLen) {
-    this.inputMaxLen = inputMaxLen;
-  }
-
-  public int getInputMaxLen() {
-    return inputMaxLen;
   }
 
   public void setEnterEnabled(boolean enterEnabled) {
-    this.enterEnabled = enterEnabled;
   }
 }

@@ -14,7 +14,8 @@ import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Collects the text of known leaf tags into resultMap, a new map for each parse.
+ * Collects the text of known leaf tags into resultMap. The map is created once and never cleared,
+ * so keys from earlier parses stay unless this response overwrites them.
  */
 public class TradeResultParser extends DefaultHandler{
 
@@ -43,7 +44,6 @@ public class TradeResultParser extends DefaultHandler{
 	}
 	
 	public Map<String, String> parseTradeResult(String xml) {
-		resultMap = new HashMap<String, String>();
 		
 		try {
 			

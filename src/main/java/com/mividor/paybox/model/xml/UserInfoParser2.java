@@ -14,7 +14,8 @@ import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Collects the text of known user tags into resultMap, a new map for each parse.
+ * Collects the text of known user tags into resultMap. The map is created once and never cleared,
+ * so keys from earlier parses stay unless this response overwrites them.
  */
 public class UserInfoParser2 extends DefaultHandler{
 
@@ -41,7 +42,6 @@ public class UserInfoParser2 extends DefaultHandler{
 	}
 	
 	public Map<String, String> parseUserInfo(String xml) {
-		resultMap = new HashMap<String, String>();
 		
 		try {
 			

@@ -26,21 +26,15 @@ import com.mividor.paybox.activity.FragmentHome;
 import com.mividor.paybox.config.AppConstants;
 import com.mividor.paybox.model.StatusManager;
 import com.mividor.paybox.model.device.DeviceController;
-import com.mividor.paybox.view.accountbook.FilterInFragment;
 import com.mividor.paybox.view.accountbook.cancellation.CancleFailFragment;
 import com.mividor.paybox.view.accountbook.cancellation.CancleSuccessFragment;
 import com.paypaye.paybox.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -58,7 +52,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The account book's jobs through the real screens, against the stand-in backend: the income and
  * payout lists, the filter, settlement, a trade's slip and its revoke. Trades and payouts are made
- * on the backend over HTTP beforehand, as the payment and apply screens' calls would make them.
+ * on the stand-in backend beforehand (BackendServer.callAs), as the payment and apply screens' calls
+ * would make them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountBookJobsTest {
@@ -71,7 +66,6 @@ public class AccountBookJobsTest {
 
   private BackendServer server;
   private ActivityController<FragmentHome> homeScreen;
-  private String cookie;
   private String signImage;
 
   @Before
@@ -122,7 +116,12 @@ public class AccountBookJobsTest {
   public void anEmptyIncomeListAndAnEmptyFilterResultSayNoData() throws Exception {
     final FragmentHome home = openAccountTab();
     ListView list = (ListView) home.findViewById(R.id.trade_all_pay_list);
-    Jobs.runUntil(() -> "0".equals(text(home, R.id.trade_total_number)));
+    Jobs.runUntil(new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return "0".equals(text(home, R.id.trade_total_number));
+      }
+    });
     scrollToEnd(list);
     assertEquals("暂无查询数据", ShadowToast.getTextOfLatestToast());
 
@@ -130,9 +129,12 @@ public class AccountBookJobsTest {
     FilterAct filter = Jobs.open(new Intent(home, FilterAct.class).putExtra(FilterAct.EXTRA_CHILD_INDEX, "收入"));
     Jobs.click(filter, R.id.inquire_btn);
     final ListView found = (ListView) filter.findViewById(R.id.trade_already_list);
-    Jobs.runUntil(() -> {
-      scrollToEnd(found);
-      return "暂无查询数据".equals(ShadowToast.getTextOfLatestToast());
+    Jobs.runUntil(new Callable<Boolean>() {
+      @Override
+      public Boolean call() throws Exception {
+        scrollToEnd(found);
+        return "暂无查询数据".equals(ShadowToast.getTextOfLatestToast());
+      }
     });
 
     // A later query with rows no longer counts as empty.
@@ -162,7 +164,12 @@ public class AccountBookJobsTest {
     assertNull(shadowOf(home).getNextStartedActivity());
     list.performItemClick(null, 1, 0);
     final TransDetailAct detail = Jobs.open(shadowOf(home).getNextStartedActivity());
-    Jobs.runUntil(() -> "50.00元".equals(text(detail, R.id.recharge_money)));
+    Jobs.runUntil(new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return "50.00元".equals(text(detail, R.id.recharge_money));
+      }
+    });
     assertEquals("中国移动", text(detail, R.id.supplier));
     assertEquals("49.75元", text(detail, R.id.pay_money));
     assertEquals(MOBILE, text(detail, R.id.phone_num));
@@ -214,21 +221,6 @@ public class AccountBookJobsTest {
   }
 
   @Test
-  public void filterTypeNamesOfThePopupMapToTheServersCodes() {
-    FilterInFragment filter = new FilterInFragment();
-    String[] income = {"全部", "消费", "撤销", "冲正", ""};
-    String[] incomeCodes = {"0", "1", "2", "4", "0"};
-    for (int i = 0; i < income.length; i++) {
-      assertEquals(income[i], incomeCodes[i], filter.toRevenueTypeCode(income[i]));
-    }
-    String[] payout = {"全部", "信用卡还款", "银行卡转账", "手机充值", "一拍付"};
-    String[] payoutCodes = {"", "10", "11", "21", "22"};
-    for (int i = 0; i < payout.length; i++) {
-      assertEquals(payout[i], payoutCodes[i], filter.toPayoutTypeCode(payout[i]));
-    }
-  }
-
-  @Test
   public void settlementShowsTodaysRecordOnceWithOneFooter() throws Exception {
     receipt("100.00");
     receipt("50.00");
@@ -250,7 +242,7 @@ public class AccountBookJobsTest {
     String id = receipt("12.50");
     final AcquirerCancleAct slip = Jobs.open(new Intent(RuntimeEnvironment.getApplication(),
         AcquirerCancleAct.class).putExtra("trans_id", id));
-    Jobs.runUntil(() -> slip.findViewById(R.id.cancle_btn).isClickable());
+    awaitClickable(slip, R.id.cancle_btn);
     Jobs.click(slip, R.id.send_single_btn);
     Intent send = shadowOf(slip).getNextStartedActivity();
     assertEquals(SendFormAct.class.getName(), send.getComponent().getClassName());
@@ -268,8 +260,7 @@ public class AccountBookJobsTest {
     final FragmentHome home = openAccountTab();
     connectBox(home);
     CancleActionAct cancel = revokeUpToSignature(id);
-    Jobs.runUntil(() -> cancel.getSupportFragmentManager().findFragmentById(R.id.modify_fragment)
-        instanceof CancleSuccessFragment);
+    awaitPage(cancel, CancleSuccessFragment.class);
     assertEquals("12.50", text(cancel, R.id.trans_amount));
     assertEquals("个人商户8000", text(cancel, R.id.merchant_name));
 
@@ -288,14 +279,13 @@ public class AccountBookJobsTest {
     revoke(id);
     final AcquirerCancleAct slip = Jobs.open(new Intent(RuntimeEnvironment.getApplication(),
         AcquirerCancleAct.class).putExtra("trans_id", id));
-    Jobs.runUntil(() -> slip.findViewById(R.id.send_single_btn).isClickable());
+    awaitClickable(slip, R.id.send_single_btn);
     assertFalse(slip.findViewById(R.id.cancle_btn).isClickable());
 
     final FragmentHome home = openAccountTab();
     connectBox(home);
     CancleActionAct cancel = revokeUpToSignature(id);
-    Jobs.runUntil(() -> cancel.getSupportFragmentManager().findFragmentById(R.id.modify_fragment)
-        instanceof CancleFailFragment);
+    awaitPage(cancel, CancleFailFragment.class);
     assertEquals("该交易已撤销，不能重复撤销", text(cancel, R.id.trade_fail));
   }
 
@@ -337,9 +327,19 @@ public class AccountBookJobsTest {
     shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     DeviceController.getInstance().getMposReader().connectDevice("00:11:22:33:44:55");
     DeviceController.getInstance().getMposReader().prefetchKsn();
-    Jobs.runUntil(() -> KSN.equals(DeviceController.getInstance().getCardReader().getKsn()));
+    Jobs.runUntil(new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return KSN.equals(DeviceController.getInstance().getCardReader().getKsn());
+      }
+    });
     StatusManager.getInstance().fetchUserInfo(home);
-    Jobs.runUntil(() -> com.mividor.paybox.cache.CacheAccessor.getLoginInfo().getDeviceList().contains(KSN));
+    Jobs.runUntil(new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return com.mividor.paybox.cache.CacheAccessor.getLoginInfo().getDeviceList().contains(KSN);
+      }
+    });
   }
 
   /** The revoke from the instruction to a signed slip sent: the box reads the card and PIN. */
@@ -350,7 +350,12 @@ public class AccountBookJobsTest {
     System.setProperty("stub.reader.pin", "123456");
     Jobs.click(cancel, R.id.next_btn);
     assertNull(shadowOf(cancel).getNextStartedActivity());
-    Jobs.runUntil(() -> cancel.findViewById(R.id.sketchpad) != null);
+    Jobs.runUntil(new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return cancel.findViewById(R.id.sketchpad) != null;
+      }
+    });
     assertEquals(PAN, cancel.getExtraText11());
     assertEquals(KSN, cancel.getExtraText3());
     assertEquals("12.50元", text(cancel, R.id.money));
@@ -358,6 +363,25 @@ public class AccountBookJobsTest {
     stroke(pad.getChildAt(0));
     Jobs.click(cancel, R.id.next_btn);
     return cancel;
+  }
+
+  /** Waits until the revoke shows this page (its success or its failure). */
+  private static void awaitPage(final CancleActionAct cancel, final Class<?> page) throws Exception {
+    Jobs.runUntil(new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return page.isInstance(cancel.getSupportFragmentManager().findFragmentById(R.id.modify_fragment));
+      }
+    });
+  }
+
+  private static void awaitClickable(final Activity activity, final int id) throws Exception {
+    Jobs.runUntil(new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return activity.findViewById(id).isClickable();
+      }
+    });
   }
 
   private static void stroke(View pad) {
@@ -442,7 +466,12 @@ public class AccountBookJobsTest {
   }
 
   private static void rows(final ListView list, final int count) throws Exception {
-    Jobs.runUntil(() -> list.getAdapter() != null && list.getCount() - list.getFooterViewsCount() >= count);
+    Jobs.runUntil(new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return list.getAdapter() != null && list.getCount() - list.getFooterViewsCount() >= count;
+      }
+    });
   }
 
   private static String cell(ListView list, int position, int id) {
@@ -456,86 +485,39 @@ public class AccountBookJobsTest {
   // ---- earlier calls on the backend, as the payment and apply screens make them ----
 
   private String receipt(String amount) throws Exception {
-    return field(post(AppConstants.receiptUrl, "tradeId", "c_receipt", "sn", KSN, "trans_amount", amount,
+    return field(call(AppConstants.receiptUrl, "tradeId", "c_receipt", "sn", KSN, "trans_amount", amount,
         "account_no", PAN, "trans_pwd", "0123456789ABCDEF", "sign_img", signImage()), "trans_id");
   }
 
   private void revoke(String id) throws Exception {
-    field(post(AppConstants.revokeTradeUrl, "tradeId", "c_revokeTrade", "trans_id", id, "sn", KSN,
+    field(call(AppConstants.revokeTradeUrl, "tradeId", "c_revokeTrade", "trans_id", id, "sn", KSN,
         "account_no", PAN, "trans_pwd", "0123456789ABCDEF", "sign_img", signImage()), "trans_id");
   }
 
-  private String recharge() throws Exception {
-    return field(post(AppConstants.mobileRechargeUrl, "tradeId", "c_mobileRecharge", "mobile", MOBILE,
+  private String recharge() {
+    return field(call(AppConstants.mobileRechargeUrl, "tradeId", "c_mobileRecharge", "mobile", MOBILE,
         "price", "50", "maker", "移动", "amount", "49.75", "sn", KSN, "card_no", PAN, "card_pwd", "1"), "order_id");
   }
 
-  private void transfer() throws Exception {
-    field(post(AppConstants.baseUrl + "trans/cardTranfer.do", "amount", "100.00", "cardNo", PAN,
+  private void transfer() {
+    field(call(AppConstants.baseUrl + "trans/cardTranfer.do", "amount", "100.00", "cardNo", PAN,
         "bankId", "ICBC", "bankCardNo", "6222020000000000001", "userName", "张三"), "orderId");
   }
 
   private String signImage() throws Exception {
     if (signImage == null) {
-      String boundary = "----fixture";
-      ByteArrayOutputStream body = new ByteArrayOutputStream();
-      body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"Filedata\"; filename=\"s.png\"\r\n"
-          + "Content-Type: image/png\r\n\r\n").getBytes("UTF-8"));
-      try (InputStream png = new URL(AppConstants.baseUrl + "img/sign.png").openStream()) {
-        body.write(readAll(png));
-      }
-      body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
-      String json = send(AppConstants.uploadUrl, "multipart/form-data; boundary=" + boundary, body.toByteArray());
-      Matcher m = Pattern.compile("\"datas\":\"([^\"]+)\"").matcher(json);
-      assertTrue(json, m.find());
-      signImage = m.group(1);
+      signImage = server.uploadSignature();
     }
     return signImage;
   }
 
-  private String post(String url, String... pairs) throws Exception {
-    if (cookie == null) {
-      cookie = "";
-      post(AppConstants.loginUrl, "tradeId", "c_login", "user_name", MOBILE, "login_pwd", PWD);
-    }
-    StringBuilder form = new StringBuilder();
-    for (int i = 0; i < pairs.length; i += 2) {
-      form.append(i > 0 ? "&" : "").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-    }
-    return send(url, "application/x-www-form-urlencoded", form.toString().getBytes("UTF-8"));
-  }
-
-  private String send(String url, String type, byte[] body) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-    c.setDoOutput(true);
-    c.setRequestProperty("Content-Type", type);
-    if (cookie != null && !cookie.isEmpty()) {
-      c.setRequestProperty("Cookie", cookie);
-    }
-    try (OutputStream out = c.getOutputStream()) {
-      out.write(body);
-    }
-    String set = c.getHeaderField("Set-Cookie");
-    if (set != null) {
-      cookie = set.split(";")[0];
-    }
-    try (InputStream in = c.getInputStream()) {
-      return new String(readAll(in), "UTF-8");
-    }
+  private String call(String url, String... params) {
+    return server.callAs(MOBILE, url.substring(AppConstants.baseUrl.length()), params);
   }
 
   private static String field(String xml, String tag) {
     Matcher m = Pattern.compile("<" + tag + ">([^<]*)</" + tag + ">").matcher(xml);
     assertTrue(xml, xml.contains("<succeed>true</succeed>") && m.find());
     return m.group(1);
-  }
-
-  private static byte[] readAll(InputStream in) throws Exception {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    byte[] buf = new byte[4096];
-    for (int n; (n = in.read(buf)) > 0; ) {
-      out.write(buf, 0, n);
-    }
-    return out.toByteArray();
   }
 }

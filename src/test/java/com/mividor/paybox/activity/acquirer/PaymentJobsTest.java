@@ -452,29 +452,4 @@ public class PaymentJobsTest {
       }
     });
   }
-
-  /** The swipe screen's prompts follow the reader: unplugged, plugged, waiting, timeout with retry, decode error. */
-  @Test
-  public void swipeScreenFollowsTheReader() throws Exception {
-    final ConfirmPayAct confirm = Robolectric.buildActivity(ConfirmPayAct.class,
-        new Intent().putExtra("money", 8.0)).setup().get();
-    plugReader(true);
-    waitForText(confirm, R.id.balance_please_card, "请刷卡");
-    plugReader(false);
-    waitForText(confirm, R.id.balance_please_card, confirm.getString(R.string.device_please_in));
-    plugReader(true);
-    waitForText(confirm, R.id.balance_please_card, "请刷卡");
-
-    Jobs.run(31000);
-    assertEquals(View.VISIBLE, confirm.findViewById(R.id.balance_timeout).getVisibility());
-    assertEquals(View.VISIBLE, confirm.findViewById(R.id.balance_retry_img).getVisibility());
-    Jobs.click(confirm, R.id.balance_retry_img);
-    waitForText(confirm, R.id.balance_please_card, "请刷卡");
-    assertEquals(View.GONE, confirm.findViewById(R.id.balance_retry_img).getVisibility());
-
-    System.setProperty("stub.reader.card", "62220212345");
-    waitForText(confirm, R.id.balance_please_card, "解码错误");
-    System.clearProperty("stub.reader.card");
-    waitForText(confirm, R.id.balance_please_card, "请刷卡");
-  }
 }

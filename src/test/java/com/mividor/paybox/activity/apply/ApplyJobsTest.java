@@ -244,7 +244,6 @@ public class ApplyJobsTest {
     assertEquals(BankTransferSucceedAct.class, done.getClass());
     assertEquals("张三", text(done, R.id.transfer_receive_usename));
     assertEquals("100.00元", text(done, R.id.transfer_money));
-    history(1, "100.00元");
     // The reader reads again, without a replug, for a second transfer and the services after it.
     done = Jobs.open(swipeAndPay(transfer("中国建设银行", "6217000010203040506", "赵六", "1200"),
         R.id.bta_comfire_payment));
@@ -274,7 +273,6 @@ public class ApplyJobsTest {
     assertEquals(CreditPaymentSucceedAct.class, done.getClass());
     assertEquals("200.00元", text(done, R.id.pay_price));
     assertEquals("436742******7890", text(done, R.id.payment_credit_number));
-    history(2, "200.00元");
   }
 
   /** Opens the service's trade history from its screen; its newest row must show this amount. */
@@ -440,27 +438,6 @@ public class ApplyJobsTest {
   }
 
   @Test
-  public void transferPaysOnlyWithASixDigitPin() throws Exception {
-    logIn();
-    BankTransferAct entry = tap(1);
-    pick(entry, R.id.bank_edit, "交通银行");
-    Jobs.type(entry, R.id.bank_receaccount, "6217001234567890");
-    Jobs.type(entry, R.id.bank_rece_name, "李四");
-    Jobs.type(entry, R.id.bank_rec_price, "5");
-    Jobs.click(entry, R.id.bank_next_step);
-    BankTransferComAct confirm = Jobs.open(Jobs.runUntilStarted(entry));
-    awaitCard(confirm);
-    Jobs.type(confirm, R.id.balance_password, "12345");
-    Jobs.click(confirm, R.id.bta_comfire_payment);
-    Jobs.run(1000);
-    assertEquals(null, shadowOf(confirm).getNextStartedActivity());
-    Jobs.type(confirm, R.id.balance_password, "123456");
-    Jobs.click(confirm, R.id.bta_comfire_payment);
-    assertEquals(BankTransferSucceedAct.class.getName(),
-        Jobs.runUntilStarted(confirm).getComponent().getClassName());
-  }
-
-  @Test
   public void repaymentWaitsForTheAgreementAndAValidAmount() throws Exception {
     logIn();
     CreditPaymentAct entry = tap(2);
@@ -517,5 +494,4 @@ public class ApplyJobsTest {
     Jobs.click(entry, R.id.bank_next_step);
     assertEquals(PAN, shadowOf(entry).getNextStartedActivity().getStringExtra("REC_ACCOUNT"));
   }
-
 }

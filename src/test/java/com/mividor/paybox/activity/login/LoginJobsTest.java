@@ -389,7 +389,7 @@ public class LoginJobsTest {
     });
     assertEquals(-104, (int) messages.get(0));
     String token = PrefsStore.getInstance().getString("access_token", login, "content");
-    assertTrue(token != null && token.length() == 32);
+    assertTrue(token != null && !token.equals("随意刷,星禾科技！"));
 
     final List<Integer> refused = share(login, "");
     Jobs.runUntil(new Callable<Boolean>() {

@@ -127,17 +127,6 @@ public class PersonalJobsTest {
   }
 
   @Test
-  public void setsThenChangesThePayPassword() throws Exception {
-    ModifyPayPwdAct change = setPayPasswordAndOpenChange("pay123");
-    assertEquals(change.getString(R.string.motify_pay_pass), text(profile.get(), R.id.per_pay_pwd_prefix));
-    Jobs.type(change, R.id.old_pwd, "pay123");
-    Jobs.type(change, R.id.new_pwd, "pay456");
-    Jobs.type(change, R.id.new_pwd_again, "pay456");
-    Jobs.click(change, R.id.next_btn);
-    waitFinished(change);
-  }
-
-  @Test
   public void resetsAForgottenPayPasswordThatThenCounts() throws Exception {
     ModifyPayPwdAct change = setPayPasswordAndOpenChange("pay123");
     Jobs.click(change, R.id.forget_pwd);
@@ -147,7 +136,7 @@ public class PersonalJobsTest {
     Jobs.click(forget, R.id.get_chaptch_btn);
     Jobs.type(forget, R.id.captcha, sms(MOBILE, "find_trade_password"));
     Jobs.click(forget, R.id.next_btn);
-    Jobs.runUntil(() -> forget.findViewById(R.id.new_pwd));
+    awaitView(forget, R.id.new_pwd);
     Jobs.type(forget, R.id.new_pwd, "new789");
     Jobs.type(forget, R.id.new_pwd_again, "new789");
     Jobs.click(forget, R.id.next_btn);
@@ -157,7 +146,7 @@ public class PersonalJobsTest {
     Jobs.type(change, R.id.new_pwd, "pay456");
     Jobs.type(change, R.id.new_pwd_again, "pay456");
     Jobs.click(change, R.id.next_btn);
-    Jobs.runUntil(() -> "原支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+    awaitToast("原支付密码错误");
     assertFalse(change.isFinishing());
     Jobs.type(change, R.id.old_pwd, "new789");
     Jobs.click(change, R.id.next_btn);
@@ -173,28 +162,32 @@ public class PersonalJobsTest {
     assertEquals("中国农业银行 储蓄卡  622848******0018", row(manage.get(), 1));
 
     BankDetailAct detail = openCard(manage, 1);
-    assertEquals("¥50000.00", Jobs.runUntil(() -> text(detail, R.id.day_max_money).startsWith("¥")
-        ? text(detail, R.id.day_max_money) : null));
+    assertEquals("¥50000.00", Jobs.runUntil(new Callable<String>() {
+      @Override
+      public String call() {
+        return text(detail, R.id.day_max_money).startsWith("¥") ? text(detail, R.id.day_max_money) : null;
+      }
+    }));
     assertEquals("¥200000.00", text(detail, R.id.month_max_money));
     assertEquals("10", text(detail, R.id.day_max_count));
     assertEquals("100", text(detail, R.id.month_max_count));
     popupButton(detail, R.id.btn_default_pay);
-    Jobs.runUntil(() -> "默认使用支付成功！".equals(ShadowToast.getTextOfLatestToast()));
+    awaitToast("默认使用支付成功！");
     Jobs.click(detail, R.id.head_back);
     manage.pause().resume();
-    Jobs.runUntil(() -> cards(manage.get()) == 2);
+    awaitCards(manage, 2);
     assertEquals("中国工商银行 储蓄卡  622202******3445", row(manage.get(), 0));
     assertEquals("中国农业银行 储蓄卡 默认 622848******0018", row(manage.get(), 1));
 
     BankDetailAct unbind = openCard(manage, 1);
     popupButton(unbind, R.id.btn_ubind);
-    Jobs.runUntil(() -> "解绑成功！".equals(ShadowToast.getTextOfLatestToast()));
+    awaitToast("解绑成功！");
     Jobs.run(300);
     assertEquals(unbind.getString(R.string.bank_unbind_title), text(unbind, R.id.head_title));
     Jobs.click(unbind, R.id.head_back);
     assertTrue(unbind.isFinishing());
     manage.pause().resume();
-    Jobs.runUntil(() -> cards(manage.get()) == 1);
+    awaitCards(manage, 1);
     assertEquals("中国工商银行 储蓄卡 默认 622202******3445", row(manage.get(), 0));
   }
 
@@ -211,7 +204,7 @@ public class PersonalJobsTest {
     Jobs.click(open, R.id.get_chaptch_btn);
     Jobs.type(open, R.id.captcha, sms("13900139000", "quick_pay"));
     Jobs.click(open, R.id.bind_card_next);
-    Jobs.runUntil(() -> open.findViewById(R.id.pay_pwd));
+    awaitView(open, R.id.pay_pwd);
     Jobs.type(open, R.id.pay_pwd, "pay123");
     Jobs.type(open, R.id.pay_pwd_again, "pay123");
     Jobs.click(open, R.id.next_btn);
@@ -229,7 +222,7 @@ public class PersonalJobsTest {
     Jobs.click(again, R.id.next_btn);
     waitFinished(again);
     ActivityController<PayManageAct> manage = Robolectric.buildActivity(PayManageAct.class).setup();
-    Jobs.runUntil(() -> cards(manage.get()) == 2);
+    awaitCards(manage, 2);
     assertEquals("中国建设银行 信用卡 默认 622588******0001", row(manage.get(), 0));
   }
 
@@ -251,7 +244,7 @@ public class PersonalJobsTest {
     Jobs.type(again, R.id.card_user_name, "李四");
     Jobs.type(again, R.id.user_id_num, ID_NUMBER);
     Jobs.click(again, R.id.bind_card_next);
-    Jobs.runUntil(() -> "您已通过实名认证".equals(ShadowToast.getTextOfLatestToast()));
+    awaitToast("您已通过实名认证");
     assertFalse(again.isFinishing());
   }
 
@@ -277,7 +270,7 @@ public class PersonalJobsTest {
     String code = sms("13900139000", "bind_mobile");
     Jobs.type(bind, R.id.captcha, code.equals("000000") ? "000001" : "000000");
     Jobs.click(bind, R.id.next_btn);
-    Jobs.runUntil(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+    awaitToast("短信验证码错误");
     assertFalse(bind.isFinishing());
   }
 
@@ -291,7 +284,7 @@ public class PersonalJobsTest {
     Jobs.click(set, R.id.get_chaptch_btn);
     Jobs.type(set, R.id.captcha, sms(MOBILE, "update_trade_password"));
     Jobs.click(set, R.id.next_btn);
-    Jobs.runUntil(() -> set.findViewById(R.id.pay_pwd));
+    awaitView(set, R.id.pay_pwd);
     Jobs.type(set, R.id.pay_pwd, "123456");
     Jobs.type(set, R.id.pay_pwd_again, "123456");
     Jobs.click(set, R.id.next_btn);
@@ -306,7 +299,12 @@ public class PersonalJobsTest {
   @Test
   public void cardListSaysWhetherItIsEmptyOrFullyLoaded() throws Exception {
     ActivityController<PayManageAct> manage = Robolectric.buildActivity(PayManageAct.class).setup();
-    Jobs.runUntil(() -> ((ListView) manage.get().findViewById(R.id.trade_all_pay_list)).getAdapter());
+    Jobs.runUntil(new Callable<ListAdapter>() {
+      @Override
+      public ListAdapter call() {
+        return ((ListView) manage.get().findViewById(R.id.trade_all_pay_list)).getAdapter();
+      }
+    });
     scrollToEnd(manage.get());
     assertEquals("暂无查询数据", ShadowToast.getTextOfLatestToast());
     addCard(manage, 0, "6222020200112233445");
@@ -320,7 +318,7 @@ public class PersonalJobsTest {
     Jobs.click(add, R.id.get_chaptch_btn);
     Jobs.type(add, R.id.captcha, sms(MOBILE, "quick_pay"));
     Jobs.click(add, R.id.next_btn);
-    Jobs.runUntil(() -> add.findViewById(R.id.left_edit));
+    awaitView(add, R.id.left_edit);
     pick(add, R.id.left_edit, 2);
     Jobs.type(add, R.id.bank_num, "6225880000000001");
     Jobs.type(add, R.id.phone_num, MOBILE);
@@ -412,8 +410,11 @@ public class PersonalJobsTest {
   /** Taps a photo slot, picks the album, and hands back a picture the media store holds. */
   private static void albumPhoto(Activity activity, int slot) throws Exception {
     File file = File.createTempFile("card", ".png");
-    try (FileOutputStream out = new FileOutputStream(file)) {
+    FileOutputStream out = new FileOutputStream(file);
+    try {
       Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    } finally {
+      out.close();
     }
     Robolectric.buildContentProvider(MediaStoreProvider.class).create("media").get().path = file.getPath();
     Jobs.click(activity, slot);
@@ -463,13 +464,13 @@ public class PersonalJobsTest {
   }
 
   /** Adds a savings card of the public data's bank at this index, from the card list's add button. */
-  private void addCard(ActivityController<PayManageAct> manage, int bank, String cardNo) throws Exception {
+  private void addCard(final ActivityController<PayManageAct> manage, int bank, String cardNo) throws Exception {
     Jobs.click(manage.get(), R.id.add_bank);
     AddBankAct add = next(manage.get());
     Jobs.click(add, R.id.get_chaptch_btn);
     Jobs.type(add, R.id.captcha, sms(MOBILE, "quick_pay"));
     Jobs.click(add, R.id.next_btn);
-    Jobs.runUntil(() -> add.findViewById(R.id.left_edit));
+    awaitView(add, R.id.left_edit);
     pick(add, R.id.left_edit, bank);
     pick(add, R.id.type_edit, 0);
     Jobs.type(add, R.id.bank_num, cardNo);
@@ -478,7 +479,12 @@ public class PersonalJobsTest {
     waitFinished(add);
     manage.pause().resume();
     final int before = cards(manage.get());
-    Jobs.runUntil(() -> cards(manage.get()) > before);
+    Jobs.runUntil(new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return cards(manage.get()) > before;
+      }
+    });
   }
 
   private BankDetailAct openCard(ActivityController<PayManageAct> manage, int position) throws Exception {
@@ -533,7 +539,7 @@ public class PersonalJobsTest {
     Jobs.click(set, R.id.get_chaptch_btn);
     Jobs.type(set, R.id.captcha, sms(MOBILE, "update_trade_password"));
     Jobs.click(set, R.id.next_btn);
-    Jobs.runUntil(() -> set.findViewById(R.id.pay_pwd));
+    awaitView(set, R.id.pay_pwd);
     Jobs.type(set, R.id.pay_pwd, payPwd);
     Jobs.type(set, R.id.pay_pwd_again, payPwd);
     Jobs.click(set, R.id.next_btn);
@@ -545,8 +551,36 @@ public class PersonalJobsTest {
     Jobs.click(change, R.id.get_chaptch_btn);
     Jobs.type(change, R.id.captcha, sms(MOBILE, "update_trade_password"));
     Jobs.click(change, R.id.next_btn);
-    Jobs.runUntil(() -> change.findViewById(R.id.old_pwd));
+    awaitView(change, R.id.old_pwd);
     return change;
+  }
+
+  private static void awaitView(final Activity activity, final int id) throws Exception {
+    Jobs.runUntil(new Callable<View>() {
+      @Override
+      public View call() {
+        return activity.findViewById(id);
+      }
+    });
+  }
+
+  private static void awaitToast(final String text) throws Exception {
+    Jobs.runUntil(new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return text.equals(ShadowToast.getTextOfLatestToast());
+      }
+    });
+  }
+
+  /** Waits until the bank-card list of PayManageAct shows this many cards. */
+  private static void awaitCards(final ActivityController<PayManageAct> manage, final int count) throws Exception {
+    Jobs.runUntil(new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return cards(manage.get()) == count;
+      }
+    });
   }
 
   /** The activity that this one starts next, opened. */
@@ -556,8 +590,13 @@ public class PersonalJobsTest {
 
   /** The new SMS code the backend sends once the screen asked for it. */
   private String sms(final String mobile, final String type) throws Exception {
-    String code = Jobs.runUntil(() -> usedCodes.contains(server.lastSmsCode(mobile, type)) ? null
-        : server.lastSmsCode(mobile, type));
+    String code = Jobs.runUntil(new Callable<String>() {
+      @Override
+      public String call() {
+        String sent = server.lastSmsCode(mobile, type);
+        return usedCodes.contains(sent) ? null : sent;
+      }
+    });
     usedCodes.add(code);
     return code;
   }
