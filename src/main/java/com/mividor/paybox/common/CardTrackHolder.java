@@ -6,43 +6,43 @@ package com.mividor.paybox.common;
  */
 public class CardTrackHolder {
 
-  private static CardTrackHolder instance;
+	private static CardTrackHolder instance;
 
-  private String divNo;
-  private String divRandom;
-  private String trackMsg;
-  private String track1Length;
-  private String track2Length;
-  private String track3Length;
+	private String divNo;
+	private String divRandom;
+	private String trackMsg;
+	private String track1Length;
+	private String track2Length;
+	private String track3Length;
 
-  public static CardTrackHolder getInstance() {
-    if (instance == null) {
-      instance = new CardTrackHolder();
-    }
-    return instance;
-  }
+	public static CardTrackHolder getInstance() {
+		if (instance == null) {
+			instance = new CardTrackHolder();
+		}
+		return instance;
+	}
 
-  public String getDivNo() {
-    return divNo;
-  }
+	public String getDivNo() {
+		return divNo;
+	}
 
-  public String getDivRandom() {
-    return divRandom;
-  }
+	public String getDivRandom() {
+		return divRandom;
+	}
 
-  public String getTrackMsg() {
-    return trackMsg;
-  }
+	public String getTrackMsg() {
+		return trackMsg;
+	}
 
-  public String getTrack1Length() {
-    return track1Length;
-  }
+	public String getTrack1Length() {
+		return track1Length;
+	}
 
-  public String getTrack2Length() {
-    return track2Length;
-  }
+	public String getTrack2Length() {
+		return track2Length;
+	}
 
-  public String getTrack3Length() {
-    return track3Length;
-  }
+	public String getTrack3Length() {
+		return track3Length;
+	}
 }

@@ -7,33 +7,33 @@ import java.util.Map;
  */
 public class CreditOrderResult {
 
-  private Map<String, String> values;
+	private Map<String, String> values;
 
-  public CreditOrderResult(Map<String, String> values) {
-    this.values = values;
-  }
+	public CreditOrderResult(Map<String, String> values) {
+		this.values = values;
+	}
 
-  public String getCode() {
-    return values.get("code");
-  }
+	public String getCode() {
+		return values.get("code");
+	}
 
-  public String getOrderNo() {
-    return values.get("orderNo");
-  }
+	public String getOrderNo() {
+		return values.get("orderNo");
+	}
 
-  public String getAccount() {
-    return values.get("account");
-  }
+	public String getAccount() {
+		return values.get("account");
+	}
 
-  public String getMoney() {
-    return values.get("money");
-  }
+	public String getMoney() {
+		return values.get("money");
+	}
 
-  public String getBankCard() {
-    return values.get("bankCard");
-  }
+	public String getBankCard() {
+		return values.get("bankCard");
+	}
 
-  public String getTime() {
-    return values.get("time");
-  }
+	public String getTime() {
+		return values.get("time");
+	}
 }

@@ -7,33 +7,33 @@ import java.util.Map;
  */
 public class PayoutRecord {
 
-  private Map<String, String> values;
+	private Map<String, String> values;
 
-  public PayoutRecord(Map<String, String> values) {
-    this.values = values;
-  }
+	public PayoutRecord(Map<String, String> values) {
+		this.values = values;
+	}
 
-  public String getOrderId() {
-    return values.get("order_id");
-  }
+	public String getOrderId() {
+		return values.get("order_id");
+	}
 
-  public String getTranType() {
-    return values.get("tran_type");
-  }
+	public String getTranType() {
+		return values.get("tran_type");
+	}
 
-  public String getTranTypeName() {
-    return values.get("tran_type_name");
-  }
+	public String getTranTypeName() {
+		return values.get("tran_type_name");
+	}
 
-  public String getAmount() {
-    return values.get("amount");
-  }
+	public String getAmount() {
+		return values.get("amount");
+	}
 
-  public String getStatusName() {
-    return values.get("status_name");
-  }
+	public String getStatusName() {
+		return values.get("status_name");
+	}
 
-  public String getPayTime() {
-    return values.get("pay_time");
-  }
+	public String getPayTime() {
+		return values.get("pay_time");
+	}
 }

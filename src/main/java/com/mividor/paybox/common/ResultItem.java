@@ -7,17 +7,17 @@ import java.util.Map;
  */
 public class ResultItem {
 
-  private Map<String, String> values;
+	private Map<String, String> values;
 
-  public ResultItem(Map<String, String> values) {
-    this.values = values;
-  }
+	public ResultItem(Map<String, String> values) {
+		this.values = values;
+	}
 
-  public String getCode() {
-    return values.get("code");
-  }
+	public String getCode() {
+		return values.get("code");
+	}
 
-  public String getResult() {
-    return values.get("status");
-  }
+	public String getResult() {
+		return values.get("status");
+	}
 }

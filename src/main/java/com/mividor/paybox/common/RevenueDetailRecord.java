@@ -7,21 +7,21 @@ import java.util.Map;
  */
 public class RevenueDetailRecord {
 
-  private Map<String, String> values;
+	private Map<String, String> values;
 
-  public RevenueDetailRecord(Map<String, String> values) {
-    this.values = values;
-  }
+	public RevenueDetailRecord(Map<String, String> values) {
+		this.values = values;
+	}
 
-  public String getSignImagePath() {
-    return values.get("sign_img");
-  }
+	public String getSignImagePath() {
+		return values.get("sign_img");
+	}
 
-  public String getAmount() {
-    return values.get("amount");
-  }
+	public String getAmount() {
+		return values.get("amount");
+	}
 
-  public String getStatus() {
-    return values.get("status");
-  }
+	public String getStatus() {
+		return values.get("status");
+	}
 }

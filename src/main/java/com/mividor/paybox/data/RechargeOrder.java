@@ -7,17 +7,17 @@ import java.util.Map;
  */
 public class RechargeOrder {
 
-  private Map<String, String> values;
+	private Map<String, String> values;
 
-  public RechargeOrder(Map<String, String> values) {
-    this.values = values;
-  }
+	public RechargeOrder(Map<String, String> values) {
+		this.values = values;
+	}
 
-  public String getMobile() {
-    return values.get("mobile");
-  }
+	public String getMobile() {
+		return values.get("mobile");
+	}
 
-  public String getAmount() {
-    return values.get("amount");
-  }
+	public String getAmount() {
+		return values.get("amount");
+	}
 }

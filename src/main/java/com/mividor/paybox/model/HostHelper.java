@@ -25,83 +25,83 @@ import java.util.Map;
  */
 public class HostHelper {
 
-  /** The defaults toast the server's errMsg, or the network failure. */
-  public static class DefaultCallback {
-    Context context;
+	/** The defaults toast the server's errMsg, or the network failure. */
+	public static class DefaultCallback {
+		Context context;
 
-    public void onSuccess(String body) {
-    }
+		public void onSuccess(String body) {
+		}
 
-    public void onError(Context context, String errCode, String errMsg) {
-      ToastUtil.show(context, errMsg);
-    }
+		public void onError(Context context, String errCode, String errMsg) {
+			ToastUtil.show(context, errMsg);
+		}
 
-    public void onFailure(Throwable error, String content) {
-      PostHelper.showFailure(context, error, content);
-    }
-  }
+		public void onFailure(Throwable error, String content) {
+			PostHelper.showFailure(context, error, content);
+		}
+	}
 
-  public static void requestData(Context context, String url, String tag, RequestParams params) {
-    requestDataWithCallback(context, url, tag, true, null, params);
-  }
+	public static void requestData(Context context, String url, String tag, RequestParams params) {
+		requestDataWithCallback(context, url, tag, true, null, params);
+	}
 
-  public static void requestDataOptional(Context context, String url, String tag, boolean showDialog,
-      RequestParams params) {
-    requestDataWithCallback(context, url, tag, showDialog, null, params);
-  }
+	public static void requestDataOptional(Context context, String url, String tag, boolean showDialog,
+			RequestParams params) {
+		requestDataWithCallback(context, url, tag, showDialog, null, params);
+	}
 
-  public static void requestWithCallback(Context context, String url, String tag, DefaultCallback callback,
-      RequestParams params) {
-    requestDataWithCallback(context, url, tag, true, callback, params);
-  }
+	public static void requestWithCallback(Context context, String url, String tag, DefaultCallback callback,
+			RequestParams params) {
+		requestDataWithCallback(context, url, tag, true, callback, params);
+	}
 
-  /** showDialog shows LoadingDialog2 while the request runs; a null callback means a SuccessEvent. */
-  public static void requestDataWithCallback(final Context context, String url, final String tag,
-      final boolean showDialog, DefaultCallback callback, RequestParams params) {
-    final DefaultCallback cb = callback != null ? callback : new DefaultCallback() {
-      @Override
-      public void onSuccess(String body) {
-        HashMap<String, Object> data = new HashMap<String, Object>();
-        data.put(AppConstants.responseKey, body);
-        EventBus.getDefault().post(new Events.SuccessEvent(tag, data));
-      }
-    };
-    cb.context = context;
-    PostHelper.sendIfConnected(context, url, params, new AsyncHttpResponseHandler() {
-      @Override
-      public void onStart() {
-        if (showDialog) {
-          LoadingDialog2.getInstance().show(context);
-        }
-      }
+	/** showDialog shows LoadingDialog2 while the request runs; a null callback means a SuccessEvent. */
+	public static void requestDataWithCallback(final Context context, String url, final String tag,
+			final boolean showDialog, DefaultCallback callback, RequestParams params) {
+		final DefaultCallback cb = callback != null ? callback : new DefaultCallback() {
+			@Override
+			public void onSuccess(String body) {
+				HashMap<String, Object> data = new HashMap<String, Object>();
+				data.put(AppConstants.responseKey, body);
+				EventBus.getDefault().post(new Events.SuccessEvent(tag, data));
+			}
+		};
+		cb.context = context;
+		PostHelper.sendIfConnected(context, url, params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onStart() {
+				if (showDialog) {
+					LoadingDialog2.getInstance().show(context);
+				}
+			}
 
-      @Override
-      public void onSuccess(String body) {
-        Map<String, String> header = TradeResultParser.getInstance().parseTradeResult(body);
-        if (AppConstants.trueText.equals(header.get("succeed"))) {
-          cb.onSuccess(body);
-          return;
-        }
-        if (AppConstants.checkCode.equals(header.get("errCode"))) {
-          StatusManager.getInstance().setLoading(false);
-          Intent intent = new Intent(context, LoginAct.class);
-          intent.putExtra("LoginK", AppConstants.loginExceptionKey);
-          context.startActivity(intent);
-        }
-        cb.onError(context, header.get("errCode"), header.get("errMsg"));
-      }
+			@Override
+			public void onSuccess(String body) {
+				Map<String, String> header = TradeResultParser.getInstance().parseTradeResult(body);
+				if (AppConstants.trueText.equals(header.get("succeed"))) {
+					cb.onSuccess(body);
+					return;
+				}
+				if (AppConstants.checkCode.equals(header.get("errCode"))) {
+					StatusManager.getInstance().setLoading(false);
+					Intent intent = new Intent(context, LoginAct.class);
+					intent.putExtra("LoginK", AppConstants.loginExceptionKey);
+					context.startActivity(intent);
+				}
+				cb.onError(context, header.get("errCode"), header.get("errMsg"));
+			}
 
-      @Override
-      public void onFailure(Throwable error, String content) {
-        cb.onFailure(error, content);
-      }
+			@Override
+			public void onFailure(Throwable error, String content) {
+				cb.onFailure(error, content);
+			}
 
-      @Override
-      public void onFinish() {
-        if (showDialog) {
-          LoadingDialog2.getInstance().dismiss();
-        }
-      }
-    });
-  }
+			@Override
+			public void onFinish() {
+				if (showDialog) {
+					LoadingDialog2.getInstance().dismiss();
+				}
+			}
+		});
+	}
 }

@@ -7,17 +7,17 @@ import java.util.Map;
  */
 public class ApiResult {
 
-  private Map<String, String> values;
+	private Map<String, String> values;
 
-  public ApiResult(Map<String, String> values) {
-    this.values = values;
-  }
+	public ApiResult(Map<String, String> values) {
+		this.values = values;
+	}
 
-  public String getCode() {
-    return values.get("code");
-  }
+	public String getCode() {
+		return values.get("code");
+	}
 
-  public String getStatus() {
-    return values.get("status");
-  }
+	public String getStatus() {
+		return values.get("status");
+	}
 }

@@ -7,29 +7,29 @@ import java.util.Map;
  */
 public class BankCard {
 
-  private Map<String, String> values;
+	private Map<String, String> values;
 
-  public BankCard(Map<String, String> values) {
-    this.values = values;
-  }
+	public BankCard(Map<String, String> values) {
+		this.values = values;
+	}
 
-  public String getId() {
-    return values.get("id");
-  }
+	public String getId() {
+		return values.get("id");
+	}
 
-  public String getCardName() {
-    return values.get("card_name");
-  }
+	public String getCardName() {
+		return values.get("card_name");
+	}
 
-  public String getCardType() {
-    return values.get("card_type");
-  }
+	public String getCardType() {
+		return values.get("card_type");
+	}
 
-  public String getCardDf() {
-    return values.get("card_df");
-  }
+	public String getCardDf() {
+		return values.get("card_df");
+	}
 
-  public String getCardNum() {
-    return values.get("card_num");
-  }
+	public String getCardNum() {
+		return values.get("card_num");
+	}
 }

@@ -11,54 +11,54 @@ import android.view.animation.Transformation;
  * (onFlipProgress gets the interpolated time, 0 to 1).
  */
 public class FlipAnimation extends Animation {
-  private final float centerX;
-  private final float centerY;
-  private final boolean forward;
-  private Camera camera;
-  private FlipListener flipListener;
+	private final float centerX;
+	private final float centerY;
+	private final boolean forward;
+	private Camera camera;
+	private FlipListener flipListener;
 
-  public interface FlipListener {
-    void onFlipProgress(float progress);
-  }
+	public interface FlipListener {
+		void onFlipProgress(float progress);
+	}
 
-  /**
-   * forward turns the right edge away from the viewer, otherwise towards it.
-   */
-  public FlipAnimation(float centerX, float centerY, boolean forward) {
-    this.centerX = centerX;
-    this.centerY = centerY;
-    this.forward = forward;
-    setDuration(500);
-  }
+	/**
+	 * forward turns the right edge away from the viewer, otherwise towards it.
+	 */
+	public FlipAnimation(float centerX, float centerY, boolean forward) {
+		this.centerX = centerX;
+		this.centerY = centerY;
+		this.forward = forward;
+		setDuration(500);
+	}
 
-  public void setFlipListener(FlipListener flipListener) {
-    this.flipListener = flipListener;
-  }
+	public void setFlipListener(FlipListener flipListener) {
+		this.flipListener = flipListener;
+	}
 
-  @Override
-  public void initialize(int width, int height, int parentWidth, int parentHeight) {
-    super.initialize(width, height, parentWidth, parentHeight);
-    camera = new Camera();
-  }
+	@Override
+	public void initialize(int width, int height, int parentWidth, int parentHeight) {
+		super.initialize(width, height, parentWidth, parentHeight);
+		camera = new Camera();
+	}
 
-  @Override
-  protected void applyTransformation(float interpolatedTime, Transformation t) {
-    float degrees = 180 * interpolatedTime;
-    if (interpolatedTime >= 0.5f) {
-      degrees -= 180;
-    }
-    if (!forward) {
-      degrees = -degrees;
-    }
-    if (flipListener != null) {
-      flipListener.onFlipProgress(interpolatedTime);
-    }
-    Matrix matrix = t.getMatrix();
-    camera.save();
-    camera.rotateY(degrees);
-    camera.getMatrix(matrix);
-    camera.restore();
-    matrix.preTranslate(-centerX, -centerY);
-    matrix.postTranslate(centerX, centerY);
-  }
+	@Override
+	protected void applyTransformation(float interpolatedTime, Transformation t) {
+		float degrees = 180 * interpolatedTime;
+		if (interpolatedTime >= 0.5f) {
+			degrees -= 180;
+		}
+		if (!forward) {
+			degrees = -degrees;
+		}
+		if (flipListener != null) {
+			flipListener.onFlipProgress(interpolatedTime);
+		}
+		Matrix matrix = t.getMatrix();
+		camera.save();
+		camera.rotateY(degrees);
+		camera.getMatrix(matrix);
+		camera.restore();
+		matrix.preTranslate(-centerX, -centerY);
+		matrix.postTranslate(centerX, centerY);
+	}
 }

@@ -9,40 +9,40 @@ import android.widget.Button;
  * gets its text back and is enabled again when the time is up or the timer is cancelled.
  */
 public class SmsCountDownTimer extends CountDownTimer {
-  private Activity activity;
-  private Button button;
-  private CharSequence buttonText;
+	private Activity activity;
+	private Button button;
+	private CharSequence buttonText;
 
-  public SmsCountDownTimer(long millisInFuture, long countDownInterval, Activity activity,
-      Button button) {
-    super(millisInFuture, countDownInterval);
-    this.activity = activity;
-    this.button = button;
-    this.buttonText = button.getText();
-  }
+	public SmsCountDownTimer(long millisInFuture, long countDownInterval, Activity activity,
+			Button button) {
+		super(millisInFuture, countDownInterval);
+		this.activity = activity;
+		this.button = button;
+		this.buttonText = button.getText();
+	}
 
-  public void startTimer() {
-    button.setEnabled(false);
-    start();
-  }
+	public void startTimer() {
+		button.setEnabled(false);
+		start();
+	}
 
-  public void cancelTimer() {
-    cancel();
-    onFinish();
-  }
+	public void cancelTimer() {
+		cancel();
+		onFinish();
+	}
 
-  @Override
-  public void onTick(long millisUntilFinished) {
-    if (activity.isFinishing()) {
-      cancel();
-      return;
-    }
-    button.setText(millisUntilFinished / 1000 + "秒后重新获取");
-  }
+	@Override
+	public void onTick(long millisUntilFinished) {
+		if (activity.isFinishing()) {
+			cancel();
+			return;
+		}
+		button.setText(millisUntilFinished / 1000 + "秒后重新获取");
+	}
 
-  @Override
-  public void onFinish() {
-    button.setText(buttonText);
-    button.setEnabled(true);
-  }
+	@Override
+	public void onFinish() {
+		button.setText(buttonText);
+		button.setEnabled(true);
+	}
 }

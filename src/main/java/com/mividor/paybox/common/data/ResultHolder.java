@@ -11,56 +11,56 @@ import java.util.Map;
  */
 public class ResultHolder {
 
-  private Request request = new Request();
-  private Header header = new Header();
-  private ResponseModel response;
+	private Request request = new Request();
+	private Header header = new Header();
+	private ResponseModel response;
 
-  public Request getRequest() {
-    return request;
-  }
+	public Request getRequest() {
+		return request;
+	}
 
-  public Header getHeader() {
-    return header;
-  }
+	public Header getHeader() {
+		return header;
+	}
 
-  public void setResponse(ResponseModel response) {
-    this.response = response;
-  }
+	public void setResponse(ResponseModel response) {
+		this.response = response;
+	}
 
-  public static class Request {
+	public static class Request {
 
-    private Map<String, String> params = new HashMap<String, String>();
+		private Map<String, String> params = new HashMap<String, String>();
 
-    public Map<String, String> getParams() {
-      return params;
-    }
-  }
+		public Map<String, String> getParams() {
+			return params;
+		}
+	}
 
-  public static class Header {
+	public static class Header {
 
-    private String code;
-    private String message;
+		private String code;
+		private String message;
 
-    public void setCode(String code) {
-      this.code = code;
-    }
+		public void setCode(String code) {
+			this.code = code;
+		}
 
-    /**
-     * The answer's errCode ("eUser0001" and the like), under the name BaseResponseAction reads.
-     */
-    public String getUserId() {
-      return code;
-    }
+		/**
+		 * The answer's errCode ("eUser0001" and the like), under the name BaseResponseAction reads.
+		 */
+		public String getUserId() {
+			return code;
+		}
 
-    public void setMessage(String message) {
-      this.message = message;
-    }
+		public void setMessage(String message) {
+			this.message = message;
+		}
 
-    /**
-     * Success is an answer without an error code.
-     */
-    public boolean isSuccess() {
-      return code == null || code.length() == 0;
-    }
-  }
+		/**
+		 * Success is an answer without an error code.
+		 */
+		public boolean isSuccess() {
+			return code == null || code.length() == 0;
+		}
+	}
 }

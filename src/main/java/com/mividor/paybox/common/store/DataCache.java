@@ -8,21 +8,21 @@ import java.util.Map;
  */
 public class DataCache {
 
-  private Map<String, Object> values = new HashMap<String, Object>();
+	private Map<String, Object> values = new HashMap<String, Object>();
 
-  public Object get(String key) {
-    return values.get(key);
-  }
+	public Object get(String key) {
+		return values.get(key);
+	}
 
-  public String getString(String key) {
-    return (String) values.get(key);
-  }
+	public String getString(String key) {
+		return (String) values.get(key);
+	}
 
-  public void put(String key, Object value) {
-    values.put(key, value);
-  }
+	public void put(String key, Object value) {
+		values.put(key, value);
+	}
 
-  public void clear() {
-    values.clear();
-  }
+	public void clear() {
+		values.clear();
+	}
 }

@@ -18,29 +18,29 @@ import javax.crypto.Cipher;
  */
 public class PasswordEncryptor {
 
-  private static boolean swipeMode;
+	private static boolean swipeMode;
 
-  public static void setSwipeMode(boolean on) {
-    swipeMode = on;
-  }
+	public static void setSwipeMode(boolean on) {
+		swipeMode = on;
+	}
 
-  public static void setEnabled(boolean on) {
-    swipeMode = on;
-  }
+	public static void setEnabled(boolean on) {
+		swipeMode = on;
+	}
 
-  public static String encrypt(String text) {
-    if (!swipeMode) {
-      return text;
-    }
-    try {
-      BankInfo pubData = (BankInfo) CacheHolder.getInstance().getDataCache().get("pubDataInfo");
-      byte[] key = Base64.decode(pubData.getPubKey(), Base64.DEFAULT);
-      PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(key));
-      Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-      cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-      return Base64.encodeToString(cipher.doFinal(text.getBytes("UTF-8")), Base64.NO_WRAP);
-    } catch (Exception e) {
-      throw new IllegalStateException(e);
-    }
-  }
+	public static String encrypt(String text) {
+		if (!swipeMode) {
+			return text;
+		}
+		try {
+			BankInfo pubData = (BankInfo) CacheHolder.getInstance().getDataCache().get("pubDataInfo");
+			byte[] key = Base64.decode(pubData.getPubKey(), Base64.DEFAULT);
+			PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(key));
+			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+			return Base64.encodeToString(cipher.doFinal(text.getBytes("UTF-8")), Base64.NO_WRAP);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

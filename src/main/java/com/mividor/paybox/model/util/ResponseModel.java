@@ -9,20 +9,20 @@ import java.util.Map;
  */
 public class ResponseModel {
 
-  private String code;
-  private String message;
+	private String code;
+	private String message;
 
-  public ResponseModel(String content) {
-    Map<String, String> header = TradeResultParser.getInstance().parseTradeResult(content);
-    code = header.get("errCode");
-    message = header.get("errMsg");
-  }
+	public ResponseModel(String content) {
+		Map<String, String> header = TradeResultParser.getInstance().parseTradeResult(content);
+		code = header.get("errCode");
+		message = header.get("errMsg");
+	}
 
-  public String getCode() {
-    return code;
-  }
+	public String getCode() {
+		return code;
+	}
 
-  public String getMessage() {
-    return message;
-  }
+	public String getMessage() {
+		return message;
+	}
 }

@@ -13,30 +13,30 @@ import com.mividor.paybox.util.BankCard;
  */
 public class JsonParser2 extends MapParser {
 
-  private static JsonParser2 instance;
+	private static JsonParser2 instance;
 
-  private List<BankCard> list;
+	private List<BankCard> list;
 
-  public static JsonParser2 getInstance() {
-    if (instance == null) {
-      instance = new JsonParser2();
-    }
-    return instance;
-  }
+	public static JsonParser2 getInstance() {
+		if (instance == null) {
+			instance = new JsonParser2();
+		}
+		return instance;
+	}
 
-  /**
-   * Returns the leaf tags (totalPage, ...) and caches this page's rows, a new list, under
-   * "payBankManagerListInfo".
-   */
-  public Map<String, String> parse(String xml) {
-    list = new ArrayList<BankCard>();
-    Map<String, String> map = parseMap(xml);
-    CacheHolder.getInstance().getDataCache().put("payBankManagerListInfo", list);
-    return map;
-  }
+	/**
+	 * Returns the leaf tags (totalPage, ...) and caches this page's rows, a new list, under
+	 * "payBankManagerListInfo".
+	 */
+	public Map<String, String> parse(String xml) {
+		list = new ArrayList<BankCard>();
+		Map<String, String> map = parseMap(xml);
+		CacheHolder.getInstance().getDataCache().put("payBankManagerListInfo", list);
+		return map;
+	}
 
-  @Override
-  protected void onItem(Map<String, String> values) {
-    list.add(new BankCard(values));
-  }
+	@Override
+	protected void onItem(Map<String, String> values) {
+		list.add(new BankCard(values));
+	}
 }

@@ -8,27 +8,27 @@ import com.mividor.paybox.common.UserInfo;
  */
 public class LoginParser extends MapParser {
 
-  private static LoginParser instance;
+	private static LoginParser instance;
 
-  public static LoginParser getInstance() {
-    if (instance == null) {
-      instance = new LoginParser();
-    }
-    return instance;
-  }
+	public static LoginParser getInstance() {
+		if (instance == null) {
+			instance = new LoginParser();
+		}
+		return instance;
+	}
 
-  /**
-   * A successful answer's user becomes the logged-in user, cached under "login".
-   */
-  public UserInfo parse(String xml) {
-    UserInfo info = new UserInfo(parseMap(xml));
-    if ("true".equals(info.getSucceed())) {
-      CacheHolder.getInstance().getDataCache().put("login", info);
-    }
-    return info;
-  }
+	/**
+	 * A successful answer's user becomes the logged-in user, cached under "login".
+	 */
+	public UserInfo parse(String xml) {
+		UserInfo info = new UserInfo(parseMap(xml));
+		if ("true".equals(info.getSucceed())) {
+			CacheHolder.getInstance().getDataCache().put("login", info);
+		}
+		return info;
+	}
 
-  public UserInfo parseLogin(String xml) {
-    return parse(xml);
-  }
+	public UserInfo parseLogin(String xml) {
+		return parse(xml);
+	}
 }

@@ -7,16 +7,16 @@ import com.mividor.paybox.data.RechargeOrder;
  */
 public class OrderParser extends MapParser {
 
-  private static OrderParser instance;
+	private static OrderParser instance;
 
-  public static OrderParser getInstance() {
-    if (instance == null) {
-      instance = new OrderParser();
-    }
-    return instance;
-  }
+	public static OrderParser getInstance() {
+		if (instance == null) {
+			instance = new OrderParser();
+		}
+		return instance;
+	}
 
-  public RechargeOrder parse(String xml) {
-    return new RechargeOrder(parseMap(xml));
-  }
+	public RechargeOrder parse(String xml) {
+		return new RechargeOrder(parseMap(xml));
+	}
 }

@@ -12,30 +12,30 @@ import com.mividor.paybox.common.PayoutRecord;
  */
 public class PayoutResponseParser extends MapParser {
 
-  private static PayoutResponseParser instance;
+	private static PayoutResponseParser instance;
 
-  private List<PayoutRecord> list;
+	private List<PayoutRecord> list;
 
-  public static PayoutResponseParser getInstance() {
-    if (instance == null) {
-      instance = new PayoutResponseParser();
-    }
-    return instance;
-  }
+	public static PayoutResponseParser getInstance() {
+		if (instance == null) {
+			instance = new PayoutResponseParser();
+		}
+		return instance;
+	}
 
-  /**
-   * Returns the leaf tags (totalPage, ...) and caches this page's rows, a new list, under
-   * "payoutListInfo".
-   */
-  public Map<String, String> parse(String xml) {
-    list = new ArrayList<PayoutRecord>();
-    Map<String, String> map = parseMap(xml);
-    CacheHolder.getInstance().getDataCache().put("payoutListInfo", list);
-    return map;
-  }
+	/**
+	 * Returns the leaf tags (totalPage, ...) and caches this page's rows, a new list, under
+	 * "payoutListInfo".
+	 */
+	public Map<String, String> parse(String xml) {
+		list = new ArrayList<PayoutRecord>();
+		Map<String, String> map = parseMap(xml);
+		CacheHolder.getInstance().getDataCache().put("payoutListInfo", list);
+		return map;
+	}
 
-  @Override
-  protected void onItem(Map<String, String> values) {
-    list.add(new PayoutRecord(values));
-  }
+	@Override
+	protected void onItem(Map<String, String> values) {
+		list.add(new PayoutRecord(values));
+	}
 }

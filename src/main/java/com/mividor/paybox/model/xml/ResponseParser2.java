@@ -7,16 +7,16 @@ import com.mividor.paybox.common.TransactionResult;
  */
 public class ResponseParser2 extends MapParser {
 
-  private static ResponseParser2 instance;
+	private static ResponseParser2 instance;
 
-  public static ResponseParser2 getInstance() {
-    if (instance == null) {
-      instance = new ResponseParser2();
-    }
-    return instance;
-  }
+	public static ResponseParser2 getInstance() {
+		if (instance == null) {
+			instance = new ResponseParser2();
+		}
+		return instance;
+	}
 
-  public TransactionResult parseTransactionResult(String xml) {
-    return new TransactionResult(parseMap(xml));
-  }
+	public TransactionResult parseTransactionResult(String xml) {
+		return new TransactionResult(parseMap(xml));
+	}
 }

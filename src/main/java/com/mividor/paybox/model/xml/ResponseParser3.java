@@ -11,25 +11,25 @@ import com.mividor.paybox.common.CreditOrderResult;
  */
 public class ResponseParser3 extends MapParser {
 
-  private static ResponseParser3 instance;
+	private static ResponseParser3 instance;
 
-  private List<CreditOrderResult> results;
+	private List<CreditOrderResult> results;
 
-  public static ResponseParser3 getInstance() {
-    if (instance == null) {
-      instance = new ResponseParser3();
-    }
-    return instance;
-  }
+	public static ResponseParser3 getInstance() {
+		if (instance == null) {
+			instance = new ResponseParser3();
+		}
+		return instance;
+	}
 
-  public List<CreditOrderResult> parseOrders(String xml) {
-    results = new ArrayList<CreditOrderResult>();
-    parseMap(xml);
-    return results;
-  }
+	public List<CreditOrderResult> parseOrders(String xml) {
+		results = new ArrayList<CreditOrderResult>();
+		parseMap(xml);
+		return results;
+	}
 
-  @Override
-  protected void onItem(Map<String, String> values) {
-    results.add(new CreditOrderResult(values));
-  }
+	@Override
+	protected void onItem(Map<String, String> values) {
+		results.add(new CreditOrderResult(values));
+	}
 }

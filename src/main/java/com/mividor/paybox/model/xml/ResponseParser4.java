@@ -8,16 +8,16 @@ import java.util.Map;
  */
 public class ResponseParser4 extends MapParser {
 
-  private static ResponseParser4 instance;
+	private static ResponseParser4 instance;
 
-  public static ResponseParser4 getInstance() {
-    if (instance == null) {
-      instance = new ResponseParser4();
-    }
-    return instance;
-  }
+	public static ResponseParser4 getInstance() {
+		if (instance == null) {
+			instance = new ResponseParser4();
+		}
+		return instance;
+	}
 
-  public Map<String, String> parse(String xml) {
-    return parseMap(xml);
-  }
+	public Map<String, String> parse(String xml) {
+		return parseMap(xml);
+	}
 }

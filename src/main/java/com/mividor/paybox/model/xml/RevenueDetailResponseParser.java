@@ -7,16 +7,16 @@ import com.mividor.paybox.common.RevenueDetailRecord;
  */
 public class RevenueDetailResponseParser extends MapParser {
 
-  private static RevenueDetailResponseParser instance;
+	private static RevenueDetailResponseParser instance;
 
-  public static RevenueDetailResponseParser getInstance() {
-    if (instance == null) {
-      instance = new RevenueDetailResponseParser();
-    }
-    return instance;
-  }
+	public static RevenueDetailResponseParser getInstance() {
+		if (instance == null) {
+			instance = new RevenueDetailResponseParser();
+		}
+		return instance;
+	}
 
-  public RevenueDetailRecord parse(String xml) {
-    return new RevenueDetailRecord(parseMap(xml));
-  }
+	public RevenueDetailRecord parse(String xml) {
+		return new RevenueDetailRecord(parseMap(xml));
+	}
 }

@@ -12,30 +12,30 @@ import com.mividor.paybox.common.TradeInfo;
  */
 public class RevenueListParser extends MapParser {
 
-  private static RevenueListParser instance;
+	private static RevenueListParser instance;
 
-  private List<TradeInfo> list;
+	private List<TradeInfo> list;
 
-  public static RevenueListParser getInstance() {
-    if (instance == null) {
-      instance = new RevenueListParser();
-    }
-    return instance;
-  }
+	public static RevenueListParser getInstance() {
+		if (instance == null) {
+			instance = new RevenueListParser();
+		}
+		return instance;
+	}
 
-  /**
-   * Returns the leaf tags (totalPage, ...) and caches this page's rows, a new list, under
-   * "revenueListInfo".
-   */
-  public Map<String, String> parse(String xml) {
-    list = new ArrayList<TradeInfo>();
-    Map<String, String> map = parseMap(xml);
-    CacheHolder.getInstance().getDataCache().put("revenueListInfo", list);
-    return map;
-  }
+	/**
+	 * Returns the leaf tags (totalPage, ...) and caches this page's rows, a new list, under
+	 * "revenueListInfo".
+	 */
+	public Map<String, String> parse(String xml) {
+		list = new ArrayList<TradeInfo>();
+		Map<String, String> map = parseMap(xml);
+		CacheHolder.getInstance().getDataCache().put("revenueListInfo", list);
+		return map;
+	}
 
-  @Override
-  protected void onItem(Map<String, String> values) {
-    list.add(new TradeInfo(values));
-  }
+	@Override
+	protected void onItem(Map<String, String> values) {
+		list.add(new TradeInfo(values));
+	}
 }

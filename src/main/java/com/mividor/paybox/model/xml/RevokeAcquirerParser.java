@@ -9,18 +9,18 @@ import com.mividor.paybox.common.AcquirerRevokeResult;
  */
 public class RevokeAcquirerParser {
 
-  private static RevokeAcquirerParser instance;
+	private static RevokeAcquirerParser instance;
 
-  public static RevokeAcquirerParser getInstance() {
-    if (instance == null) {
-      instance = new RevokeAcquirerParser();
-    }
-    return instance;
-  }
+	public static RevokeAcquirerParser getInstance() {
+		if (instance == null) {
+			instance = new RevokeAcquirerParser();
+		}
+		return instance;
+	}
 
-  public AcquirerRevokeResult parse(String xml) {
-    AcquirerRevokeResult result = ReceiptParser.getInstance().parseReceipt(xml);
-    CacheHolder.getInstance().getDataCache().put("revokeAcquirer", result);
-    return result;
-  }
+	public AcquirerRevokeResult parse(String xml) {
+		AcquirerRevokeResult result = ReceiptParser.getInstance().parseReceipt(xml);
+		CacheHolder.getInstance().getDataCache().put("revokeAcquirer", result);
+		return result;
+	}
 }

@@ -12,30 +12,30 @@ import com.mividor.paybox.common.TradeInfo;
  */
 public class SettlementListParser extends MapParser {
 
-  private static SettlementListParser instance;
+	private static SettlementListParser instance;
 
-  private List<TradeInfo> list;
+	private List<TradeInfo> list;
 
-  public static SettlementListParser getInstance() {
-    if (instance == null) {
-      instance = new SettlementListParser();
-    }
-    return instance;
-  }
+	public static SettlementListParser getInstance() {
+		if (instance == null) {
+			instance = new SettlementListParser();
+		}
+		return instance;
+	}
 
-  /**
-   * Returns the leaf tags (totalPage, ...) and caches this page's rows, a new list, under
-   * "settlementListInfo".
-   */
-  public Map<String, String> parse(String xml) {
-    list = new ArrayList<TradeInfo>();
-    Map<String, String> map = parseMap(xml);
-    CacheHolder.getInstance().getDataCache().put("settlementListInfo", list);
-    return map;
-  }
+	/**
+	 * Returns the leaf tags (totalPage, ...) and caches this page's rows, a new list, under
+	 * "settlementListInfo".
+	 */
+	public Map<String, String> parse(String xml) {
+		list = new ArrayList<TradeInfo>();
+		Map<String, String> map = parseMap(xml);
+		CacheHolder.getInstance().getDataCache().put("settlementListInfo", list);
+		return map;
+	}
 
-  @Override
-  protected void onItem(Map<String, String> values) {
-    list.add(new TradeInfo(values));
-  }
+	@Override
+	protected void onItem(Map<String, String> values) {
+		list.add(new TradeInfo(values));
+	}
 }

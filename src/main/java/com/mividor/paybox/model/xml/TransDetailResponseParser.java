@@ -7,16 +7,16 @@ import com.mividor.paybox.common.TransDetailRecord;
  */
 public class TransDetailResponseParser extends MapParser {
 
-  private static TransDetailResponseParser instance;
+	private static TransDetailResponseParser instance;
 
-  public static TransDetailResponseParser getInstance() {
-    if (instance == null) {
-      instance = new TransDetailResponseParser();
-    }
-    return instance;
-  }
+	public static TransDetailResponseParser getInstance() {
+		if (instance == null) {
+			instance = new TransDetailResponseParser();
+		}
+		return instance;
+	}
 
-  public TransDetailRecord parse(String xml) {
-    return new TransDetailRecord(parseMap(xml));
-  }
+	public TransDetailRecord parse(String xml) {
+		return new TransDetailRecord(parseMap(xml));
+	}
 }

@@ -11,25 +11,25 @@ import com.mividor.paybox.bean.TransferResult;
  */
 public class TransferResultParser extends MapParser {
 
-  private static TransferResultParser instance;
+	private static TransferResultParser instance;
 
-  private List<TransferResult> results;
+	private List<TransferResult> results;
 
-  public static TransferResultParser getInstance() {
-    if (instance == null) {
-      instance = new TransferResultParser();
-    }
-    return instance;
-  }
+	public static TransferResultParser getInstance() {
+		if (instance == null) {
+			instance = new TransferResultParser();
+		}
+		return instance;
+	}
 
-  public List<TransferResult> parse(String xml) {
-    results = new ArrayList<TransferResult>();
-    parseMap(xml);
-    return results;
-  }
+	public List<TransferResult> parse(String xml) {
+		results = new ArrayList<TransferResult>();
+		parseMap(xml);
+		return results;
+	}
 
-  @Override
-  protected void onItem(Map<String, String> values) {
-    results.add(new TransferResult(values));
-  }
+	@Override
+	protected void onItem(Map<String, String> values) {
+		results.add(new TransferResult(values));
+	}
 }

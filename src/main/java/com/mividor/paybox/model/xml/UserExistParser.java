@@ -7,16 +7,16 @@ import java.util.Map;
  */
 public class UserExistParser extends MapParser {
 
-  private static UserExistParser instance;
+	private static UserExistParser instance;
 
-  public static UserExistParser getInstance() {
-    if (instance == null) {
-      instance = new UserExistParser();
-    }
-    return instance;
-  }
+	public static UserExistParser getInstance() {
+		if (instance == null) {
+			instance = new UserExistParser();
+		}
+		return instance;
+	}
 
-  public Map<String, String> parse(String xml) {
-    return parseMap(xml);
-  }
+	public Map<String, String> parse(String xml) {
+		return parseMap(xml);
+	}
 }

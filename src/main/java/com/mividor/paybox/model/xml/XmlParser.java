@@ -14,41 +14,41 @@ import com.mividor.paybox.util.ApiResult;
  */
 public class XmlParser extends MapParser {
 
-  private static XmlParser instance;
+	private static XmlParser instance;
 
-  private List<ResultItem> results;
+	private List<ResultItem> results;
 
-  private UserInfo userInfo;
+	private UserInfo userInfo;
 
-  public static XmlParser getInstance() {
-    if (instance == null) {
-      instance = new XmlParser();
-    }
-    return instance;
-  }
+	public static XmlParser getInstance() {
+		if (instance == null) {
+			instance = new XmlParser();
+		}
+		return instance;
+	}
 
-  public ApiResult parse(String xml) {
-    results = new ArrayList<ResultItem>();
-    Map<String, String> map = parseMap(xml);
-    userInfo = new UserInfo(map);
-    return new ApiResult(map);
-  }
+	public ApiResult parse(String xml) {
+		results = new ArrayList<ResultItem>();
+		Map<String, String> map = parseMap(xml);
+		userInfo = new UserInfo(map);
+		return new ApiResult(map);
+	}
 
-  public List<ResultItem> parseResults(String xml) {
-    results = new ArrayList<ResultItem>();
-    parseMap(xml);
-    return results;
-  }
+	public List<ResultItem> parseResults(String xml) {
+		results = new ArrayList<ResultItem>();
+		parseMap(xml);
+		return results;
+	}
 
-  /**
-   * The user (its token) of the last parse call.
-   */
-  public UserInfo getUserInfo() {
-    return userInfo;
-  }
+	/**
+	 * The user (its token) of the last parse call.
+	 */
+	public UserInfo getUserInfo() {
+		return userInfo;
+	}
 
-  @Override
-  protected void onItem(Map<String, String> values) {
-    results.add(new ResultItem(values));
-  }
+	@Override
+	protected void onItem(Map<String, String> values) {
+		results.add(new ResultItem(values));
+	}
 }

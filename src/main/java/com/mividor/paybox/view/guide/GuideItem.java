@@ -5,31 +5,31 @@ package com.mividor.paybox.view.guide;
  * when open) and its colour (#RRGGBB).
  */
 public class GuideItem {
-  private String content;
-  private String state;
-  private String color;
+	private String content;
+	private String state;
+	private String color;
 
-  public String getContent() {
-    return content;
-  }
+	public String getContent() {
+		return content;
+	}
 
-  public void setContent(String content) {
-    this.content = content;
-  }
+	public void setContent(String content) {
+		this.content = content;
+	}
 
-  public String getState() {
-    return state;
-  }
+	public String getState() {
+		return state;
+	}
 
-  public void setState(String state) {
-    this.state = state;
-  }
+	public void setState(String state) {
+		this.state = state;
+	}
 
-  public String getColor() {
-    return color;
-  }
+	public String getColor() {
+		return color;
+	}
 
-  public void setColor(String color) {
-    this.color = color;
-  }
+	public void setColor(String color) {
+		this.color = color;
+	}
 }

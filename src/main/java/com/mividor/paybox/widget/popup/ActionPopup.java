@@ -8,7 +8,7 @@ import com.mividor.paybox.widget.BasePopupWindow;
  * A popup offering actions; callers only ask whether it shows and dismiss it.
  */
 public class ActionPopup extends BasePopupWindow {
-  public ActionPopup(Context context) {
-    super(context);
-  }
+	public ActionPopup(Context context) {
+		super(context);
+	}
 }
