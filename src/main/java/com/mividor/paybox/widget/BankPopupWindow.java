@@ -57,7 +57,7 @@ public class BankPopupWindow extends BasePopupWindow implements View.OnTouchList
 		listView.setAdapter(adapter);
 	}
 
-	public void setTouchListener(OnAnchorTouchListener touchListener) {
+	public void setOnAnchorTouchListener(OnAnchorTouchListener touchListener) {
 		this.touchListener = touchListener;
 	}
 

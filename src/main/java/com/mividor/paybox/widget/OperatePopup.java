@@ -16,7 +16,7 @@ public class OperatePopup extends BankPopupWindow implements View.OnClickListene
 	public OperatePopup(Context context, OnPopupItemClickListener itemClickListener,
 			OnAnchorTouchListener touchListener) {
 		super(context, itemClickListener);
-		setTouchListener(touchListener);
+		setOnAnchorTouchListener(touchListener);
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.addView(createButton(context, R.id.filter_btn, R.string.filter));

@@ -423,7 +423,7 @@ public class FilterInFragment extends BaseFragment implements BaseFragment.Click
         // The popup receives this fragment's tab tag before any type is picked.
         tradeTypeWindow.setTradeType(tradeType);
 
-        tradeTypeWindow.setTouchListener(new BasePopupWindow.OnAnchorTouchListener() {
+        tradeTypeWindow.setOnAnchorTouchListener(new BasePopupWindow.OnAnchorTouchListener() {
 
             @Override
             public void onAnchorTouch(boolean flag) {

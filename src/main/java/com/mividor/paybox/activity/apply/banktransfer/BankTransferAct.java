@@ -137,7 +137,7 @@ public class BankTransferAct extends SwipBaseActivity implements BasePopupWindow
             bankPopupAdapter = new BankPopupWindow.BankPopupAdapter(this, bankNames, false);
             bankPopup = new BankPopupWindow(this, this);
             bankPopup.setAdapter(bankPopupAdapter);
-            bankPopup.setTouchListener((BasePopupWindow.OnAnchorTouchListener) this);
+            bankPopup.setOnAnchorTouchListener((BasePopupWindow.OnAnchorTouchListener) this);
             popupShown = true;
         }
     }

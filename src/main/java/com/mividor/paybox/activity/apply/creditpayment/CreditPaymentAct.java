@@ -213,7 +213,7 @@ public class CreditPaymentAct extends SwipBaseActivity implements View.OnFocusCh
 			bankPopupAdapter = new BankPopupWindow.BankPopupAdapter(this, bankList, true);
 			bankPopup = new BankPopupWindow(this, this);
 			bankPopup.setAdapter(bankPopupAdapter);
-			bankPopup.setTouchListener(this);
+			bankPopup.setOnAnchorTouchListener(this);
 			bankListReady = true;
 		}
 	}

@@ -112,7 +112,7 @@ public class PhoneChargeAct extends BaseFragmentActivity implements BasePopupWin
 					popupAdapter = new BankPopupAdapter(this, filteredPriceList, true);
 					pricePopup = new BankPopupWindow(this, this);
 					pricePopup.setAdapter(popupAdapter);
-					pricePopup.setTouchListener(this);
+					pricePopup.setOnAnchorTouchListener(this);
 					// Until this point pricePopup stays null, so tapping the amount field does
 					// nothing.
 					popupOpened = true;

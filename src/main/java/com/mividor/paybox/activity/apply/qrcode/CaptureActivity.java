@@ -87,7 +87,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			return new QRCodeReader().decode(bitmap).getText();
 		} catch (NotFoundException e) {
 			return null;
-		} catch (ChecksumException | FormatException e) {
+		} catch (ChecksumException e) {
+			return "";
+		} catch (FormatException e) {
 			return "";
 		}
 	}

@@ -409,7 +409,7 @@ public class BindBankFragment extends BaseFragment implements BaseFragment.Click
 			bankPopupAdapter = new BankPopupWindow.BankPopupAdapter(activity, bankNames, false);
 			bankPopup = new BankPopupWindow(activity, this);
 			bankPopup.setAdapter(bankPopupAdapter);
-			bankPopup.setTouchListener(new BasePopupWindow.OnAnchorTouchListener() {
+			bankPopup.setOnAnchorTouchListener(new BasePopupWindow.OnAnchorTouchListener() {
 				@Override
 				public void onAnchorTouch(boolean selected) {
 					bankPopupShowing = selected;
@@ -422,7 +422,7 @@ public class BindBankFragment extends BaseFragment implements BaseFragment.Click
 					false);
 			cardTypePopup = new BankPopupWindow(activity, this);
 			cardTypePopup.setAdapter(cardTypePopupAdapter);
-			cardTypePopup.setTouchListener(new BasePopupWindow.OnAnchorTouchListener() {
+			cardTypePopup.setOnAnchorTouchListener(new BasePopupWindow.OnAnchorTouchListener() {
 				@Override
 				public void onAnchorTouch(boolean selected) {
 					cardTypePopupShowing = selected;
