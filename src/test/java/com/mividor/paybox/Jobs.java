@@ -22,6 +22,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** What the job tests share: the stand-in backend, and running the app's looper as a user waits. */
@@ -62,6 +63,16 @@ public final class Jobs {
       Thread.sleep(20);
     }
     throw new AssertionError("nothing happened in time");
+  }
+
+  /** Runs the looper until the latest toast shows this text. */
+  public static void awaitToast(final String text) throws Exception {
+    runUntil(new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return text.equals(ShadowToast.getTextOfLatestToast());
+      }
+    });
   }
 
   /** Runs the looper until the activity starts another one, and answers its intent. */

@@ -59,7 +59,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Card payments and the card reader, as a merchant runs them, against the stand-in backend and readers. */
 @RunWith(RobolectricTestRunner.class)
@@ -436,20 +435,11 @@ public class PaymentJobsTest {
     connectBox();
     BluetoothManageAct act = findBox(new Intent(home, BluetoothManageAct.class));
     boxRow(act).findViewById(R.id.device_update).performClick();
-    waitForToast("该设备未绑定到当前用户");
+    Jobs.awaitToast("该设备未绑定到当前用户");
     server.bindReader(MOBILE, KSN);
     boxRow(act).findViewById(R.id.device_update).performClick();
-    waitForToast("配置更新成功");
+    Jobs.awaitToast("配置更新成功");
     byte[] merchant = ConnUtils.getDeviceManager().getDevice().getDeviceParams(0x9F16).getValue(0x9F16);
     assertEquals(CacheAccessor.getLoginInfo().getMerchantNo(), new String(merchant));
-  }
-
-  private static void waitForToast(final String text) throws Exception {
-    Jobs.runUntil(new Callable<Boolean>() {
-      @Override
-      public Boolean call() {
-        return text.equals(ShadowToast.getTextOfLatestToast());
-      }
-    });
   }
 }

@@ -146,7 +146,7 @@ public class PersonalJobsTest {
     Jobs.type(change, R.id.new_pwd, "pay456");
     Jobs.type(change, R.id.new_pwd_again, "pay456");
     Jobs.click(change, R.id.next_btn);
-    awaitToast("原支付密码错误");
+    Jobs.awaitToast("原支付密码错误");
     assertFalse(change.isFinishing());
     Jobs.type(change, R.id.old_pwd, "new789");
     Jobs.click(change, R.id.next_btn);
@@ -172,7 +172,7 @@ public class PersonalJobsTest {
     assertEquals("10", text(detail, R.id.day_max_count));
     assertEquals("100", text(detail, R.id.month_max_count));
     popupButton(detail, R.id.btn_default_pay);
-    awaitToast("默认使用支付成功！");
+    Jobs.awaitToast("默认使用支付成功！");
     Jobs.click(detail, R.id.head_back);
     manage.pause().resume();
     awaitCards(manage, 2);
@@ -181,7 +181,7 @@ public class PersonalJobsTest {
 
     BankDetailAct unbind = openCard(manage, 1);
     popupButton(unbind, R.id.btn_ubind);
-    awaitToast("解绑成功！");
+    Jobs.awaitToast("解绑成功！");
     Jobs.run(300);
     assertEquals(unbind.getString(R.string.bank_unbind_title), text(unbind, R.id.head_title));
     Jobs.click(unbind, R.id.head_back);
@@ -244,7 +244,7 @@ public class PersonalJobsTest {
     Jobs.type(again, R.id.card_user_name, "李四");
     Jobs.type(again, R.id.user_id_num, ID_NUMBER);
     Jobs.click(again, R.id.bind_card_next);
-    awaitToast("您已通过实名认证");
+    Jobs.awaitToast("您已通过实名认证");
     assertFalse(again.isFinishing());
   }
 
@@ -270,7 +270,7 @@ public class PersonalJobsTest {
     String code = sms("13900139000", "bind_mobile");
     Jobs.type(bind, R.id.captcha, code.equals("000000") ? "000001" : "000000");
     Jobs.click(bind, R.id.next_btn);
-    awaitToast("短信验证码错误");
+    Jobs.awaitToast("短信验证码错误");
     assertFalse(bind.isFinishing());
   }
 
@@ -560,15 +560,6 @@ public class PersonalJobsTest {
       @Override
       public View call() {
         return activity.findViewById(id);
-      }
-    });
-  }
-
-  private static void awaitToast(final String text) throws Exception {
-    Jobs.runUntil(new Callable<Boolean>() {
-      @Override
-      public Boolean call() {
-        return text.equals(ShadowToast.getTextOfLatestToast());
       }
     });
   }
