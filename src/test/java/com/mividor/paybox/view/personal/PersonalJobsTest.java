@@ -14,9 +14,12 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -137,18 +140,18 @@ public class PersonalJobsTest {
     Jobs.type(forget, R.id.captcha, sms(MOBILE, "find_trade_password"));
     Jobs.click(forget, R.id.next_btn);
     awaitView(forget, R.id.new_pwd);
-    Jobs.type(forget, R.id.new_pwd, "new789");
-    Jobs.type(forget, R.id.new_pwd_again, "new789");
+    typeKeys(forget, R.id.new_pwd, "new789");
+    typeKeys(forget, R.id.new_pwd_again, "new789");
     Jobs.click(forget, R.id.next_btn);
     waitFinished(forget);
 
-    Jobs.type(change, R.id.old_pwd, "pay123");
-    Jobs.type(change, R.id.new_pwd, "pay456");
-    Jobs.type(change, R.id.new_pwd_again, "pay456");
+    typeKeys(change, R.id.old_pwd, "pay123");
+    typeKeys(change, R.id.new_pwd, "pay456");
+    typeKeys(change, R.id.new_pwd_again, "pay456");
     Jobs.click(change, R.id.next_btn);
     Jobs.awaitToast("原支付密码错误");
     assertFalse(change.isFinishing());
-    Jobs.type(change, R.id.old_pwd, "new789");
+    typeKeys(change, R.id.old_pwd, "new789");
     Jobs.click(change, R.id.next_btn);
     waitFinished(change);
   }
@@ -205,8 +208,8 @@ public class PersonalJobsTest {
     Jobs.type(open, R.id.captcha, sms("13900139000", "quick_pay"));
     Jobs.click(open, R.id.bind_card_next);
     awaitView(open, R.id.pay_pwd);
-    Jobs.type(open, R.id.pay_pwd, "pay123");
-    Jobs.type(open, R.id.pay_pwd_again, "pay123");
+    typeKeys(open, R.id.pay_pwd, "pay123");
+    typeKeys(open, R.id.pay_pwd_again, "pay123");
     Jobs.click(open, R.id.next_btn);
     waitFinished(open);
     assertEquals("1", CacheAccessor.getLoginInfo().getStatusFlag());
@@ -285,11 +288,11 @@ public class PersonalJobsTest {
     Jobs.type(set, R.id.captcha, sms(MOBILE, "update_trade_password"));
     Jobs.click(set, R.id.next_btn);
     awaitView(set, R.id.pay_pwd);
-    Jobs.type(set, R.id.pay_pwd, "123456");
-    Jobs.type(set, R.id.pay_pwd_again, "123456");
+    typeKeys(set, R.id.pay_pwd, "123456");
+    typeKeys(set, R.id.pay_pwd_again, "123456");
     Jobs.click(set, R.id.next_btn);
     assertEquals(set.getString(R.string.correct_pwd), ShadowToast.getTextOfLatestToast());
-    Jobs.type(set, R.id.pay_pwd, "pay123");
+    typeKeys(set, R.id.pay_pwd, "pay123");
     Jobs.click(set, R.id.next_btn);
     assertEquals(set.getString(R.string.pwd_same), ShadowToast.getTextOfLatestToast());
     Jobs.run(500);
@@ -540,8 +543,8 @@ public class PersonalJobsTest {
     Jobs.type(set, R.id.captcha, sms(MOBILE, "update_trade_password"));
     Jobs.click(set, R.id.next_btn);
     awaitView(set, R.id.pay_pwd);
-    Jobs.type(set, R.id.pay_pwd, payPwd);
-    Jobs.type(set, R.id.pay_pwd_again, payPwd);
+    typeKeys(set, R.id.pay_pwd, payPwd);
+    typeKeys(set, R.id.pay_pwd_again, payPwd);
     Jobs.click(set, R.id.next_btn);
     waitFinished(set);
     profile.pause().resume();
@@ -553,6 +556,15 @@ public class PersonalJobsTest {
     Jobs.click(change, R.id.next_btn);
     awaitView(change, R.id.old_pwd);
     return change;
+  }
+
+  /** Types text key by key, as a keyboard does, so that the field's input type filters it. */
+  private static void typeKeys(Activity activity, int id, String text) {
+    EditText field = (EditText) activity.findViewById(id);
+    field.setText("");
+    for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+      field.dispatchKeyEvent(key);
+    }
   }
 
   private static void awaitView(final Activity activity, final int id) throws Exception {
