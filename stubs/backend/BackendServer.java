@@ -399,7 +399,7 @@ public class BackendServer implements HttpHandler {
         user.quickPayOpen = true;
       }
     } else if (op.equals("c_quickPaySms")) {
-      checkSms(mobile, "quick_pay", val(p, "check_code"), user);
+      checkSms(mobile, "quick_pay", val(p, "check_code"), null);
     } else if (op.equals("c_toModifyPayPwd") || op.equals("c_findPayPwd")) {
       checkSms(user.mobile, op.equals("c_findPayPwd") ? null : "update_trade_password", val(p, "check_code"), user);
       leaf(b, "pay_pwd_flag", user.payPwd == null ? "0" : "1");

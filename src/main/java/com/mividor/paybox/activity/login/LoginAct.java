@@ -393,8 +393,9 @@ public class LoginAct extends BaseFragmentActivity implements ForkEditText.OnInp
 		String name = accountInput.getText().toString();
 		PrefsStore.getInstance().putString("eeepay_login", LoginAct.this, "LoginAct", name);
 		if (rememberAccount == true) {
+			// 不留存登录密码明文
 			PrefsStore.getInstance().putString("eeepay_login", LoginAct.this,
-					"LoginPwd", pwdInput.getText().toString());
+					"LoginPwd", "");
 			PrefsStore.getInstance().putBoolean("eeepay_login", LoginAct.this,
 					"LoginActState", rememberAccount);
 		} else {

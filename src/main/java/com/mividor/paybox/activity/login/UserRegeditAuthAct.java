@@ -367,6 +367,8 @@ public class UserRegeditAuthAct extends BaseFragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// 重新开启广告定时器
+		startAdTimer();
 	}
 
 	@Override

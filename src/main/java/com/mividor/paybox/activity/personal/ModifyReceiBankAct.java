@@ -92,12 +92,17 @@ public class ModifyReceiBankAct extends BaseFragmentActivity {
 				Uri uri = data.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				// The gallery result is resolved to a file path through the MediaStore DATA
-				// column, then decoded from that file.
+				// column, then decoded from that file. No cursor, no row or no such column gives
+				// no picture.
 				Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-				cursor.close();
-				bmp = BitmapFactory.decodeFile(picturePath);
+				String picturePath = null;
+				if (cursor != null) {
+					if (cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) >= 0) {
+						picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+					}
+					cursor.close();
+				}
+				bmp = picturePath == null ? null : BitmapFactory.decodeFile(picturePath);
 			} else {
 				bmp = null;
 			}

@@ -107,7 +107,7 @@ public class BindBoxFragment extends BaseFragment implements
                 captchaTimer = new SmsCountDownTimer(61000, 1000, activity,
                         captchaButton);
                 captchaTimer.startTimer();
-                if (InputValidator.isEmpty(ksn)) {
+                if (InputValidator.isEmpty(reader.getCardReader().getKsn())) {
                     showPopup();
                 }
                 // The code goes to the mobile number of the cached session, not to a typed number.

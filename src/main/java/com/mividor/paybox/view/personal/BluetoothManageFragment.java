@@ -113,20 +113,26 @@ public class BluetoothManageFragment extends BaseFragment implements ClickAction
                     break;
                 case MSG_PAIR_FAILED:
                     BluetoothManageFragment.pairedAddress = "";
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     break;
                 case MSG_DEVICE_CHANGED:
                     BluetoothManageFragment.pairedAddress = "";
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     break;
                 case MSG_SEARCH_START:
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     // finishOnPair comes from onDeviceSnReady. The bind page opens only when the
-                    // reader's KSN is not in the user's bound list; a null list counts as not
-                    // bound.
+                    // reader's KSN is not in the user's bound list; no cached login or a null list
+                    // counts as not bound.
                     if (finishOnPair) {
                         activity.finish();
-                        if (CacheAccessor.getLoginInfo().getBoundSns() == null || !CacheAccessor.getLoginInfo().getBoundSns().contains(readerManager.getCardReader().getKsn())) {
+                        if (CacheAccessor.getLoginInfo() == null || CacheAccessor.getLoginInfo().getBoundSns() == null || !CacheAccessor.getLoginInfo().getBoundSns().contains(readerManager.getCardReader().getKsn())) {
                             Intent intent = new Intent(activity, BindBoxAct.class);
                             activity.startActivity(intent);
                         }

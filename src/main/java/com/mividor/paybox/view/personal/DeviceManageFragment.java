@@ -54,9 +54,9 @@ public class DeviceManageFragment extends BaseFragment implements BaseFragment.C
         switch (parent.getId()) {
             case R.id.box_layout:
             case R.id.bind_box_btn:
-                // Binding opens unless the current reader's serial is already in the bound list. A
-                // null list counts as nothing bound, so binding is offered.
-                if (deviceInfo.getBoundDeviceSns() == null
+                // Binding opens unless the current reader's serial is already in the bound list. No
+                // cached login or a null list counts as nothing bound, so binding is offered.
+                if (deviceInfo == null || deviceInfo.getBoundDeviceSns() == null
                         || !deviceInfo.getBoundDeviceSns().contains(deviceSession.getCardReader().getSn())) {
                     startActivity(new Intent(context, BindBoxAct.class));
                 } else {

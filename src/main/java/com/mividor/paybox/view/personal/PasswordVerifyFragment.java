@@ -8,17 +8,24 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.loopj.android.http.RequestParams;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.activity.BaseFragment;
 import com.mividor.paybox.activity.BaseFragmentActivity;
 import com.mividor.paybox.activity.personal.ForgetLoginPwdAct;
 import com.mividor.paybox.activity.personal.ModifyReceiBankAct;
+import com.mividor.paybox.cache.CacheAccessor;
+import com.mividor.paybox.config.AppConstants;
 import com.mividor.paybox.helper.InputValidator;
+import com.mividor.paybox.model.Events;
+import com.mividor.paybox.model.HostHelper;
 import com.mividor.paybox.widget.ForkEditText;
 
+import java.util.HashMap;
+
 /**
- * First page of ModifyReceiBankAct. The field named phoneInput takes a password, and only a format
- * check is done before moving on.
+ * First page of ModifyReceiBankAct. The field named phoneInput takes the login password, which the
+ * server checks against the account before the second page shows.
  */
 public class PasswordVerifyFragment extends BaseFragment implements
         BaseFragment.ClickActionListener, ForkEditText.OnInputListener {
@@ -26,6 +33,7 @@ public class PasswordVerifyFragment extends BaseFragment implements
     private ModifyReceiBankAct pwdActivity;
     private Button nextButton, bankNotifyButton;
     private ForkEditText phoneInput;
+    private final String TAG = "PasswordVerifyFragment";
 
     /**
      * The click path passes true as the third argument here, while onFocusLost passes false for
@@ -70,9 +78,13 @@ public class PasswordVerifyFragment extends BaseFragment implements
         switch (view.getId()) {
             case R.id.pwd_verify_next:
                 if (validatePhone()) {
-                    // No request is sent at this point. Passing the format check is enough to show
+                    // The password is checked as a login of this account; its success event shows
                     // the second page.
-                    pwdActivity.showPage(BaseFragmentActivity.PageIndex.TWOFRAGMENT);
+                    HashMap<String, String> params = new HashMap<String, String>();
+                    params.put("tradeId", "c_login");
+                    params.put("user_name", CacheAccessor.getLoginInfo().getMobile());
+                    params.put("login_pwd", phoneInput.getText().toString());
+                    HostHelper.requestData(pwdActivity, AppConstants.loginUrl, TAG, new RequestParams(params));
                 }
                 break;
             case R.id.bank_notify:
@@ -105,6 +117,13 @@ public class PasswordVerifyFragment extends BaseFragment implements
         } else {
             nextButton.setBackgroundResource(R.drawable.shape_gray_bg);
             nextButton.setClickable(false);
+        }
+    }
+
+    @Override
+    public void onEventMainThread(Events.SuccessEvent event) {
+        if (TAG.equals(event.tag)) {
+            pwdActivity.showPage(BaseFragmentActivity.PageIndex.TWOFRAGMENT);
         }
     }
 

@@ -147,6 +147,7 @@ public class PersonalFragment extends BaseFragment implements
         addOnclickListener(phoneModifyLayout);
         addOnclickListener(deviceManageLayout);
         addOnclickListener(rootView.findViewById(R.id.name_auth_layout));
+        addOnclickListener(nameAuthButton);
 
         setClickActionListener(this);
 
@@ -253,16 +254,17 @@ public class PersonalFragment extends BaseFragment implements
     @Override
     public void onPreClick(View view) {
         switch (view.getId()) {
-            // The row and its button open binding only while no phone is bound. Otherwise the
-            // click does nothing.
+            // The row and its button open binding only while the cached login shows no phone bound.
+            // Otherwise, or with no cached login, the click does nothing.
             case R.id.phone_modify_layout:
             case R.id.phone_modify:
-                if(InputValidator.isEmpty(accountInfo.getBoundPhone())){
+                if(accountInfo != null && InputValidator.isEmpty(accountInfo.getBoundPhone())){
                     Intent phoneIntent = new Intent(context, BindPhoneNumAct.class);
                     startActivity(phoneIntent);
                 }
                 break;
             case R.id.name_auth_layout:
+            case R.id.name_auth_img:
                 Intent auth = new Intent(context, RealNameAuthAct.class);
                 startActivity(auth);
                 break;

@@ -120,7 +120,8 @@ public class LoginJobsTest {
     controller.pause().stop();
     LoginAct again = loginScreen("home");
     assertEquals(PHONE, ((TextView) again.findViewById(R.id.login_account)).getText().toString());
-    assertEquals(PWD, ((TextView) again.findViewById(R.id.login_pwd)).getText().toString());
+    assertEquals("", ((TextView) again.findViewById(R.id.login_pwd)).getText().toString());
+    assertEquals("", PrefsStore.getInstance().getString("eeepay_login", again, "LoginPwd"));
   }
 
   @Test

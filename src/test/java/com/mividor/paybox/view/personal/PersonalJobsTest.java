@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -30,7 +31,10 @@ import com.mividor.paybox.Jobs;
 import com.mividor.paybox.activity.FragmentHome;
 import com.mividor.paybox.activity.personal.AddBankAct;
 import com.mividor.paybox.activity.personal.BankDetailAct;
+import com.mividor.paybox.activity.personal.BindBoxAct;
 import com.mividor.paybox.activity.personal.BindPhoneNumAct;
+import com.mividor.paybox.activity.personal.BluetoothManageAct;
+import com.mividor.paybox.activity.personal.DeviceManageAct;
 import com.mividor.paybox.activity.personal.ForgetPayPwdAct;
 import com.mividor.paybox.activity.personal.ModifyPayPwdAct;
 import com.mividor.paybox.activity.personal.ModifyReceiBankAct;
@@ -39,7 +43,11 @@ import com.mividor.paybox.activity.personal.PayManageAct;
 import com.mividor.paybox.activity.personal.PersonalAct;
 import com.mividor.paybox.activity.personal.RealNameAuthAct;
 import com.mividor.paybox.cache.CacheAccessor;
+import com.mividor.paybox.cache.CacheHolder;
+import com.mividor.paybox.model.device.DeviceController;
+import com.mividor.paybox.model.device.MPOSReader;
 import com.mividor.paybox.view.personal.paymanage.PayManageFragment;
+import com.newland.me.ConnUtils;
 import com.paypaye.paybox.R;
 
 import java.io.File;
@@ -81,6 +89,8 @@ public class PersonalJobsTest {
   @After
   public void stopBackend() {
     server.stop();
+    System.clearProperty("stub.reader.ksn");
+    ConnUtils.getDeviceManager().destroy();
   }
 
   @Test
@@ -97,6 +107,8 @@ public class PersonalJobsTest {
     assertEquals(R.drawable.shape_light_orange,
         shadowOf(profile.get().findViewById(R.id.name_auth_img).getBackground()).getCreatedFromResId());
 
+    Jobs.click(profile.get(), R.id.name_auth_img);
+    assertEquals(RealNameAuthAct.class.getName(), Jobs.runUntilStarted(profile.get()).getComponent().getClassName());
     Jobs.click(profile.get(), R.id.name_auth_layout);
     RealNameAuthAct auth = next(profile.get());
     Jobs.type(auth, R.id.card_user_name, "张三");
@@ -110,6 +122,34 @@ public class PersonalJobsTest {
   }
 
   @Test
+  public void profileAndDeviceScreensTakeTapsWithoutACachedLogin() throws Exception {
+    CacheHolder.getInstance().getDataCache().put("login", null);
+    profile = profile();
+    Jobs.click(profile.get(), R.id.phone_modify_layout);
+    assertEquals(null, shadowOf(profile.get()).getNextStartedActivity());
+    DeviceManageAct manage = Robolectric.buildActivity(DeviceManageAct.class).setup().get();
+    Jobs.click(manage, R.id.bind_box_btn);
+    assertEquals(BindBoxAct.class.getName(), Jobs.runUntilStarted(manage).getComponent().getClassName());
+  }
+
+  /** A box connected before reconnects by itself, then drops, while the Bluetooth screen has found none yet. */
+  @Test
+  public void bluetoothScreenTakesAReconnectAndADropBeforeAnyFind() throws Exception {
+    System.setProperty("stub.reader.ksn", "KSN0000012345");
+    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    MPOSReader box = DeviceController.getInstance().getMposReader();
+    box.connectDevice("00:11:22:33:44:55");
+    box.stopDevice();
+    Robolectric.buildActivity(BluetoothManageAct.class).setup();
+    DeviceController.getInstance().enableMpos();
+    Jobs.run(100);
+    assertEquals("00:11:22:33:44:55", BluetoothManageFragment.getPairedAddress());
+    box.stopDevice();
+    Jobs.run(100);
+    assertEquals("", BluetoothManageFragment.getPairedAddress());
+  }
+
+  @Test
   public void bindsAPhoneByItsSmsCode() throws Exception {
     profile = profile();
     Jobs.click(profile.get(), R.id.phone_modify_layout);
@@ -118,7 +158,7 @@ public class PersonalJobsTest {
     Jobs.type(bind, R.id.bank_num, "6222020200112233445");
     Jobs.type(bind, R.id.pwd_edit, "abc123");
     Jobs.click(bind, R.id.next_btn);
-    Jobs.run(300);
+    awaitView(bind, R.id.phone_num);
     Jobs.type(bind, R.id.phone_num, "13900139000");
     Jobs.click(bind, R.id.get_chaptch_btn);
     Jobs.type(bind, R.id.captcha, sms("13900139000", "bind_mobile"));
@@ -256,13 +296,17 @@ public class PersonalJobsTest {
     BindPhoneNumAct bind = Robolectric.buildActivity(BindPhoneNumAct.class).setup().get();
     Jobs.type(bind, R.id.user_id, ID_NUMBER);
     Jobs.type(bind, R.id.bank_num, "1234");
-    Jobs.type(bind, R.id.pwd_edit, "abc123");
+    Jobs.type(bind, R.id.pwd_edit, "abc999");
     Jobs.click(bind, R.id.next_btn);
     Jobs.run(300);
     assertEquals(null, bind.findViewById(R.id.phone_num));
     Jobs.type(bind, R.id.bank_num, "6222020200112233445");
     Jobs.click(bind, R.id.next_btn);
-    Jobs.run(300);
+    Jobs.awaitToast("用户名或密码错误");
+    assertEquals(null, bind.findViewById(R.id.phone_num));
+    Jobs.type(bind, R.id.pwd_edit, "abc123");
+    Jobs.click(bind, R.id.next_btn);
+    awaitView(bind, R.id.phone_num);
 
     Jobs.type(bind, R.id.phone_num, "12345678901");
     Jobs.click(bind, R.id.get_chaptch_btn);
@@ -311,6 +355,9 @@ public class PersonalJobsTest {
     scrollToEnd(manage.get());
     assertEquals("暂无查询数据", ShadowToast.getTextOfLatestToast());
     addCard(manage, 0, "6222020200112233445");
+    ListView list = (ListView) manage.get().findViewById(R.id.trade_all_pay_list);
+    list.performItemClick(list.getChildAt(1), 1, 1);
+    assertEquals(null, shadowOf(manage.get()).getNextStartedActivity());
     scrollToEnd(manage.get());
     assertEquals("数据已经全部加载完成", ShadowToast.getTextOfLatestToast());
   }
@@ -352,9 +399,13 @@ public class PersonalJobsTest {
     Jobs.type(change, R.id.phone_num, "123456");
     Jobs.click(change, R.id.pwd_verify_next);
     assertEquals(change.getString(R.string.correct_pwd), ShadowToast.getTextOfLatestToast());
+    Jobs.type(change, R.id.phone_num, "abc999");
+    Jobs.click(change, R.id.pwd_verify_next);
+    Jobs.awaitToast("用户名或密码错误");
+    assertEquals(null, change.findViewById(R.id.card_location));
     Jobs.type(change, R.id.phone_num, "abc123");
     Jobs.click(change, R.id.pwd_verify_next);
-    Jobs.run(300);
+    awaitView(change, R.id.card_location);
     Jobs.type(change, R.id.card_location, "北京");
     Jobs.type(change, R.id.card_num, "62220202");
     Jobs.type(change, R.id.bank_name, "中国工商银行");
@@ -378,7 +429,7 @@ public class PersonalJobsTest {
     ModifyReceiBankAct change = Robolectric.buildActivity(ModifyReceiBankAct.class).setup().get();
     Jobs.type(change, R.id.phone_num, "abc123");
     Jobs.click(change, R.id.pwd_verify_next);
-    Jobs.run(300);
+    awaitView(change, R.id.card_location);
     Jobs.type(change, R.id.card_location, "北京");
     Jobs.type(change, R.id.card_num, "6222020200112233445");
     Jobs.type(change, R.id.bank_name, "中国工商银行");
@@ -388,7 +439,9 @@ public class PersonalJobsTest {
     Jobs.run(300);
     photo(change, R.id.one_layout);
     assertFalse(change.findViewById(R.id.id_photo_next).isClickable());
-    albumPhoto(change, R.id.two_layout);
+    albumPhoto(change, R.id.two_layout, false);
+    assertEquals(null, change.backPhoto);
+    albumPhoto(change, R.id.two_layout, true);
     assertTrue(change.findViewById(R.id.id_photo_next).isClickable());
     assertEquals(View.VISIBLE, change.findViewById(R.id.card_img).getVisibility());
     assertEquals(500, change.backPhoto.getWidth());
@@ -410,8 +463,8 @@ public class PersonalJobsTest {
         new Intent().putExtra("data", Bitmap.createBitmap(1000, 800, Bitmap.Config.ARGB_8888)));
   }
 
-  /** Taps a photo slot, picks the album, and hands back a picture the media store holds. */
-  private static void albumPhoto(Activity activity, int slot) throws Exception {
+  /** Taps a photo slot, picks the album, and hands back a picture the media store holds, or has no row for. */
+  private static void albumPhoto(Activity activity, int slot, boolean stored) throws Exception {
     File file = File.createTempFile("card", ".png");
     FileOutputStream out = new FileOutputStream(file);
     try {
@@ -419,7 +472,7 @@ public class PersonalJobsTest {
     } finally {
       out.close();
     }
-    Robolectric.buildContentProvider(MediaStoreProvider.class).create("media").get().path = file.getPath();
+    Robolectric.buildContentProvider(MediaStoreProvider.class).create("media").get().path = stored ? file.getPath() : null;
     Jobs.click(activity, slot);
     ViewGroup picker = (ViewGroup) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
     picker.getChildAt(1).performClick();
@@ -436,7 +489,9 @@ public class PersonalJobsTest {
     @Override
     public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
       MatrixCursor cursor = new MatrixCursor(columns);
-      cursor.addRow(new Object[] {path});
+      if (path != null) {
+        cursor.addRow(new Object[] {path});
+      }
       return cursor;
     }
 

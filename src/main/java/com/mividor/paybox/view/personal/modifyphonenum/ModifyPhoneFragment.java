@@ -7,12 +7,19 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.loopj.android.http.RequestParams;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.activity.BaseFragment;
 import com.mividor.paybox.activity.BaseFragmentActivity;
 import com.mividor.paybox.activity.personal.BindPhoneNumAct;
+import com.mividor.paybox.cache.CacheAccessor;
+import com.mividor.paybox.config.AppConstants;
 import com.mividor.paybox.helper.InputValidator;
+import com.mividor.paybox.model.Events;
+import com.mividor.paybox.model.HostHelper;
 import com.mividor.paybox.widget.ForkEditText;
+
+import java.util.HashMap;
 
 /**
  * 修改手机号前校验证件号、银行卡号和密码
@@ -26,6 +33,7 @@ public class ModifyPhoneFragment extends BaseFragment implements
 	private BindPhoneNumAct activity;
 	private Button nextButton;
 	private ForkEditText userIdInput, bankNumInput, pwdInput;
+	private final String TAG = "ModifyPhoneFragment";
 
 	@Override
 	public void initView() {
@@ -89,13 +97,24 @@ public class ModifyPhoneFragment extends BaseFragment implements
 	public void onPreClick(View view) {
 		switch (view.getId()) {
 		case R.id.next_btn:
-			// No request is sent from this page. When every check passes, the completion text is
-			// set and the activity moves to its second page.
+			// When every check passes, the completion text is set and the password is checked as a
+			// login of this account; its success event moves the activity to its second page.
 			if (validateInputs()) {
 				activity.setCompleteText(getString(R.string.mp_complete_phone));
-				activity.showPage(BaseFragmentActivity.PageIndex.TWOFRAGMENT);
+				HashMap<String, String> params = new HashMap<String, String>();
+				params.put("tradeId", "c_login");
+				params.put("user_name", CacheAccessor.getLoginInfo().getMobile());
+				params.put("login_pwd", pwdInput.getText().toString());
+				HostHelper.requestData(activity, AppConstants.loginUrl, TAG, new RequestParams(params));
 			}
 			break;
+		}
+	}
+
+	@Override
+	public void onEventMainThread(Events.SuccessEvent event) {
+		if (TAG.equals(event.tag)) {
+			activity.showPage(BaseFragmentActivity.PageIndex.TWOFRAGMENT);
 		}
 	}
 

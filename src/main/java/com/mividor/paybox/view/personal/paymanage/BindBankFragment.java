@@ -304,6 +304,7 @@ public class BindBankFragment extends BaseFragment implements BaseFragment.Click
 	public void onPopupitemClick(View v) {
 		if (popupTarget == R.id.left_edit) {
 			bankPopup.dismiss();
+			bankPopupShowing = false;
 			selectedBankIndex = (Integer) v.getTag();
 			if (bankList.size() > 0 && selectedBankIndex < bankList.size()) {
 				bankEdit.setText(bankNames.get(selectedBankIndex));
@@ -311,6 +312,7 @@ public class BindBankFragment extends BaseFragment implements BaseFragment.Click
 			}
 		} else if (popupTarget == R.id.type_edit) {
 			cardTypePopup.dismiss();
+			cardTypePopupShowing = false;
 			selectedTypeIndex = (Integer) v.getTag();
 			if (cardTypeNames.size() > 0
 					&& selectedTypeIndex < cardTypeNames.size()) {

@@ -100,7 +100,11 @@ public class PayManageFragment extends BaseFragment implements AbsListView.OnScr
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// No header is added, so position indexes bankCards directly.
+				// No header is added, so position indexes bankCards directly; the load-more footer
+				// comes after them and opens nothing.
+				if (position >= bankCards.size()) {
+					return;
+				}
 				BankCard model = bankCards.get(position);
 				String id_ = model.getId();
 				Intent intent = new Intent();

@@ -61,7 +61,6 @@ public class CreditCardFragment extends BaseFragment implements BaseFragment.Cli
 	public void initView() {
 		activity = (OpenQuickAct) context;
 		// The login info is read once, and every later status flag check uses this copy.
-		// buildSmsRequest reads the cache again instead.
 		loginInfo=(UserInfo)CacheHolder.getInstance().getDataCache().get("login");
 		bindNextButton=(Button)rootView.findViewById(R.id.bind_card_next);
 		accountEdit=(ForkEditText) rootView.findViewById(R.id.credit_account);
@@ -112,8 +111,8 @@ public class CreditCardFragment extends BaseFragment implements BaseFragment.Cli
 				smsCountDown = new SmsCountDownTimer(61 * 1000, 1000, activity,
 						captchaButton);
 				smsCountDown.startTimer();
-				// The code goes to the number typed in phoneEdit. The verification request,
-				// however, sends the cached login mobile.
+				// The code goes to the number typed in phoneEdit, and the verification request
+				// sends the same number.
 				SmsCodeSender.sendSmsCode(activity, phoneEdit.getText().toString(),
 						"c_regSendSms", "quick_pay", AppConstants.sendSmsUrl);
 			}
@@ -278,8 +277,7 @@ public class CreditCardFragment extends BaseFragment implements BaseFragment.Cli
 		HashMap<String,String> paramas=new HashMap<String,String>();
 		String tradeId = "c_quickPaySms";
 		paramas.put("tradeId", tradeId);
-		UserInfo info=(UserInfo)CacheHolder.getInstance().getDataCache().get("login");
-		paramas.put("mobile",info.getMobile());
+		paramas.put("mobile",phoneEdit.getText().toString());
 		paramas.put("check_code", captchaEdit.getText().toString());
 		RequestParams params=new RequestParams(paramas);
 		return params;
