@@ -196,6 +196,7 @@ public class BaseActivity extends FragmentActivity implements DialogDismissCallb
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		AppActivityStack.activityMap.values().remove(this);
 	}
 
 	public ZFTApp zftApp() {

@@ -26,7 +26,7 @@ public class BaseFragmentActivity extends BaseActivity implements BaseFragment.I
 	private String phoneNumber;
 	protected PageIndex defaultPage = PageIndex.FIRSTFRAGMENT;
 	private String tag = "BaseFragmentActivity";
-	private Stack<Fragment> fragmentStack;
+	private Stack<Fragment> fragmentStack = new Stack<Fragment>();
 
 	/**
 	 * 显示具体页面
@@ -79,8 +79,9 @@ public class BaseFragmentActivity extends BaseActivity implements BaseFragment.I
 
 			byte[] photoBytes = baos.toByteArray();
 			if (photoBytes != null) {
-				new FileOutputStream(new File(filePath))
-						.write(photoBytes);
+				FileOutputStream out = new FileOutputStream(new File(filePath));
+				out.write(photoBytes);
+				out.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

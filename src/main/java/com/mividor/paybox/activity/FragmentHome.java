@@ -198,6 +198,9 @@ public class FragmentHome extends BaseFragmentActivity implements View.OnClickLi
 		DeviceController.getInstance().releaseReaders(this);
 		// 直接关闭服务;
 		DeviceController.getInstance().stopDevice();
+		if (blinkTimer != null) {
+			blinkTimer.cancel();
+		}
 		super.onDestroy();
 	}
 

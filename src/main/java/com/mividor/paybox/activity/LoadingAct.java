@@ -52,7 +52,7 @@ public class LoadingAct extends Activity  {
 
 	/**
 	 * SHOW_SERVER_PIC is posted 2 s after each onResume. NEXT_PAGE is posted 2 s after a
-	 * successful pub data response.
+	 * successful pub data response. onPause removes both.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -99,6 +99,9 @@ public class LoadingAct extends Activity  {
 
 			@Override
 			public void onSuccess(String result) {
+				// NEXT_PAGE is scheduled before the answer is read, so an empty answer, or an error
+				// caught below, still leads home.
+				handler.sendEmptyMessageDelayed(NEXT_PAGE, 2 * 1000);
 				if (result != null) {
 					try {
 						FileLogger.logWithTag(logTag, "解析的数据"+result);
@@ -106,9 +109,6 @@ public class LoadingAct extends Activity  {
 								.parsePubData(result);
 						
 						String imageUrl = bankInfo.getWelcomeImageUrl();
-						// NEXT_PAGE is scheduled before the image is handled, so an image error
-						// caught below still leads home.
-						handler.sendEmptyMessageDelayed(NEXT_PAGE, 2 * 1000);
 						bankInfo.getVersionInfo();
 					
 						if (imageUrl != null) {
@@ -201,6 +201,13 @@ public class LoadingAct extends Activity  {
 			localWelcomeView.startAnimation(serverAnimation);
 		}
 		handler.sendEmptyMessageDelayed(SHOW_SERVER_PIC, 2 * 1000);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// onResume posts SHOW_SERVER_PIC again, which requests the pub data and so NEXT_PAGE.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

@@ -162,9 +162,9 @@ public class AppConstants {
 
     public static final boolean enabledFlag = true;
 
-    public static String baseUrl = "http://m.merchantapp.example/";
+    public static String baseUrl = "https://m.merchantapp.example/";
 
-    public static String fileBaseUrl = "http://m.merchantapp.example/";
+    public static String fileBaseUrl = "https://m.merchantapp.example/";
 
     public static String uploadUrl = baseUrl + "servlet/upload";
 

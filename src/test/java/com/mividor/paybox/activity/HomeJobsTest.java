@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -15,7 +16,10 @@ import backend.BackendServer;
 import com.mividor.paybox.Jobs;
 import com.mividor.paybox.activity.login.LoginAct;
 import com.mividor.paybox.cache.CacheHolder;
+import com.mividor.paybox.config.AppConstants;
 import com.paypaye.paybox.R;
+
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The splash's fallback and the home screen's tabs, header, keypad and Back. */
@@ -53,6 +58,42 @@ public class HomeJobsTest {
     Intent next = Jobs.runUntilStarted(loading);
     assertEquals(FragmentHome.class.getName(), next.getComponent().getClassName());
     assertNull(CacheHolder.getInstance().getDataCache().get("pubBankListInfo"));
+  }
+
+  @Test
+  public void anAnswerThatIsNoPubDataStillOpensHome() throws Exception {
+    AppConstants.pubDataUrl = server.getBaseUrl() + "client/agree/userAccount.html";
+    LoadingAct loading = Robolectric.buildActivity(LoadingAct.class).setup().get();
+    Intent next = Jobs.runUntilStarted(loading);
+    assertEquals(FragmentHome.class.getName(), next.getComponent().getClassName());
+  }
+
+  /** Paused and resumed while the answered splash waits to open home: home opens once. */
+  @Test
+  public void theSplashPausedAndResumedOpensHomeOnce() throws Exception {
+    ActivityController<LoadingAct> splash = Robolectric.buildActivity(LoadingAct.class).setup();
+    Jobs.runUntil(new Callable<Object>() {
+      @Override
+      public Object call() {
+        return CacheHolder.getInstance().getDataCache().get("pubBankListInfo");
+      }
+    });
+    splash.pause().resume();
+    Jobs.runUntilStarted(splash.get());
+    Jobs.run(5000);
+    assertNull(shadowOf(splash.get()).getNextStartedActivity());
+  }
+
+  /** The reader button blinks every 3 s while no reader is there, until home is closed. */
+  @Test
+  public void closedHomeStopsBlinking() throws Exception {
+    ActivityController<FragmentHome> home = Robolectric.buildActivity(FragmentHome.class).setup();
+    View button = home.get().findViewById(R.id.head_operate);
+    home.pause().stop().destroy();
+    button.clearAnimation();
+    Thread.sleep(3500);
+    Jobs.run(100);
+    assertNull(button.getAnimation());
   }
 
   @Test

@@ -50,6 +50,8 @@ public class PubDataParser extends DefaultHandler {
 	
 	private String currentTag;
 	
+	private String text;
+	
 	/**
 	 * 临时保存当前Item,在endElement时根据当前Items中的id值，将当前Item添加到对应List中
 	 */
@@ -106,8 +108,7 @@ public class PubDataParser extends DefaultHandler {
 	}
 
 	/**
-	 * Any exception is printed and swallowed. The result is then whatever dataInfo holds, which
-	 * may be partly filled, or left over from an earlier parse if no header element was reached.
+	 * Any exception is printed and swallowed, and the result is then null.
 	 */
 	public BankInfo parsePubData(String response) {
 
@@ -146,22 +147,24 @@ public class PubDataParser extends DefaultHandler {
 
 		} catch (Exception error) {
 			error.printStackTrace();
-
+			return null;
 		}
 
 		return this.dataInfo;
 	}
 
 	/**
-	 * SAX may deliver one element's text in several calls. Most fields keep only the last chunk,
-	 * while ver_desc and pub_key join their chunks in the builders. currentTag is null after any
+	 * SAX may deliver one element's text in several calls. Most fields get the chunks joined in
+	 * text, while ver_desc and pub_key join them in the builders. currentTag is null after any
 	 * end tag, so whitespace between elements is skipped. dataInfo exists only once a header
 	 * element has started.
 	 */
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		if (this.currentTag != null) {
-			String value = new String(ch, start, length);
+			String chunk = new String(ch, start, length);
+			this.text = this.text + chunk;
+			String value = this.text;
 
 			if (this.currentTag.equals("succeed")) {
 				this.dataInfo.setSucceed(value);
@@ -199,7 +202,7 @@ public class PubDataParser extends DefaultHandler {
 			} else if (this.currentTag.equals("ver_desc")) {
 				
 				if(value != null && verDescBuilder != null) {
-					verDescBuilder.append(value);
+					verDescBuilder.append(chunk);
 					
 					this.dataInfo.setVerDesc(verDescBuilder.toString());
 				}
@@ -210,7 +213,7 @@ public class PubDataParser extends DefaultHandler {
 				if(value != null && pubKeyBuilder != null) {
 					// Only the space character is removed, chunk by chunk, so "AB CD" becomes
 					// "ABCD". Line breaks and tabs are kept.
-					pubKeyBuilder.append(value.replaceAll(" ", ""));
+					pubKeyBuilder.append(chunk.replaceAll(" ", ""));
 					
 					this.dataInfo.setPubKey(pubKeyBuilder.toString());
 				}
@@ -238,7 +241,7 @@ public class PubDataParser extends DefaultHandler {
 					// Entries are appended, untrimmed, to the list already held by dataInfo. split
 					// drops trailing empty strings but keeps inner ones: "a,b," adds "a" and "b",
 					// while "a,,b" adds "a", "" and "b".
-					String[] textArray = value.split(",");
+					String[] textArray = chunk.split(",");
 
 					if(textArray != null && textArray.length > 0) {
 						
@@ -251,7 +254,7 @@ public class PubDataParser extends DefaultHandler {
 			} else if (this.currentTag.equals("china_unicom")) {
 				
 				if(value != null) {
-					String[] textArray = value.split(",");
+					String[] textArray = chunk.split(",");
 
 					if(textArray != null && textArray.length > 0) {
 						
@@ -263,7 +266,7 @@ public class PubDataParser extends DefaultHandler {
 
 			} else if (this.currentTag.equals("china_telecom")) {
 				if(value != null) {
-					String[] textArray = value.split(",");
+					String[] textArray = chunk.split(",");
 
 					if(textArray != null && textArray.length > 0) {
 						
@@ -378,6 +381,7 @@ public class PubDataParser extends DefaultHandler {
 			Attributes attrs) throws SAXException {
 
 		this.currentTag = qName;
+		this.text = "";
 
 		if (qName.equals("header")) {
 			// Each header element starts a fresh BankInfo, and this is the object parsePubData

@@ -29,6 +29,8 @@ public class ReceiptParser extends DefaultHandler {
 
 	private String currentTag;
 
+	private String text;
+
 	public static ReceiptParser getInstance() {
 		return INSTANCE;
 	}
@@ -38,8 +40,7 @@ public class ReceiptParser extends DefaultHandler {
 	}
 
 	/**
-	 * Exceptions are printed and swallowed. The returned receipt may be partly filled, or may be
-	 * the one from an earlier parse if parsing never reached startDocument.
+	 * Exceptions are printed and swallowed, and the result is then null.
 	 */
 	public AcquirerRevokeResult parseReceipt(String responseXML) {
 
@@ -73,6 +74,7 @@ public class ReceiptParser extends DefaultHandler {
 		} catch (Exception error) {
 
 			error.printStackTrace();
+			this.receipt = null;
 		}
 
 		return this.receipt;
@@ -84,8 +86,9 @@ public class ReceiptParser extends DefaultHandler {
 	}
 
 	/**
-	 * If SAX splits an element's text across calls, each setter keeps only the last chunk.
-	 * currentTag is null after any end tag, so whitespace between elements is skipped.
+	 * If SAX splits an element's text across calls, the chunks are joined, so each setter gets
+	 * the whole text. currentTag is null after any end tag, so whitespace between elements is
+	 * skipped.
 	 */
 	@Override
 	public void characters(char[] ch, int start, int length)
@@ -93,7 +96,8 @@ public class ReceiptParser extends DefaultHandler {
 
 		if (this.currentTag != null) {
 
-			String value = new String(ch, start, length);
+			this.text = this.text + new String(ch, start, length);
+			String value = this.text;
 			
 			if (this.currentTag.equals("succeed")) {
 				this.receipt.setSucceed(value);
@@ -179,6 +183,7 @@ public class ReceiptParser extends DefaultHandler {
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes attrs) throws SAXException {
 		this.currentTag = qName;
+		this.text = "";
 	}
 
 }

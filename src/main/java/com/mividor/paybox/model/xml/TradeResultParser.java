@@ -14,8 +14,8 @@ import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Collects the text of known leaf tags into resultMap. The map is created once and never cleared,
- * so keys from earlier parses stay unless this response overwrites them.
+ * Collects the text of known leaf tags into resultMap. The map is emptied at each parse, and left
+ * empty when the response fails to parse.
  */
 public class TradeResultParser extends DefaultHandler{
 
@@ -45,6 +45,7 @@ public class TradeResultParser extends DefaultHandler{
 	
 	public Map<String, String> parseTradeResult(String xml) {
 		
+		resultMap.clear();
 		try {
 			
 			SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -67,10 +68,10 @@ public class TradeResultParser extends DefaultHandler{
 			reader.parse(source);
 			
 		} catch (Exception error) {
-			
+			error.printStackTrace();
+			resultMap.clear();
 		}
 		
-		// Exceptions are dropped silently, so the map may hold only part of this response.
 		return resultMap;
 	}
 	

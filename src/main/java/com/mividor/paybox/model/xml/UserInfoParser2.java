@@ -14,8 +14,8 @@ import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Collects the text of known user tags into resultMap. The map is created once and never cleared,
- * so keys from earlier parses stay unless this response overwrites them.
+ * Collects the text of known user tags into resultMap. The map is emptied at each parse, and left
+ * empty when the response fails to parse.
  */
 public class UserInfoParser2 extends DefaultHandler{
 
@@ -43,6 +43,7 @@ public class UserInfoParser2 extends DefaultHandler{
 	
 	public Map<String, String> parseUserInfo(String xml) {
 		
+		resultMap.clear();
 		try {
 			
 			SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -65,10 +66,10 @@ public class UserInfoParser2 extends DefaultHandler{
 			reader.parse(source);
 			
 		} catch (Exception error) {
-			
+			error.printStackTrace();
+			resultMap.clear();
 		}
 		
-		// Exceptions are dropped silently, so the map may hold only part of this response.
 		return resultMap;
 	}
 	

@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.mividor.paybox.cache.CacheHolder;
+import com.mividor.paybox.common.AcquirerRevokeResult;
 import com.mividor.paybox.common.PayoutRecord;
 import com.mividor.paybox.common.TradeInfo;
 import com.mividor.paybox.common.UserInfo;
@@ -79,5 +80,43 @@ public class ParsersTest {
 
     PayoutResponseParser.getInstance().parse(ok("<totalPage>0</totalPage>"));
     assertTrue(((List<PayoutRecord>) cache.get("payoutListInfo")).isEmpty());
+  }
+
+  @Test
+  public void headerParsersKeepNothingFromAnEarlierAnswer() {
+    String failed = answer("<succeed>false</succeed><errCode>e1</errCode><errMsg>密码错误</errMsg>",
+        "<user_name>张三</user_name>");
+    TradeResultParser.getInstance().parseTradeResult(failed);
+    Map<String, String> trade = TradeResultParser.getInstance().parseTradeResult(answer("<succeed>true</succeed>", ""));
+    assertEquals("true", trade.get("succeed"));
+    assertNull(trade.get("errCode"));
+
+    UserInfoParser2.getInstance().parseUserInfo(failed);
+    Map<String, String> user = UserInfoParser2.getInstance().parseUserInfo(answer("<succeed>true</succeed>", ""));
+    assertNull(user.get("errMsg"));
+    assertNull(user.get("user_name"));
+  }
+
+  @Test
+  public void truncatedAnswersReadAsNoResult() {
+    String cut = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><response><header><succeed>true</succeed><errCode>";
+    TradeResultParser.getInstance().parseTradeResult(ok(""));
+    assertTrue(TradeResultParser.getInstance().parseTradeResult(cut).isEmpty());
+    UserInfoParser2.getInstance().parseUserInfo(ok(""));
+    assertTrue(UserInfoParser2.getInstance().parseUserInfo(cut).isEmpty());
+    ReceiptParser.getInstance().parseReceipt(ok("<trans_amount>12.50</trans_amount>"));
+    assertNull(ReceiptParser.getInstance().parseReceipt(cut));
+    assertNull(PubDataParser.getInstance().parsePubData(cut));
+  }
+
+  @Test
+  public void textWithAnEscapedCharacterIsReadWhole() {
+    AcquirerRevokeResult receipt = ReceiptParser.getInstance().parseReceipt(ok(
+        "<merchant_name>A&amp;B 商店</merchant_name><trans_amount>12.50</trans_amount>"));
+    assertEquals("A&B 商店", receipt.getMerchantName());
+    assertEquals("12.50", receipt.getTransAmount());
+    String url = PubDataParser.getInstance().parsePubData(ok(
+        "<download_url>https://m.example/app?v=2&amp;c=1</download_url>")).getDownloadUrl();
+    assertEquals("https://m.example/app?v=2&c=1", url);
   }
 }
