@@ -859,8 +859,7 @@ public class BackendServer implements HttpHandler {
     if (mobile.isEmpty() && val(p, "price").isEmpty()) {
       // One-capture pay (a scanned code): the typed amount is paid by card, payout type 22.
       checkDevice(user, val(p, "sn"));
-      String cardNo = cardNumber(val(p, "card_no"));
-      require(!val(p, "card_pwd").isEmpty(), "请输入银行卡密码");
+      String cardNo = payingCard(user, p);
       BigDecimal a = amount(val(p, "amount"));
       debit(cardNo, a);
       Payout o = newPayout(user, "22", a, "");
@@ -882,8 +881,7 @@ public class BackendServer implements HttpHandler {
     require(carrier[0].equals(val(p, "maker")), "运营商与手机号不符");
     require(amount(val(p, "amount")).compareTo(a) == 0, "充值金额有误");
     checkDevice(user, val(p, "sn"));
-    String cardNo = cardNumber(val(p, "card_no"));
-    require(!val(p, "card_pwd").isEmpty(), "请输入银行卡密码");
+    String cardNo = payingCard(user, p);
     debit(cardNo, a);
     Payout o = newPayout(user, "21", a, "");
     o.phone = mobile;
@@ -897,6 +895,22 @@ public class BackendServer implements HttpHandler {
 
   private static BigDecimal rechargeAmount(String price, String[] carrier) {
     return new BigDecimal(price).multiply(new BigDecimal(carrier[2])).setScale(2, RoundingMode.HALF_UP);
+  }
+
+  /** The card a top-up pays with: the swiped one, or with trade_type 1 the default quick-pay card, for the pay password. */
+  private static String payingCard(User user, Map<String, String> p) {
+    if ("1".equals(val(p, "trade_type"))) {
+      require(user.quickPayOpen, "未开通快捷支付");
+      require(val(p, "quick_pay_pwd").equals(user.payPwd), "支付密码错误");
+      for (Card c : user.cards) {
+        if (c.isDefault) {
+          return c.cardNo;
+        }
+      }
+    }
+    String cardNo = cardNumber(val(p, "card_no"));
+    require(!val(p, "card_pwd").isEmpty(), "请输入银行卡密码");
+    return cardNo;
   }
 
   private Payout newPayout(User user, String tranType, BigDecimal a, String orderId) {

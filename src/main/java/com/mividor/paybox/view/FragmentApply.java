@@ -157,7 +157,7 @@ public class FragmentApply extends BaseFragment implements DrawFinishCallback {
     public void onDestroy() {
         super.onDestroy();
         //缓存中存在 info 时，同时结束宿主 Activity
-        if (CacheHolder.getInstance().getDataCache().get("info") != null && CacheHolder.getInstance().getDataCache().get("info") != "") {
+        if (CacheHolder.getInstance().getDataCache().get("info") != null && !"".equals(CacheHolder.getInstance().getDataCache().get("info"))) {
             ((Activity) hostContext).finish();
         }
     }

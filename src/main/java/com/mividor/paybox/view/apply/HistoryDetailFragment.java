@@ -85,6 +85,10 @@ public class HistoryDetailFragment extends BaseFragment implements
 				// number is passed.
 				bundle.putString("mc_mobile", phone);
 			}
+			// Any other type has no payment flow to open again.
+			if (intent == null) {
+				break;
+			}
 			intent.putExtras(bundle);
 			activity.startActivity(intent);
 			// Finishes this screen so back from the new flow does not return here.

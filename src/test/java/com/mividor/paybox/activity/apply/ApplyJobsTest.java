@@ -1,13 +1,16 @@
 package com.mividor.paybox.activity.apply;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -22,8 +25,10 @@ import android.widget.TextView;
 import backend.BackendServer;
 
 import com.mividor.paybox.Jobs;
+import com.mividor.paybox.activity.BaseFragmentActivity;
 import com.mividor.paybox.activity.FragmentHome;
 import com.mividor.paybox.activity.LoadingAct;
+import com.mividor.paybox.activity.ZFTApp;
 import com.mividor.paybox.activity.apply.banktransfer.BankTransferAct;
 import com.mividor.paybox.activity.apply.banktransfer.BankTransferComAct;
 import com.mividor.paybox.activity.apply.banktransfer.BankTransferSucceedAct;
@@ -36,14 +41,18 @@ import com.mividor.paybox.activity.apply.creditpayment.CreditPaymentSucceedAct;
 import com.mividor.paybox.activity.apply.phonecharge.PhoneChargeAct;
 import com.mividor.paybox.activity.apply.phonecharge.PhoneChargeComAct;
 import com.mividor.paybox.activity.apply.phonecharge.PhoneChargeSucceedAct;
+import com.mividor.paybox.activity.apply.phonecharge.QuickChargeComAct;
 import com.mividor.paybox.activity.apply.qrcode.CaptureActivity;
 import com.mividor.paybox.activity.apply.qrcode.CaptureResultAct;
 import com.mividor.paybox.activity.apply.traderecord.HistoryDetailAct;
 import com.mividor.paybox.activity.apply.traderecord.HistoryTradeAct;
 import com.mividor.paybox.activity.login.LoginAct;
 import com.mividor.paybox.cache.CacheAccessor;
+import com.mividor.paybox.cache.CacheHolder;
 import com.mividor.paybox.model.StatusManager;
 import com.mividor.paybox.model.device.DeviceController;
+import com.mividor.paybox.model.xml.PubDataParser;
+import com.mividor.paybox.widget.dialog.LoadingDialog2;
 import com.paypaye.paybox.R;
 
 import com.google.zxing.BarcodeFormat;
@@ -62,6 +71,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +128,8 @@ public class ApplyJobsTest {
   public void tearDown() {
     System.clearProperty("stub.reader.card");
     System.clearProperty("stub.reader.ksn");
+    // A screen left waiting for public data keeps the shared wait dialog open.
+    LoadingDialog2.getInstance().dismiss();
     server.stop();
   }
 
@@ -140,6 +152,24 @@ public class ApplyJobsTest {
         return text(screen, R.id.balance_please_card).equals(PAN);
       }
     });
+  }
+
+  /** Switches the screen's account entry to the reader, and waits for the card it reads. */
+  private static void swipeMode(final Activity screen) throws Exception {
+    Jobs.click(screen, R.id.credit_payment_on_off);
+    Jobs.runUntil(new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return screen.findViewById(R.id.bank_receaccount).getVisibility() == View.GONE;
+      }
+    });
+    awaitCard(screen);
+  }
+
+  /** Leaves the screen for another and comes back to it, as Android pauses and resumes it. */
+  private static void leaveAndReturn(Activity screen) {
+    new Instrumentation().callActivityOnPause(screen);
+    new Instrumentation().callActivityOnResume(screen);
   }
 
   @Test
@@ -264,6 +294,42 @@ public class ApplyJobsTest {
     assertEquals(null, shadowOf(refused).getNextStartedActivity());
     assertEquals(CreditPaymentSucceedAct.class, repay().getClass());
     assertEquals(PhoneChargeSucceedAct.class, topUp().getClass());
+    // The transfer and repayment answers, with their card numbers, stay out of the log.
+    for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+      assertFalse(item.msg, item.msg.contains("******"));
+    }
+  }
+
+  @Test
+  public void transferOfSharedBankDataSendsThatBanksId() throws Exception {
+    logIn();
+    ((ZFTApp) home.getApplication()).setBankName("招商银行=6214830100998877=王五=100.00=0.00=房租=T1");
+    BankTransferComAct confirm = Jobs.open(new Intent(home, BankTransferComAct.class));
+    Activity done = Jobs.open(swipeAndPay(confirm, R.id.bta_comfire_payment));
+    assertEquals("王五", text(done, R.id.transfer_receive_usename));
+  }
+
+  @Test
+  public void transferPrefillsStoredPayeeValuesOverAnEarlierPick() throws Exception {
+    logIn();
+    ZFTApp app = (ZFTApp) home.getApplication();
+    // A payee account and name stored without an order number.
+    app.setCardType("6217001234567890");
+    app.setPhoneNumber("张三");
+    BankTransferAct entry = tap(1);
+    assertEquals("6217001234567890", text(entry, R.id.bank_receaccount));
+    // A stored record's bank replaces the one picked before.
+    pick(entry, R.id.bank_edit, "招商银行");
+    app.setUserId("0|中国建设银行|张三|6217001234567890");
+    leaveAndReturn(entry);
+    Jobs.type(entry, R.id.bank_rec_price, "100");
+    Jobs.click(entry, R.id.bank_next_step);
+    Intent confirm = shadowOf(entry).getNextStartedActivity();
+    assertEquals("中国建设银行", confirm.getStringExtra("BANK_NAME"));
+    assertEquals("0105", confirm.getStringExtra("BANK_ID"));
+    // Without the public bank list the screen still opens with the stored values.
+    PubDataParser.getInstance().setBankList(null);
+    assertEquals("6217001234567890", text(tap(1), R.id.bank_receaccount));
   }
 
   @Test
@@ -273,6 +339,41 @@ public class ApplyJobsTest {
     assertEquals(CreditPaymentSucceedAct.class, done.getClass());
     assertEquals("200.00元", text(done, R.id.pay_price));
     assertEquals("436742******7890", text(done, R.id.payment_credit_number));
+  }
+
+  @Test
+  public void repaymentPrefillsStoredValuesWithOrWithoutTheBankList() throws Exception {
+    logIn();
+    ZFTApp app = (ZFTApp) home.getApplication();
+    app.setSessionKey("4367421234567890");
+    assertEquals("4367421234567890", text(tap(2), R.id.bank_receaccount));
+    PubDataParser.getInstance().setBankList(null);
+    app.setUserId("0|4367421234567890|2|3|4|5|6|工商银行|张三");
+    assertEquals("张三", text(tap(2), R.id.card_user_name));
+  }
+
+  @Test
+  public void entrySwitchedToSwipeIsCardEntryAgainOnReturn() throws Exception {
+    logIn();
+    BankTransferAct transfer = tap(1);
+    swipeMode(transfer);
+    leaveAndReturn(transfer);
+    pick(transfer, R.id.bank_edit, "招商银行");
+    Jobs.type(transfer, R.id.bank_receaccount, "6217001234567890");
+    Jobs.type(transfer, R.id.bank_rece_name, "张三");
+    Jobs.type(transfer, R.id.bank_rec_price, "100");
+    Jobs.click(transfer, R.id.bank_next_step);
+    assertEquals("6217001234567890", shadowOf(transfer).getNextStartedActivity().getStringExtra("REC_ACCOUNT"));
+    CreditPaymentAct repayment = tap(2);
+    swipeMode(repayment);
+    leaveAndReturn(repayment);
+    pick(repayment, R.id.bank_edit, "工商银行");
+    Jobs.type(repayment, R.id.bank_receaccount, "4367421234567890");
+    Jobs.type(repayment, R.id.card_user_name, "张三");
+    Jobs.type(repayment, R.id.credit_payment_edtxt_money, "200.00");
+    Jobs.click(repayment, R.id.remind_account);
+    Jobs.click(repayment, R.id.credit_next_step);
+    assertEquals("4367421234567890", shadowOf(repayment).getNextStartedActivity().getStringExtra("CreditAccount"));
   }
 
   /** Opens the service's trade history from its screen; its newest row must show this amount. */
@@ -292,8 +393,8 @@ public class ApplyJobsTest {
     return history;
   }
 
-  /** Tops up 50 yuan of China Mobile credit from the home grid; answers the success screen. */
-  private Activity topUp() throws Exception {
+  /** Fills a 50 yuan China Mobile top-up in from the home grid; answers its confirm screen. */
+  private PhoneChargeComAct topUpConfirm() throws Exception {
     PhoneChargeAct entry = tap(3);
     Jobs.type(entry, R.id.pho_number, "13912345678");
     Jobs.type(entry, R.id.pho_num_again, "13912345678");
@@ -303,7 +404,12 @@ public class ApplyJobsTest {
     PhoneChargeComAct confirm = Jobs.open(Jobs.runUntilStarted(entry));
     assertEquals(entry.getString(R.string.phone_recharge_title), text(confirm, R.id.head_title));
     assertEquals("49.75元", text(confirm, R.id.cha_pho_tel_cost));
-    return Jobs.open(swipeAndPay(confirm, R.id.pho_comfire_charge));
+    return confirm;
+  }
+
+  /** Tops up 50 yuan of China Mobile credit from the home grid; answers the success screen. */
+  private Activity topUp() throws Exception {
+    return Jobs.open(swipeAndPay(topUpConfirm(), R.id.pho_comfire_charge));
   }
 
   @Test
@@ -313,6 +419,52 @@ public class ApplyJobsTest {
     assertEquals(PhoneChargeSucceedAct.class, done.getClass());
     assertEquals("13912345678", text(done, R.id.chr_phone_num));
     assertEquals("49.75元", text(done, R.id.chr_tel_cost));
+  }
+
+  @Test
+  public void quickTopUpPaysWithThePayPasswordAndShowsTheTopUp() throws Exception {
+    logIn();
+    server.callAs(MOBILE, "client/base/setPayPwd.html", "pay_pwd", "pay123", "deposit_card_no", PAN,
+        "deposit_bank_code", "ICBC", "card_type", "1", "deposit_name", "张三", "deposit_bank_tel", MOBILE);
+    PhoneChargeComAct confirm = topUpConfirm();
+    ((ZFTApp) home.getApplication()).setVersion("13912345678=50=49.75=移动=话费");
+    confirm.startQuickCharge();
+    QuickChargeComAct quick = Jobs.open(Jobs.runUntilStarted(confirm));
+    assertEquals("13912345678", text(quick, R.id.phone_num));
+    Jobs.type(quick, R.id.pay_pwd, "pay123");
+    Jobs.click(quick, R.id.next_btn);
+    Activity done = Jobs.open(Jobs.runUntilStarted(quick));
+    assertEquals(PhoneChargeSucceedAct.class, done.getClass());
+    assertEquals("13912345678", text(done, R.id.chr_phone_num));
+    assertEquals("49.75元", text(done, R.id.chr_tel_cost));
+  }
+
+  @Test
+  public void topUpNumberOfAnotherCarrierAfterAPickNeedsANewPick() throws Exception {
+    logIn();
+    PhoneChargeAct entry = tap(3);
+    Jobs.type(entry, R.id.pho_number, "13912345678");
+    Jobs.type(entry, R.id.pho_num_again, "13912345678");
+    pick(entry, R.id.money_edittext, "50元");
+    Jobs.type(entry, R.id.pho_number, "18612345678");
+    Jobs.type(entry, R.id.pho_num_again, "18612345678");
+    assertEquals("", text(entry, R.id.money_edittext));
+    Jobs.click(entry, R.id.phone_next_step);
+    assertEquals(null, shadowOf(entry).getNextStartedActivity());
+    // A number cut short of its carrier prefix: a tapped price picks nothing.
+    Jobs.type(entry, R.id.pho_number, "18");
+    pick(entry, R.id.money_edittext, "50元");
+    assertEquals("", text(entry, R.id.money_edittext));
+  }
+
+  @Test
+  public void topUpAgainOpensBeforeThePricesAndKeepsANumberChangedSince() throws Exception {
+    CacheHolder.getInstance().getDataCache().put("pubPhonePriceListInfo", null);
+    PhoneChargeAct again = Jobs.open(new Intent(home, PhoneChargeAct.class).putExtra("mc_mobile", "13912345678"));
+    assertEquals("13912345678", text(again, R.id.pho_number));
+    Jobs.type(again, R.id.pho_number, "18612345678");
+    leaveAndReturn(again);
+    assertEquals("18612345678", text(again, R.id.pho_number));
   }
 
   @Test
@@ -336,12 +488,35 @@ public class ApplyJobsTest {
   }
 
   @Test
+  public void historyDetailOfAServiceWithoutAFlowOpensNothingAgain() throws Exception {
+    logIn();
+    HistoryDetailAct detail = Jobs.open(new Intent(home, HistoryDetailAct.class).putExtra("type", "22"));
+    Jobs.click(detail, R.id.next_btn);
+    assertEquals(null, shadowOf(detail).getNextStartedActivity());
+    assertFalse(detail.isFinishing());
+  }
+
+  @Test
   public void buyReaderIntroDialsTheSalesNumber() throws Exception {
     BuyDeviceAct buy = tap(4);
     Jobs.click(buy, R.id.confirm_btn);
     Intent dial = shadowOf(buy).getNextStartedActivity();
     assertEquals(Intent.ACTION_DIAL, dial.getAction());
     assertEquals("tel:" + buy.getString(R.string.phone_num), dial.getData().toString());
+  }
+
+  @Test
+  public void buyReaderPhotoFromAnAlbumThatFindsNoFileLeavesTheSlotEmpty() throws Exception {
+    BuyDeviceAct buy = tap(4);
+    buy.showPage(BaseFragmentActivity.PageIndex.SIXFRAGMENT);
+    shadowOf(Looper.getMainLooper()).idle();
+    Jobs.click(buy, R.id.one_layout);
+    PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    ((ViewGroup) picker.getContentView()).getChildAt(1).performClick();
+    Intent album = shadowOf(buy).getNextStartedActivityForResult().intent;
+    shadowOf(buy).receiveResult(album, Activity.RESULT_OK,
+        new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+    assertEquals(null, buy.firstPhoto);
   }
 
   /** An NV21 camera frame that shows these QR modules, 10 pixels each, on white. */
@@ -479,16 +654,9 @@ public class ApplyJobsTest {
   @Test
   public void transferSwitchedToSwipeSendsTheSwipedCardAsTheAccount() throws Exception {
     logIn();
-    final BankTransferAct entry = tap(1);
+    BankTransferAct entry = tap(1);
     pick(entry, R.id.bank_edit, "招商银行");
-    Jobs.click(entry, R.id.credit_payment_on_off);
-    Jobs.runUntil(new Callable<Boolean>() {
-      @Override
-      public Boolean call() {
-        return entry.findViewById(R.id.bank_receaccount).getVisibility() == View.GONE;
-      }
-    });
-    awaitCard(entry);
+    swipeMode(entry);
     Jobs.type(entry, R.id.bank_rece_name, "张三");
     Jobs.type(entry, R.id.bank_rec_price, "100");
     Jobs.click(entry, R.id.bank_next_step);

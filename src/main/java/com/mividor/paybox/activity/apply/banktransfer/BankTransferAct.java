@@ -207,9 +207,9 @@ public class BankTransferAct extends SwipBaseActivity implements BasePopupWindow
         } else {
             receiveAccountEdit.setText(cardType);
             receiveNameEdit.setText(receivePhoneNum);
-            int size = bankNames.size();
+            int size = bankNames == null ? 0 : bankNames.size();
             for (int i = 0; i < size; i++) {
-                if (!orderNo.equals(bankNames.get(i))) {
+                if (!bankNames.get(i).equals(orderNo)) {
                 } else {
                     break;
                 }
@@ -235,11 +235,13 @@ public class BankTransferAct extends SwipBaseActivity implements BasePopupWindow
             retryButton.setVisibility(View.VISIBLE);
             receiveAccountEdit.setText(card[3]);
             receiveNameEdit.setText(card[2]);
-            int size = bankNames.size();
+            int size = bankNames == null ? 0 : bankNames.size();
             String orderNo = card[1];
+            selectedBankIndex = -1;
             for (int i = 0; i < size; i++) {
                 if (!orderNo.equals(bankNames.get(i))) {
                 } else {
+                    selectedBankIndex = i;
                     break;
                 }
             }
@@ -594,8 +596,9 @@ public class BankTransferAct extends SwipBaseActivity implements BasePopupWindow
     @Override
     protected void onResume() {
         super.onResume();
-        // Each resume shows the card-entry layout: the brush icon, receiveAccountEdit and the
-        // second account row.
+        // Each resume shows the card-entry layout and mode: the brush icon, receiveAccountEdit and
+        // the second account row.
+        isCardInputMode = true;
         creditSwitch.setBackgroundResource(R.drawable.switch_brush);
         parentLayout.setVisibility(View.GONE);
         receiveAccountEdit.setVisibility(View.VISIBLE);

@@ -144,7 +144,7 @@ public class BankTransferComAct extends SwipBaseActivity implements
 				new com.loopj.android.http.AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String xml) {
-						Log.i("TAG", xml);
+						Log.i("TAG", "trans/cardTranfer.do answered");
 						if (xml != null) {
 							List<TransferResult> resultList = TransferResultParser
 									.getInstance().parse(xml);
@@ -241,9 +241,9 @@ public class BankTransferComAct extends SwipBaseActivity implements
 						.getBankList();
 				// 根据银行获取id
 				int size = bankInfos.size();
-				// The lookup reads the label's current text before it is set to bankName below.
-				// With no match, bankId keeps its prior value.
-				String banks = receiveBankText.getText().toString();
+				// The id is looked up by the stored bank name. With no match, bankId keeps its prior
+				// value.
+				String banks = bankName;
 				for (int i = 0; i < size; i++) {
 					if (banks.equals(bankInfos.get(i).getBankName())) {
 						bankId = bankInfos.get(i).getBankId();

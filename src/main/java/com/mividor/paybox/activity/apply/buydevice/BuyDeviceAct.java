@@ -89,11 +89,13 @@ public class BuyDeviceAct extends BaseFragmentActivity {
 				String[] projection = {MediaStore.Images.Media.DATA};
 				Cursor cursor = null;
 				cursor = this.getContentResolver().query(pickPhoto, projection, null, null, null);
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(projection[0]);
-				String picturePath = cursor.getString(columnIndex);
-				cursor.close();
-				bm = BitmapFactory.decodeFile(picturePath);
+				if (cursor != null) {
+					int columnIndex = cursor.getColumnIndex(projection[0]);
+					String picturePath = cursor.moveToFirst() && columnIndex >= 0
+							? cursor.getString(columnIndex) : null;
+					cursor.close();
+					bm = picturePath == null ? null : BitmapFactory.decodeFile(picturePath);
+				}
 			}
 			if (null != bm) {
 				

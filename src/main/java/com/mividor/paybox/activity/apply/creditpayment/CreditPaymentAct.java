@@ -134,8 +134,8 @@ public class CreditPaymentAct extends SwipBaseActivity implements View.OnFocusCh
 			bankAccountInput.setVisibility(View.VISIBLE);
 			bankAccountInput.setText(user);// 卡号
 			moneyInput.setText(codeMm);// 金额
-			for (i = 0; i < bankList.size(); i++) {
-				if (subMerchant.equals(bankList.get(i))) {
+			for (i = 0; bankList != null && i < bankList.size(); i++) {
+				if (bankList.get(i).equals(subMerchant)) {
 					break;
 				}
 			}
@@ -162,8 +162,10 @@ public class CreditPaymentAct extends SwipBaseActivity implements View.OnFocusCh
 			String bank = login[7];
 			bankEdit.setText(bank);
 			cardUserNameInput.setText(login[8]);
-			for (i = 0; i < bankList.size(); i++) {
+			selectedBankIndex = -1;
+			for (i = 0; bankList != null && i < bankList.size(); i++) {
 				if (bank.equals(bankList.get(i))) {
+					selectedBankIndex = i;
 					break;
 				}
 			}
@@ -508,7 +510,9 @@ public class CreditPaymentAct extends SwipBaseActivity implements View.OnFocusCh
 		// Runs before the layout reset and before judgeOutDeviceState, so stored card number and
 		// amount values overwrite what it put into those fields.
 		setupRetryButton();
-		// The card-number layout is shown on every resume, whatever mode was active before.
+		// The card-number layout, and its mode, is shown on every resume, whatever mode was active
+		// before.
+		isCardInputMode = true;
 		switchImage.setBackgroundResource(R.drawable.switch_brush);
 		parentLayout.setVisibility(View.GONE);
 		bankAccountInput.setVisibility(View.VISIBLE);

@@ -81,7 +81,7 @@ public class CreditPaymentComAct extends SwipBaseActivity implements View.OnFocu
 		com.c.net.action.PostHelper.post("trans/creditLoan.do", params, new com.loopj.android.http.AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(String response) {
-				Log.i("TAG", response);
+				Log.i("TAG", "trans/creditLoan.do answered");
 				if (response != null) {
 					// Each parsed result is handled on its own: code "ePos0001" shows the error
 					// dialog, and any other code opens the success screen, with every result
@@ -101,7 +101,7 @@ public class CreditPaymentComAct extends SwipBaseActivity implements View.OnFocu
 						}
 					}
 				}
-				FileLogger.logWithTag(TAG2, "requestSerGetData,response=" + response);
+				FileLogger.logWithTag(TAG2, "requestSerGetData,response received");
 			}
 
 			@Override

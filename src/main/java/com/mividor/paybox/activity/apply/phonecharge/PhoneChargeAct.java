@@ -95,6 +95,12 @@ public class PhoneChargeAct extends BaseFragmentActivity implements BasePopupWin
 					String marker = com.mividor.paybox.model.StatusManager.getInstance().getCarrier(pre);
 					pubPriceList = phonePriceList;
 					Log.i("phone", "mPub=" + pubPriceList);
+					// A price picked for another carrier does not hold for this number.
+					if (selectedIndex != -1 && !filteredPriceList.get(selectedIndex).getMaker().equals(marker)) {
+						selectedIndex = -1;
+						amountEdit.setText("");
+						amountView.setText("");
+					}
 
 					filteredPriceList = new ArrayList<BankInfo>();
 					filteredPriceList.clear();
@@ -161,9 +167,9 @@ public class PhoneChargeAct extends BaseFragmentActivity implements BasePopupWin
 					if (validateInputs()) { // 验证所有输入
 						Intent intent = new Intent(PhoneChargeAct.this, PhoneChargeComAct.class);
 						Bundle bl2 = new Bundle();
-						// selectedIndex is assigned only in onPopupitemClick. That is also the
-						// only place that fills the amount field, and validateInputs requires that
-						// field to be non-blank.
+						// selectedIndex is assigned in onPopupitemClick, which also fills the amount
+						// field, and showPricePopup clears both for another carrier; validateInputs
+						// requires that field to be non-blank.
 						int index = selectedIndex;
 						BankInfo item = filteredPriceList.get(index);
 
@@ -279,6 +285,7 @@ public class PhoneChargeAct extends BaseFragmentActivity implements BasePopupWin
 			if (bundle != null && intent.getExtras().containsKey("mc_mobile")) {
 				phoneNumberEdit.setText(bundle.getString("mc_mobile"));
 				repeatNumberEdit.setText(bundle.getString("mc_mobile"));
+				intent.removeExtra("mc_mobile");
 			}
 		}
 	}
@@ -465,8 +472,9 @@ public class PhoneChargeAct extends BaseFragmentActivity implements BasePopupWin
 		popupVisible = false;
 		// The tag holds the position of the tapped row in filteredPriceList.
 		int index = (Integer) v.getTag();
-		String pre = phoneNumberEdit.getText().toString().substring(0, 3);
-		String marker = com.mividor.paybox.model.StatusManager.getInstance().getCarrier(pre);
+		String pre = phoneNumberEdit.getText().toString();
+		String marker = com.mividor.paybox.model.StatusManager.getInstance().getCarrier(
+				pre.substring(0, Math.min(3, pre.length())));
 		// Finds entries with the current carrier and the tapped price. The last match wins, so
 		// duplicates resolve to the later index.
 		for (int i = 0; i < filteredPriceList.size(); i++) {
@@ -482,12 +490,13 @@ public class PhoneChargeAct extends BaseFragmentActivity implements BasePopupWin
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume, so the fields are set again from mc_mobile each time.
+		// Fills the fields from mc_mobile on the first resume only: the extra is then removed, so a
+		// number picked or typed since stays.
 		this.fillMobileFromIntent();
 		phonePriceList = (List<BankInfo>) dataHelper.getDataCache().get("pubPhonePriceListInfo");
 		popupItems = new ArrayList<String>();
 		popupItems.clear();
-		for (int i = 0; i < phonePriceList.size(); i++) {
+		for (int i = 0; phonePriceList != null && i < phonePriceList.size(); i++) {
 			popupItems.add("面值" + phonePriceList.get(i).getPrice() + " 金额" + phonePriceList.get(i).getAmount()
 					+ " " + phonePriceList.get(i).getMaker());
 		}

@@ -328,7 +328,7 @@ public class PhoneChargeComAct extends SwipBaseActivity implements OnFocusChange
     }
 
     /**
-     * Passes the four order extras on unchanged to the quick-pay screen.
+     * Passes the four order extras and the charge type on unchanged to the quick-pay screen.
      */
     public void startQuickCharge() {
         Intent intent = getIntent();
@@ -342,6 +342,7 @@ public class PhoneChargeComAct extends SwipBaseActivity implements OnFocusChange
         bundle.putString("price", price);
         bundle.putString("amount", amount);
         bundle.putString("maker", maker);
+        bundle.putString("phone_capture_pay", intent.getStringExtra("phone_capture_pay"));
         quickIntent.putExtras(bundle);
         startActivity(quickIntent);
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.loopj.android.http.RequestParams;
 import com.paypaye.paybox.R;
 import com.mividor.paybox.common.UserInfo;
+import com.mividor.paybox.config.AppConstants;
 import com.mividor.paybox.data.RechargeOrder;
 import com.mividor.paybox.cache.CacheHolder;
 import com.mividor.paybox.activity.BaseFragmentActivity;
@@ -21,6 +22,7 @@ import com.mividor.paybox.activity.apply.qrcode.RQResultAct;
 import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.model.Events;
+import com.mividor.paybox.model.HostHelper;
 import com.mividor.paybox.model.device.DeviceController;
 import com.mividor.paybox.model.xml.OrderParser;
 import com.mividor.paybox.widget.ForkEditText;
@@ -73,7 +75,9 @@ public class QuickChargeComAct extends BaseFragmentActivity implements OnInputLi
 		rootView = (LinearLayout) findViewById(R.id.rootview);
 		costView = (TextView) findViewById(R.id.cha_pho_tel_cost);
 		amountView = (TextView) findViewById(R.id.money);
-		getIntent();
+		phoneView = (TextView) findViewById(R.id.phone_num);
+		priceView = (TextView) findViewById(R.id.chr_pho_local);
+		chargeType = getIntent().getStringExtra("phone_capture_pay");
 		app = (ZFTApp) getApplication();
 		nextButton = (Button) findViewById(R.id.next_btn);
 		deviceController = DeviceController.getInstance();
@@ -115,18 +119,10 @@ public class QuickChargeComAct extends BaseFragmentActivity implements OnInputLi
 					payValid = false;
 				}
 
+				// The recharge is sent with the pay password; its answer opens the result screen.
 				if (payValid) {
-					Intent resultIntent;
-					if ("phone_carge".equals(chargeType)) {
-						resultIntent = new Intent(QuickChargeComAct.this, PhoneChargeSucceedAct.class);
-					} else {
-						resultIntent = new Intent(QuickChargeComAct.this, RQResultAct.class);
-					}
-					// The result screen gets the phone and amount under the keys "chargr_number"
-					// and "chargr_price".
-					resultIntent.putExtra("chargr_number", phone);
-					resultIntent.putExtra("chargr_price", amount);
-					startActivity(resultIntent);
+					HostHelper.requestData(QuickChargeComAct.this, AppConstants.mobileRechargeUrl, tag3,
+							saveBitmapToFile());
 				}
 
 			}
@@ -209,7 +205,9 @@ public class QuickChargeComAct extends BaseFragmentActivity implements OnInputLi
 		if (event.tag.equals(tag3)) {
 			String response = (String) event.data.get("response");
 			RechargeOrder order = OrderParser.getInstance().parse(response);
-			Intent intent = new Intent(QuickChargeComAct.this, PhoneChargeSucceedAct.class);
+			// A phone top-up ("phone_carge") shows its success screen; any other pay the QR result.
+			Intent intent = new Intent(QuickChargeComAct.this,
+					"phone_carge".equals(chargeType) ? PhoneChargeSucceedAct.class : RQResultAct.class);
 			intent.putExtra("mobile", order.getMobile());
 			intent.putExtra("amount", order.getAmount());
 			startActivity(intent);
