@@ -135,6 +135,7 @@ public class BackendServer implements HttpHandler {
   private final List<Payout> payouts = new ArrayList<Payout>();
   private int counter;
   private String newCookie;
+  private boolean refuseUploads;
 
   public BackendServer(int port) {
     try {
@@ -198,6 +199,11 @@ public class BackendServer implements HttpHandler {
   /** Stores a signature image as servlet/upload does, and answers the name a slip's sign_img takes. */
   public synchronized String uploadSignature() throws IOException {
     return store(png("img/sign.png"), ".png");
+  }
+
+  /** From now on servlet/upload refuses each file with error "1", as a full store would. */
+  public synchronized void refuseUploads() {
+    refuseUploads = true;
   }
 
   /** The check values (hex) of this reader's PIN, MAC and data keys, or null before its first sign-in. */
@@ -1099,6 +1105,9 @@ public class BackendServer implements HttpHandler {
   // ---- upload and images ----
 
   private String upload(String contentType, byte[] body) throws IOException {
+    if (refuseUploads) {
+      return "{\"error\":\"1\",\"datas\":\"\",\"message\":\"存储空间不足\"}";
+    }
     Matcher m = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType == null ? "" : contentType);
     if (m.find()) {
       byte[] delim = ("--" + m.group(1)).getBytes("ISO-8859-1");

@@ -491,7 +491,7 @@ public class SwipBaseActivity extends BaseFragmentActivity {
 
     /**
      * Two bytes come from a SecureRandom long, low byte first: low bits 0x1A2B give {0x2B, 0x1A},
-     * which becomes "2B1A". The earlier divRandom stays at the end, so every call lengthens it.
+     * which becomes "2B1A". The random number of the card read follows it, once.
      */
     private void prefixRandomToken() {
         SecureRandom rand = new SecureRandom();
@@ -503,7 +503,7 @@ public class SwipBaseActivity extends BaseFragmentActivity {
         if (LoginParser.getInstance() != null) {
             LoginParser.getInstance().reset();
         }
-        divRandom = bytesToHex(sharedKey) + (String) null + divRandom;
+        divRandom = bytesToHex(sharedKey) + deviceData.getDivRandom();
     }
 
     /**

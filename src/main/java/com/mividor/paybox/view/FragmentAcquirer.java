@@ -295,6 +295,7 @@ public class FragmentAcquirer extends BaseFragment implements View.OnLongClickLi
         homeActivity.setBackListener(this);
         confirmPayButton = (ImageButton) rootView.findViewById(R.id.confirm_pay_btn);
         inputBox = (LinearLayout) rootView.findViewById(R.id.input_box);
+        keyboardLayout = (LinearLayout) rootView.findViewById(R.id.keyboard_layout);
         confirmPayButton.setImageResource(R.drawable.brush_gray);
         yuanEdit = (EditText) rootView.findViewById(R.id.yuan_edit);
         fenEdit = (EditText) rootView.findViewById(R.id.fen_edit);
@@ -337,7 +338,7 @@ public class FragmentAcquirer extends BaseFragment implements View.OnLongClickLi
         keyboardParams.height = (int) (h * (2.0 / 3)) - 40;
         keyboardLayout.setLayoutParams(keyboardParams);
         ((LinearLayout.LayoutParams) confirmPayButton.getLayoutParams()).height = (int) (h * (1.0 / 6)) + 40;
-        confirmPayButton.setLayoutParams(layoutParams);
+        confirmPayButton.setLayoutParams(confirmPayButton.getLayoutParams());
 
     }
 

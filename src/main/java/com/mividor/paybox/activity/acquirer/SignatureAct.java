@@ -78,7 +78,9 @@ public class SignatureAct extends BaseFragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// When unlocked, back closes every activity in the list, not just this one. Repeat events
-		// are ignored.
+		// are ignored. While locked the key is used up here, so it closes nothing.
+		if (keyCode == KeyEvent.KEYCODE_BACK && backLocked)
+			return true;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && !backLocked)
 			AppActivityStack.finishListActivities();
 		return super.onKeyDown(keyCode, event);

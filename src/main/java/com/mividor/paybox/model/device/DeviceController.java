@@ -365,7 +365,9 @@ public class DeviceController extends DeviceListenerAdapter {
 	public void onEncryptResult(String result2) {
 		FileLogger.logWithTag(TAG, "onAbstractEncryptCompleted,被回调");
 		getInstance().setState(CODE_DECODE_DONE);
-		handler.sendMessage(handler.obtainMessage(CODE_DECODE_DONE, result2));
+		if (handler != null) {
+			handler.sendMessage(handler.obtainMessage(CODE_DECODE_DONE, result2));
+		}
 	}
 
 	@Override

@@ -408,6 +408,7 @@ public class DeviceGateway implements NewlandDevice {
 			waiter.await();
 		} catch (InterruptedException e) {
 			cardReader.cancelCardRead();
+			throw e;
 		} finally {
 			this.clearScreen();
 		}
@@ -655,6 +656,7 @@ public class DeviceGateway implements NewlandDevice {
 			// A cancel is reported to the listener through onEmvStart instead of as an exception,
 			// so callers must handle that callback as "no card".
 			emvTransListener.onEmvStart();
+			return;
 		} finally {
 			this.clearScreen();
 		}
@@ -837,6 +839,7 @@ public class DeviceGateway implements NewlandDevice {
 				waiter.await();
 			} catch (InterruptedException e) {
 				cardReader.cancelCardRead();
+				return null;
 			} finally {
 				this.clearScreen();
 			}

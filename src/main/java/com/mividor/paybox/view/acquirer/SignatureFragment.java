@@ -128,14 +128,14 @@ public class SignatureFragment extends BaseFragment implements ClickActionListen
 
 				@Override
 				public boolean isValidResponse(String responseString) {
-					// Any body that parses as JSON counts as valid, even when "error" is not "0";
-					// only a JSONException leaves this false. Once a follow-up request has been
-					// sent the method returns true at once.
+					// Only a JSON body whose "error" is "0" counts as valid; for any other the wait
+					// dialog is closed here and UploadAction shows its error toast. Once a follow-up
+					// request has been sent the method returns true at once.
 					boolean valid = false;
 					try {
 						JSONObject json = new JSONObject(responseString);
-						valid = true;
 						if(json.getString("error").equals("0")){
+							valid = true;
 							// "datas" holds the server's reference to the uploaded image; it must
 							// be stored before either build method runs, because both send it as
 							// sign_img.
@@ -239,6 +239,9 @@ public class SignatureFragment extends BaseFragment implements ClickActionListen
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+					}
+					if(!valid){
+						LoadingDialog2.getInstance().dismiss();
 					}
 					return valid;
 				}

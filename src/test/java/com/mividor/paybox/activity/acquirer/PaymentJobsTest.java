@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -270,7 +271,10 @@ public class PaymentJobsTest {
     waitForText(signAct, R.id.trade_fail, signAct.getString(R.string.timeout_please_again));
   }
 
-  /** The upload gets no answer: the wait dialog closes and the signature page stays to try again. */
+  /**
+   * The upload gets no answer: the wait dialog closes and the signature page stays to try again;
+   * the back key, locked on this page, does not close it.
+   */
   @Test
   public void failedUploadLeavesTheSignaturePage() throws Exception {
     bindOnBackend();
@@ -285,7 +289,21 @@ public class PaymentJobsTest {
       }
     });
     assertTrue(signAct.findViewById(R.id.sketchpad).isShown());
+    signAct.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    signAct.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     assertFalse(signAct.isFinishing());
+  }
+
+  /** The server refuses the upload: the wait dialog closes, a toast says so, and the signature page stays. */
+  @Test
+  public void refusedUploadClosesTheWaitAndSaysSo() throws Exception {
+    bindOnBackend();
+    plugReader(true);
+    server.refuseUploads();
+    SignatureAct signAct = payAndSign(R.id.eight);
+    Jobs.awaitToast("上传图片错误！");
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    assertTrue(signAct.findViewById(R.id.sketchpad).isShown());
   }
 
   /** Pay asks for a login first, then a bound reader; a zero amount cannot be paid. */

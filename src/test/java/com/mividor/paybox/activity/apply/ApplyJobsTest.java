@@ -291,6 +291,9 @@ public class ApplyJobsTest {
             && texts(dialog.getWindow().getDecorView()).contains("数据获取失败");
       }
     });
+    // Div_random: a new 4-hex token before the random number of the card read.
+    assertTrue(refused.getBaseParams().get("Div_random")
+        .matches("[0-9A-F]{4}" + DeviceController.getInstance().cardInfo.getDivRandom()));
     assertEquals(null, shadowOf(refused).getNextStartedActivity());
     assertEquals(CreditPaymentSucceedAct.class, repay().getClass());
     assertEquals(PhoneChargeSucceedAct.class, topUp().getClass());

@@ -257,6 +257,29 @@ public class DeviceControllerTest {
     }
 
     @Test
+    public void encryptResultWithoutHandlerIsDropped() throws Exception {
+      controller.setHandler(null);
+      controller.onEncryptResult("00");
+      assertEquals(DeviceController.CODE_DECODE_DONE, controller.getState());
+    }
+
+    @Test
+    public void interruptedBoxReadIsReportedAsInterrupted() throws Exception {
+      shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+      controller.getMposReader().connectDevice("00:11:22:33:44:55");
+      controller.getMposReader().prefetchKsn();
+      controller.startCardSwipe(handler, app);
+      await(DeviceController.CODE_WAITING_CARD_SWIPE);
+      Field reading = MPOSReader.class.getDeclaredField("reading");
+      reading.setAccessible(true);
+      Thread thread = (Thread) reading.get(controller.getMposReader());
+      thread.interrupt();
+      thread.join(5000);
+      assertEquals("操作中断", await(DeviceController.CODE_INTERRUPTED).obj);
+      assertEquals(DeviceController.CODE_INTERRUPTED, controller.getState());
+    }
+
+    @Test
     public void stoppingARunningSwipeInterruptsIt() throws Exception {
       plugAudioReader(true);
       controller.startCardSwipe(handler, app);
