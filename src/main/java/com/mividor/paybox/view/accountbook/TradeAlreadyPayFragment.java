@@ -228,20 +228,25 @@ public class TradeAlreadyPayFragment extends Fragment implements OnScrollListene
 
     /**
      * Resets paging to page 1 and drops the adapter, so the next onStart rebuilds the view and
-     * reloads. mTotalPage and isNoData keep their values.
+     * reloads. The list is told its rows are gone. mTotalPage and isNoData keep their values.
      */
     public void onEventMainThread(Events.DataEvent event) {
-        mAdapter = null;
         mListShowData.clear();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
+        mAdapter = null;
         mCurrPage = "1";
     }
 
     /**
-     * This fires for every successful request in the app. The footer is hidden before the tag
-     * check, so initView must already have run; only replies tagged TAG are parsed.
+     * This fires for every successful request in the app, also before onStart has built the
+     * footer. The footer is hidden before the tag check; only replies tagged TAG are parsed.
      */
     public void onEventMainThread(Events.SuccessEvent event) {
-        mMoreLayout.setVisibility(View.GONE);
+        if (mMoreLayout != null) {
+            mMoreLayout.setVisibility(View.GONE);
+        }
         if (event.tag.equals(TAG)) {
             // mTotalPage starts as "0", so the first reply passes this check. If a parsed reply
             // leaves mTotalPage null or empty, every later reply with this tag is skipped, header

@@ -203,20 +203,26 @@ public class TradeNotPayFragment extends Fragment implements OnScrollListener {
     }
 
     /**
-     * Clearing the adapter makes the next onStart rebuild the footer and reload page 1.
+     * Clearing the adapter makes the next onStart rebuild the footer and reload page 1. The list
+     * is told its rows are gone.
      */
     public void onEventMainThread(Events.DataEvent event) {
-        mAdapter = null;
         mListShowData.clear();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
+        mAdapter = null;
         mCurrPage = "1";
     }
 
     /**
      * Unlike the paid list, nothing is checked on mTotalPage before parsing, so every reply with
-     * this tag is parsed. The footer is hidden first, so initView must have run.
+     * this tag is parsed. The footer is hidden first, once onStart has built it.
      */
     public void onEventMainThread(Events.SuccessEvent event) {
-        mMoreLayout.setVisibility(View.GONE);
+        if (mMoreLayout != null) {
+            mMoreLayout.setVisibility(View.GONE);
+        }
         if (event.tag.equals(TAG)) {
             String result = (String) event.data.get("response");
             Map<String, String> map = PayoutResponseParser.getInstance().parse(result);

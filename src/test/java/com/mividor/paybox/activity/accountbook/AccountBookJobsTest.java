@@ -203,6 +203,8 @@ public class AccountBookJobsTest {
     assertEquals(1, income.getCount() - 1);
     assertEquals("撤销", cell(income, 0, R.id.transTypeName));
     assertEquals("20.00元", cell(income, 0, R.id.transAmount));
+    income.performItemClick(null, income.getCount() - 1, 0);
+    assertNull(shadowOf(filter).getNextStartedActivity());
 
     ((TabHost) filter.findViewById(android.R.id.tabhost)).setCurrentTab(1);
     Jobs.run(100);

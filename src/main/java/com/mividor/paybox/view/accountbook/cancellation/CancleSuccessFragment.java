@@ -173,6 +173,10 @@ public class CancleSuccessFragment extends BaseFragment implements BaseFragment.
         addOnclickListener(backHomeButton);
         setClickActionListener(this);
         signImageUrl = acquirerResult.getSignImageUrl();
+        // The button starts gray and unclickable. Only the load-complete callback in loadSignImage
+        // turns it orange and clickable, at once when the image is already in the memory cache.
+        sendSingleButton.setBackgroundResource(R.drawable.shape_gray_bg);
+        sendSingleButton.setClickable(false);
 
         // Java concatenation turns a null signImageUrl into the text "null", so url is never null
         // here.
@@ -180,10 +184,6 @@ public class CancleSuccessFragment extends BaseFragment implements BaseFragment.
         if (url != null && !InputValidator.isEmpty(url)) {
             loadSignImage(url);
         }
-        // The button starts gray and unclickable. Only the load-complete callback in loadSignImage
-        // turns it orange and clickable.
-        sendSingleButton.setBackgroundResource(R.drawable.shape_gray_bg);
-        sendSingleButton.setClickable(false);
     }
 
     @Override
