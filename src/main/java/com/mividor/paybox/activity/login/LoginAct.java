@@ -71,10 +71,6 @@ public class LoginAct extends BaseFragmentActivity implements ForkEditText.OnInp
 	/** 结合qrcode,借助loginType转向对应页面 */
 	private String loginType;
 
-	private String unusedName;
-
-	private String unusedValue;
-
 	private Intent intent;
 
 	private void initViews() {
@@ -165,9 +161,9 @@ public class LoginAct extends BaseFragmentActivity implements ForkEditText.OnInp
 			finish();
 		} else if (loginType.equals(SETTLEMENT_PAGE)) {
 			startActivity(new Intent(this, SettlementAct.class));
-		} else if (loginType.equals("home")) {
+		} else if (loginType.equals(HOME_PAGE)) {
 			finish();
-		} else if (loginType.equals("LOGIN_EXCEPTION")) {
+		} else if (loginType.equals(AppConstants.loginExceptionKey)) {
 			finish();
 		}
 	}
@@ -178,8 +174,7 @@ public class LoginAct extends BaseFragmentActivity implements ForkEditText.OnInp
 		payParams.put("tradeId", "c_login");
 		payParams.put("user_name", accountInput.getText().toString());
 		payParams.put("login_pwd", pwdInput.getText().toString());
-		RequestParams rparam = new RequestParams(payParams);
-		com.c.net.action.PostHelper.post(AppConstants.loginUrl, rparam,
+		com.c.net.action.PostHelper.post(AppConstants.loginUrl, new RequestParams(payParams),
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -189,8 +184,7 @@ public class LoginAct extends BaseFragmentActivity implements ForkEditText.OnInp
 					@Override
 					public void onSuccess(String response) {
 						if (response != null) {
-							LoginParser lParser = LoginParser.getInstance();
-							UserInfo info = lParser.parse(response);
+							UserInfo info = LoginParser.getInstance().parse(response);
 							if (info.getResult().equals("true")) {
 								navigateAfterLogin();
 								LoginAct.this.finish();
@@ -289,9 +283,8 @@ public class LoginAct extends BaseFragmentActivity implements ForkEditText.OnInp
 								: R.drawable.hook_n);
 				break;
 			case R.id.head_operate:
-				Intent rIntent = new Intent(LoginAct.this,
-						UserRegeditAuthAct.class);
-				startActivity(rIntent);
+				startActivity(new Intent(LoginAct.this,
+						UserRegeditAuthAct.class));
 				break;
 			default:
 				break;
@@ -302,7 +295,7 @@ public class LoginAct extends BaseFragmentActivity implements ForkEditText.OnInp
 
 	/** 编辑框失去焦点时的输入检查 */
 	@Override
-	public void onFocusLost(View focusView, boolean isEmpty) {
+	public void onFocusLost(View focusView, boolean hasFocus) {
 		if (focusView == accountInput) {
 			if (!InputValidator.checkPhone(LoginAct.this, accountInput.getText()
 					.toString())

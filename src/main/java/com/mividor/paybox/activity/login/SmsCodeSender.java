@@ -35,8 +35,7 @@ public class SmsCodeSender {
 		params.put("mobile", mobile);
 		params.put("tradeId", tradeId);
 		params.put("sms_code_type", smsCodeType);
-		RequestParams p = new RequestParams(params);
-		postSmsRequest(p);
+		postSmsRequest(new RequestParams(params));
 	}
 
 	// 发送验证码

@@ -38,7 +38,7 @@ public class UserRegeditAct extends BaseFragmentActivity implements
 	private ForkEditText newPwdAgainEdit;
 	/** 下一步按钮 */
 	private Button nextButton;
-	private String tag4 = "UserRegeditAct";
+	private String tag = "UserRegeditAct";
 	private String errorMessage;
 
 	// 提交注册请求
@@ -55,7 +55,7 @@ public class UserRegeditAct extends BaseFragmentActivity implements
 				if (null != content) {
 					Map<String, String> map = UserInfoParser2.getInstance()
 							.parseUserInfo(content);
-					FileLogger.logWithTag(tag4, "解析的数据" + content);
+					FileLogger.logWithTag(tag, "解析的数据" + content);
 					if (map.isEmpty()) {
 						mHandler.sendMessage(mHandler.obtainMessage(1002,
 								getResources().getString(
@@ -74,12 +74,12 @@ public class UserRegeditAct extends BaseFragmentActivity implements
 
 			@Override
 			public void onFailure(Throwable error, String content) {
-				FileLogger.logWithTag(tag4, "onFailure");
+				FileLogger.logWithTag(tag, "onFailure");
 			}
 
 			@Override
 			public void onFinish() {
-				FileLogger.logWithTag(tag4, "onFinish");
+				FileLogger.logWithTag(tag, "onFinish");
 				com.c.net.action.PostHelper.setEnabled(UserRegeditAct.this, true);
 			}
 		});
@@ -143,8 +143,7 @@ public class UserRegeditAct extends BaseFragmentActivity implements
 		params.put("login_pwd", password);
 		params.put("mobile", phoneNum);
 		params.put("check_code", captcha);
-		RequestParams r = new RequestParams(params);
-		registerUser(r);
+		registerUser(new RequestParams(params));
 
 	}
 
@@ -155,8 +154,7 @@ public class UserRegeditAct extends BaseFragmentActivity implements
 		params.put("tradeId", "c_login");
 		params.put("user_name", phone);
 		params.put("login_pwd", pwd);
-		RequestParams r = new RequestParams(params);
-		com.c.net.action.PostHelper.post(AppConstants.loginUrl, r, new AsyncHttpResponseHandler() {
+		com.c.net.action.PostHelper.post(AppConstants.loginUrl, new RequestParams(params), new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onStart() {
@@ -255,7 +253,7 @@ public class UserRegeditAct extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onInputChanged(EditText arg0) {
+	public void onInputChanged(EditText view) {
 		if (!InputValidator.isEmpty(newPwdEdit.getText().toString())
 				&& !InputValidator.isEmpty(newPwdAgainEdit.getText().toString())) {
 			nextButton.setBackgroundResource(R.drawable.shape_blue_bg);
@@ -266,15 +264,15 @@ public class UserRegeditAct extends BaseFragmentActivity implements
 		}
 	}
 
-	public void saveBitmapToFile() {
+	public void refreshInputHints() {
 		newPwdEdit.showHintIfInvalid();
 
 		newPwdAgainEdit.showHintIfInvalid();
 	}
 
 	@Override
-	public void onCreate(Bundle b) {
-		super.onCreate(b);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_regedit_act);
 		setTitle(this, R.string.regedit);
 		AppActivityStack.registerListActivity(this);
@@ -286,7 +284,7 @@ public class UserRegeditAct extends BaseFragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		saveBitmapToFile();
+		refreshInputHints();
 	}
 
 }

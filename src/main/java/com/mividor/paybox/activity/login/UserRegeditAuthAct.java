@@ -62,7 +62,7 @@ public class UserRegeditAuthAct extends BaseFragmentActivity implements
 	private String captcha;
 	private LayoutInflater inflater;
 	private SmsCountDownTimer countDownTimer;
-	private String tag5 = "UserRegeditAuthAct";
+	private String tag = "UserRegeditAuthAct";
 
 	private ViewPager viewPager;
 	private Map<String, View> adViews;
@@ -184,7 +184,7 @@ public class UserRegeditAuthAct extends BaseFragmentActivity implements
 				if (validateInputs()) {
 					// 调用接口
 					HostHelper.requestDataWithCallback(UserRegeditAuthAct.this,
-							AppConstants.regSmsCheckUrl, tag5, false, null,
+							AppConstants.regSmsCheckUrl, tag, false, null,
 							buildRegisterParams());
 				}
 			}
@@ -196,12 +196,12 @@ public class UserRegeditAuthAct extends BaseFragmentActivity implements
 			public void onClick(View v) {
 				final String phoneNum = phoneEdit.getText().toString();
 				HostHelper.requestDataWithCallback(UserRegeditAuthAct.this,
-						AppConstants.isUserExistUrl, tag5, false,
+						AppConstants.isUserExistUrl, tag, false,
 						new HostHelper.DefaultCallback() {
 							@Override
-							public void onSuccess(String c) {
+							public void onSuccess(String content) {
 								Map<String, String> map = UserExistParser
-										.getInstance().parse(c);
+										.getInstance().parse(content);
 								if (map.get("is_exist").equals("true")) {
 									ToastUtil.show(UserRegeditAuthAct.this, "手机号码已经注册过！");
 								} else {
@@ -235,18 +235,18 @@ public class UserRegeditAuthAct extends BaseFragmentActivity implements
 
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				indicatorHelper.selectIndicator(arg0);
+			public void onPageSelected(int position) {
+				indicatorHelper.selectIndicator(position);
 			}
 		});
 	}
@@ -290,7 +290,7 @@ public class UserRegeditAuthAct extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onInputChanged(EditText arg0) {
+	public void onInputChanged(EditText view) {
 		if (!InputValidator.isEmpty(phoneEdit.getText().toString())
 				&& !InputValidator.isEmpty(captchaEdit.getText().toString())) {
 			nextButton.setBackgroundResource(R.drawable.shape_blue_bg);
@@ -305,7 +305,7 @@ public class UserRegeditAuthAct extends BaseFragmentActivity implements
 		ImageLoader.getInstance().displayImage(ad.getImageUrl(), adImgView, imageOptions);
 	}
 
-	public void saveBitmapToFile() {
+	public void refreshInputHints() {
 		phoneEdit.showHintIfInvalid();
 		captchaEdit.showHintIfInvalid();
 	}
@@ -334,8 +334,8 @@ public class UserRegeditAuthAct extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onCreate(Bundle b) {
-		super.onCreate(b);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_regedit_auth_act);
 		setTitle(this, R.string.register_new_account);
 		AppActivityStack.registerListActivity(this);
@@ -344,7 +344,7 @@ public class UserRegeditAuthAct extends BaseFragmentActivity implements
 
 	@Override
 	public void onEventMainThread(Events.SuccessEvent se) {
-		if (se.tag.equals(tag5)) {
+		if (se.tag.equals(tag)) {
 
 			// 校验通过，进入设置密码界面
 			Intent intent = new Intent(UserRegeditAuthAct.this,
@@ -388,7 +388,7 @@ public class UserRegeditAuthAct extends BaseFragmentActivity implements
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View view) {
 		}
 
 		@Override
@@ -405,12 +405,12 @@ public class UserRegeditAuthAct extends BaseFragmentActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == (arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -419,7 +419,7 @@ public class UserRegeditAuthAct extends BaseFragmentActivity implements
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View view) {
 		}
 
 	}

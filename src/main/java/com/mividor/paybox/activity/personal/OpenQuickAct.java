@@ -29,7 +29,7 @@ public class OpenQuickAct extends BaseFragmentActivity {
 	 */
 	private String CVV; // 信用卡CVV2码
 	private String expiryDate; // 信用卡有效期
-	private String phoneNumber2; // 信用卡绑定手机号
+	private String cardPhoneNumber; // 信用卡绑定手机号
 	private String idNumber; // 身份证号
 	private String holderName; // 持卡人姓名
 	private String bankBranch; // 所属支行
@@ -92,12 +92,8 @@ public class OpenQuickAct extends BaseFragmentActivity {
 		return cardType;
 	}
 
-	/**
-	 * The accessors for phoneNumber2 are spelled setPhoneNumer2 and getPhoneNumer2, and callers
-	 * must use those names.
-	 */
-	public void setPhoneNumer2(String phoneNumber2) {
-		this.phoneNumber2 = phoneNumber2;
+	public void setCardPhoneNumber(String cardPhoneNumber) {
+		this.cardPhoneNumber = cardPhoneNumber;
 	}
 
 	public String getCVV() {
@@ -116,8 +112,8 @@ public class OpenQuickAct extends BaseFragmentActivity {
 		this.holderName = holderName;
 	}
 
-	public String getPhoneNumer2() {
-		return phoneNumber2;
+	public String getCardPhoneNumber() {
+		return cardPhoneNumber;
 	}
 
 	public void setBankBranch(String bankBranch) {

@@ -53,7 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: log in, register, login passwords, log out, More and share, against the stand-in backend. */
+/** Log in, register, login passwords, log out, More and share, against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 

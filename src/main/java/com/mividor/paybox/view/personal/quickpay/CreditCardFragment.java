@@ -126,7 +126,7 @@ public class CreditCardFragment extends BaseFragment implements BaseFragment.Cli
                 activity.setExpiryDate(limitTimeEdit.getText().toString());
                 activity.setHolderName(cardUserNameEdit.getText().toString());
                 activity.setIdNumber(idNumEdit.getText().toString());
-                activity.setPhoneNumer2(phoneEdit.getText().toString());
+                activity.setCardPhoneNumber(phoneEdit.getText().toString());
                 // With flag "1", verification and opening are chained. Otherwise only verification
                 // is sent, and its success event moves on to the next page.
                 if(loginInfo.getStatusFlag().equals("1")){
@@ -293,7 +293,7 @@ public class CreditCardFragment extends BaseFragment implements BaseFragment.Cli
 		paramas.put("deposit_name",activity.getHolderName());
 		paramas.put("deposit_card_no", activity.getCardNumber());
 		paramas.put("user_id_card", activity.getIdNumber());
-		paramas.put("deposit_bank_tel", activity.getPhoneNumer2());
+		paramas.put("deposit_bank_tel", activity.getCardPhoneNumber());
 		paramas.put("validity_year", activity.getExpiryDate());
 		paramas.put("cvvno",activity.getCVV());
 		RequestParams params=new RequestParams(paramas);

@@ -91,7 +91,7 @@ public class DebitCardFragment extends BaseFragment implements BaseFragment.Clic
 				activity.setCardNumber(cardNumEdit.getText().toString());
 				activity.setHolderName(userNameEdit.getText().toString());
 				activity.setIdNumber(idNumEdit.getText().toString());
-				activity.setPhoneNumer2(phoneEdit.getText().toString());
+				activity.setCardPhoneNumber(phoneEdit.getText().toString());
 				if (!"1".equals(CacheAccessor.getLoginInfo().getStatusFlag())) {
 					// Not open yet: the code is verified, then SetPayPwdFragment sends the card with the password.
 					HostHelper.requestData(activity, AppConstants.quickPaySmsUrl, TAG, buildSmsRequest());
@@ -155,7 +155,7 @@ public class DebitCardFragment extends BaseFragment implements BaseFragment.Clic
 		params.put("deposit_name", activity.getHolderName());
 		params.put("deposit_card_no", activity.getCardNumber());
 		params.put("user_id_card", activity.getIdNumber());
-		params.put("deposit_bank_tel", activity.getPhoneNumer2());
+		params.put("deposit_bank_tel", activity.getCardPhoneNumber());
 		return new RequestParams(params);
 	}
 

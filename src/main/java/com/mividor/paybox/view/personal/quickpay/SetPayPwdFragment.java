@@ -86,7 +86,7 @@ public class SetPayPwdFragment extends BaseFragment implements BaseFragment.Clic
 			params.put("deposit_name", open.getHolderName());
 			params.put("deposit_card_no", open.getCardNumber());
 			params.put("user_id_card", open.getIdNumber());
-			params.put("deposit_bank_tel", open.getPhoneNumer2());
+			params.put("deposit_bank_tel", open.getCardPhoneNumber());
 			params.put("validity_year", open.getExpiryDate());
 			params.put("cvvno", open.getCVV());
 		}
