@@ -66,10 +66,9 @@ public class BindBoxFragment extends BaseFragment implements
     private boolean loginPage;
 
     /**
-     * Despite the name, this toggles the SMS-code button. It is clickable only while the reader
-     * reports a non-empty KSN.
+     * The SMS-code button is clickable only while the reader reports a non-empty KSN.
      */
-    private void updateNextButton() {
+    private void updateCaptchaButton() {
         if (InputValidator.isEmpty(reader.getCardReader().getKsn())) {
             captchaButton.setBackgroundResource(R.drawable.shape_gray_bg);
             captchaButton.setClickable(false);
@@ -269,7 +268,7 @@ public class BindBoxFragment extends BaseFragment implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case -201:
-                    updateNextButton();
+                    updateCaptchaButton();
                     FileLogger.logWithTag(logTag, "handleMessage 得到设备信息ksn=" + ksn);
                     break;
                 case -17:
@@ -293,7 +292,7 @@ public class BindBoxFragment extends BaseFragment implements
     public void onResume() {
         super.onResume();
         ksn = "";
-        updateNextButton();
+        updateCaptchaButton();
         // Device messages are routed to this fragment's handler while it is in front.
         DeviceController.getInstance().setHandler(handler);
     }

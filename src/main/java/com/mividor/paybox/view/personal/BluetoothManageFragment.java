@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -52,7 +51,7 @@ public class BluetoothManageFragment extends BaseFragment implements ClickAction
      */
     private static MPOSReader reader;
     /**
-     * Empty means no row is marked. It is cleared on search end, device removal and device errors.
+     * Empty means no row is marked. It is cleared on disconnection, device removal and device errors.
      */
     public static String pairedAddress = "";
     List<BluetoothDeviceInfo> devices;
@@ -73,18 +72,18 @@ public class BluetoothManageFragment extends BaseFragment implements ClickAction
      * Handler message ids. Each callback below posts one of them, and the handler case defines
      * what it does.
      */
-    private static final int REQUEST_ENABLE = 1000;
-    private static final int MSG_SEARCH_START = 1001;
-    private static final int MSG_DEVICE_CHANGED = 1002;
-    private static final int MSG_PAIR_FAILED = 1003;
+    private static final int MSG_DISCOVERY_FINISHED = 1000;
+    private static final int MSG_DEVICE_SN_READY = 1001;
+    private static final int MSG_DEVICE_ERROR = 1002;
+    private static final int MSG_DEVICE_REMOVED = 1003;
     private static final int MSG_DEVICES_FOUND = 1004;
-    private static final int MSG_SEARCH_END = 1005;
+    private static final int MSG_DISCONNECTED = 1005;
 
     @Override
     public void onDiscoveryFinished() {
         // Discovery is over: the searching views are hidden, then the list or the no-result text
         // is shown.
-        handler.sendEmptyMessage(REQUEST_ENABLE);
+        handler.sendEmptyMessage(MSG_DISCOVERY_FINISHED);
     }
 
     @Override
@@ -97,7 +96,7 @@ public class BluetoothManageFragment extends BaseFragment implements ClickAction
     protected Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case MSG_SEARCH_END:
+                case MSG_DISCONNECTED:
                     BluetoothManageFragment.pairedAddress = "";
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -111,19 +110,19 @@ public class BluetoothManageFragment extends BaseFragment implements ClickAction
                         adapter.notifyDataSetChanged();
                     }
                     break;
-                case MSG_PAIR_FAILED:
+                case MSG_DEVICE_REMOVED:
                     BluetoothManageFragment.pairedAddress = "";
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
                     break;
-                case MSG_DEVICE_CHANGED:
+                case MSG_DEVICE_ERROR:
                     BluetoothManageFragment.pairedAddress = "";
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
                     break;
-                case MSG_SEARCH_START:
+                case MSG_DEVICE_SN_READY:
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
@@ -133,12 +132,11 @@ public class BluetoothManageFragment extends BaseFragment implements ClickAction
                     if (finishOnPair) {
                         activity.finish();
                         if (CacheAccessor.getLoginInfo() == null || CacheAccessor.getLoginInfo().getBoundSns() == null || !CacheAccessor.getLoginInfo().getBoundSns().contains(readerManager.getCardReader().getKsn())) {
-                            Intent intent = new Intent(activity, BindBoxAct.class);
-                            activity.startActivity(intent);
+                            activity.startActivity(new Intent(activity, BindBoxAct.class));
                         }
                     }
                     break;
-                case REQUEST_ENABLE:
+                case MSG_DISCOVERY_FINISHED:
                     searchNow.setVisibility(View.GONE);
                     // adapter stays null until devices are first found. In that case the no-result
                     // text is shown.
@@ -214,7 +212,7 @@ public class BluetoothManageFragment extends BaseFragment implements ClickAction
                             ViewGroup parent) {
             // convertView is not reused. Every row is inflated fresh, so its state is rebuilt each
             // time from pairedAddress.
-            convertView = (LinearLayout) activity.getLayoutInflater().inflate(
+            convertView = activity.getLayoutInflater().inflate(
                     R.layout.bluetooth_list_item, null);
 
             convertView.setTag(position);
@@ -268,14 +266,14 @@ public class BluetoothManageFragment extends BaseFragment implements ClickAction
 
     @Override
     public void onDeviceError(String msg) {
-        handler.sendEmptyMessage(MSG_DEVICE_CHANGED);
+        handler.sendEmptyMessage(MSG_DEVICE_ERROR);
     }
 
     @Override
-    public void onDeviceSnReady(String ksn, boolean needFinish) {
-        BluetoothManageFragment.pairedAddress = ksn;
+    public void onDeviceSnReady(String address, boolean needFinish) {
+        BluetoothManageFragment.pairedAddress = address;
         finishOnPair = needFinish;
-        handler.sendEmptyMessage(MSG_SEARCH_START);
+        handler.sendEmptyMessage(MSG_DEVICE_SN_READY);
     }
 
     @Override
@@ -287,15 +285,15 @@ public class BluetoothManageFragment extends BaseFragment implements ClickAction
 
     @Override
     public void onDisconnected() {
-        handler.sendEmptyMessage(MSG_SEARCH_END);
+        handler.sendEmptyMessage(MSG_DISCONNECTED);
 
     }
 
     @Override
-    public void onDeviceRemoved(String ksn) {
+    public void onDeviceRemoved(String address) {
         // The paired mark is cleared only when the removed device is the one currently marked.
-        if (pairedAddress.equals(ksn)) {
-            handler.sendEmptyMessage(MSG_PAIR_FAILED);
+        if (pairedAddress.equals(address)) {
+            handler.sendEmptyMessage(MSG_DEVICE_REMOVED);
         }
     }
 

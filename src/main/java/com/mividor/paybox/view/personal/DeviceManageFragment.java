@@ -36,15 +36,15 @@ public class DeviceManageFragment extends BaseFragment implements BaseFragment.C
 
     private DeviceController    deviceSession;
     private DeviceManageAct     manageAct;
-    private UserInfo            deviceInfo;
+    private UserInfo            loginInfo;
 
     /**
      * Reloads the cached login info and registers this fragment's handler on the DeviceController
-     * singleton so device messages reach this screen. Runs on every onResume, so deviceInfo is
+     * singleton so device messages reach this screen. Runs on every onResume, so loginInfo is
      * re-read each time the screen returns.
      */
     public void refreshDevice() {
-        deviceInfo = CacheAccessor.getLoginInfo();
+        loginInfo = CacheAccessor.getLoginInfo();
         DeviceController.getInstance().setHandler(this.deviceHandler);
         this.updateSnText();
     }
@@ -56,8 +56,8 @@ public class DeviceManageFragment extends BaseFragment implements BaseFragment.C
             case R.id.bind_box_btn:
                 // Binding opens unless the current reader's serial is already in the bound list. No
                 // cached login or a null list counts as nothing bound, so binding is offered.
-                if (deviceInfo == null || deviceInfo.getBoundDeviceSns() == null
-                        || !deviceInfo.getBoundDeviceSns().contains(deviceSession.getCardReader().getSn())) {
+                if (loginInfo == null || loginInfo.getBoundDeviceSns() == null
+                        || !loginInfo.getBoundDeviceSns().contains(deviceSession.getCardReader().getSn())) {
                     startActivity(new Intent(context, BindBoxAct.class));
                 } else {
                     ToastUtil.show(context, "该设备已绑定！");
@@ -75,12 +75,12 @@ public class DeviceManageFragment extends BaseFragment implements BaseFragment.C
     }
 
     /**
-     * Shows the reader's serial only when it is in the user's bound list. A null deviceInfo, a
+     * Shows the reader's serial only when it is in the user's bound list. A null loginInfo, a
      * null list or an unbound reader all clear the text instead.
      */
     public void updateSnText() {
-        if (deviceInfo != null && deviceInfo.getBoundDeviceSns() != null
-                && deviceInfo.getBoundDeviceSns().contains(deviceSession.getCardReader().getSn())) {
+        if (loginInfo != null && loginInfo.getBoundDeviceSns() != null
+                && loginInfo.getBoundDeviceSns().contains(deviceSession.getCardReader().getSn())) {
             this.snText.setText(deviceSession.getCardReader().getSn());
         } else {
             this.snText.setText("");

@@ -2,6 +2,7 @@ package com.mividor.paybox.view.personal;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,12 +83,12 @@ public class IdPhotoFragment extends BaseFragment implements BaseFragment.ClickA
                 // The id passed here comes back in onPhotoChanged and decides which slot the photo
                 // fills.
                 photoPicker = new PhotoPicker(this.rootView, modifyAct, this, 1);
-                photoPicker.show(80);
+                photoPicker.show(Gravity.BOTTOM);
                 break;
             case R.id.two_layout:
             case R.id.card_img:
                 photoPicker = new PhotoPicker(this.rootView, modifyAct, this, 2);
-                photoPicker.show(80);
+                photoPicker.show(Gravity.BOTTOM);
                 break;
             case R.id.id_photo_next:
                 this.modifyAct.showPage(BaseFragmentActivity.PageIndex.FOURFRAGMENT);

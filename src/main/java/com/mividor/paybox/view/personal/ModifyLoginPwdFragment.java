@@ -42,7 +42,7 @@ public class ModifyLoginPwdFragment extends BaseFragment implements BaseFragment
     private ForkEditText        newPwdEdit;
     private ForkEditText        newPwdAgainEdit;
 
-    private boolean             passwordHidden = false;
+    private boolean             passwordVisible = false;
 
     /**
      * All three format checks run without stopping early, so every bad field shows its error state
@@ -83,13 +83,13 @@ public class ModifyLoginPwdFragment extends BaseFragment implements BaseFragment
             case R.id.remind_account:
                 // Each tap flips the flag. True selects showPasswords and hook_s; false selects
                 // hidePasswords and hook_n.
-                this.passwordHidden = !this.passwordHidden;
-                if (this.passwordHidden) {
+                this.passwordVisible = !this.passwordVisible;
+                if (this.passwordVisible) {
                     this.showPasswords();
                 } else {
                     this.hidePasswords();
                 }
-                this.remindIcon.setBackgroundResource(this.passwordHidden ? R.drawable.hook_s : R.drawable.hook_n);
+                this.remindIcon.setBackgroundResource(this.passwordVisible ? R.drawable.hook_s : R.drawable.hook_n);
                 // Refreshes the hints after the transformation change.
                 this.clearInputs();
                 break;
@@ -232,8 +232,7 @@ public class ModifyLoginPwdFragment extends BaseFragment implements BaseFragment
     public void onEventMainThread(Events.SuccessEvent event) {
         if (TAG.equals(event.tag)) {
             StatusManager.getInstance().setLoading(false);
-            Intent intent = new Intent(modifyAct, LoginAct.class);
-            modifyAct.startActivity(intent);
+            modifyAct.startActivity(new Intent(modifyAct, LoginAct.class));
             this.modifyAct.finish();
         }
     }

@@ -36,7 +36,6 @@ public class ModifyPayChaptchFragment extends BaseFragment implements BaseFragme
 
     private ModifyPayPwdAct   payPwdAct;
     private Button            nextButton;
-    private Button            unusedButton;
     private Button            getCaptchaButton;
     private TextView          tipText;
     private ForkEditText      captchaEdit;
@@ -61,8 +60,7 @@ public class ModifyPayChaptchFragment extends BaseFragment implements BaseFragme
         switch (parent.getId()) {
             case R.id.get_chaptch_btn:
                 // Any running countdown is cancelled before a new one starts, so repeated taps
-                // leave one timer driving the button. The new timer gets 61 * 1000 = 61000 and 1 *
-                // 1000 = 1000.
+                // leave one timer driving the button.
                 if (captchaTimer != null) {
                     captchaTimer.cancelTimer();
                 }

@@ -253,7 +253,6 @@ public class ModifyPayPwdFragment extends BaseFragment implements BaseFragment.C
         param.put("tradeId", "c_modifyPayPwd");
         param.put("old_pwd", oldPwdInput.getText().toString());
         param.put("new_pwd", confirmPwdInput.getText().toString());
-        RequestParams request = new RequestParams(param);
-        return request;
+        return new RequestParams(param);
     }
 }

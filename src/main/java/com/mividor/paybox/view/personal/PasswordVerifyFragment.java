@@ -24,27 +24,27 @@ import com.mividor.paybox.widget.ForkEditText;
 import java.util.HashMap;
 
 /**
- * First page of ModifyReceiBankAct. The field named phoneInput takes the login password, which the
- * server checks against the account before the second page shows.
+ * First page of ModifyReceiBankAct. pwdInput takes the login password, which the server checks
+ * against the account before the second page shows.
  */
 public class PasswordVerifyFragment extends BaseFragment implements
         BaseFragment.ClickActionListener, ForkEditText.OnInputListener {
 
     private ModifyReceiBankAct pwdActivity;
     private Button nextButton, bankNotifyButton;
-    private ForkEditText phoneInput;
+    private ForkEditText pwdInput;
     private final String TAG = "PasswordVerifyFragment";
 
     /**
      * The click path passes true as the third argument here, while onFocusLost passes false for
      * the same field.
      */
-    private Boolean validatePhone() {
+    private Boolean validatePassword() {
         Boolean isCorrect = true;
-        String pwdStr = phoneInput.getText().toString();
+        String pwdStr = pwdInput.getText().toString();
         if(!InputValidator.checkPasswordFormat(pwdActivity, pwdStr, true)){
             isCorrect = false;
-            phoneInput.showErrorState();
+            pwdInput.showErrorState();
         }
         return isCorrect;
     }
@@ -54,9 +54,9 @@ public class PasswordVerifyFragment extends BaseFragment implements
         pwdActivity = (ModifyReceiBankAct) context;
         nextButton = (Button) rootView.findViewById(R.id.pwd_verify_next);
         bankNotifyButton = (Button) rootView.findViewById(R.id.bank_notify);
-        phoneInput = (ForkEditText) rootView.findViewById(R.id.phone_num);
-        phoneInput.setIconResources(R.drawable.phone_btn_bg, R.drawable.phone_e, R.drawable.phone_s);
-        phoneInput.setInputListener(this);
+        pwdInput = (ForkEditText) rootView.findViewById(R.id.phone_num);
+        pwdInput.setIconResources(R.drawable.phone_btn_bg, R.drawable.phone_e, R.drawable.phone_s);
+        pwdInput.setInputListener(this);
         setTitle(R.string.pv_pwd_verify);
         addOnclickListener(bankNotifyButton);
         addOnclickListener(nextButton);
@@ -77,13 +77,13 @@ public class PasswordVerifyFragment extends BaseFragment implements
     public void onPreClick(View view) {
         switch (view.getId()) {
             case R.id.pwd_verify_next:
-                if (validatePhone()) {
+                if (validatePassword()) {
                     // The password is checked as a login of this account; its success event shows
                     // the second page.
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("tradeId", "c_login");
                     params.put("user_name", CacheAccessor.getLoginInfo().getMobile());
-                    params.put("login_pwd", phoneInput.getText().toString());
+                    params.put("login_pwd", pwdInput.getText().toString());
                     HostHelper.requestData(pwdActivity, AppConstants.loginUrl, TAG, new RequestParams(params));
                 }
                 break;
@@ -101,17 +101,17 @@ public class PasswordVerifyFragment extends BaseFragment implements
 
     @Override
     public void onFocusLost(View view, boolean hasFocus) {
-        if (view == phoneInput) {
-            if (!InputValidator.checkPasswordFormat(pwdActivity, phoneInput
+        if (view == pwdInput) {
+            if (!InputValidator.checkPasswordFormat(pwdActivity, pwdInput
                     .getText().toString(), false))
-                phoneInput.showErrorState();
+                pwdInput.showErrorState();
         }
     }
 
     @Override
     public void onInputChanged(EditText text) {
         // Next is enabled as soon as the field holds any text at all.
-        if (!InputValidator.isEmpty(phoneInput.getText().toString())) {
+        if (!InputValidator.isEmpty(pwdInput.getText().toString())) {
             nextButton.setBackgroundResource(R.drawable.shape_bg);
             nextButton.setClickable(true);
         } else {

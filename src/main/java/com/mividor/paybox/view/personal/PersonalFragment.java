@@ -161,9 +161,9 @@ public class PersonalFragment extends BaseFragment implements
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_personal_info, null);
         } else {
-            FrameLayout p = (FrameLayout) rootView.getParent();
-            if (p != null) {
-                p.removeView(rootView);
+            FrameLayout parent = (FrameLayout) rootView.getParent();
+            if (parent != null) {
+                parent.removeView(rootView);
             }
         }
 
@@ -259,33 +259,27 @@ public class PersonalFragment extends BaseFragment implements
             case R.id.phone_modify_layout:
             case R.id.phone_modify:
                 if(accountInfo != null && InputValidator.isEmpty(accountInfo.getBoundPhone())){
-                    Intent phoneIntent = new Intent(context, BindPhoneNumAct.class);
-                    startActivity(phoneIntent);
+                    startActivity(new Intent(context, BindPhoneNumAct.class));
                 }
                 break;
             case R.id.name_auth_layout:
             case R.id.name_auth_img:
-                Intent auth = new Intent(context, RealNameAuthAct.class);
-                startActivity(auth);
+                startActivity(new Intent(context, RealNameAuthAct.class));
                 break;
             case R.id.device_manage_layout:
-                Intent deviceIntent = new Intent(context, DeviceManageAct.class);
-                startActivity(deviceIntent);
+                startActivity(new Intent(context, DeviceManageAct.class));
                 break;
             case R.id.apply_brush:
                 startActivity(new Intent(context, BuyDeviceAct.class));
                 break;
             case R.id.modify_login_pwd:
-                Intent loginPwdIntent = new Intent(context,
-                        ModifyLoginPwdAct.class);
-                startActivity(loginPwdIntent);
+                startActivity(new Intent(context, ModifyLoginPwdAct.class));
                 break;
             case R.id.modify_pay_layout:
                 startActivity(new Intent(context, ModifyPayPwdAct.class));
                 break;
             case R.id.pay_manage:
-                Intent payManagerIntent = new Intent(context, PayManageAct.class);
-                startActivity(payManagerIntent);
+                startActivity(new Intent(context, PayManageAct.class));
                 break;
             case R.id.quick_pay:
                 // Quick pay is not open yet, so a click only shows a notice.
@@ -333,8 +327,8 @@ public class PersonalFragment extends BaseFragment implements
     public void onDrawFinish(View view) {
         // The guide shows only while the quick-pay row is visible and the guide_pay flag in
         // paybox_file_name is not set. GuideHelper is given the same key.
-        boolean shouwGuided = PrefsStore.getInstance().getBoolean("paybox_file_name", personalAct, "guide_pay");
-        if (quickPayGuide.getVisibility() == View.VISIBLE && !shouwGuided) {
+        boolean guideShown = PrefsStore.getInstance().getBoolean("paybox_file_name", personalAct, "guide_pay");
+        if (quickPayGuide.getVisibility() == View.VISIBLE && !guideShown) {
             Rect viewRect = new Rect();
             // The global visible rect gives the row's on-screen bounds, used to place the guide
             // overlay.

@@ -35,7 +35,7 @@ public class RealNameAuthFragment extends BaseFragment implements BaseFragment.C
     private ForkEditText cardUserNameInput;
     private ForkEditText userIdInput;
     private RealNameAuthAct realNameAuthAct;
-    private SmsCountDownTimer progressDialog;
+    private SmsCountDownTimer countDownTimer;
 
     @Override
     public void initView() {
@@ -92,8 +92,8 @@ public class RealNameAuthFragment extends BaseFragment implements BaseFragment.C
     @Override
     public void onStop() {
         super.onStop();
-        if (progressDialog != null) {
-            progressDialog.cancel();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
     }
 
@@ -170,8 +170,7 @@ public class RealNameAuthFragment extends BaseFragment implements BaseFragment.C
         param.put("tradeId", "c_verifyIdentity");
         param.put("user_real_name", cardUserNameInput.getText().toString());
         param.put("user_id_card", userIdInput.getText().toString());
-        RequestParams request = new RequestParams(param);
-        return request;
+        return new RequestParams(param);
     }
 
     @Override

@@ -106,12 +106,12 @@ public class PayManageFragment extends BaseFragment implements AbsListView.OnScr
 					return;
 				}
 				BankCard model = bankCards.get(position);
-				String id_ = model.getId();
+				String cardId = model.getId();
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				// The same card id is passed under both keys.
-				bundle.putString("t_id", id_);
-				bundle.putString("quick_bankinfo_id", id_);
+				bundle.putString("t_id", cardId);
+				bundle.putString("quick_bankinfo_id", cardId);
 				intent.putExtras(bundle);
 				intent.setClass(activity, BankDetailAct.class);
 				startActivity(intent);
@@ -140,12 +140,10 @@ public class PayManageFragment extends BaseFragment implements AbsListView.OnScr
 	 */
 	private void loadPage(String page) {
 		HashMap<String, String> paramas = new HashMap<String, String>();
-		String tradeId = "c_quickPayBankManager";
-		paramas.put("tradeId", tradeId);
+		paramas.put("tradeId", "c_quickPayBankManager");
 		paramas.put("currPage", page);
-		RequestParams params = new RequestParams(paramas);
 		HostHelper.requestData(activity, AppConstants.quickPayBankManagerUrl,
-				TAG, params);
+				TAG, new RequestParams(paramas));
 	}
 
 	@Override
@@ -153,7 +151,7 @@ public class PayManageFragment extends BaseFragment implements AbsListView.OnScr
 		// 隐藏更多View
 		loadMoreView.setVisibility(View.GONE);
 		// Only responses requested under this TAG are handled here. loadPage sends the same tag.
-		if (successEvent.tag.equals("PayManageFragment")) {
+		if (successEvent.tag.equals(TAG)) {
 			new InputValidator();
 			// totalPage starts as "0", not empty, so the first response is still parsed.
 			if (!InputValidator.isEmpty(totalPage)) {
@@ -161,7 +159,7 @@ public class PayManageFragment extends BaseFragment implements AbsListView.OnScr
 				String response = (String) successEvent.data.get("response");
 
 				JsonParser2 jsonParser = JsonParser2.getInstance();
-				totalPage = (String) jsonParser.parse(response).get("totalPage");
+				totalPage = jsonParser.parse(response).get("totalPage");
 				// The parsed cards are read back from the shared cache under this key. If it is
 				// null, nothing is appended and the current list stays as it is.
 				List<BankCard> payList = (List<BankCard>) CacheHolder

@@ -46,7 +46,7 @@ public class CreditCardFragment extends BaseFragment implements BaseFragment.Cli
 
 	@Override
 	public void onEventMainThread(Events.SuccessEvent successEvent) {
-		if(successEvent.tag.equals("CreditCardFragment")){
+		if(successEvent.tag.equals(TAG)){
 			// Every success tagged with this TAG ends up here, whichever request it answered. With
 			// status flag "1" the screen closes; otherwise the next page is shown.
 			if(loginInfo.getStatusFlag().equals("1")){
@@ -275,17 +275,14 @@ public class CreditCardFragment extends BaseFragment implements BaseFragment.Cli
 	}
 	public RequestParams buildSmsRequest(){
 		HashMap<String,String> paramas=new HashMap<String,String>();
-		String tradeId = "c_quickPaySms";
-		paramas.put("tradeId", tradeId);
+		paramas.put("tradeId", "c_quickPaySms");
 		paramas.put("mobile",phoneEdit.getText().toString());
 		paramas.put("check_code", captchaEdit.getText().toString());
-		RequestParams params=new RequestParams(paramas);
-		return params;
+		return new RequestParams(paramas);
 	}
 	public RequestParams buildOpenRequest(){
 		HashMap<String,String> paramas=new HashMap<String,String>();
-		String tradeId = "c_openQuickPay";
-		paramas.put("tradeId", tradeId);
+		paramas.put("tradeId", "c_openQuickPay");
 		paramas.put("deposit_bank_code", activity.getBankCode());
 		paramas.put("card_type", activity.getCardType());
 		// This form always sends "0" here.
@@ -296,8 +293,7 @@ public class CreditCardFragment extends BaseFragment implements BaseFragment.Cli
 		paramas.put("deposit_bank_tel", activity.getCardPhoneNumber());
 		paramas.put("validity_year", activity.getExpiryDate());
 		paramas.put("cvvno",activity.getCVV());
-		RequestParams params=new RequestParams(paramas);
-		return params;
+		return new RequestParams(paramas);
 	}
 
 	
