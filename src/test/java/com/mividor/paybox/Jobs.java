@@ -116,7 +116,7 @@ public final class Jobs {
     runUntil(new Callable<Boolean>() {
       @Override
       public Boolean call() {
-        return StatusManager.getInstance().isLoading();
+        return StatusManager.getInstance().isLoggedIn();
       }
     });
     return login;

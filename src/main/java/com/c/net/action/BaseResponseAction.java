@@ -28,7 +28,7 @@ public abstract class BaseResponseAction extends AsyncHttpResponseHandler {
         result.getHeader().setCode(model.getCode());
         result.getHeader().setMessage(model.getMessage());
         if (result.getHeader().isSuccess()) {
-          if ("eUser0001".equals(result.getHeader().getUserId())) {
+          if ("eUser0001".equals(result.getHeader().getCode())) {
             // no handling for this code
           }
         }

@@ -31,12 +31,12 @@ public class PostHelper {
       client.post(trim(url), params, callback);
     } else {
       String message = context.getString(R.string.connect_fail);
-      Toast.makeText(context, message, 0).show();
+      Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
   }
 
-  public static void setEnabled(Context context, boolean enable) {
-    client.cancelRequests(context, enable);
+  public static void cancelRequests(Context context, boolean mayInterruptIfRunning) {
+    client.cancelRequests(context, mayInterruptIfRunning);
   }
 
   public static void post(String url, RequestParams params, AsyncHttpResponseHandler callback) {
@@ -49,6 +49,6 @@ public class PostHelper {
 
   /** The failure notice that the response handlers show when a request fails. */
   public static void showFailure(Context context, Throwable error, String content) {
-    Toast.makeText(context, context.getString(R.string.connect_fail), 0).show();
+    Toast.makeText(context, context.getString(R.string.connect_fail), Toast.LENGTH_SHORT).show();
   }
 }

@@ -35,8 +35,7 @@ public abstract class UploadAction extends AsyncHttpResponseHandler {
     try {
       if (content != null) {
         Log.i(tag, "服务器返回的数据" + content);
-        boolean isValidResponse = isValidResponse(content);
-        if (!isValidResponse) {
+        if (!isValidResponse(content)) {
           ToastUtil.show(context, "上传图片错误！");
         } else {
           onSuccess(result);

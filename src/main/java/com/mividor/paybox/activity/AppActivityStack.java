@@ -136,8 +136,8 @@ public class AppActivityStack {
             readerDevice.stopDevice();
         }
 		finishAll();
-		// Loading is turned off before StatusManager.reset runs.
-		StatusManager.getInstance().setLoading(false);
+		// The logged-in flag is turned off before StatusManager.reset runs.
+		StatusManager.getInstance().setLoggedIn(false);
 		DeviceController.getInstance().resumeReaders();
 		StatusManager.reset();
 		System.gc();
@@ -161,7 +161,7 @@ public class AppActivityStack {
             readerDevice.stopDevice();
         }
 		finishAll();
-		StatusManager.getInstance().setLoading(false);
+		StatusManager.getInstance().setLoggedIn(false);
 		CacheHolder.getInstance().getDataCache().clear();
 		StatusManager.reset();
 		DeviceController.getInstance().resumeReaders();

@@ -222,7 +222,7 @@ public class BaseActivity extends FragmentActivity implements DialogDismissCallb
 	 */
 	private void exitApp(){
 		// Sends the logout request. Each returned item is checked: ePos0001 means the session has
-		// already timed out. Otherwise "true" clears the loading flag and returns home, and
+		// already timed out. Otherwise "true" clears the logged-in flag and returns home, and
 		// "false" only shows a toast.
 		HashMap<String, String> tradeId = new HashMap<String, String>();
 		tradeId.put("tradeId", "sendUserLogout");
@@ -246,7 +246,7 @@ public class BaseActivity extends FragmentActivity implements DialogDismissCallb
 									String results = resultItem.getResult();
 									if (results.equals("true")) {
 										ToastUtil.show(BaseActivity.this,"注销成功");
-										StatusManager.getInstance().setLoading(false);
+										StatusManager.getInstance().setLoggedIn(false);
 										Intent intent = new Intent(mContext,FragmentHome.class);
 										Bundle bundle = new Bundle();
 										intent.putExtras(bundle);
@@ -268,9 +268,9 @@ public class BaseActivity extends FragmentActivity implements DialogDismissCallb
 
 					@Override
 					public void onFinish() {
-						// Re-enables posting for this activity when the request completes,
+						// Cancels this activity's requests when the request completes,
 						// whatever the outcome.
-						PostHelper.setEnabled(BaseActivity.this, true);
+						PostHelper.cancelRequests(BaseActivity.this, true);
 
 					}
 				});

@@ -321,9 +321,9 @@ public class FragmentHome extends BaseFragmentActivity implements View.OnClickLi
 		} else if (currentTab == TabPage.FRAGMENTACCOUNT) {
 			operateButton.setBackgroundResource(R.drawable.more_h_bg);
 
-			// The settlement guide appears only when logged in (isLoading) and the guide_settle
+			// The settlement guide appears only when logged in (isLoggedIn) and the guide_settle
 			// flag is still unset.
-			if (StatusManager.getInstance().isLoading()
+			if (StatusManager.getInstance().isLoggedIn()
 					&& !PrefsStore.getInstance().getBoolean("paybox_file_name", this, "guide_settle")) {
 				Rect rect1 = new Rect();
 				operateButton.getGlobalVisibleRect(rect1);
@@ -440,7 +440,7 @@ public class FragmentHome extends BaseFragmentActivity implements View.OnClickLi
 					operatePopup.show(operateButton);
 				}
 			} else {
-				if (StatusManager.getInstance().isLoading()) {
+				if (StatusManager.getInstance().isLoggedIn()) {
 					intent = new Intent(FragmentHome.this, DeviceManageAct.class);
 					startActivity(intent);
 				} else {
@@ -452,7 +452,7 @@ public class FragmentHome extends BaseFragmentActivity implements View.OnClickLi
 			}
 			break;
 		case R.id.head_back: // 左上角的操作按钮
-			if (StatusManager.getInstance().isLoading()) {
+			if (StatusManager.getInstance().isLoggedIn()) {
 				intent = new Intent(FragmentHome.this, PersonalAct.class);
 				startActivity(intent);
 				if (backListener != null) {
@@ -516,7 +516,7 @@ public class FragmentHome extends BaseFragmentActivity implements View.OnClickLi
 	protected void onStart() {
 		super.onStart();
 		log("onStart tabPage=" + currentTab.index);
-		if (StatusManager.getInstance().isLoading()) {
+		if (StatusManager.getInstance().isLoggedIn()) {
 			backButton.setText("");
 			backButton.setBackgroundResource(R.drawable.head_person_bg);
 		} else {
@@ -527,7 +527,7 @@ public class FragmentHome extends BaseFragmentActivity implements View.OnClickLi
 		if (deviceController.getMposReader().getConnState() == DeviceConnState.CONNECTED) {
 			return;
 		}
-		if (StatusManager.getInstance().isLoading()) {
+		if (StatusManager.getInstance().isLoggedIn()) {
 			connectDeviceInBackground();
 		}
 	}
@@ -538,7 +538,7 @@ public class FragmentHome extends BaseFragmentActivity implements View.OnClickLi
 		switch (v.getId()) {
 		case R.id.filter_btn: // 筛选
 			operatePopup.dismiss();
-			if (StatusManager.getInstance().isLoading()) {
+			if (StatusManager.getInstance().isLoggedIn()) {
 				intent = new Intent(this, FilterAct.class);
 				// filterTitle comes from onTabSelected, defaulting to R.string.income. It is also
 				// passed through login so the filter can open afterwards.
@@ -553,7 +553,7 @@ public class FragmentHome extends BaseFragmentActivity implements View.OnClickLi
 			break;
 		case R.id.settlement_btn: // 结算
 			operatePopup.dismiss();
-			if (StatusManager.getInstance().isLoading()) {
+			if (StatusManager.getInstance().isLoggedIn()) {
 				intent = new Intent(FragmentHome.this, SettlementAct.class);
 				startActivity(intent);
 			} else {

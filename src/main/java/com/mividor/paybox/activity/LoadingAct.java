@@ -126,7 +126,7 @@ public class LoadingAct extends Activity  {
 			@Override
 			public void onFinish() {
 				FileLogger.logWithTag(logTag, "onFinish");
-				PostHelper.setEnabled(LoadingAct.this, true);
+				PostHelper.cancelRequests(LoadingAct.this, true);
 			}
 		});
 	}

@@ -417,7 +417,7 @@ public class SwipBaseActivity extends BaseFragmentActivity {
             timeoutText.setVisibility(View.VISIBLE);
             cardAnimView.setVisibility(View.GONE);
             retryButton.setVisibility(View.VISIBLE);
-            com.c.net.action.PostHelper.setEnabled(SwipBaseActivity.this, true);
+            com.c.net.action.PostHelper.cancelRequests(SwipBaseActivity.this, true);
         }
 
         @Override

@@ -83,7 +83,7 @@ public class HostHelper {
 					return;
 				}
 				if (AppConstants.checkCode.equals(header.get("errCode"))) {
-					StatusManager.getInstance().setLoading(false);
+					StatusManager.getInstance().setLoggedIn(false);
 					Intent intent = new Intent(context, LoginAct.class);
 					intent.putExtra("LoginK", AppConstants.loginExceptionKey);
 					context.startActivity(intent);

@@ -18,12 +18,12 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * The logged-in flag (isLoading), the public-data and user-info fetches, and checks on them.
+ * The logged-in flag (isLoggedIn), the public-data and user-info fetches, and checks on them.
  */
 public class StatusManager {
 	private static final String TAG = "StatusManager";
 	private static StatusManager instance;
-	private boolean loading = false;
+	private boolean loggedIn = false;
 
 	public static StatusManager getInstance() {
 		if (instance == null) {
@@ -38,12 +38,12 @@ public class StatusManager {
 	}
 
 	/** True while a user is logged in. */
-	public boolean isLoading() {
-		return loading;
+	public boolean isLoggedIn() {
+		return loggedIn;
 	}
 
-	public void setLoading(boolean loading) {
-		this.loading = loading;
+	public void setLoggedIn(boolean loggedIn) {
+		this.loggedIn = loggedIn;
 	}
 
 	public boolean isNotBlank(String text) {

@@ -32,7 +32,7 @@ public class WeiboShareManager {
 					
 			@Override
 			public void onFinish() {
-				com.c.net.action.PostHelper.setEnabled(context, true);
+				com.c.net.action.PostHelper.cancelRequests(context, true);
 			}
 			
 			@Override

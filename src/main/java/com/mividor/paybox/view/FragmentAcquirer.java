@@ -205,8 +205,8 @@ public class FragmentAcquirer extends BaseFragment implements View.OnLongClickLi
                 inputDigit(KeyEvent.KEYCODE_DEL);
                 break;
             case R.id.confirm_pay_btn:
-                // If isLoading() is false, the login screen opens and no payment starts.
-                if (!StatusManager.getInstance().isLoading()) {
+                // If isLoggedIn() is false, the login screen opens and no payment starts.
+                if (!StatusManager.getInstance().isLoggedIn()) {
                     Intent intent = new Intent(homeActivity, LoginAct.class);
                     intent.putExtra("LoginK", "home");
                     homeActivity.startActivity(intent);

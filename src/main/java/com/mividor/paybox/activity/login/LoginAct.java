@@ -130,7 +130,7 @@ public class LoginAct extends BaseFragmentActivity implements ForkEditText.OnInp
 	// 根据login_type转向对应的界面
 	private void navigateAfterLogin() {
 		deviceManager.getCardReader().reset();
-		StatusManager.getInstance().setLoading(true);
+		StatusManager.getInstance().setLoggedIn(true);
 		if (loginType == null) {
 			// 清空Activity栈里面的所有Activity再启动Home页面
 			AppActivityStack.finishAll();
@@ -209,7 +209,7 @@ public class LoginAct extends BaseFragmentActivity implements ForkEditText.OnInp
 					public void onFinish() {
 						super.onFinish();
 						LoadingDialog2.getInstance().dismiss();
-						com.c.net.action.PostHelper.setEnabled(LoginAct.this, true);
+						com.c.net.action.PostHelper.cancelRequests(LoginAct.this, true);
 					}
 				});
 

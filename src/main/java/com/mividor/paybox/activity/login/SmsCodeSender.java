@@ -64,7 +64,7 @@ public class SmsCodeSender {
 
 			@Override
 			public void onFinish() {
-				com.c.net.action.PostHelper.setEnabled(appContext, true);
+				com.c.net.action.PostHelper.cancelRequests(appContext, true);
 			}
 		});
 	}

@@ -80,7 +80,7 @@ public class UserRegeditAct extends BaseFragmentActivity implements
 			@Override
 			public void onFinish() {
 				FileLogger.logWithTag(tag, "onFinish");
-				com.c.net.action.PostHelper.setEnabled(UserRegeditAct.this, true);
+				com.c.net.action.PostHelper.cancelRequests(UserRegeditAct.this, true);
 			}
 		});
 
@@ -174,7 +174,7 @@ public class UserRegeditAct extends BaseFragmentActivity implements
 
 						PrefsStore.getInstance().saveString("eeepay_login", UserRegeditAct.this,
 								"LoginPwd", pwd);
-						StatusManager.getInstance().setLoading(true);
+						StatusManager.getInstance().setLoggedIn(true);
 						// 结束界面
 						AppActivityStack.finishAll();
 						Intent intent = new Intent(UserRegeditAct.this,
@@ -200,7 +200,7 @@ public class UserRegeditAct extends BaseFragmentActivity implements
 			public void onFinish() {
 				super.onFinish();
 				LoadingDialog2.getInstance().dismiss();
-				com.c.net.action.PostHelper.setEnabled(UserRegeditAct.this, true);
+				com.c.net.action.PostHelper.cancelRequests(UserRegeditAct.this, true);
 			}
 		});
 

@@ -46,9 +46,9 @@ public class ResultHolder {
 		}
 
 		/**
-		 * The answer's errCode ("eUser0001" and the like), under the name BaseResponseAction reads.
+		 * The answer's errCode ("eUser0001" and the like).
 		 */
-		public String getUserId() {
+		public String getCode() {
 			return code;
 		}
 

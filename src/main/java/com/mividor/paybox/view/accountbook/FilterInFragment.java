@@ -246,12 +246,12 @@ public class FilterInFragment extends BaseFragment implements BaseFragment.Click
     }
 
     /**
-     * Nothing is sent unless StatusManager reports isLoading() as true. The reply is not handled
+     * Nothing is sent unless StatusManager reports isLoggedIn() as true. The reply is not handled
      * here; it comes back as a SuccessEvent tagged with logTag and is handled in
      * onEventMainThread.
      */
     private void loadRevenuePage(String page) {
-        if (StatusManager.getInstance().isLoading()) {
+        if (StatusManager.getInstance().isLoggedIn()) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("tradeId", "c_revenue");
             params.put("currPage", page);
@@ -269,10 +269,10 @@ public class FilterInFragment extends BaseFragment implements BaseFragment.Click
 
     /**
      * Payout pages are handled by the inline callback, not by onEventMainThread. As with revenue,
-     * nothing is sent unless isLoading() is true.
+     * nothing is sent unless isLoggedIn() is true.
      */
     private void loadPayoutPage(String page) {
-        if (StatusManager.getInstance().isLoading()) {
+        if (StatusManager.getInstance().isLoggedIn()) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("tradeId", "c_payout");
             params.put("begin_date", startTimeText.getText().toString());

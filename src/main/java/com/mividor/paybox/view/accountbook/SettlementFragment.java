@@ -71,9 +71,9 @@ public class SettlementFragment extends BaseFragment implements AbsListView.OnSc
      * @param pageIndex 页码
      */
     private void requestPage(String pageIndex) {
-        // Nothing is sent unless StatusManager reports isLoading() as true. The reply arrives in
+        // Nothing is sent unless StatusManager reports isLoggedIn() as true. The reply arrives in
         // onEventMainThread tagged with TAG.
-        if (StatusManager.getInstance().isLoading()) {
+        if (StatusManager.getInstance().isLoggedIn()) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("tradeId", "c_settlement");
             params.put("currPage", pageIndex);

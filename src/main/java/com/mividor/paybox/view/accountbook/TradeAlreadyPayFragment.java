@@ -122,9 +122,9 @@ public class TradeAlreadyPayFragment extends Fragment implements OnScrollListene
      * @param currPage 要查询的页码
      */
     private void initData(String currPage) {
-        // A request goes out only while StatusManager reports isLoading; otherwise nothing is sent
+        // A request goes out only while StatusManager reports isLoggedIn; otherwise nothing is sent
         // and no reply arrives. The same flag decides whether initView shows the header.
-        boolean flag = StatusManager.getInstance().isLoading();
+        boolean flag = StatusManager.getInstance().isLoggedIn();
         if (flag) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("tradeId", "c_revenue");
@@ -150,7 +150,7 @@ public class TradeAlreadyPayFragment extends Fragment implements OnScrollListene
         tradeFailNumber = (TextView) mView.findViewById(R.id.trade_fail_number);
         // 头部布局
         tradeDetail = (LinearLayout) mView.findViewById(R.id.trade_detail);
-        boolean flag = StatusManager.getInstance().isLoading();
+        boolean flag = StatusManager.getInstance().isLoggedIn();
         if (flag) {
             tradeDetail.setVisibility(View.VISIBLE);
         } else {

@@ -113,8 +113,8 @@ public class TradeNotPayFragment extends Fragment implements OnScrollListener {
      * @param currPage 要查询的页码
      */
     private void initData(String currPage) {
-        // Nothing is sent unless StatusManager reports isLoading.
-        boolean flag = StatusManager.getInstance().isLoading();
+        // Nothing is sent unless StatusManager reports isLoggedIn.
+        boolean flag = StatusManager.getInstance().isLoggedIn();
         if (flag) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("tradeId", "c_payout");

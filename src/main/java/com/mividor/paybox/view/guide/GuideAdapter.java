@@ -94,7 +94,7 @@ public class GuideAdapter extends BaseAdapter implements AdapterView.OnItemClick
 			return;
 		}
 		Intent intent;
-		if (LOGIN_KEYS[service] != null && !StatusManager.getInstance().isLoading()) {
+		if (LOGIN_KEYS[service] != null && !StatusManager.getInstance().isLoggedIn()) {
 			intent = new Intent(context, LoginAct.class);
 			intent.putExtra("LoginK", LOGIN_KEYS[service]);
 		} else {

@@ -226,12 +226,12 @@ public class ModifyLoginPwdFragment extends BaseFragment implements BaseFragment
 
     /**
      * Success events from every screen arrive here, so only one tagged with this TAG is handled.
-     * It stops the loading state, opens LoginAct and finishes this activity.
+     * It clears the logged-in state, opens LoginAct and finishes this activity.
      */
     @Override
     public void onEventMainThread(Events.SuccessEvent event) {
         if (TAG.equals(event.tag)) {
-            StatusManager.getInstance().setLoading(false);
+            StatusManager.getInstance().setLoggedIn(false);
             modifyAct.startActivity(new Intent(modifyAct, LoginAct.class));
             this.modifyAct.finish();
         }

@@ -203,7 +203,7 @@ public class PaymentJobsTest {
 
     Jobs.click(signAct, R.id.back_home_btn);
     assertTrue(signAct.isFinishing() && confirm.isFinishing());
-    assertTrue(StatusManager.getInstance().isLoading());
+    assertTrue(StatusManager.getInstance().isLoggedIn());
     ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(FragmentHome.TabPage.FRAGMENTACCOUNT.index);
     Jobs.run(100);
     View inner = home.findViewById(R.id.realtabcontent);
@@ -315,7 +315,7 @@ public class PaymentJobsTest {
     assertEquals("0.50", text(home, R.id.money_big));
     keys(R.id.confirm_pay_btn);
     assertEquals(DeviceManageAct.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-    StatusManager.getInstance().setLoading(false);
+    StatusManager.getInstance().setLoggedIn(false);
     keys(R.id.confirm_pay_btn);
     assertEquals(LoginAct.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
   }

@@ -76,7 +76,7 @@ public class LoginJobsTest {
   private static final Callable<Boolean> LOGGED_IN = new Callable<Boolean>() {
     @Override
     public Boolean call() {
-      return StatusManager.getInstance().isLoading();
+      return StatusManager.getInstance().isLoggedIn();
     }
   };
 
@@ -114,7 +114,7 @@ public class LoginJobsTest {
     Intent next = Jobs.runUntilStarted(login);
 
     assertEquals(DeviceManageAct.class.getName(), next.getComponent().getClassName());
-    assertTrue(StatusManager.getInstance().isLoading());
+    assertTrue(StatusManager.getInstance().isLoggedIn());
     assertEquals(PHONE, ((UserInfo) CacheHolder.getInstance().getDataCache().get("login")).getMobile());
     assertTrue(login.isFinishing());
     controller.pause().stop();
@@ -142,11 +142,11 @@ public class LoginJobsTest {
     Jobs.run(500);
     assertEquals(R.drawable.edit_error_bg,
         shadowOf(login.findViewById(R.id.login_account).getBackground()).getCreatedFromResId());
-    assertFalse(StatusManager.getInstance().isLoading());
+    assertFalse(StatusManager.getInstance().isLoggedIn());
 
     submitLogin(login, PHONE, "abc999");
     Jobs.runUntil(toastShown("用户名或密码错误"));
-    assertFalse(StatusManager.getInstance().isLoading());
+    assertFalse(StatusManager.getInstance().isLoggedIn());
     assertFalse(login.isFinishing());
   }
 
@@ -177,7 +177,7 @@ public class LoginJobsTest {
     Jobs.type(regedit, R.id.new_pwd_again, PWD);
     Jobs.click(regedit, R.id.next_btn);
     assertEquals(FragmentHome.class.getName(), Jobs.runUntilStarted(regedit).getComponent().getClassName());
-    assertTrue(StatusManager.getInstance().isLoading());
+    assertTrue(StatusManager.getInstance().isLoggedIn());
     assertEquals(PHONE, PrefsStore.getInstance().getString("eeepay_login", regedit, "LoginAct"));
   }
 
@@ -205,7 +205,7 @@ public class LoginJobsTest {
     Jobs.type(regedit, R.id.new_pwd_again, PWD);
     Jobs.click(regedit, R.id.next_btn);
     Jobs.runUntil(toastShown("短信验证码错误"));
-    assertFalse(StatusManager.getInstance().isLoading());
+    assertFalse(StatusManager.getInstance().isLoggedIn());
   }
 
   /** Types the phone and its find_password code and moves to the new password page. */
@@ -261,7 +261,7 @@ public class LoginJobsTest {
     Jobs.type(forget, R.id.new_pwd_again, "new456");
     Jobs.click(forget, R.id.next_btn);
     assertEquals(LoginAct.class.getName(), Jobs.runUntilStarted(forget).getComponent().getClassName());
-    assertFalse(StatusManager.getInstance().isLoading());
+    assertFalse(StatusManager.getInstance().isLoggedIn());
   }
 
   private ModifyLoginPwdAct modify(String oldPwd, String newPwd) throws Exception {
@@ -290,7 +290,7 @@ public class LoginJobsTest {
     ModifyLoginPwdAct modify = modify("abc999", "new456");
     Jobs.runUntil(toastShown("原登录密码错误"));
     assertNull(shadowOf(modify).getNextStartedActivity());
-    assertTrue(StatusManager.getInstance().isLoading());
+    assertTrue(StatusManager.getInstance().isLoggedIn());
   }
 
   @Test
@@ -299,7 +299,7 @@ public class LoginJobsTest {
     PersonalAct personal = Robolectric.buildActivity(PersonalAct.class).setup().get();
     Jobs.click(personal, R.id.exit);
     assertEquals(LoginAct.class.getName(), Jobs.runUntilStarted(personal).getComponent().getClassName());
-    assertFalse(StatusManager.getInstance().isLoading());
+    assertFalse(StatusManager.getInstance().isLoggedIn());
 
     HashMap<String, String> params = new HashMap<String, String>();
     params.put("tradeId", "c_userInfo");

@@ -607,9 +607,9 @@ public class BankTransferAct extends SwipBaseActivity implements BasePopupWindow
         // Runs after restartDeviceRead, so a cached userId record overrides the account and name
         // set there.
         prefixRandomToken();
-        // The guide overlay is shown only while loading and only until it has been tapped once.
+        // The guide overlay is shown only while logged in and only until it has been tapped once.
         // The tap stores "guide_transfer" as true in prefs.
-        if (StatusManager.getInstance().isLoading()){
+        if (StatusManager.getInstance().isLoggedIn()){
             if (!PrefsStore.getInstance().getBoolean("paybox_file_name",this,"guide_transfer")){
                 guideLayout.setVisibility(View.VISIBLE);
                 guideLayout.setOnClickListener(new View.OnClickListener() {

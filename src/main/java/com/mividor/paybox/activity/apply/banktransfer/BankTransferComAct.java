@@ -211,7 +211,7 @@ public class BankTransferComAct extends SwipBaseActivity implements
 						if (loadingDialog != null && loadingDialog.isShowing()) {
 							loadingDialog.dismiss();
 						}
-						com.c.net.action.PostHelper.setEnabled(BankTransferComAct.this, true);
+						com.c.net.action.PostHelper.cancelRequests(BankTransferComAct.this, true);
 					}
 				});
 	}

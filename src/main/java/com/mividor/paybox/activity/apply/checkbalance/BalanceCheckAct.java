@@ -133,8 +133,8 @@ public class BalanceCheckAct extends SwipBaseActivity implements OnFocusChangeLi
 
 	@SuppressLint("ShowToast")
 	private void setupRetryButton() {
-		// Nothing is sent unless StatusManager reports loading.
-		if (StatusManager.getInstance().isLoading()) {
+		// Nothing is sent unless StatusManager reports isLoggedIn.
+		if (StatusManager.getInstance().isLoggedIn()) {
 			final UserInfo userInfo = CacheAccessor.getLoginInfo();
 			// Without the sn from a card read the query cannot be made, so the screen closes.
 			if (!StatusManager.getInstance().isNotBlank(deviceSn2)) {

@@ -122,7 +122,7 @@ public class CreditPaymentComAct extends SwipBaseActivity implements View.OnFocu
 					loadingDialog.dismiss();
 				}
 				// Called once the request ends, after the loading dialog is dismissed.
-				com.c.net.action.PostHelper.setEnabled(CreditPaymentComAct.this, true);
+				com.c.net.action.PostHelper.cancelRequests(CreditPaymentComAct.this, true);
 			}
 		});
 	}
