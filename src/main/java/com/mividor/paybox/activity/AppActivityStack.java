@@ -78,7 +78,7 @@ public class AppActivityStack {
 		// Drops the earlier instance registered under the same class name without finishing it, so
 		// the map holds at most one activity per class.
 		for (Iterator<Map.Entry<String, Activity>> it = activityMap.entrySet().iterator(); it.hasNext();) {
-			Map.Entry<String, Activity> entry = (Map.Entry<String, Activity>) it.next();
+			Map.Entry<String, Activity> entry = it.next();
 			String key = entry.getKey();
 			if (key != null && key.equals(activity.getClass().getName())) {
 				it.remove();

@@ -224,13 +224,13 @@ public class BaseActivity extends FragmentActivity implements DialogDismissCallb
 		// Sends the logout request. Each returned item is checked: ePos0001 means the session has
 		// already timed out. Otherwise "true" clears the logged-in flag and returns home, and
 		// "false" only shows a toast.
-		HashMap<String, String> tradeId = new HashMap<String, String>();
-		tradeId.put("tradeId", "sendUserLogout");
-		tradeId.put("mbsc_phoneOS", "0");
-		tradeId.put("mbsc_clientVersion", "1.2.1");
-		tradeId.put("mbsc_channel", "mpos");
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("tradeId", "sendUserLogout");
+		params.put("mbsc_phoneOS", "0");
+		params.put("mbsc_clientVersion", "1.2.1");
+		params.put("mbsc_channel", "mpos");
 		/**发送请求*/
-		PostHelper.post("user/logoutMbsUser.do", new RequestParams(tradeId),
+		PostHelper.post("user/logoutMbsUser.do", new RequestParams(params),
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess( String result) {

@@ -146,8 +146,8 @@ public class BaseFragmentActivity extends BaseActivity implements BaseFragment.I
 
 		int index;
 
-		private PageIndex(int i) {
-			this.index = i;
+		private PageIndex(int index) {
+			this.index = index;
 		}
 
 		public int getIndex() {

@@ -254,17 +254,17 @@ public class FragmentHome extends BaseFragmentActivity implements View.OnClickLi
 	}
 
 	/**
-	 * operResId is a STATE_ constant, not a resource id. IDLE, or any unknown value, shows
+	 * state is a STATE_ constant. IDLE, or any unknown value, shows
 	 * unlinkDrawable and starts blinking. Every other state cancels the running blink timer, so at
 	 * most one timer runs.
 	 */
-	public void updateOperateButton(int operResId) {
-		log("setOperBtnImg status=" + operResId);
+	public void updateOperateButton(int state) {
+		log("setOperBtnImg status=" + state);
 		if (currentTab == TabPage.FRAGMENTACQUIRER || currentTab == TabPage.FRAGMENTAPPLY) {
 			if (loadingAnimation != null) {
 				loadingAnimation.stop();
 			}
-			if (operResId == STATE_LOADING) {
+			if (state == STATE_LOADING) {
 				if (blinkTimer != null) {
 					blinkTimer.cancel();
 					blinkTimer.purge();
@@ -272,7 +272,7 @@ public class FragmentHome extends BaseFragmentActivity implements View.OnClickLi
 				operateButton.setBackgroundDrawable(linkDrawable);
 				return;
 			} else {
-				if (operResId == STATE_CONNECTED) {
+				if (state == STATE_CONNECTED) {
 					if (blinkTimer != null) {
 						blinkTimer.cancel();
 						blinkTimer.purge();
@@ -282,7 +282,7 @@ public class FragmentHome extends BaseFragmentActivity implements View.OnClickLi
 						operateButton.setBackgroundResource(R.drawable.ypos_link);
 					}
 					return;
-				} else if (operResId == STATE_DISCONNECTED) {
+				} else if (state == STATE_DISCONNECTED) {
 					if (blinkTimer != null) {
 						blinkTimer.cancel();
 						blinkTimer.purge();
@@ -325,9 +325,9 @@ public class FragmentHome extends BaseFragmentActivity implements View.OnClickLi
 			// flag is still unset.
 			if (StatusManager.getInstance().isLoggedIn()
 					&& !PrefsStore.getInstance().getBoolean("paybox_file_name", this, "guide_settle")) {
-				Rect rect1 = new Rect();
-				operateButton.getGlobalVisibleRect(rect1);
-				GuideHelper.showGuide(this, rect1, "guide_settle");
+				Rect rect = new Rect();
+				operateButton.getGlobalVisibleRect(rect);
+				GuideHelper.showGuide(this, rect, "guide_settle");
 			}
 		}
 	}
@@ -336,7 +336,7 @@ public class FragmentHome extends BaseFragmentActivity implements View.OnClickLi
 	 * res must be an animation-list drawable, or the cast of the background throws
 	 * ClassCastException. updateOperateButton stops this animation on the apply/acquirer tabs.
 	 */
-	public void playLoadingAnimation(int res, final int STATE) {
+	public void playLoadingAnimation(int res, final int state) {
 		operateButton.setBackgroundResource(res);
 		loadingAnimation = (AnimationDrawable) operateButton.getBackground();
 		loadingAnimation.start();
@@ -402,9 +402,9 @@ public class FragmentHome extends BaseFragmentActivity implements View.OnClickLi
 		// Login guide is anchored on the back button once it has drawn, until the guide_login flag
 		// is set.
 		if (!PrefsStore.getInstance().getBoolean("paybox_file_name", this, "guide_login")) {
-			Rect rect1 = new Rect();
-			backButton.getGlobalVisibleRect(rect1);
-			GuideHelper.showGuide(this, rect1, "guide_login");
+			Rect rect = new Rect();
+			backButton.getGlobalVisibleRect(rect);
+			GuideHelper.showGuide(this, rect, "guide_login");
 		}
 	}
 
@@ -496,7 +496,7 @@ public class FragmentHome extends BaseFragmentActivity implements View.OnClickLi
 		this.popupShowing = showing;
 	}
 
-	public TabPage saveBitmapToFile() {
+	public TabPage getCurrentTab() {
 		return currentTab;
 	}
 

@@ -91,7 +91,7 @@ public class LoadingAct extends Activity  {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
+			public void onFailure(Throwable error, String content) {
 				FileLogger.logWithTag(logTag, "onFailure");
 				// A request failure goes straight home without waiting.
 				goHome();

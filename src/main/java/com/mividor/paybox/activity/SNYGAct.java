@@ -43,9 +43,9 @@ public class SNYGAct extends BaseActivity {
 	/**
 	 * 加载指定url的页面
 	 */
-	public void loadPage(String param) {
+	public void loadPage(String url) {
 		if (webView != null) {
-			webView.loadUrl(param);
+			webView.loadUrl(url);
 			progressDialog = ProgressDialog.show(SNYGAct.this, "加载中", "请稍后...");
 			webView.reload();
 		}

@@ -15,8 +15,7 @@ import java.util.List;
 public class CacheAccessor {
 
 	public static BankInfo getPubDataInfo() {
-		BankInfo info = (BankInfo) CacheHolder.getInstance().getDataCache().get("pubDataInfo");
-		return info;
+		return (BankInfo) CacheHolder.getInstance().getDataCache().get("pubDataInfo");
 	}
 
 	/**
@@ -32,21 +31,18 @@ public class CacheAccessor {
 	}
 
 	public static UserInfo getLoginInfo() {
-		UserInfo info = (UserInfo) CacheHolder.getInstance().getDataCache().get("login");
-		return info;
+		return (UserInfo) CacheHolder.getInstance().getDataCache().get("login");
 	}
 	
 	public static ArrayList<String> getAvailableList() {
 		// The raw cast does not check element types. A stored list of another type fails only when
 		// an element is read.
-		ArrayList<String> availableList = (ArrayList)CacheHolder.getInstance().getDataCache().get("pubAvaiableListInfo");
-		return availableList;
+		return (ArrayList)CacheHolder.getInstance().getDataCache().get("pubAvaiableListInfo");
 	}
 	
 	public static List<BankInfo> getBankList(){
 		// Returns null when nothing is stored under this key.
-		List<BankInfo> bankInfoList = (List)CacheHolder.getInstance().getDataCache().get("pubBankListInfo");
-		return bankInfoList;
+		return (List)CacheHolder.getInstance().getDataCache().get("pubBankListInfo");
 	}
 	
 }

@@ -100,7 +100,7 @@ public class FileLogger extends com.mividor.paybox.helper.AppLogger{
 				Log.d("file", "file not exist");
 				currentLogFile.createNewFile();
 			}
-			// Past 1 MiB (1,048,576 bytes), the file is deleted and restarted, losing earlier
+			// Past 1 MiB, the file is deleted and restarted, losing earlier
 			// entries. The size is checked before writing, so one entry can push it past the
 			// limit.
 			if(currentLogFile.length()>1024*1024){
@@ -127,8 +127,7 @@ public class FileLogger extends com.mividor.paybox.helper.AppLogger{
 	 
 	private static String getTimestamp(){
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
-		Date tempDate = new Date(System.currentTimeMillis());
-		return sDateFormat.format(tempDate) + "\t" ;
+		return sDateFormat.format(new Date(System.currentTimeMillis())) + "\t" ;
 	}
 	
 	/**

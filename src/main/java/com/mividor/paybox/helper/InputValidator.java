@@ -45,10 +45,10 @@ public class InputValidator {
 			return cardNumber;
 		}
 
-		String total = "******";
+		String stars = "******";
 		String firstBit = cardNumber.substring(0, 6);
 		String lastBit = cardNumber.substring(cardNumber.length() - 4, cardNumber.length() );
-		return firstBit + total + lastBit;
+		return firstBit + stars + lastBit;
 	}
 
 	public static boolean checkPassword(Activity activity, String pwd,
@@ -92,13 +92,13 @@ public class InputValidator {
 		return money == null ? false : Pattern.matches("^([1-9]\\d*|[0])\\.\\d{1,2}$|^[1-9]\\d*$|^0$", money);
 	}
 	
-	public static boolean checkDate(Activity activity, String date) {
+	public static boolean checkIdNumber(Activity activity, String idNumber) {
 		boolean ok = false;
-		if (!isEmpty(date)) {
+		if (!isEmpty(idNumber)) {
 			try {
 				// Only an exact "ok" from DateChecker counts. A ParseException, null or blank
 				// input gives false.
-				if (DateChecker.check(date).equals(("ok"))) {
+				if (DateChecker.check(idNumber).equals(("ok"))) {
 					ok = true;
 				}
 			} catch (ParseException e) {
@@ -128,22 +128,22 @@ public class InputValidator {
 		return agreed;
 	}
 
-	public static boolean checkNotBlank(Activity activity, String pwd) {
-		return !isEmpty(pwd);
+	public static boolean checkNotBlank(Activity activity, String text) {
+		return !isEmpty(text);
 	}
 
 	public static boolean checkFilled(Activity activity, String text) {
 		return !isEmpty(text);
 	}
 
-	public static boolean checkNotEmpty(Activity activity, String expiredDate,
+	public static boolean checkNotEmpty(Activity activity, String text,
 			int reqType) {
-		return !isEmpty(expiredDate);
+		return !isEmpty(text);
 	}
 
-	public static boolean checkNotEmpty(Activity activity, String expiredDate,
+	public static boolean checkNotEmpty(Activity activity, String text,
 			boolean showMsg) {
-		return !isEmpty(expiredDate);
+		return !isEmpty(text);
 	}
 
 	public static boolean checkCardNumber(Activity activity, String cardNumber) {
@@ -182,9 +182,9 @@ public class InputValidator {
 		return isEmpty(phone) ? false : Pattern.matches(regex, phone);
 	}
 
-	public static boolean checkPhone(Activity activity, String name) {
+	public static boolean checkPhone(Activity activity, String phone) {
 		final String regex = "^(1[3|5|8])\\d{9}$";
-		return isEmpty(name) ? false : Pattern.matches(regex, name);
+		return isEmpty(phone) ? false : Pattern.matches(regex, phone);
 	}
 
 	public static boolean checkCreditCard(Activity activity, String creditCard,
@@ -235,16 +235,16 @@ public class InputValidator {
 			String password, boolean showMsg) {
 		// A password needs 6 to 16 ASCII letters or digits, with at least one of each. "abc123"
 		// passes, while "abcdef" and "123456" fail.
-		final String Length = "[a-zA-Z0-9]{6,16}";// 1. 6-16长度
+		final String lengthRegex = "[a-zA-Z0-9]{6,16}";// 1. 6-16长度
 
-		final String Digit = ".*\\d.*";
-		final String AlphaBeticalCase = ".*[a-zA-Z].*";
-		boolean letterLength = Pattern.matches(Length, password);
-		boolean digitLength = Pattern.matches(Digit, password);
+		final String digitRegex = ".*\\d.*";
+		final String letterRegex = ".*[a-zA-Z].*";
+		boolean rightLength = Pattern.matches(lengthRegex, password);
+		boolean hasDigit = Pattern.matches(digitRegex, password);
 
-		boolean digitAlphaBeticalCase = Pattern.matches(AlphaBeticalCase,
+		boolean hasLetter = Pattern.matches(letterRegex,
 				password);
-		boolean ok = digitLength && digitAlphaBeticalCase && letterLength;
+		boolean ok = hasDigit && hasLetter && rightLength;
 		if (!ok && showMsg) {
 			ToastUtil.show(activity, activity.getResources().getString(R.string.correct_pwd));
 		}
@@ -282,8 +282,8 @@ public class InputValidator {
 	/**
 	 * Null, empty and whitespace-only strings all count as empty.
 	 */
-	public static boolean isEmpty(String cardNumber) {
-		return !(cardNumber != null && cardNumber.trim().length() > 0);
+	public static boolean isEmpty(String text) {
+		return !(text != null && text.trim().length() > 0);
 	}
 
 	public static boolean checkNotEmptyField(Activity activity, String field) {

@@ -65,8 +65,7 @@ public class WeiboShareManager {
 								handler.sendMessage(handler.obtainMessage(-104,""));
 							}
 						}else{
-							String content2 ="随意刷,星禾科技！";
-							PrefsStore.getInstance().save("access_token", context, "content", content2);	
+							PrefsStore.getInstance().save("access_token", context, "content", "随意刷,星禾科技！");	
 							if(handler!=null){
 								handler.sendMessage(handler.obtainMessage(-104,""));
 							}

@@ -48,11 +48,11 @@ public class HelperRulesTest {
 
   @Test
   public void idNumbersNeedARealBirthDateAndCheckDigit() {
-    assertTrue(InputValidator.checkDate(activity, "11010519491231002X"));
-    assertTrue(InputValidator.checkDate(activity, "440304199001011233"));
-    assertFalse(InputValidator.checkDate(activity, "440304199001011234"));
-    assertFalse(InputValidator.checkDate(activity, "440304199002301239"));
-    assertFalse(InputValidator.checkDate(activity, "4403041990"));
+    assertTrue(InputValidator.checkIdNumber(activity, "11010519491231002X"));
+    assertTrue(InputValidator.checkIdNumber(activity, "440304199001011233"));
+    assertFalse(InputValidator.checkIdNumber(activity, "440304199001011234"));
+    assertFalse(InputValidator.checkIdNumber(activity, "440304199002301239"));
+    assertFalse(InputValidator.checkIdNumber(activity, "4403041990"));
     assertTrue(InputValidator.isIdCard("440304199001011233"));
   }
 

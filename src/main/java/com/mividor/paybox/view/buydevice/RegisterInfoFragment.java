@@ -37,7 +37,7 @@ public class RegisterInfoFragment extends BaseFragment implements BaseFragment.C
 			nameEdit.showErrorState();
 			f = false;
 		}
-		if (!InputValidator.checkDate(activity, idEdit.getText().toString())) {
+		if (!InputValidator.checkIdNumber(activity, idEdit.getText().toString())) {
 			idEdit.showErrorState();
 		} else {
 			isValidate = f;
@@ -65,7 +65,7 @@ public class RegisterInfoFragment extends BaseFragment implements BaseFragment.C
 				nameEdit.showErrorState();
 			}
 		} else if (view == idEdit) {
-			if (!InputValidator.checkDate(activity, idEdit.getText()
+			if (!InputValidator.checkIdNumber(activity, idEdit.getText()
 					.toString())) {
 				idEdit.showErrorState();
 			}

@@ -115,7 +115,7 @@ public class RealNameAuthFragment extends BaseFragment implements BaseFragment.C
             cardUserNameInput.showErrorState();
             isCorrect = false;
         }
-        if (!InputValidator.checkDate(realNameAuthAct, userIdNum)) {
+        if (!InputValidator.checkIdNumber(realNameAuthAct, userIdNum)) {
             isCorrect = false;
             userIdInput.showErrorState();
         }
@@ -140,7 +140,7 @@ public class RealNameAuthFragment extends BaseFragment implements BaseFragment.C
     public void onFocusLost(View view, boolean hasFocus) {
         if (view == userIdInput) {
             String id = userIdInput.getText().toString();
-            if (!InputValidator.checkDate(realNameAuthAct, id))
+            if (!InputValidator.checkIdNumber(realNameAuthAct, id))
                 userIdInput.showErrorState();
         } else if (view == cardUserNameInput) {
             // The name check passes false on focus loss, while the submit path passes true.

@@ -75,7 +75,7 @@ public class ModifyPhoneFragment extends BaseFragment implements
 		String bankNum = bankNumInput.getText().toString();
 		String pwd = pwdInput.getText().toString();
 
-		if (!InputValidator.checkDate(activity, userId)) {
+		if (!InputValidator.checkIdNumber(activity, userId)) {
 			userIdInput.showErrorState();
 			ret = false;
 		}
@@ -121,7 +121,7 @@ public class ModifyPhoneFragment extends BaseFragment implements
 	@Override
 	public void onFocusLost(View view, boolean isByTouch) {
 		if (view == userIdInput) {
-			if (!InputValidator.checkDate(activity, userIdInput.getText()
+			if (!InputValidator.checkIdNumber(activity, userIdInput.getText()
 					.toString())) {
 				userIdInput.showErrorState();
 			}

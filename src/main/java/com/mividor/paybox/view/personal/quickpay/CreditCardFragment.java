@@ -159,7 +159,7 @@ public class CreditCardFragment extends BaseFragment implements BaseFragment.Cli
              }
 			
 		}else if(v==idNumEdit){
-			 if(!InputValidator.checkDate(activity, idNumEdit.getText().toString())){
+			 if(!InputValidator.checkIdNumber(activity, idNumEdit.getText().toString())){
 				 idNumEdit.showErrorState();
              }
 			
@@ -218,7 +218,7 @@ public class CreditCardFragment extends BaseFragment implements BaseFragment.Cli
 			cardUserNameEdit.showErrorState();
 			validate = false;
 		}
-		if (!InputValidator.checkDate(activity, idStr)) {
+		if (!InputValidator.checkIdNumber(activity, idStr)) {
 			idNumEdit.showErrorState();
 			validate = false;
 		}

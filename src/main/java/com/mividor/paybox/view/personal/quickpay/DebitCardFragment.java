@@ -123,7 +123,7 @@ public class DebitCardFragment extends BaseFragment implements BaseFragment.Clic
 			userNameEdit.showErrorState();
 			valid = false;
 		}
-		if (!InputValidator.checkDate(activity, idNumEdit.getText().toString())) {
+		if (!InputValidator.checkIdNumber(activity, idNumEdit.getText().toString())) {
 			idNumEdit.showErrorState();
 			valid = false;
 		}
@@ -179,7 +179,7 @@ public class DebitCardFragment extends BaseFragment implements BaseFragment.Clic
 		} else if (view == userNameEdit) {
 			valid = InputValidator.checkChineseName(activity, text, false);
 		} else if (view == idNumEdit) {
-			valid = InputValidator.checkDate(activity, text);
+			valid = InputValidator.checkIdNumber(activity, text);
 		} else if (view == phoneEdit) {
 			valid = InputValidator.checkPhone(activity, text);
 		} else if (view == captchaEdit) {
