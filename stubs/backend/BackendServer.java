@@ -980,7 +980,7 @@ public class BackendServer implements HttpHandler {
       } else if (transfer) {
         BigDecimal a = amount(val(p, "amount"));
         String cardNo = cardNumber(val(p, "cardNo"));
-        require(bankName(val(p, "bankId")) != null || bankNo(val(p, "bankId")) != null, "不支持该银行");
+        require(bankName(val(p, "bankId")) != null || bankNameByNo(val(p, "bankId")) != null, "不支持该银行");
         require(val(p, "bankCardNo").matches("^\\d{12,20}$"), "收款卡号格式不正确");
         require(!val(p, "userName").isEmpty(), "请输入收款人姓名");
         BigDecimal fee = val(p, "fee").isEmpty() ? BigDecimal.ZERO.setScale(2) : amountOrZero(val(p, "fee"));
@@ -1093,7 +1093,7 @@ public class BackendServer implements HttpHandler {
     return null;
   }
 
-  private static String bankNo(String no) {
+  private static String bankNameByNo(String no) {
     for (String[] bank : BANKS) {
       if (bank[0].equals(no)) {
         return bank[1];

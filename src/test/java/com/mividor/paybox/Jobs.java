@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 
 import backend.BackendServer;
@@ -97,8 +96,7 @@ public final class Jobs {
   }
 
   public static void click(Activity activity, int id) {
-    View view = activity.findViewById(id);
-    view.performClick();
+    activity.findViewById(id).performClick();
   }
 
   /** Registers a user on the backend and logs in through LoginAct, from the home screen as a user would. */

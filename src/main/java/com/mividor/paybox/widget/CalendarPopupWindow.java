@@ -37,8 +37,8 @@ public class CalendarPopupWindow extends BasePopupWindow implements
 		this.itemClickListener = itemClickListener;
 	}
 
-	public CalendarPopupWindow(Context context, int phoneWidth,
-			int phoneHeight, OnPopupItemClickListener itemClickListener) {
+	public CalendarPopupWindow(Context context, int width,
+			int height, OnPopupItemClickListener itemClickListener) {
 		super(context);
 		this.hostContext = context;
 		// The popup is not focusable but takes outside touches, so taps beyond it arrive as
@@ -47,8 +47,8 @@ public class CalendarPopupWindow extends BasePopupWindow implements
 		setTouchable(true);
 		setOutsideTouchable(true);
 		setTouchInterceptor(this);
-		setWidth(phoneWidth);
-		setHeight(phoneHeight);
+		setWidth(width);
+		setHeight(height);
 		// Some platform versions only dismiss a PopupWindow on an outside touch when it has a
 		// background drawable.
 		setBackgroundDrawable(new BitmapDrawable());

@@ -183,7 +183,7 @@ public class ForkEditText extends EditText implements TextWatcher,
 	}
 
 	@Override
-	public void afterTextChanged(Editable equable) {
+	public void afterTextChanged(Editable s) {
 		if (inputListener != null) {
 			// This also fires for setText("") from the clear tap, so listeners see the field
 			// emptied.
@@ -192,14 +192,14 @@ public class ForkEditText extends EditText implements TextWatcher,
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		// Runs before every edit, so the first keystroke replaces the error look with the normal
 		// icon and background.
 		showIconRes();
 	}
 
 	@Override
-	public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 	}
 
@@ -221,7 +221,7 @@ public class ForkEditText extends EditText implements TextWatcher,
 	}
 
 	public interface OnInputListener {
-		public void onInputChanged(EditText beforeMap);
+		public void onInputChanged(EditText editText);
 
 		public void onFocusLost(View focusView, boolean hasFocus);
 	}

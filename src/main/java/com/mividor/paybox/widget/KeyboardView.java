@@ -56,23 +56,23 @@ public class KeyboardView extends ViewGroup {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int cursor = 0;
 		int count = getChildCount();
-		// Here x holds the top edge and y the left edge. The grid sits at the bottom: height 500,
-		// totalHeight 400 and paddingTop 10 put the first row at 110.
-		int x = (b - t) - totalHeight + super.getPaddingTop();
+		// The grid sits at the bottom: height 500, totalHeight 400 and paddingTop 10 put the first
+		// row at 110.
+		int top = (b - t) - totalHeight + super.getPaddingTop();
 		for (int row = 0; row < rows; row++) {
-			int y = super.getPaddingLeft();
+			int left = super.getPaddingLeft();
 			for (int col = 0; col < columns; col++) {
 				// Children beyond rows times columns are never laid out, and with fewer children
 				// the last cells stay empty.
 				if(cursor < count){
-					getChildAt(cursor).layout(y, x, y + cellWidth, x + cellHeight);
+					getChildAt(cursor).layout(left, top, left + cellWidth, top + cellHeight);
 					cursor++;
-					y += colStride;
+					left += colStride;
 				}else{
 					break;
 				}
 			}
-			x += rowStride;
+			top += rowStride;
 		}
 	}
 	

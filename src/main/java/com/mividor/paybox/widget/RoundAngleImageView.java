@@ -46,10 +46,10 @@ public class RoundAngleImageView extends ImageView {
 
 	private void initAttributes(Context context, AttributeSet attrs){
 		if(attrs != null){
-			TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.RoundAngleImageView);
-			cornerRadiusX = a.getDimensionPixelSize(0, cornerRadiusX);
-			cornerRadiusY = a.getDimensionPixelSize(1, cornerRadiusY);
-			a.recycle();
+			TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.RoundAngleImageView);
+			cornerRadiusX = typedArray.getDimensionPixelSize(0, cornerRadiusX);
+			cornerRadiusY = typedArray.getDimensionPixelSize(1, cornerRadiusY);
+			typedArray.recycle();
 		}else{
 			float density = context.getResources().getDisplayMetrics().density;
 			cornerRadiusX = (int) (cornerRadiusX * density);
