@@ -138,8 +138,7 @@ public class HistoryDetailFragment extends BaseFragment implements
 		map.put("tradeId", "c_payoutDetail");
 		map.put("order_id", orderId);
 		map.put("tran_type", trade_type);
-		RequestParams params = new RequestParams(map);
-		return params;
+		return new RequestParams(map);
 	}
 
 	@Override

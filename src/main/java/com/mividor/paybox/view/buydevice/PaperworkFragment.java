@@ -122,7 +122,7 @@ public class PaperworkFragment extends BaseFragment implements BaseFragment.Clic
         // as it was. Numbers outside 1 to 4 are ignored.
         if (bitmap != null) {
             switch (number) {
-                case 1:
+                case BuyDeviceAct.PHOTO_INDEX_1:
                     // The slot layout is hidden once its photo shows, and the image has no click
                     // listener here, so this slot cannot be picked again on this page.
                     idLayout.setVisibility(View.GONE);
@@ -131,21 +131,21 @@ public class PaperworkFragment extends BaseFragment implements BaseFragment.Clic
                     idUploaded = true;
                     refreshNextButton();
                     break;
-                case 2:
+                case BuyDeviceAct.PHOTO_INDEX_2:
                     cardLayout.setVisibility(View.GONE);
                     cardImage.setVisibility(View.VISIBLE);
                     cardImage.setImageBitmap(bitmap);
                     cardUploaded = true;
                     refreshNextButton();
                     break;
-                case 3:
+                case BuyDeviceAct.PHOTO_INDEX_3:
                     frontLayout.setVisibility(View.GONE);
                     frontImage.setVisibility(View.VISIBLE);
                     frontImage.setImageBitmap(bitmap);
                     frontUploaded = true;
                     refreshNextButton();
                     break;
-                case 4:
+                case BuyDeviceAct.PHOTO_INDEX_4:
                     backLayout.setVisibility(View.GONE);
                     backImage.setVisibility(View.VISIBLE);
                     backImage.setImageBitmap(bitmap);
@@ -165,19 +165,19 @@ public class PaperworkFragment extends BaseFragment implements BaseFragment.Clic
                 // The number given to PhotoPicker selects the slot. It must match the case labels
                 // in onPhotoChanged (1 id, 2 card, 3 front, 4 back). A new picker is created on
                 // every tap.
-                photoPopup = new PhotoPicker(rootView, activity, this, 1);
+                photoPopup = new PhotoPicker(rootView, activity, this, BuyDeviceAct.PHOTO_INDEX_1);
                 photoPopup.show(Gravity.BOTTOM);
                 break;
             case R.id.two_layout:
-                photoPopup = new PhotoPicker(rootView, activity, this, 2);
+                photoPopup = new PhotoPicker(rootView, activity, this, BuyDeviceAct.PHOTO_INDEX_2);
                 photoPopup.show(Gravity.BOTTOM);
                 break;
             case R.id.three_layout:
-                photoPopup = new PhotoPicker(rootView, activity, this, 3);
+                photoPopup = new PhotoPicker(rootView, activity, this, BuyDeviceAct.PHOTO_INDEX_3);
                 photoPopup.show(Gravity.BOTTOM);
                 break;
             case R.id.four_layout:
-                photoPopup = new PhotoPicker(rootView, activity, this, 4);
+                photoPopup = new PhotoPicker(rootView, activity, this, BuyDeviceAct.PHOTO_INDEX_4);
                 photoPopup.show(Gravity.BOTTOM);
                 break;
             // No flag check here; the button only becomes clickable once refreshNextButton has

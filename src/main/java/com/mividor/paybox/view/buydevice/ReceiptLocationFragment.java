@@ -29,29 +29,29 @@ public class ReceiptLocationFragment extends BaseFragment implements BaseFragmen
 
 	// Marks every invalid field and returns whether all fields are valid.
 	private Boolean validateInputs() {
-		// f carries the result of the first three fields. The fourth decides through its else
+		// valid carries the result of the first three fields. The fourth decides through its else
 		// branch, so isValidate is true only when all four pass.
-		boolean f = true;
+		boolean valid = true;
 		boolean isValidate = false;
 		// Passes true here, while onFocusLost passes false for the same check.
 		if (!InputValidator.checkChineseName(activity, userNameEdit.getText()
 				.toString(), true)) {
 			userNameEdit.showErrorState();
-			f = false;
+			valid = false;
 		}
 		if (!InputValidator.checkPhone(activity, phoneEdit.getText().toString())) {
 			phoneEdit.showErrorState();
-			f = false;
+			valid = false;
 		}
 		if (InputValidator.isEmpty(locationEdit.getText().toString())) {
 			locationEdit.showErrorState();
-			f = false;
+			valid = false;
 		}
 		if (InputValidator.isEmpty(detailLocationEdit.getText()
 				.toString())) {
 			detailLocationEdit.showErrorState();
 		} else {
-			isValidate = f;
+			isValidate = valid;
 		}
 
 		return isValidate;
@@ -71,8 +71,8 @@ public class ReceiptLocationFragment extends BaseFragment implements BaseFragmen
 	}
 
 	@Override
-	public void onFocusLost(View view, boolean isEmpty) {
-		// The isEmpty argument is not used; the field's current text is read and checked again.
+	public void onFocusLost(View view, boolean hasFocus) {
+		// The hasFocus argument is not used; the field's current text is read and checked again.
 		if (view == userNameEdit) {
 			if (!InputValidator.checkChineseName(activity, userNameEdit
 					.getText().toString(), false)) {

@@ -28,19 +28,19 @@ public class RegisterInfoFragment extends BaseFragment implements BaseFragment.C
 
 	// Marks every invalid field and returns whether all fields are valid.
 	private Boolean validateInputs() {
-		// f carries the name result and idEdit decides through the else branch. A valid idEdit
+		// valid carries the name result and idEdit decides through the else branch. A valid idEdit
 		// still returns false when the name failed.
-		boolean f = true;
+		boolean valid = true;
 		boolean isValidate = false;
 		if (!InputValidator.checkChineseName(activity, nameEdit
 				.getText().toString(), true)) {
 			nameEdit.showErrorState();
-			f = false;
+			valid = false;
 		}
 		if (!InputValidator.checkIdNumber(activity, idEdit.getText().toString())) {
 			idEdit.showErrorState();
 		} else {
-			isValidate = f;
+			isValidate = valid;
 		}
 
 		return isValidate;
@@ -58,7 +58,7 @@ public class RegisterInfoFragment extends BaseFragment implements BaseFragment.C
 	}
 
 	@Override
-	public void onFocusLost(View view, boolean isEmpty) {
+	public void onFocusLost(View view, boolean hasFocus) {
 		if (view == nameEdit) {
 			if (!InputValidator.checkChineseName(activity, nameEdit
 					.getText().toString(), false)) {
