@@ -17,7 +17,6 @@ import com.mividor.paybox.activity.ZFTApp;
 import com.mividor.paybox.activity.AppActivityStack;
 import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.helper.PrefsStore;
-import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.model.StatusManager;
 import com.mividor.paybox.model.xml.PubDataParser;
 import com.mividor.paybox.common.BankInfo;
@@ -63,7 +62,7 @@ public class BankTransferAct extends SwipBaseActivity implements BasePopupWindow
     private String fee;
 
     /**
-     * Filled by showTimeoutView in bank-list order and returned as bankNames, so both fields point
+     * Filled by loadBankNames in bank-list order and returned as bankNames, so both fields point
      * to the same list. Popup row indexes in selectedBankIndex index into it. It is appended on
      * each call, and only onCreate calls it.
      */
@@ -104,7 +103,7 @@ public class BankTransferAct extends SwipBaseActivity implements BasePopupWindow
     /**
      * 从公共数据中取出银行名称列表
      */
-    private List<String> showTimeoutView() {
+    private List<String> loadBankNames() {
         // Returns null after showing the data error when the parser or its bank list is missing.
         // Otherwise it returns the filled bankNameList.
         if (null == PubDataParser.getInstance()) {
@@ -126,9 +125,9 @@ public class BankTransferAct extends SwipBaseActivity implements BasePopupWindow
     /**
      * 初始化银行选择弹窗
      */
-    private void judgeOutDeviceState() {
+    private void initBankPopup() {
 
-        bankNames = showTimeoutView();
+        bankNames = loadBankNames();
         // On null, bankPopup stays null, and the bankEdit click handler checks for null, so
         // tapping the bank field does nothing.
         if (null == bankNames) {
@@ -137,7 +136,7 @@ public class BankTransferAct extends SwipBaseActivity implements BasePopupWindow
             bankPopupAdapter = new BankPopupWindow.BankPopupAdapter(this, bankNames, false);
             bankPopup = new BankPopupWindow(this, this);
             bankPopup.setAdapter(bankPopupAdapter);
-            bankPopup.setOnAnchorTouchListener((BasePopupWindow.OnAnchorTouchListener) this);
+            bankPopup.setOnAnchorTouchListener(this);
             popupShown = true;
         }
     }
@@ -145,14 +144,14 @@ public class BankTransferAct extends SwipBaseActivity implements BasePopupWindow
     /**
      * 初始化按钮
      */
-    private void setupRetryButton() {
+    private void initViews() {
         rootView = (RelativeLayout) findViewById(R.id.rootview);
         nextStepButton = (Button) findViewById(R.id.bank_next_step);
         bankArrowIcon = (ImageView) findViewById(R.id.bank_sp);
 
         bankEdit = (ForkEditText) findViewById(R.id.bank_edit);
         // TYPE_NULL keeps the soft keyboard away. The bank name is set only by a popup pick or by
-        // prefixRandomToken.
+        // prefillFromRecord.
         bankEdit.setInputType(InputType.TYPE_NULL);
         receiveAccountEdit = (ForkEditText) findViewById(R.id.bank_receaccount);
         receiveNameEdit = (ForkEditText) findViewById(R.id.bank_rece_name);
@@ -186,15 +185,15 @@ public class BankTransferAct extends SwipBaseActivity implements BasePopupWindow
         creditSwitch = (ImageView) findViewById(R.id.credit_payment_on_off);
         againAccountLayout = (RelativeLayout) findViewById(R.id.again_bank_receaccount_layout);
         guideLayout = (RelativeLayout) findViewById(R.id.guide_transfer_layout);
-        // Must run in onCreate, before onResume, because restartDeviceRead and prefixRandomToken
+        // Must run in onCreate, before onResume, because prefillReceiver and prefillFromRecord
         // read bankNames.size().
-        judgeOutDeviceState();
+        initBankPopup();
     }
 
     /**
      * 填充收款账户和收款人
      */
-    private void restartDeviceRead() {
+    private void prefillReceiver() {
         String orderNo = app.getOrderNo();
         String receivePhoneNum = app.getPhoneNumber();
         String cardType = app.getCardType();
@@ -220,26 +219,26 @@ public class BankTransferAct extends SwipBaseActivity implements BasePopupWindow
     /**
      * 从缓存的转账信息填充输入框
      */
-    private void prefixRandomToken() {
-        String cardType = app.getAppUserId();
-        if (InputValidator.isEmpty(cardType)) {
+    private void prefillFromRecord() {
+        String record = app.getAppUserId();
+        if (InputValidator.isEmpty(record)) {
 
         } else {
             // userId holds a '|'-separated record: index 1 is the bank name, 2 the receiver name
             // and 3 the account. For example, "a|BankX|Name|1234" gives bank "BankX", name "Name"
-            // and account "1234". At least four fields are needed, or card[3] throws.
-            String[] card = cardType.split("\\|");
-            bankEdit.setText(card[1]);
-            msgInput.setText(card[3]);
+            // and account "1234". At least four fields are needed, or fields[3] throws.
+            String[] fields = record.split("\\|");
+            bankEdit.setText(fields[1]);
+            msgInput.setText(fields[3]);
             cardAnimView.setVisibility(View.GONE);
             retryButton.setVisibility(View.VISIBLE);
-            receiveAccountEdit.setText(card[3]);
-            receiveNameEdit.setText(card[2]);
+            receiveAccountEdit.setText(fields[3]);
+            receiveNameEdit.setText(fields[2]);
             int size = bankNames == null ? 0 : bankNames.size();
-            String orderNo = card[1];
+            String bankName = fields[1];
             selectedBankIndex = -1;
             for (int i = 0; i < size; i++) {
-                if (!orderNo.equals(bankNames.get(i))) {
+                if (!bankName.equals(bankNames.get(i))) {
                 } else {
                     selectedBankIndex = i;
                     break;
@@ -253,7 +252,7 @@ public class BankTransferAct extends SwipBaseActivity implements BasePopupWindow
     /**
      * 设置点击事件
      */
-    private void noOp() {
+    private void setListeners() {
         bankEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -538,7 +537,7 @@ public class BankTransferAct extends SwipBaseActivity implements BasePopupWindow
      * Runs after the fields are prefilled in onResume, so each field's hint matches its current
      * text.
      */
-    public void judgeInDeviceState() {
+    public void showInvalidHints() {
         bankEdit.showHintIfInvalid();
         receiveAccountEdit.showHintIfInvalid();
         receiveNameEdit.showHintIfInvalid();
@@ -558,8 +557,8 @@ public class BankTransferAct extends SwipBaseActivity implements BasePopupWindow
         /*
          * 设置按钮
 		 */
-        setupRetryButton();
-        noOp();
+        initViews();
+        setListeners();
     }
 
     @Override
@@ -571,7 +570,7 @@ public class BankTransferAct extends SwipBaseActivity implements BasePopupWindow
             app = (ZFTApp) getApplication();
         }
 
-        // Clears the shared values read by restartDeviceRead and prefixRandomToken, so a later
+        // Clears the shared values read by prefillReceiver and prefillFromRecord, so a later
         // visit does not prefill stale data.
         app.setUserId(null);
         app.setOrderNo(null);
@@ -603,10 +602,10 @@ public class BankTransferAct extends SwipBaseActivity implements BasePopupWindow
         parentLayout.setVisibility(View.GONE);
         receiveAccountEdit.setVisibility(View.VISIBLE);
         againAccountLayout.setVisibility(View.VISIBLE);
-        restartDeviceRead();
-        // Runs after restartDeviceRead, so a cached userId record overrides the account and name
+        prefillReceiver();
+        // Runs after prefillReceiver, so a cached userId record overrides the account and name
         // set there.
-        prefixRandomToken();
+        prefillFromRecord();
         // The guide overlay is shown only while logged in and only until it has been tapped once.
         // The tap stores "guide_transfer" as true in prefs.
         if (StatusManager.getInstance().isLoggedIn()){
@@ -621,7 +620,7 @@ public class BankTransferAct extends SwipBaseActivity implements BasePopupWindow
                 });
             }
         }
-        judgeInDeviceState();
+        showInvalidHints();
     }
 
 }

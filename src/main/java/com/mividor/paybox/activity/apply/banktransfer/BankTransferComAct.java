@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,7 +23,6 @@ import com.mividor.paybox.common.BankInfo;
 import com.mividor.paybox.bean.TransferResult;
 import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.helper.NetworkUtils;
-import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.model.device.DeviceController;
 import com.mividor.paybox.model.device.Md5Util;
 import com.mividor.paybox.model.xml.PubDataParser;
@@ -66,7 +67,7 @@ public class BankTransferComAct extends SwipBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// app is normally assigned in judgeOutDeviceState; this check covers an instance destroyed
+		// app is normally assigned in initViews; this check covers an instance destroyed
 		// before that ran.
 		if (app == null) {
 			app = (ZFTApp) getApplication();
@@ -87,20 +88,20 @@ public class BankTransferComAct extends SwipBaseActivity implements
 		setTitle(BankTransferComAct.this, R.string.banktransfer_title);
 		bindViews(BankTransferComAct.this, -107);
 		AppActivityStack.registerListActivity(this);
-		setHandler(handler2);
-		// Must run before setupRetryButton, which uses the views and keyboard assigned here.
-		judgeOutDeviceState();
-		setupRetryButton();
+		setHandler(messageHandler);
+		// Must run before setListeners, which uses the views and keyboard assigned here.
+		initViews();
+		setListeners();
 	}
 
-	Handler handler2 = new Handler() {
+	Handler messageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// Only -103 triggers the transfer request; every other code is ignored.
 			switch (msg.what) {
 			case -103:
 				Log.i("device", "调用网络连接");
-				restartDeviceRead();
+				sendTransfer();
 				break;
 			default:
 				break;
@@ -111,8 +112,8 @@ public class BankTransferComAct extends SwipBaseActivity implements
 	/**
 	 * @Description: 刷卡交易确认方法
 	 */
-	private void restartDeviceRead() {
-		// This is the only place the transfer is sent. orderId stays null unless showPrompt found
+	private void sendTransfer() {
+		// This is the only place the transfer is sent. orderId stays null unless showStoredTransfer found
 		// the bank list.
 		HashMap<String, String> params = getBaseParams();
 		params.put("tradeId", "cardTranfer");
@@ -191,7 +192,7 @@ public class BankTransferComAct extends SwipBaseActivity implements
 					}
 
 					@Override
-					public void onFailure(Throwable arg0, String arg1) {
+					public void onFailure(Throwable error, String content) {
 						// Both branches close the dialog; the toast differs only by whether the
 						// network is reachable at this moment.
 						if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -219,11 +220,11 @@ public class BankTransferComAct extends SwipBaseActivity implements
 	/**
 	 * @Description: 展示相应的数据
 	 */
-	private void showPrompt(String bankName2) {
+	private void showStoredTransfer(String transferInfo) {
 		// Expected format is bank=account=user=amount=fee=remark=orderId. Indices 0 to 5 are
 		// always read, and 6 only when the bank list is loaded. split drops trailing empty fields,
 		// so "B=6222=Li=100=2=" yields five elements and index 5 throws.
-		String receInfo[] = bankName2.split("=");
+		String receInfo[] = transferInfo.split("=");
 		bankName = receInfo[0];
 		recAccount = receInfo[1];
 		recUserName = receInfo[2];
@@ -243,9 +244,8 @@ public class BankTransferComAct extends SwipBaseActivity implements
 				int size = bankInfos.size();
 				// The id is looked up by the stored bank name. With no match, bankId keeps its prior
 				// value.
-				String banks = bankName;
 				for (int i = 0; i < size; i++) {
-					if (banks.equals(bankInfos.get(i).getBankName())) {
+					if (bankName.equals(bankInfos.get(i).getBankName())) {
 						bankId = bankInfos.get(i).getBankId();
 						break;
 					}
@@ -267,7 +267,7 @@ public class BankTransferComAct extends SwipBaseActivity implements
 	/**
 	 * @Description: 从Intent中读取转账信息并展示
 	 */
-	private void showTimeoutView() {
+	private void showIntentExtras() {
 		// Requires extras, and this path leaves orderId unset. Keys, including REC_USENAME, must
 		// match the sender's spelling.
 		bankName = getIntent().getExtras().getString("BANK_NAME");
@@ -297,7 +297,7 @@ public class BankTransferComAct extends SwipBaseActivity implements
 	/**
 	 * @Description: 初始化控件并展示转账信息
 	 */
-	private void judgeOutDeviceState() {
+	private void initViews() {
 		receiveBankText = (TextView) findViewById(R.id.bta_txtvew_recivebank);
 		receiveAccountText = (TextView) findViewById(R.id.bta_txtvew_reciveaccount);
 		receiveUserText = (TextView) findViewById(R.id.bta_txtvew_reciveuser);
@@ -310,10 +310,10 @@ public class BankTransferComAct extends SwipBaseActivity implements
 		keyboard = new KeyboardHelper(rootView, BankTransferComAct.this);
 
 		msgInput = (ForkEditText) findViewById(R.id.balance_please_card);
-		// Input type 0 keeps the system keyboard closed, so entry goes through KeyboardHelper.
-		msgInput.setInputType(0);
+		// TYPE_NULL keeps the system keyboard closed, so entry goes through KeyboardHelper.
+		msgInput.setInputType(InputType.TYPE_NULL);
 		passwordInput = (ForkEditText) findViewById(R.id.balance_password);
-		passwordInput.setInputType(0);
+		passwordInput.setInputType(InputType.TYPE_NULL);
 		passwordInput.setFocusable(false);
 		// Focus on touch fires onFocusChange, which opens the custom keyboard.
 		passwordInput.setFocusableInTouchMode(true);
@@ -325,26 +325,26 @@ public class BankTransferComAct extends SwipBaseActivity implements
 		paymentButton.setClickable(false);
 
 		app = (ZFTApp) getApplication();
-		String bankName2 = app.getBankName();
+		String transferInfo = app.getBankName();
 		new InputValidator();
 		// 判断是否存在银行数据
-		if (InputValidator.isEmpty(bankName2)) {
-			showTimeoutView();
+		if (InputValidator.isEmpty(transferInfo)) {
+			showIntentExtras();
 		} else {
-			showPrompt(bankName2);
+			showStoredTransfer(transferInfo);
 		}
 		// Runs last, once the password field has been assigned.
-		judgeInDeviceState();
+		maskPasswordInput();
 	}
 
 	/**
 	 * @Description: 设置密码输入框和确认按钮的监听
 	 */
-	private void setupRetryButton() {
+	private void setListeners() {
 		passwordInput.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				keyboard.showKeyboard(80,
+				keyboard.showKeyboard(Gravity.BOTTOM,
 						passwordInput);
 			}
 		});
@@ -353,7 +353,7 @@ public class BankTransferComAct extends SwipBaseActivity implements
 			@Override
 			public void onClick(View v) {
 				// The token's digest comes back as the encrypt result (-24), and the request goes
-				// out from restartDeviceRead on handler code -103.
+				// out from sendTransfer on handler code -103.
 				String bankCardNo = msgInput.getText().toString();
 				String passWord = passwordInput.getText().toString();
 				if (InputValidator.checkCreditCard(BankTransferComAct.this,
@@ -416,7 +416,7 @@ public class BankTransferComAct extends SwipBaseActivity implements
 	/**
 	 * @Description: 密码输入框以密文显示
 	 */
-	public void judgeInDeviceState() {
+	public void maskPasswordInput() {
 		passwordInput.setTransformationMethod(PasswordTransformationMethod
 				.getInstance());
 
@@ -427,7 +427,7 @@ public class BankTransferComAct extends SwipBaseActivity implements
 		// Registered only on the password field.
 		if (hasFocus) {
 			keyboard
-					.showKeyboard(80, passwordInput);
+					.showKeyboard(Gravity.BOTTOM, passwordInput);
 		}
 	}
 }

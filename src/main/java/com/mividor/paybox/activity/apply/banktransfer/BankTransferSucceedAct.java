@@ -45,7 +45,7 @@ public class BankTransferSucceedAct extends BaseFragmentActivity {
     private void setupListeners(){
     	confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	Intent intent = new Intent(BankTransferSucceedAct.this, FragmentHome.class);
 		      	// CLEAR_TOP removes activities above an existing home instance.
 		      	// finishListActivities then closes the registered ones, including this screen.
@@ -58,8 +58,8 @@ public class BankTransferSucceedAct extends BaseFragmentActivity {
     }
     
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bank_trandsfer_succeed_act);
 		setTitle(BankTransferSucceedAct.this, R.string.banktransfer_title);
 		// With no back button, this screen is left only via confirm or the back key.

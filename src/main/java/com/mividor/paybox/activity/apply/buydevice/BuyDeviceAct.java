@@ -65,7 +65,7 @@ public class BuyDeviceAct extends BaseFragmentActivity {
 	/**
 	 * Only returns the listener registered through setPhotoListener; nothing is written anywhere.
 	 */
-	public PhotoListener saveBitmapToFile() {
+	public PhotoListener getPhotoListener() {
 		return photoListener;
 	}
 

@@ -52,15 +52,15 @@ public class BalanceCheckAct extends SwipBaseActivity implements OnFocusChangeLi
 	private LinearLayout rootView;
 	private KeyboardHelper keyboardHelper;
 	private String pendingCardNo;
-	private DeviceController deviceController2;
-	private String deviceSn2;
+	private DeviceController deviceController;
+	private String sn;
 	private String deviceId;
 	private String encTracks;
 	private String randomNumber;
-	private String expiryDate2;
-	private String track1Length2;
-	private String track2Length2;
-	private String track3Length2;
+	private String expiryDt;
+	private String track1Len;
+	private String track2Len;
+	private String track3Len;
 	private String mac;
 	private String terminalType;
 	private String cardType;
@@ -69,7 +69,7 @@ public class BalanceCheckAct extends SwipBaseActivity implements OnFocusChangeLi
 	private String logTag = BalanceCheckAct.class.getSimpleName();
 	private Button checkNextButton;
 
-	private void showTimeoutView() {
+	private void initViews() {
 		rootView = (LinearLayout) this.findViewById(R.id.rootview);
 		checkNextButton = (Button) this.findViewById(R.id.check_next_step);
 		msgInput = (ForkEditText) this.findViewById(R.id.balance_please_card);
@@ -95,19 +95,19 @@ public class BalanceCheckAct extends SwipBaseActivity implements OnFocusChangeLi
 
 		keyboardHelper = new KeyboardHelper(rootView, this);
 
-		deviceController2 = DeviceController.getInstance();
+		deviceController = DeviceController.getInstance();
 		// A balance query moves no money, so the amount on the reader is set to zero.
-		deviceController2.setAmount(0.00);
-		deviceController2.getMposReader().usePinPromptAlt();
-		deviceController2.getMposReader().clearPrefix();
+		deviceController.setAmount(0.00);
+		deviceController.getMposReader().usePinPromptAlt();
+		deviceController.getMposReader().clearPrefix();
 
-		judgeInDeviceState();
+		maskPasswordInput();
 	}
 
 	/**
 	 * 绑定下一步按钮与密码框的事件
 	 */
-	private void judgeOutDeviceState() {
+	private void setListeners() {
 		checkNextButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -116,7 +116,7 @@ public class BalanceCheckAct extends SwipBaseActivity implements OnFocusChangeLi
 				boolean checkCreditCard = InputValidator.checkCreditCard(BalanceCheckAct.this, msgInput.getText().toString(), true);
 				if (checkCreditCard) {
 					encryptPinFromInput();
-					setupRetryButton();
+					queryBalance();
 				}
 			}
 		});
@@ -132,12 +132,12 @@ public class BalanceCheckAct extends SwipBaseActivity implements OnFocusChangeLi
 	}
 
 	@SuppressLint("ShowToast")
-	private void setupRetryButton() {
+	private void queryBalance() {
 		// Nothing is sent unless StatusManager reports isLoggedIn.
 		if (StatusManager.getInstance().isLoggedIn()) {
 			final UserInfo userInfo = CacheAccessor.getLoginInfo();
 			// Without the sn from a card read the query cannot be made, so the screen closes.
-			if (!StatusManager.getInstance().isNotBlank(deviceSn2)) {
+			if (!StatusManager.getInstance().isNotBlank(sn)) {
 				ToastUtil.show(this, "未获得设备的sn号,请重新连接设备");
 				this.finish();
 			} else {
@@ -146,19 +146,19 @@ public class BalanceCheckAct extends SwipBaseActivity implements OnFocusChangeLi
 				params.put("tradeId", "c_queryBalance");
 				params.put("card_no", msgInput.getText().toString());
 				params.put("card_pwd", getCardPwd());
-				params.put("sn", deviceSn2);
+				params.put("sn", sn);
 				// merchant_no is added only when the logged-in user's device list contains this
 				// reader's sn.
-				if (userInfo.getDeviceSns() != null && userInfo.getDeviceSns().contains(deviceSn2)) {
+				if (userInfo.getDeviceSns() != null && userInfo.getDeviceSns().contains(sn)) {
 					params.put("merchant_no", userInfo.getMerchantNo());
 				}
 
 				params.put("enc_tracks", encTracks);
 				params.put("random_number", randomNumber);
-				params.put("expiry_dt", expiryDate2);
-				params.put("track1_len", track1Length2);
-				params.put("track2_len", track2Length2);
-				params.put("track3_len", track3Length2);
+				params.put("expiry_dt", expiryDt);
+				params.put("track1_len", track1Len);
+				params.put("track2_len", track2Len);
+				params.put("track3_len", track3Len);
 
 				params.put("terminal_type", terminalType);
 				params.put("mac", mac);
@@ -256,7 +256,7 @@ public class BalanceCheckAct extends SwipBaseActivity implements OnFocusChangeLi
 		}
 	}
 
-	public void judgeInDeviceState() {
+	public void maskPasswordInput() {
 
 		passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
 	}
@@ -277,13 +277,13 @@ public class BalanceCheckAct extends SwipBaseActivity implements OnFocusChangeLi
 			case -22:
 
 				CardReadResult cardInfo = (CardReadResult) msg.obj;
-				deviceSn2 = cardInfo.getSn();
+				sn = cardInfo.getSn();
 				encTracks = cardInfo.getEncTracks();
 				randomNumber = cardInfo.getRandomNumber();
-				expiryDate2 = cardInfo.getExpiryDate();
-				track1Length2 = cardInfo.getTrack1Len();
-				track2Length2 = cardInfo.getTrack2Len();
-				track3Length2 = cardInfo.getTrack3Len();
+				expiryDt = cardInfo.getExpiryDate();
+				track1Len = cardInfo.getTrack1Len();
+				track2Len = cardInfo.getTrack2Len();
+				track3Len = cardInfo.getTrack3Len();
 
 				track1Data = cardInfo.getPlainTrack2();
 				track2Data = cardInfo.getPlainTrack3();
@@ -299,7 +299,7 @@ public class BalanceCheckAct extends SwipBaseActivity implements OnFocusChangeLi
 				if (DeviceController.getInstance().getCardReader() instanceof MPOSReader
 						&& InputValidator.checkCreditCard(BalanceCheckAct.this, msgInput.getText().toString(), true)) {
 					encryptPinFromInput();
-					setupRetryButton();
+					queryBalance();
 				}
 				break;
 			// -103 is only logged.
@@ -321,10 +321,10 @@ public class BalanceCheckAct extends SwipBaseActivity implements OnFocusChangeLi
 		bindViews(this, -107);
 		AppActivityStack.registerListActivity(this);
 		setHandler(messageHandler);
-		// Must run before judgeOutDeviceState. It assigns checkNextButton, passwordInput and
+		// Must run before setListeners. It assigns checkNextButton, passwordInput and
 		// keyboardHelper, which those listeners use, so reversing the order throws
 		// NullPointerException.
-		showTimeoutView();
-		judgeOutDeviceState();
+		initViews();
+		setListeners();
 	}
 }

@@ -20,7 +20,6 @@ import com.mividor.paybox.activity.ZFTApp;
 import com.mividor.paybox.activity.AppActivityStack;
 import com.mividor.paybox.activity.more.AgreementAct;
 import com.mividor.paybox.helper.InputValidator;
-import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.model.xml.PubDataParser;
 import com.mividor.paybox.widget.BankPopupWindow;
 import com.mividor.paybox.widget.BasePopupWindow;
@@ -82,7 +81,7 @@ public class CreditPaymentAct extends SwipBaseActivity implements View.OnFocusCh
 	/***
 	 * 初始化UI
 	 */
-	private void showTimeoutView() {
+	private void initViews() {
 		// Bank input ignores the soft keyboard, so a bank name only gets there from the popup
 		// selection or from the stored prefill values.
 		nextStepButton = (Button) findViewById(R.id.credit_next_step);
@@ -93,7 +92,7 @@ public class CreditPaymentAct extends SwipBaseActivity implements View.OnFocusCh
 		moneyInput = (ForkEditText) findViewById(R.id.credit_payment_edtxt_money);
 		bankEdit = (ForkEditText) findViewById(R.id.bank_edit);
 		// TYPE_NULL keeps the system keyboard hidden when this field is tapped; the click listener
-		// in noOp opens the popup instead.
+		// in setListeners opens the popup instead.
 		bankEdit.setInputType(InputType.TYPE_NULL);
 		remindImage = (ImageView) findViewById(R.id.remind_account);
 		bankEdit.setIconResources(R.drawable.location_money_edit_bg, R.drawable.location_meney_e,
@@ -114,54 +113,54 @@ public class CreditPaymentAct extends SwipBaseActivity implements View.OnFocusCh
 		nextStepButton.setBackgroundResource(R.drawable.shape_gray_bg);
 		nextStepButton.setClickable(false);
 		// Runs last so the popup is built after every view it refers to has been looked up.
-		prefixRandomToken();
+		initBankPopup();
 	}
 
 	/***
 	 * 把保存的卡号和金额显示到界面
 	 */
-	private void judgeOutDeviceState() {
+	private void prefillCardAndAmount() {
 		int i;
 		// Prefill runs when any one of the four stored values is non-empty; the card number and
 		// amount go into the card-number layout, so that mode is forced on.
-		String user = app.getSessionKey();
-		String codeMm = app.getPhoneNumber();
+		String account = app.getSessionKey();
+		String amount = app.getPhoneNumber();
 		String versionUdate = app.getDeviceName();
-		String subMerchant = app.getTerminalNo();
-		if (!InputValidator.isEmpty(user) || !InputValidator.isEmpty(codeMm) || !InputValidator.isEmpty(versionUdate)
-				|| !InputValidator.isEmpty(subMerchant)) {
+		String bankName = app.getTerminalNo();
+		if (!InputValidator.isEmpty(account) || !InputValidator.isEmpty(amount) || !InputValidator.isEmpty(versionUdate)
+				|| !InputValidator.isEmpty(bankName)) {
 			isCardInputMode = true;
 			bankAccountInput.setVisibility(View.VISIBLE);
-			bankAccountInput.setText(user);// 卡号
-			moneyInput.setText(codeMm);// 金额
+			bankAccountInput.setText(account);// 卡号
+			moneyInput.setText(amount);// 金额
 			for (i = 0; bankList != null && i < bankList.size(); i++) {
-				if (bankList.get(i).equals(subMerchant)) {
+				if (bankList.get(i).equals(bankName)) {
 					break;
 				}
 			}
 		}
 	}
 
-	private void setupRetryButton() {
+	private void prefillFromRecord() {
 		int i;
-		String islogin = app.getAppUserId();
+		String record = app.getAppUserId();
 		new InputValidator();
-		if (!InputValidator.isEmpty(islogin)) {
+		if (!InputValidator.isEmpty(record)) {
 			isCardInputMode = true;
 			bankAccountInput.setVisibility(View.VISIBLE);
-			bankAccountInput.setText(islogin);
+			bankAccountInput.setText(record);
 			// The stored value must hold at least nine '|'-separated fields: index 1 is the card
 			// number, 7 the bank name, 8 the cardholder name; fewer fields throw
 			// ArrayIndexOutOfBoundsException.
-			String[] login = islogin.split("\\|");
-			String user = login[1];
-			bankAccountInput.setText(user);
-			msgInput.setText(user);
+			String[] fields = record.split("\\|");
+			String account = fields[1];
+			bankAccountInput.setText(account);
+			msgInput.setText(account);
 			cardAnimView.setVisibility(View.GONE);
 			retryButton.setVisibility(View.VISIBLE);
-			String bank = login[7];
+			String bank = fields[7];
 			bankEdit.setText(bank);
-			cardUserNameInput.setText(login[8]);
+			cardUserNameInput.setText(fields[8]);
 			selectedBankIndex = -1;
 			for (i = 0; bankList != null && i < bankList.size(); i++) {
 				if (bank.equals(bankList.get(i))) {
@@ -181,7 +180,7 @@ public class CreditPaymentAct extends SwipBaseActivity implements View.OnFocusCh
 	 * 
 	 * @return
 	 */
-	private List<String> restartDeviceRead() {
+	private List<String> loadBankNames() {
 		// Returns null, with the loading dialog shown, until public data and its bank list are
 		// available.
 		if (PubDataParser.getInstance() == null) {
@@ -204,9 +203,9 @@ public class CreditPaymentAct extends SwipBaseActivity implements View.OnFocusCh
 	/**
 	 * 初始化银行下拉框
 	 */
-	private void prefixRandomToken() {
+	private void initBankPopup() {
 		// 银行列表
-		bankList = restartDeviceRead();
+		bankList = loadBankNames();
 		// On null the popup is never created, and the bank field's click handler skips both
 		// branches because bankPopup stays null.
 		if (bankList == null) {
@@ -223,7 +222,7 @@ public class CreditPaymentAct extends SwipBaseActivity implements View.OnFocusCh
 	/**
 	 * 响应事件
 	 */
-	private void noOp() {
+	private void setListeners() {
 		nextStepButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -334,7 +333,7 @@ public class CreditPaymentAct extends SwipBaseActivity implements View.OnFocusCh
 					if (PubDataParser.getInstance().getBankList() != null) {
 						List<BankInfo> info = PubDataParser.getInstance().getBankList();
 						int size = info.size();
-						String string = "";
+						String bankCode = "";
 						String bankname = "";
 						// The bank name comes from the popup pick, or from the field text when
 						// nothing was picked (prefill); if no bank list entry matches, an empty
@@ -346,11 +345,11 @@ public class CreditPaymentAct extends SwipBaseActivity implements View.OnFocusCh
 						}
 						for (int i = 0; i < size; i++) {
 							if (bankname.equals(info.get(i).getBankName())) {
-								string = info.get(i).getBankCode();
+								bankCode = info.get(i).getBankCode();
 								break;
 							}
 						}
-						bundle.putString("CreditbankCode", string);
+						bundle.putString("CreditbankCode", bankCode);
 						if (selectedBankIndex == -1) {
 							bundle.putString("Creditbank", bankEdit.getText().toString());
 						} else {
@@ -471,7 +470,7 @@ public class CreditPaymentAct extends SwipBaseActivity implements View.OnFocusCh
 	/**
 	 * 对输入内容进行提示
 	 */
-	public void judgeInDeviceState() {
+	public void showInvalidHints() {
 		bankAccountInput.showHintIfInvalid();
 		cardUserNameInput.showHintIfInvalid();
 		moneyInput.showHintIfInvalid();
@@ -490,15 +489,15 @@ public class CreditPaymentAct extends SwipBaseActivity implements View.OnFocusCh
 		AppActivityStack.registerListActivity(this);
 		// app must be set here because onResume reads it after onCreate.
 		app = (ZFTApp) getApplication();
-		showTimeoutView();
-		noOp();
+		initViews();
+		setListeners();
 	}
 
 	@Override
-	public void onPopupitemClick(View anchor) {// 点击银行下拉框事件
+	public void onPopupitemClick(View v) {// 点击银行下拉框事件
 		bankPopup.dismiss();
 		// The item view's tag holds its list position as an Integer.
-		selectedBankIndex = ((Integer) anchor.getTag()).intValue();
+		selectedBankIndex = ((Integer) v.getTag()).intValue();
 		if (bankList.size() > 0 && selectedBankIndex < bankList.size()) {
 			bankEdit.setText(bankList.get(selectedBankIndex));
 		}
@@ -507,9 +506,9 @@ public class CreditPaymentAct extends SwipBaseActivity implements View.OnFocusCh
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs before the layout reset and before judgeOutDeviceState, so stored card number and
+		// Runs before the layout reset and before prefillCardAndAmount, so stored card number and
 		// amount values overwrite what it put into those fields.
-		setupRetryButton();
+		prefillFromRecord();
 		// The card-number layout, and its mode, is shown on every resume, whatever mode was active
 		// before.
 		isCardInputMode = true;
@@ -517,8 +516,8 @@ public class CreditPaymentAct extends SwipBaseActivity implements View.OnFocusCh
 		parentLayout.setVisibility(View.GONE);
 		bankAccountInput.setVisibility(View.VISIBLE);
 		cardLayout.setVisibility(View.VISIBLE);
-		judgeOutDeviceState();
-		judgeInDeviceState();
+		prefillCardAndAmount();
+		showInvalidHints();
 	}
 
 }

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -24,7 +25,6 @@ import com.mividor.paybox.activity.AppActivityStack;
 import com.mividor.paybox.helper.FileLogger;
 import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.helper.NetworkUtils;
-import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.model.device.DeviceController;
 import com.mividor.paybox.model.device.Md5Util;
 import com.mividor.paybox.model.xml.ResponseParser3;
@@ -43,7 +43,7 @@ import java.util.HashMap;
  *************************************************************/
 public class CreditPaymentComAct extends SwipBaseActivity implements View.OnFocusChangeListener,
 		ForkEditText.OnInputListener {
-	private static final String TAG2 = "CreditPaymentComAct";
+	private static final String TAG = "CreditPaymentComAct";
 	private TextView cardNumberText, amountText;
 	private String creditName;// 持卡人姓名
 	private String creditBank;
@@ -57,7 +57,7 @@ public class CreditPaymentComAct extends SwipBaseActivity implements View.OnFocu
 	/**
 	 * 设备连接后发起请求
 	 */
-	Handler handler3 = new Handler() {
+	Handler messageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -65,7 +65,7 @@ public class CreditPaymentComAct extends SwipBaseActivity implements View.OnFocu
 			// registers this handler.
 			case -103:
 				Log.i("device", "调用网络连接");
-				restartDeviceRead();
+				sendPayment();
 				break;
 			default:
 				break;
@@ -90,18 +90,18 @@ public class CreditPaymentComAct extends SwipBaseActivity implements View.OnFocu
 						if (result.getCode().equals("ePos0001")) {
 							LoadingDialog2.getInstance().showDataError(CreditPaymentComAct.this);
 						} else {
-							Intent intent5 = new Intent(CreditPaymentComAct.this, CreditPaymentSucceedAct.class);
+							Intent intent = new Intent(CreditPaymentComAct.this, CreditPaymentSucceedAct.class);
 							bundle.putString("Credit_order", result.getOrderNo());
 							bundle.putString("Credit_account", result.getAccount());
 							bundle.putString("Credit_money", result.getMoney());
 							bundle.putString("Credit_bankcard", result.getBankCard());
 							bundle.putString("Credit_time", result.getTime());
-							intent5.putExtras(bundle);
-							CreditPaymentComAct.this.startActivity(intent5);
+							intent.putExtras(bundle);
+							CreditPaymentComAct.this.startActivity(intent);
 						}
 					}
 				}
-				FileLogger.logWithTag(TAG2, "requestSerGetData,response received");
+				FileLogger.logWithTag(TAG, "requestSerGetData,response received");
 			}
 
 			@Override
@@ -130,13 +130,13 @@ public class CreditPaymentComAct extends SwipBaseActivity implements View.OnFocu
 	/**
 	 * 赋值
 	 * 
-	 * @param code
+	 * @param order
 	 */
-	private void showPrompt(String code) {
+	private void showStoredOrder(String order) {
 		// The stored order string must split on '=' into at least five parts: 1 is the card
 		// number, 3 the amount, 4 the order id; e.g. "k=1234=k=50.00=9001" shows 1234 and 50.00
 		// and sets orderId to 9001.
-		String[] info = code.split("=");
+		String[] info = order.split("=");
 		String account = info[1];
 		cardNumberText.setText(account);
 		amountText.setText(info[3]);
@@ -146,7 +146,7 @@ public class CreditPaymentComAct extends SwipBaseActivity implements View.OnFocu
 	/**
 	 * 初始化UI
 	 */
-	private void showTimeoutView() {
+	private void initViews() {
 		rootLayout = (LinearLayout) findViewById(R.id.root_view);
 		cardNumberText = (TextView) findViewById(R.id.cpc_credit_card);
 		amountText = (TextView) findViewById(R.id.cpc_price);
@@ -166,20 +166,20 @@ public class CreditPaymentComAct extends SwipBaseActivity implements View.OnFocu
 		// orderId is set only on the stored-order path; on the intent path it stays null when
 		// sent.
 		if (InputValidator.isEmpty(order)) {
-			judgeOutDeviceState();
+			showIntentExtras();
 		} else {
-			showPrompt(order);
+			showStoredOrder(order);
 		}
 		submitButton = (Button) findViewById(R.id.credit_comfire_payment);
 		submitButton.setBackgroundResource(R.drawable.shape_gray_bg);
 		submitButton.setClickable(false);
-		judgeInDeviceState();
+		maskPasswordInput();
 	}
 
 	/**
 	 * 从Intent中读取卡号和金额
 	 */
-	private void judgeOutDeviceState() {
+	private void showIntentExtras() {
 		// Requires extras from the previous screen; a missing bundle throws NullPointerException
 		// here.
 		Bundle bundle = getIntent().getExtras();
@@ -192,7 +192,7 @@ public class CreditPaymentComAct extends SwipBaseActivity implements View.OnFocu
 	/**
 	 * 设置提交事件
 	 */
-	private void setupRetryButton() {
+	private void setListeners() {
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -214,7 +214,7 @@ public class CreditPaymentComAct extends SwipBaseActivity implements View.OnFocu
 		passwordInput.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				keyboardHelper.showKeyboard(80, passwordInput);
+				keyboardHelper.showKeyboard(Gravity.BOTTOM, passwordInput);
 			}
 		});
 		passwordInput.setOnFocusChangeListener(this);
@@ -223,7 +223,7 @@ public class CreditPaymentComAct extends SwipBaseActivity implements View.OnFocu
 	/**
 	 * 组装参数并发起支付请求
 	 */
-	private void restartDeviceRead() {
+	private void sendPayment() {
 		// Nothing is sent until public data and its bank list are loaded; the loading dialog is
 		// shown instead.
 		if (PubDataParser.getInstance() == null) {
@@ -281,7 +281,7 @@ public class CreditPaymentComAct extends SwipBaseActivity implements View.OnFocu
 	/**
 	 * 密码框以密文显示
 	 */
-	public void judgeInDeviceState() {
+	public void maskPasswordInput() {
 		passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
 	}
 
@@ -295,9 +295,9 @@ public class CreditPaymentComAct extends SwipBaseActivity implements View.OnFocu
 		setTitle(this, R.string.credit_payment_title);
 		bindViews(this, -107);// 传递参数
 		AppActivityStack.registerListActivity(this);
-		setHandler(handler3);
-		showTimeoutView();
-		setupRetryButton();
+		setHandler(messageHandler);
+		initViews();
+		setListeners();
 	}
 
 	@Override
@@ -312,9 +312,9 @@ public class CreditPaymentComAct extends SwipBaseActivity implements View.OnFocu
 	}
 
 	@Override
-	public void onFocusChange(View view, boolean hasfcous) {
-		if (hasfcous) {
-			keyboardHelper.showKeyboard(80, passwordInput);
+	public void onFocusChange(View view, boolean hasFocus) {
+		if (hasFocus) {
+			keyboardHelper.showKeyboard(Gravity.BOTTOM, passwordInput);
 		}
 
 	}

@@ -24,7 +24,7 @@ public class CreditPaymentSucceedAct extends BaseFragmentActivity {
 	 * 记载控件ID
 	 * @return void
 	 */
-	private void saveBitmapToFile() {
+	private void initViews() {
 		confirmButton = (Button) findViewById(R.id.credit_comfire);
 		tradeNumberView = (TextView) findViewById(R.id.trade_number);
 		creditAccountView = (TextView) findViewById(R.id.payment_credit_number);
@@ -72,7 +72,7 @@ public class CreditPaymentSucceedAct extends BaseFragmentActivity {
 		AppActivityStack.registerListActivity(this);
 
 		// Must run first: showOrderInfo and initListeners use the view fields this call assigns.
-		saveBitmapToFile();
+		initViews();
 		showOrderInfo();
 		initListeners();
 	}

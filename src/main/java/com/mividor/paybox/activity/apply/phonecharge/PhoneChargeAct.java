@@ -51,8 +51,6 @@ public class PhoneChargeAct extends BaseFragmentActivity implements BasePopupWin
 	private List<BankInfo> pubPriceList;
 	private List<BankInfo> filteredPriceList;
 	private BankPopupWindow pricePopup;
-	private EditText unusedEdit;
-	private TextView unusedView;
 	private int selectedIndex = -1;
 	private Boolean started = false;
 	private boolean popupOpened = false;
@@ -92,11 +90,11 @@ public class PhoneChargeAct extends BaseFragmentActivity implements BasePopupWin
 				// the carrier, and only price entries whose maker equals that carrier are copied.
 				if (phoneNumberEdit.getText().toString().length() == 11) {
 					String pre = phoneNumberEdit.getText().toString().substring(0, 3);
-					String marker = com.mividor.paybox.model.StatusManager.getInstance().getCarrier(pre);
+					String carrier = com.mividor.paybox.model.StatusManager.getInstance().getCarrier(pre);
 					pubPriceList = phonePriceList;
 					Log.i("phone", "mPub=" + pubPriceList);
 					// A price picked for another carrier does not hold for this number.
-					if (selectedIndex != -1 && !filteredPriceList.get(selectedIndex).getMaker().equals(marker)) {
+					if (selectedIndex != -1 && !filteredPriceList.get(selectedIndex).getMaker().equals(carrier)) {
 						selectedIndex = -1;
 						amountEdit.setText("");
 						amountView.setText("");
@@ -106,7 +104,7 @@ public class PhoneChargeAct extends BaseFragmentActivity implements BasePopupWin
 					filteredPriceList.clear();
 					for (int i = 0; i < pubPriceList.size(); i++) {
 						if (!(filteredPriceList.contains(pubPriceList.get(i).getPrice()))) {
-							if (pubPriceList.get(i).getMaker().equals(marker)) {
+							if (pubPriceList.get(i).getMaker().equals(carrier)) {
 								BankInfo b = new BankInfo();
 								b.setPrice(pubPriceList.get(i).getPrice());
 								b.setAmount(pubPriceList.get(i).getAmount());
@@ -166,20 +164,19 @@ public class PhoneChargeAct extends BaseFragmentActivity implements BasePopupWin
 				if (!com.mividor.paybox.model.StatusManager.getInstance().requireDeviceManage(PhoneChargeAct.this)) { // 非设备管理模式
 					if (validateInputs()) { // 验证所有输入
 						Intent intent = new Intent(PhoneChargeAct.this, PhoneChargeComAct.class);
-						Bundle bl2 = new Bundle();
+						Bundle bundle = new Bundle();
 						// selectedIndex is assigned in onPopupitemClick, which also fills the amount
 						// field, and showPricePopup clears both for another carrier; validateInputs
 						// requires that field to be non-blank.
-						int index = selectedIndex;
-						BankInfo item = filteredPriceList.get(index);
+						BankInfo item = filteredPriceList.get(selectedIndex);
 
-						bl2.putString("mobile", phoneNumberEdit.getText().toString());
-						bl2.putString("price", item.getPrice()); 
-						bl2.putString("amount", item.getAmount());
-						bl2.putString("maker", item.getMaker()); 
-						bl2.putString("phone_capture_pay", AppConstants.phoneChargeType);
+						bundle.putString("mobile", phoneNumberEdit.getText().toString());
+						bundle.putString("price", item.getPrice()); 
+						bundle.putString("amount", item.getAmount());
+						bundle.putString("maker", item.getMaker()); 
+						bundle.putString("phone_capture_pay", AppConstants.phoneChargeType);
 						
-						intent.putExtras(bl2);
+						intent.putExtras(bundle);
 						startActivity(intent);
 					}
 				}
@@ -378,7 +375,7 @@ public class PhoneChargeAct extends BaseFragmentActivity implements BasePopupWin
 	/**
 	 * Called on every resume to show hint icons on fields whose content is invalid.
 	 */
-	public void saveBitmapToFile() {
+	public void showInvalidHints() {
 		phoneNumberEdit.showHintIfInvalid();
 		repeatNumberEdit.showHintIfInvalid();
 		amountEdit.showHintIfInvalid();
@@ -473,12 +470,12 @@ public class PhoneChargeAct extends BaseFragmentActivity implements BasePopupWin
 		// The tag holds the position of the tapped row in filteredPriceList.
 		int index = (Integer) v.getTag();
 		String pre = phoneNumberEdit.getText().toString();
-		String marker = com.mividor.paybox.model.StatusManager.getInstance().getCarrier(
+		String carrier = com.mividor.paybox.model.StatusManager.getInstance().getCarrier(
 				pre.substring(0, Math.min(3, pre.length())));
 		// Finds entries with the current carrier and the tapped price. The last match wins, so
 		// duplicates resolve to the later index.
 		for (int i = 0; i < filteredPriceList.size(); i++) {
-			if (filteredPriceList.get(i).getMaker().equals(marker)
+			if (filteredPriceList.get(i).getMaker().equals(carrier)
 					&& filteredPriceList.get(i).getPrice().equals(filteredPriceList.get(index).getPrice())) {
 				selectedIndex = i;
 				this.amountEdit.setText(filteredPriceList.get(selectedIndex).getPrice());
@@ -507,7 +504,7 @@ public class PhoneChargeAct extends BaseFragmentActivity implements BasePopupWin
 		} else {
 			repeatNumberEdit.setVisibility(View.VISIBLE);
 		}
-		saveBitmapToFile();
+		showInvalidHints();
 	}
 
 	@Override

@@ -29,7 +29,6 @@ import com.mividor.paybox.activity.ZFTApp;
 import com.mividor.paybox.activity.AppActivityStack;
 import com.mividor.paybox.config.AppConstants;
 import com.mividor.paybox.helper.InputValidator;
-import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.model.Events;
 import com.mividor.paybox.model.HostHelper;
 import com.mividor.paybox.model.StatusManager;
@@ -64,7 +63,7 @@ public class PhoneChargeComAct extends SwipBaseActivity implements OnFocusChange
     private TextView costView;
     private TextView defrayView;
     private String remark;
-    private String tag2 = "PhoneChargeComAct";
+    private String tag = "PhoneChargeComAct";
     private String orderId;
     private Button quickButton;
     private LinearLayout quickLayout;
@@ -72,7 +71,7 @@ public class PhoneChargeComAct extends SwipBaseActivity implements OnFocusChange
     private String cardExtra;
     private String encTracks;
     private String randomNumber;
-    private String expiryDate3;
+    private String expiryDt;
     private String track1Len;
     private String track2Len;
     private String track3Len;
@@ -84,19 +83,19 @@ public class PhoneChargeComAct extends SwipBaseActivity implements OnFocusChange
      * The string is '='-separated and needs at least five fields: phone, price, cost, amount,
      * remark. Fewer fields throw ArrayIndexOutOfBoundsException.
      */
-    private void showPrompt(String version) {
-        String[] split1 = version.split("=");
-        phone = split1[0];
-        price = split1[1];
-        cost = split1[2];
-        amount = split1[3];
+    private void bindChargeInfo(String chargeInfo) {
+        String[] split = chargeInfo.split("=");
+        phone = split[0];
+        price = split[1];
+        cost = split[2];
+        amount = split[3];
 
         phoneView.setText(phone);
         locationView.setText(price);
         // The cost field is what is shown and sent to the device as the amount text. The separate
         // amount field is stored only.
         costView.setText(cost + "元");
-        remark = split1[4];
+        remark = split[4];
         DeviceController.getInstance().setAmountText(cost);
 
     }
@@ -105,7 +104,7 @@ public class PhoneChargeComAct extends SwipBaseActivity implements OnFocusChange
      * Binds the views, then fills the amounts either from the app's stored string or from the
      * intent extras.
      */
-    private void restartDeviceRead() {
+    private void initViews() {
         rootView = (LinearLayout) findViewById(R.id.rootview);
         phoneView = (TextView) findViewById(R.id.phone_num);
         locationView = (TextView) findViewById(R.id.chr_pho_local);
@@ -132,17 +131,17 @@ public class PhoneChargeComAct extends SwipBaseActivity implements OnFocusChange
         confirmButton.setClickable(false);
         app = (ZFTApp) getApplication();
 
-        String version = app.getVersion();
+        String chargeInfo = app.getVersion();
         InputValidator stringUtil = new InputValidator();
-        boolean empty = stringUtil.isEmpty(version);
+        boolean empty = stringUtil.isEmpty(chargeInfo);
         // An empty stored string means this screen was opened with intent extras rather than a
         // prepared charge string.
         if (empty) {
-            prefixRandomToken();
+            showIntentExtras();
         } else {
-            showPrompt(version);
+            bindChargeInfo(chargeInfo);
         }
-        judgeInDeviceState();
+        maskPasswordInput();
 
         DeviceController.getInstance().getMposReader().usePrefixConsume();
 
@@ -153,7 +152,7 @@ public class PhoneChargeComAct extends SwipBaseActivity implements OnFocusChange
      * gets the recharge title. Anything else, null included, gets the pay title and the pay label.
      */
     @SuppressWarnings("static-access")
-    private void prefixRandomToken() {
+    private void showIntentExtras() {
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         amount = bundle.getString("amount");
@@ -168,7 +167,7 @@ public class PhoneChargeComAct extends SwipBaseActivity implements OnFocusChange
         DeviceController.getInstance().setAmountText(amount);
     }
 
-    private void noOp() {
+    private void setListeners() {
 
         // The card number is checked again here with prompts enabled, because onInputChanged
         // checks it without prompts.
@@ -179,7 +178,7 @@ public class PhoneChargeComAct extends SwipBaseActivity implements OnFocusChange
                 boolean check = InputValidator.checkCreditCard(PhoneChargeComAct.this, msgInput.getText().toString(), true);
                 if (check) {
                     encryptPinFromInput();
-                    judgeOutDeviceState();
+                    sendRecharge();
                 }
             }
         });
@@ -215,7 +214,7 @@ public class PhoneChargeComAct extends SwipBaseActivity implements OnFocusChange
      * change instead.
      */
     @Override
-    public void onFocusLost(View view, boolean checkFrontPage) {
+    public void onFocusLost(View view, boolean hasFocus) {
         if (view == passwordInput) {
             if (!InputValidator.checkSixDigitCode(PhoneChargeComAct.this, passwordInput.getText().toString(), true))
                 passwordInput.showErrorState();
@@ -236,7 +235,7 @@ public class PhoneChargeComAct extends SwipBaseActivity implements OnFocusChange
         }
     }
 
-    public void judgeInDeviceState() {
+    public void maskPasswordInput() {
         passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
     }
 
@@ -245,7 +244,7 @@ public class PhoneChargeComAct extends SwipBaseActivity implements OnFocusChange
      * not from the stored charge string. trade_type "2" marks a card payment, and the quick screen
      * sends "1". Fields not yet filled by a card read go in as null.
      */
-    public RequestParams showTimeoutView() {
+    public RequestParams buildRechargeParams() {
         Intent intent = getIntent();
         String mobile = intent.getStringExtra("mobile");
         String price = intent.getStringExtra("price");
@@ -269,7 +268,7 @@ public class PhoneChargeComAct extends SwipBaseActivity implements OnFocusChange
         }
         params.put("enc_tracks", encTracks);
         params.put("random_number", randomNumber);
-        params.put("expiry_dt", expiryDate3);
+        params.put("expiry_dt", expiryDt);
         params.put("track1_len", track1Len);
         params.put("track2_len", track2Len);
         params.put("track3_len", track3Len);
@@ -287,13 +286,13 @@ public class PhoneChargeComAct extends SwipBaseActivity implements OnFocusChange
      * Sends the request only once a card read has set sn. Without one, the user is told to
      * reconnect and the screen closes.
      */
-    public void judgeOutDeviceState() {
+    public void sendRecharge() {
         StatusManager statusManager = StatusManager.getInstance();
-        boolean blank = statusManager.isNotBlank(sn);
-        if (blank) {
+        boolean hasSn = statusManager.isNotBlank(sn);
+        if (hasSn) {
             // Closes the loading dialog opened in onResume before the request starts.
             LoadingDialog2.getInstance().dismiss();
-            HostHelper.requestWithCallback(this, AppConstants.mobileRechargeUrl, tag2, new HostHelper.DefaultCallback() {
+            HostHelper.requestWithCallback(this, AppConstants.mobileRechargeUrl, tag, new HostHelper.DefaultCallback() {
                 @Override
                 public void onError(Context context, String tag, String responseCode) {
                     super.onError(context, tag, responseCode);
@@ -320,7 +319,7 @@ public class PhoneChargeComAct extends SwipBaseActivity implements OnFocusChange
                     super.onFailure(error, content);
                     AppActivityStack.finishListActivities();
                 }
-            }, showTimeoutView());
+            }, buildRechargeParams());
         } else {
             ToastUtil.show(this, "未获得设备的sn号,请重新连接设备");
             finish();
@@ -351,18 +350,18 @@ public class PhoneChargeComAct extends SwipBaseActivity implements OnFocusChange
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.phone_charge_com_act);
-        // Views must be bound before noOp, because its listeners use them.
-        restartDeviceRead();
-        noOp();
+        // Views must be bound before setListeners, because its listeners use them.
+        initViews();
+        setListeners();
 
         bindViews(this, -107);
-        setHandler(handler4);
+        setHandler(messageHandler);
         // Registering lets finishListActivities close this screen along with the rest of the flow.
         AppActivityStack.registerListActivity(this);
 
     }
 
-    Handler handler4 = new Handler() {
+    Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -373,7 +372,7 @@ public class PhoneChargeComAct extends SwipBaseActivity implements OnFocusChange
                 sn = cardResult.getSn();
                 encTracks = cardResult.getEncTracks();
                 randomNumber = cardResult.getRandomNumber();
-                expiryDate3 = cardResult.getExpiryDate();
+                expiryDt = cardResult.getExpiryDate();
                 track1Len = cardResult.getTrack1Len();
                 track2Len = cardResult.getTrack2Len();
                 track3Len = cardResult.getTrack3Len();
@@ -387,7 +386,7 @@ public class PhoneChargeComAct extends SwipBaseActivity implements OnFocusChange
                 if (DeviceController.getInstance().getCardReader() instanceof MPOSReader) {
                     boolean checkCreditCard = InputValidator.checkCreditCard(PhoneChargeComAct.this, msgInput.getText().toString(), true);
                     if (checkCreditCard) {
-                        judgeOutDeviceState();
+                        sendRecharge();
                     }
                 }
                 break;
@@ -402,7 +401,7 @@ public class PhoneChargeComAct extends SwipBaseActivity implements OnFocusChange
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // app is normally set in restartDeviceRead, and this guard covers its absence.
+        // app is normally set in initViews, and this guard covers its absence.
         if (app == null) {
             app = (ZFTApp) getApplication();
         }
@@ -423,7 +422,7 @@ public class PhoneChargeComAct extends SwipBaseActivity implements OnFocusChange
     protected void onResume() {
         super.onResume();
         DeviceController deviceController = DeviceController.getInstance();
-        // For an MPOS reader a loading dialog is shown on every resume. judgeOutDeviceState
+        // For an MPOS reader a loading dialog is shown on every resume. sendRecharge
         // dismisses it.
         if (deviceController.getCardReader() instanceof MPOSReader) {
             LoadingDialog2.getInstance().show(this, this);

@@ -25,7 +25,7 @@ public class PhoneChargeSucceedAct extends BaseFragmentActivity {
 	/**
 	 * Binds the views, then fills them. Confirm clears the registered activity stack.
 	 */
-	private void saveBitmapToFile() {
+	private void initViews() {
         confirmButton = (Button) findViewById(R.id.pho_chr_comfire);
     	phoneView = (TextView) findViewById(R.id.chr_phone_num);
     	costView = (TextView) findViewById(R.id.chr_tel_cost);
@@ -60,7 +60,7 @@ public class PhoneChargeSucceedAct extends BaseFragmentActivity {
         setTitle(PhoneChargeSucceedAct.this, R.string.phone_recharge_title);
         setBackBtnGone(PhoneChargeSucceedAct.this);
         
-        saveBitmapToFile();
+        initViews();
         AppActivityStack.registerListActivity(this);
     }
 	

@@ -20,7 +20,6 @@ import com.mividor.paybox.activity.ZFTApp;
 import com.mividor.paybox.activity.AppActivityStack;
 import com.mividor.paybox.activity.apply.qrcode.RQResultAct;
 import com.mividor.paybox.helper.InputValidator;
-import com.mividor.paybox.helper.InputValidator;
 import com.mividor.paybox.model.Events;
 import com.mividor.paybox.model.HostHelper;
 import com.mividor.paybox.model.device.DeviceController;
@@ -51,7 +50,7 @@ public class QuickChargeComAct extends BaseFragmentActivity implements OnInputLi
 	private Button cancelButton;
 	private String maker;
 	private String orderNo;
-	private String tag3 = "QuickChargeComAct";
+	private String tag = "QuickChargeComAct";
 	private String chargeType;
 
 	/**
@@ -59,8 +58,8 @@ public class QuickChargeComAct extends BaseFragmentActivity implements OnInputLi
 	 * the maker, while the confirm screen reads cost and amount from those positions.
 	 */
 	@SuppressWarnings("static-access")
-	private void bindChargeInfo(String version) {
-		String[] split = version.split("=");
+	private void bindChargeInfo(String chargeInfo) {
+		String[] split = chargeInfo.split("=");
 		phone = split[0];
 		price = split[1];
 		amount = split[2];
@@ -84,14 +83,14 @@ public class QuickChargeComAct extends BaseFragmentActivity implements OnInputLi
 		pwdInput = (ForkEditText) findViewById(R.id.pay_pwd);
 		pwdInput.setIconResources(R.drawable.pay_lock_edit_bg, R.drawable.pay_lock_e, R.drawable.pay_lock_s);
 		pwdInput.setInputListener(this);
-		String version = app.getVersion();
+		String chargeInfo = app.getVersion();
 		InputValidator stringUtil = new InputValidator();
-		boolean empty = stringUtil.isEmpty(version);
+		boolean empty = stringUtil.isEmpty(chargeInfo);
 		// With no stored string, only the amount from the intent is shown.
 		if (empty) {
 			showAmount();
 		} else {
-			bindChargeInfo(version);
+			bindChargeInfo(chargeInfo);
 		}
 		// Next stays disabled until onInputChanged sees a non-empty password.
 		nextButton.setBackgroundResource(R.drawable.shape_gray_bg);
@@ -121,8 +120,8 @@ public class QuickChargeComAct extends BaseFragmentActivity implements OnInputLi
 
 				// The recharge is sent with the pay password; its answer opens the result screen.
 				if (payValid) {
-					HostHelper.requestData(QuickChargeComAct.this, AppConstants.mobileRechargeUrl, tag3,
-							saveBitmapToFile());
+					HostHelper.requestData(QuickChargeComAct.this, AppConstants.mobileRechargeUrl, tag,
+							buildRechargeParams());
 				}
 
 			}
@@ -130,7 +129,7 @@ public class QuickChargeComAct extends BaseFragmentActivity implements OnInputLi
 	}
 
 	@Override
-	public void onFocusLost(View view, boolean checkFrontPage) {
+	public void onFocusLost(View view, boolean hasFocus) {
 		if (view == pwdInput) {
 			if (!InputValidator.checkNotEmpty(QuickChargeComAct.this, pwdInput.getText().toString(), true))
 				pwdInput.showErrorState();
@@ -153,7 +152,7 @@ public class QuickChargeComAct extends BaseFragmentActivity implements OnInputLi
 	 * Builds the quick-pay request. trade_type "1" and the quick-pay password take the place of
 	 * card track data, and the sn is the reader's KSN.
 	 */
-	public RequestParams saveBitmapToFile() {
+	public RequestParams buildRechargeParams() {
 		Intent intent = getIntent();
 		String mobile = intent.getStringExtra("mobile");
 		String price = intent.getStringExtra("price");
@@ -202,7 +201,7 @@ public class QuickChargeComAct extends BaseFragmentActivity implements OnInputLi
 	public void onEventMainThread(Events.SuccessEvent event) {
 		// Only responses posted under this screen's tag are handled, so results from other
 		// screens' requests are ignored.
-		if (event.tag.equals(tag3)) {
+		if (event.tag.equals(tag)) {
 			String response = (String) event.data.get("response");
 			RechargeOrder order = OrderParser.getInstance().parse(response);
 			// A phone top-up ("phone_carge") shows its success screen; any other pay the QR result.
