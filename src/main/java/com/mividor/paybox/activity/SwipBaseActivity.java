@@ -91,7 +91,7 @@ public class SwipBaseActivity extends BaseFragmentActivity {
             }
             switch (msg.what) {
                 //磁道信息处理完成
-                case -22: {
+                case DeviceController.CODE_DECODE_DONE: {
                     Log.i("handle device", "得到磁道信息");
                     FileLogger.logWithTag(TAG, "handleMessage,ON_DECODE_COMPLETED");
                     if (countDownTimer != null) {
@@ -113,11 +113,11 @@ public class SwipBaseActivity extends BaseFragmentActivity {
                     showHintWithPassword(cardNo, cardPwd);
                     if (handler != null)
                         handler.sendMessage(handler.obtainMessage(
-                                -22, deviceData));
+                                DeviceController.CODE_DECODE_DONE, deviceData));
                     break;
                 }
                 //得到设备信息
-                case -201: {
+                case DeviceController.CODE_KSN_DONE: {
                     Log.i("handle device", "得到设备信息");
                     FileLogger.logWithTag(TAG, "handleMessage,ON_GET_KSN_COMPLETED");
                     if (countDownTimer != null) {
@@ -133,7 +133,7 @@ public class SwipBaseActivity extends BaseFragmentActivity {
                     }
                     break;
                 }
-                case -19: {
+                case DeviceController.CODE_INTERRUPTED: {
                     FileLogger.logWithTag(TAG, "handleMessage,ON_INTERRUPTED:");
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
@@ -141,7 +141,7 @@ public class SwipBaseActivity extends BaseFragmentActivity {
                     showError((String) msg.obj);
                     break;
                 }
-                case -18: {
+                case DeviceController.CODE_ERROR: {
                     FileLogger.logWithTag(TAG, "handleMessage,ON_ERROR=" + msg.toString());
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
@@ -149,13 +149,13 @@ public class SwipBaseActivity extends BaseFragmentActivity {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
-                    // Unlike the -19 case, an empty message leaves the current display unchanged.
+                    // Unlike CODE_INTERRUPTED, an empty message leaves the current display unchanged.
                     if (!InputValidator.isEmpty((String) msg.obj)) {
                         showError((String) msg.obj);
                     }
                     break;
                 }
-                case -23: {
+                case DeviceController.CODE_DECODE_ERROR: {
                     FileLogger.logWithTag(TAG, "handleMessage,ON_DECODE_ERROR");
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
@@ -168,7 +168,7 @@ public class SwipBaseActivity extends BaseFragmentActivity {
                     restartDeviceRead();
                     break;
                 }
-                case -12: {
+                case DeviceController.CODE_WAITING_CARD_SWIPE: {
                     Log.i("handle device", "刷卡=" + getClass().toString());
                     FileLogger.logWithTag(TAG, "handleMessage,ON_WAITING_FOR_CARD_SWIPE");
                     if (countDownTimer != null) {
@@ -179,12 +179,12 @@ public class SwipBaseActivity extends BaseFragmentActivity {
                     showPrompt("请刷卡");
                     break;
                 }
-                case -21: {
+                case DeviceController.CODE_DETECT_DEVICE: {
                     FileLogger.logWithTag(TAG, "handleMessage,ON_WAIT_FOR_DEVICE");
                     showPrompt((String) msg.obj);
                     break;
                 }
-                case -15: {
+                case DeviceController.CODE_DEVICE_PLUGGED: {
                     FileLogger.logWithTag(TAG, "handleMessage,ON_DEVICE_PLUGGED");
                     Log.i("handle device", "设备插入");
                     if (countDownTimer != null) {
@@ -198,7 +198,7 @@ public class SwipBaseActivity extends BaseFragmentActivity {
                     showPrompt("正在处理...");
                     break;
                 }
-                case -16: {
+                case DeviceController.CODE_DEVICE_UNPLUGGED: {
                     FileLogger.logWithTag(TAG, "handleMessage,ON_DEVICE_UNPLUGGED");
                     Log.i("handle device", "设备拔出");
                     if (countDownTimer != null) {
@@ -213,7 +213,7 @@ public class SwipBaseActivity extends BaseFragmentActivity {
                     showPromptRes(R.string.device_please_in);
                     break;
                 }
-                case -17: {
+                case DeviceController.CODE_NO_DEVICE: {
                     Log.i("handle device", "未检测到设备或是通讯失败");
                     FileLogger.logWithTag(TAG, "handleMessage,ON_NO_DEVICE_DETECTED");
                     if (countDownTimer != null) {
@@ -225,7 +225,7 @@ public class SwipBaseActivity extends BaseFragmentActivity {
                     showHint(R.string.device_exception);
                     break;
                 }
-                case -24: {
+                case DeviceController.CODE_ENCRYPT_DONE: {
                     // Requires setHandler to have been called. The finished parameter map is
                     // announced to it as -103.
                     encryptedData = (String) msg.obj;
@@ -235,7 +235,7 @@ public class SwipBaseActivity extends BaseFragmentActivity {
                             -103, ""));
                     break;
                 }
-                case -14:
+                case DeviceController.CODE_TIMEOUT:
                     FileLogger.logWithTag(TAG, "judgeInDeviceState,TIME_OUT");
                     showTimeoutView();
                     break;
@@ -254,22 +254,22 @@ public class SwipBaseActivity extends BaseFragmentActivity {
      * Two characters per byte, high nibble first. Digits 0 to 9 are appended as decimals and 10 to
      * 15 as uppercase A to F, so byte 0x3C becomes "3C".
      */
-    private String bytesToHex(byte[] mBytes) {
-        StringBuffer md5str = new StringBuffer(mBytes.length * 2);
+    private String bytesToHex(byte[] bytes) {
+        StringBuffer hex = new StringBuffer(bytes.length * 2);
         char[] table = {'A', 'B', 'C', 'D', 'E', 'F'};
-        for (int i = 0; i < mBytes.length; i++) {
-            if (((mBytes[i] & 0xF0) >> 4) <= 9) {
-                md5str.append((byte) ((mBytes[i] & 0xF0) >> 4));
+        for (int i = 0; i < bytes.length; i++) {
+            if (((bytes[i] & 0xF0) >> 4) <= 9) {
+                hex.append((byte) ((bytes[i] & 0xF0) >> 4));
             } else {
-                md5str.append(table[((mBytes[i] & 0xF0) >> 4) - 10]);
+                hex.append(table[((bytes[i] & 0xF0) >> 4) - 10]);
             }
-            if ((mBytes[i] & 0x0F) <= 9) {
-                md5str.append(((byte) mBytes[i] & 0x0F));
+            if ((bytes[i] & 0x0F) <= 9) {
+                hex.append(bytes[i] & 0x0F);
             } else {
-                md5str.append(table[(mBytes[i] & 0x0F) - 10]);
+                hex.append(table[(bytes[i] & 0x0F) - 10]);
             }
         }
-        return md5str.toString();
+        return hex.toString();
     }
 
     /**
@@ -330,7 +330,7 @@ public class SwipBaseActivity extends BaseFragmentActivity {
         }
         int state = DeviceController.getInstance().getState();
         FileLogger.logWithTag(TAG, "judgeInDeviceState,state=" + state);
-        if (state == -16) {
+        if (state == DeviceController.CODE_DEVICE_UNPLUGGED) {
             FileLogger.logWithTag(TAG, "judgeInDeviceState.ON_DEVICE_UNPLUGGED");
             if (deviceMode == -107) {
                 passwordInput.setText("");
@@ -341,9 +341,9 @@ public class SwipBaseActivity extends BaseFragmentActivity {
                 DeviceController.getInstance().startCardSwipe(deviceHandler,
                         SwipBaseActivity.this);
             }
-        } else if (state == -21
-                || state == -20) {
-            if (state == -20) {
+        } else if (state == DeviceController.CODE_DETECT_DEVICE
+                || state == DeviceController.CODE_READ_DEVICE_INFO) {
+            if (state == DeviceController.CODE_READ_DEVICE_INFO) {
                 FileLogger.logWithTag(TAG, "judgeInDeviceState,ON_GET_DEVICEINFO");
             } else {
                 FileLogger.logWithTag(TAG, "judgeInDeviceState,ON_WAIT_FOR_DEVICE");
@@ -352,40 +352,40 @@ public class SwipBaseActivity extends BaseFragmentActivity {
                 passwordInput.setText("");
             }
             showPrompt("请插入设备");
-        } else if (state == -17) {
+        } else if (state == DeviceController.CODE_NO_DEVICE) {
             FileLogger.logWithTag(TAG, "judgeInDeviceState,ON_NO_DEVICE_DETECTED");
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
             showHint(R.string.device_exception);
-        } else if (state == -202) {
+        } else if (state == DeviceController.CODE_KSN_FAILED) {
             showHint(R.string.device_bad);
 
-        } else if (state == -12) {
+        } else if (state == DeviceController.CODE_WAITING_CARD_SWIPE) {
             FileLogger.logWithTag(TAG, "judgeInDeviceState,ON_WAITING_FOR_CARD_SWIPE");
             showPrompt("请刷卡");
-        } else if (state == -201
-                || state == -22 || state == -24) {
+        } else if (state == DeviceController.CODE_KSN_DONE
+                || state == DeviceController.CODE_DECODE_DONE || state == DeviceController.CODE_ENCRYPT_DONE) {
 
             DeviceController.getInstance().startCardSwipe(deviceHandler,
                     SwipBaseActivity.this);
-        } else if (state == -18) {
+        } else if (state == DeviceController.CODE_ERROR) {
             FileLogger.logWithTag(TAG, "judgeInDeviceState,ON_ERROR");
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
             showHintWithPassword("读设备错误", "");
 
-        } else if (state == -19) {
+        } else if (state == DeviceController.CODE_INTERRUPTED) {
             FileLogger.logWithTag(TAG, "judgeInDeviceState,ON_INTERRUPTED");
             showHintWithPassword("操作中断", "");
             DeviceController.getInstance().startCardSwipe(deviceHandler,
                     SwipBaseActivity.this);
-        } else if (state == -23) {
-            // Unlike the handler's -23 case, this branch does not restart the read.
+        } else if (state == DeviceController.CODE_DECODE_ERROR) {
+            // Unlike the handler's CODE_DECODE_ERROR case, this branch does not restart the read.
             FileLogger.logWithTag(TAG, "judgeInDeviceState,ON_DECODE_ERROR");
             showHintWithPassword("解码错误", "");
-        } else if (state == -14) {
+        } else if (state == DeviceController.CODE_TIMEOUT) {
             FileLogger.logWithTag(TAG, "judgeInDeviceState,TIME_OUT");
             showTimeoutView();
         }
@@ -411,8 +411,8 @@ public class SwipBaseActivity extends BaseFragmentActivity {
         @Override
         public void onFinish() {
             FileLogger.logWithTag(TAG, "TimeCount.onFinish,操作超时  结束");
-            // Storing -14 makes the next judgeInDeviceState show the timeout view again.
-            DeviceController.getInstance().setState(-14);
+            // Storing CODE_TIMEOUT makes the next judgeInDeviceState show the timeout view again.
+            DeviceController.getInstance().setState(DeviceController.CODE_TIMEOUT);
             msgInput.setVisibility(View.GONE);
             timeoutText.setVisibility(View.VISIBLE);
             cardAnimView.setVisibility(View.GONE);
@@ -446,13 +446,13 @@ public class SwipBaseActivity extends BaseFragmentActivity {
             countDownTimer.cancel();
         }
         int state = DeviceController.getInstance().getState();
-        if (state == -20
-                || state == -21
-                || state == -12) {
+        if (state == DeviceController.CODE_READ_DEVICE_INFO
+                || state == DeviceController.CODE_DETECT_DEVICE
+                || state == DeviceController.CODE_WAITING_CARD_SWIPE) {
             Log.i("device", "judgeOutDeviceState 1");
-            if (state == -20) {
+            if (state == DeviceController.CODE_READ_DEVICE_INFO) {
                 FileLogger.logWithTag(TAG, "judgeOutDeviceState,ON_GET_DEVICEINFO");
-            } else if (state == -21) {
+            } else if (state == DeviceController.CODE_DETECT_DEVICE) {
                 FileLogger.logWithTag(TAG, "judgeOutDeviceState,ON_WAIT_FOR_DEVICE");
             } else {
                 FileLogger.logWithTag(TAG, "judgeOutDeviceState,ON_WAITING_FOR_CARD_SWIPE");
@@ -483,10 +483,10 @@ public class SwipBaseActivity extends BaseFragmentActivity {
     }
 
     /**
-     * saveBitmapToFile only starts ReadDeviceTask on a new thread.
+     * startReadDeviceTask only starts ReadDeviceTask on a new thread.
      */
     private void restartDeviceRead() {
-        saveBitmapToFile();
+        startReadDeviceTask();
     }
 
     /**
@@ -495,15 +495,15 @@ public class SwipBaseActivity extends BaseFragmentActivity {
      */
     private void prefixRandomToken() {
         SecureRandom rand = new SecureRandom();
-        byte[] sharedKey = new byte[2];
-        long sTime = Math.abs(rand.nextLong());
-        for (int i = 0; i < sharedKey.length; i++) {
-            sharedKey[i] = (byte) (sTime >> (i * 8));
+        byte[] randomBytes = new byte[2];
+        long randomLong = Math.abs(rand.nextLong());
+        for (int i = 0; i < randomBytes.length; i++) {
+            randomBytes[i] = (byte) (randomLong >> (i * 8));
         }
         if (LoginParser.getInstance() != null) {
             LoginParser.getInstance().reset();
         }
-        divRandom = bytesToHex(sharedKey) + deviceData.getDivRandom();
+        divRandom = bytesToHex(randomBytes) + deviceData.getDivRandom();
     }
 
     /**
@@ -553,7 +553,7 @@ public class SwipBaseActivity extends BaseFragmentActivity {
         this.params = params;
     }
 
-    public void saveBitmapToFile() {
+    public void startReadDeviceTask() {
 
         new Thread(new ReadDeviceTask()).start();
 

@@ -54,10 +54,10 @@ public class FragmentAcquirer extends BaseFragment implements View.OnLongClickLi
     private TextView moneyBigView;
     public DevicePopup keyboard;
 
-    private UserInfo deviceInfo;
+    private UserInfo loginInfo;
     private double amount;
 
-    private DeviceController deviceManager;
+    private DeviceController deviceController;
 
     /**
      * Fen rules, starting from an empty field: 5 gives "50", then 3 gives "53", then 7 gives "57",
@@ -107,17 +107,17 @@ public class FragmentAcquirer extends BaseFragment implements View.OnLongClickLi
      */
     private Boolean isDeviceReady() {
         Boolean result;
-        if (InputValidator.isEmpty(deviceManager.getCardReader().getKsn())) {
+        if (InputValidator.isEmpty(deviceController.getCardReader().getKsn())) {
             result = false;
             // needDeviceBinding also opens the device management screen whenever it returns true.
             if (needDeviceBinding()) {
                 ToastUtil.show(homeActivity, "未检测到设备号");
             }
         } else {
-            if (deviceInfo.getBoundDevices() == null) {
+            if (loginInfo.getBoundDevices() == null) {
                 ToastUtil.show(homeActivity, "未检测到绑定的设备，请绑定");
                 result = false;
-            } else if (deviceInfo.getBoundDevices() != null && !deviceInfo.getBoundDevices().contains(deviceManager.getCardReader().getKsn())) {
+            } else if (loginInfo.getBoundDevices() != null && !loginInfo.getBoundDevices().contains(deviceController.getCardReader().getKsn())) {
                 ToastUtil.show(homeActivity, "该设备未绑定");
                 result = false;
 
@@ -244,7 +244,7 @@ public class FragmentAcquirer extends BaseFragment implements View.OnLongClickLi
             Intent intent = new Intent();
             // The amount goes both into the "money" extra and to the device controller.
             intent.putExtra("money", amount);
-            deviceManager.setAmount(amount);
+            deviceController.setAmount(amount);
             intent.setClass(homeActivity, ConfirmPayAct.class);
             startActivity(intent);
             clearInput();
@@ -258,11 +258,11 @@ public class FragmentAcquirer extends BaseFragment implements View.OnLongClickLi
      */
     public boolean needDeviceBinding() {
         boolean flag = true;
-        if (deviceInfo == null) {
+        if (loginInfo == null) {
             flag = true;
-        } else if (deviceInfo.getBoundDevices() == null) {
+        } else if (loginInfo.getBoundDevices() == null) {
             flag = true;
-        } else if (deviceInfo.getBoundDevices() != null && !deviceInfo.getBoundDevices().contains(deviceManager.getCardReader().getKsn())) {
+        } else if (loginInfo.getBoundDevices() != null && !loginInfo.getBoundDevices().contains(deviceController.getCardReader().getKsn())) {
             flag = true;
         } else {
             flag = false;
@@ -321,7 +321,7 @@ public class FragmentAcquirer extends BaseFragment implements View.OnLongClickLi
         rootView.findViewById(R.id.delete).setOnLongClickListener(this);
 
 
-        deviceManager = DeviceController.getInstance();
+        deviceController = DeviceController.getInstance();
         setClickActionListener(this);
         // At zero the pay button starts gray and unclickable.
         updateAmount();
@@ -377,8 +377,8 @@ public class FragmentAcquirer extends BaseFragment implements View.OnLongClickLi
     @Override
     public void onResume() {
         super.onResume();
-        // Login info is reloaded on every resume; deviceInfo stays null until the first onResume.
-        deviceInfo = CacheAccessor.getLoginInfo();
+        // Login info is reloaded on every resume; loginInfo stays null until the first onResume.
+        loginInfo = CacheAccessor.getLoginInfo();
     }
 
     @Override

@@ -39,13 +39,13 @@ public class DeviceController extends DeviceListenerAdapter {
 	 * 刷卡操作超时。
 	 */
 	public static final int CODE_TIMEOUT = -14;
-	public static final int CODE_NO_DEVICE = -15;
+	public static final int CODE_DEVICE_PLUGGED = -15;
 
 	/**
 	 * 设备被拔出。
 	 */
 	public static final int CODE_DEVICE_UNPLUGGED = -16;
-	public static final int CODE_DEVICE_PLUGGED = -17;
+	public static final int CODE_NO_DEVICE = -17;
 	/**
 	 * 设备工作异常。
 	 */
@@ -63,14 +63,14 @@ public class DeviceController extends DeviceListenerAdapter {
 	 */
 	public static final int CODE_DETECT_DEVICE = -21;
 
-	public static final int CODE_DECODE_ERROR = -22;
-	public static final int CODE_ENCRYPT_DONE = -23;
+	public static final int CODE_DECODE_DONE = -22;
+	public static final int CODE_DECODE_ERROR = -23;
 
-	public static final int CODE_DECODE_DONE = -24;
+	public static final int CODE_ENCRYPT_DONE = -24;
 	public static final int CODE_SHOW_DIALOG = 10001;
 	public static final int CODE_HIDE_DIALOG = 10002;
 
-	public static final int CODE_KSN_ERROR = -201;
+	public static final int CODE_KSN_DONE = -201;
 
 	public static final int CODE_KSN_FAILED = -202;
 
@@ -196,12 +196,12 @@ public class DeviceController extends DeviceListenerAdapter {
 		}
 	}
 
-	public void setAmount(double amout) {
-		this.amount = amout;
+	public void setAmount(double amount) {
+		this.amount = amount;
 	}
 
-	public void setState(int state2) {
-		this.state = state2;
+	public void setState(int state) {
+		this.state = state;
 	}
 
 	/**
@@ -228,21 +228,21 @@ public class DeviceController extends DeviceListenerAdapter {
 	/**
 	 * Both readers report to this controller, and the swipe reader starts as the active reader.
 	 */
-	public void initReaders(Context context, Handler handler2) {
+	public void initReaders(Context context, Handler handler) {
 		this.context = context;
-		this.handler = handler2;
+		this.handler = handler;
 		 cardSwipeReader = new CSwipeCardReader(context, this);
 		mposReader = new MPOSReader(context, this);
 		setCardReader(cardSwipeReader);
 	}
 
-	public void startDeviceTask(Context context2,
+	public void startDeviceTask(Context context,
 			com.mividor.paybox.model.device.CardReader2.KsnCallback callback) {
-		cardReader.init(context2, callback);
+		cardReader.init(context, callback);
 	}
 
-	public void setHandler(Handler handler2) {
-		this.handler = handler2;
+	public void setHandler(Handler handler) {
+		this.handler = handler;
 
 	}
 
@@ -251,13 +251,13 @@ public class DeviceController extends DeviceListenerAdapter {
 	}
 
 	/**
-	 * A null handler2 keeps the current Handler; onDevicePlugged relies on this. The KSN fetch
+	 * A null handler keeps the current Handler; onDevicePlugged relies on this. The KSN fetch
 	 * runs on a new thread and its result comes back through onKsnReceived.
 	 */
-	public void readDeviceNumber(Handler handler2, Context context2) {
+	public void readDeviceNumber(Handler handler, Context context) {
 
-		if (handler2 != null) {
-			this.handler = handler2;
+		if (handler != null) {
+			this.handler = handler;
 
 		}
 		FileLogger
@@ -274,24 +274,24 @@ public class DeviceController extends DeviceListenerAdapter {
 
 	// 获取设备信息的回调
 	@Override
-	public void onDeviceInfoReceived(CardReadResult result2) {
+	public void onDeviceInfoReceived(CardReadResult result) {
 		FileLogger.logWithTag(TAG, "onDecodeCompleted (DeviceInfo deviceInfo)" +
 				",被回调");
-		cardInfo = result2;
-		getInstance().setState(CODE_DECODE_ERROR);
+		cardInfo = result;
+		getInstance().setState(CODE_DECODE_DONE);
 		if (handler != null) {
-			handler.sendMessage(handler.obtainMessage(CODE_DECODE_ERROR,
+			handler.sendMessage(handler.obtainMessage(CODE_DECODE_DONE,
 					cardInfo));
 		}
 
 	}
 
-	public void setCardReader(CardReader2 cardReader2) {
-		this.cardReader = cardReader2;
+	public void setCardReader(CardReader2 cardReader) {
+		this.cardReader = cardReader;
 	}
 
-	public void setStatus(PlugStatus status2) {
-		this.status = status2;
+	public void setStatus(PlugStatus status) {
+		this.status = status;
 
 	}
 
@@ -299,25 +299,25 @@ public class DeviceController extends DeviceListenerAdapter {
 
 	/**
 	 * "error" or an empty string counts as failure: the cached ksn is cleared and "" is sent as
-	 * the message object. ksn2 must not be null.
+	 * the message object. receivedKsn must not be null.
 	 */
 	@Override
-	public void onKsnReceived(String ksn2) {
+	public void onKsnReceived(String receivedKsn) {
 
 		FileLogger.logWithTag(TAG, "onGetKsnCompleted" +
 				",被回调");
-		if (ksn2.equals("error")||ksn2.equals("")) {
+		if (receivedKsn.equals("error")||receivedKsn.equals("")) {
 			ksn = "";
 			getInstance().setState(CODE_KSN_FAILED);
 			if (handler != null) {
-				handler.sendMessage(handler.obtainMessage(CODE_KSN_ERROR, ""));
+				handler.sendMessage(handler.obtainMessage(CODE_KSN_DONE, ""));
 			}
 			FileLogger.logWithTag(TAG, "onGetKsnCompleted,error" );
 		} else {
-			ksn = ksn2;
-			getInstance().setState(CODE_KSN_ERROR);
+			ksn = receivedKsn;
+			getInstance().setState(CODE_KSN_DONE);
 			if (handler != null) {
-				handler.sendMessage(handler.obtainMessage(CODE_KSN_ERROR, ksn2));
+				handler.sendMessage(handler.obtainMessage(CODE_KSN_DONE, receivedKsn));
 			}
 			FileLogger.logWithTag(TAG, "onGetKsnCompleted,ok" );
 
@@ -336,9 +336,9 @@ public class DeviceController extends DeviceListenerAdapter {
 		}
 	}
 
-	public void connectDevice(Context context2,
+	public void connectDevice(Context context,
 			com.mividor.paybox.model.device.CardReader2.KsnCallback callback) {
-		startDeviceTask(context2, callback);
+		startDeviceTask(context, callback);
 	}
 
 	public CardReadResult cardInfo;
@@ -346,8 +346,8 @@ public class DeviceController extends DeviceListenerAdapter {
 	/**
 	 * Replaces the Handler even with null, which silences later messages.
 	 */
-	public void startCardSwipe(Handler handler2, Context context2) {
-		handler = handler2;
+	public void startCardSwipe(Handler handler, Context context) {
+		this.handler = handler;
 		FileLogger.logWithTag(TAG, "cardStart,开始刷卡");
 		cardReader.startSwipe();
 	}
@@ -362,28 +362,28 @@ public class DeviceController extends DeviceListenerAdapter {
 	}
 
 	@Override
-	public void onEncryptResult(String result2) {
+	public void onEncryptResult(String result) {
 		FileLogger.logWithTag(TAG, "onAbstractEncryptCompleted,被回调");
-		getInstance().setState(CODE_DECODE_DONE);
+		getInstance().setState(CODE_ENCRYPT_DONE);
 		if (handler != null) {
-			handler.sendMessage(handler.obtainMessage(CODE_DECODE_DONE, result2));
+			handler.sendMessage(handler.obtainMessage(CODE_ENCRYPT_DONE, result));
 		}
 	}
 
 	@Override
-	public void onDeviceDetected(String ksn2) {
+	public void onDeviceDetected(String ksn) {
 		FileLogger.logWithTag(TAG, "onDetectDevice,被回调");
 		getInstance().setState(CODE_DETECT_DEVICE);
 		if (handler != null) {
-			handler.sendMessage(handler.obtainMessage(CODE_DETECT_DEVICE, ksn2));
+			handler.sendMessage(handler.obtainMessage(CODE_DETECT_DEVICE, ksn));
 		}
 	}
 
 	/**
 	 * "12.50" gives 12.5; null or non-numeric text throws before amount changes.
 	 */
-	public void setAmountText(String amount2) {
-		amount = Double.parseDouble(amount2);
+	public void setAmountText(String amountText) {
+		amount = Double.parseDouble(amountText);
 	}
 
 	/**
@@ -433,10 +433,8 @@ public class DeviceController extends DeviceListenerAdapter {
 	 * shown is in the device's default time zone.
 	 */
 	public String getCurrentTime() {
-		String currTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 				.format(new Date());
-
-		return currTime;
 	}
 
 	public Handler getHandler() {
@@ -454,53 +452,53 @@ public class DeviceController extends DeviceListenerAdapter {
 	}
 
 	@Override
-	public void onDecodeCompleted(String formatID,// 常量
-			String maskedPAN,// 设备号
+	public void onDecodeCompleted(String formatId,// 常量
+			String ksn,// 设备号
 			String encTracks,// 磁道信息
-			int trackRandomNumberLength,// 磁道1的长度
-			int trackBlockLength,// 磁道2的长度
-			int ksnLength,// 磁道3的长度
-			String encTrack1,// 设备随机数
-			String encTrack2,// 卡号
-			String encTrack3,// 日期
-			String maskedPAN2,// 户主名字
+			int track1Length,// 磁道1的长度
+			int track2Length,// 磁道2的长度
+			int track3Length,// 磁道3的长度
+			String randomNumber,// 设备随机数
+			String cardNumber,// 卡号
+			String date,// 日期
+			String holderName,// 户主名字
 			String expiryDate) {
 		FileLogger.logWithTag(TAG, "onDecodeCompleted,被回调");
-		getInstance().setState(CODE_DECODE_ERROR);
+		getInstance().setState(CODE_DECODE_DONE);
 		// 卡号、磁道等敏感数据不写入日志
 		FileLogger.logWithTag(TAG, "onDecodeCompleted," + "<<卡信息>>"
-				+ "\n常量:" + formatID + "\n设备号:" + maskedPAN
-				+ "\n磁道1的长度:" + trackRandomNumberLength + "\n磁道2的长度:"
-				+ trackBlockLength + "\n磁道3的长度:" + ksnLength);
+				+ "\n常量:" + formatId + "\n设备号:" + ksn
+				+ "\n磁道1的长度:" + track1Length + "\n磁道2的长度:"
+				+ track2Length + "\n磁道3的长度:" + track3Length);
 		cardInfo = new CardReadResult();
-		cardInfo.setFormatId(formatID);
-		cardInfo.setDeviceNumber(maskedPAN);
+		cardInfo.setFormatId(formatId);
+		cardInfo.setDeviceNumber(ksn);
 		cardInfo.setTracks(encTracks);
 		// The int lengths are stored as decimal strings, e.g. 37 becomes "37".
-		cardInfo.setTrack1Length(trackRandomNumberLength + "");
-		cardInfo.setTrack2Length(trackBlockLength + "");
-		cardInfo.setTrack3Length(ksnLength + "");
-		cardInfo.setRandomNumber(encTrack1);
-		cardInfo.setCardNumber(encTrack2);
-		cardInfo.setDate(encTrack3);
-		cardInfo.setHolderName(maskedPAN2);
+		cardInfo.setTrack1Length(track1Length + "");
+		cardInfo.setTrack2Length(track2Length + "");
+		cardInfo.setTrack3Length(track3Length + "");
+		cardInfo.setRandomNumber(randomNumber);
+		cardInfo.setCardNumber(cardNumber);
+		cardInfo.setDate(date);
+		cardInfo.setHolderName(holderName);
 		// Every result built here carries card type "2".
 		cardInfo.setCardType("2");
 		if (handler != null) {
-			handler.sendMessage(handler.obtainMessage(CODE_DECODE_ERROR,
+			handler.sendMessage(handler.obtainMessage(CODE_DECODE_DONE,
 					cardInfo));
 		}
 
 	}
 
 	@Override
-	public void onDecodeError(DecodeResult arg0) {
+	public void onDecodeError(DecodeResult result) {
 		FileLogger.logWithTag(TAG, "onDecodeError,被回调");
 
-		getInstance().setState(CODE_ENCRYPT_DONE);
+		getInstance().setState(CODE_DECODE_ERROR);
 		cardSwipeReader.setState(CardReader2.ReaderState.STATE_IDLE);
 		if (handler != null) {
-			handler.sendMessage(handler.obtainMessage(CODE_ENCRYPT_DONE,
+			handler.sendMessage(handler.obtainMessage(CODE_DECODE_ERROR,
 					"解码错误"));
 		}
 		if (dialog != null) {
@@ -521,11 +519,11 @@ public class DeviceController extends DeviceListenerAdapter {
 		// The swipe reader must be active before readDeviceNumber, which reads the KSN from
 		// whichever reader is current.
 		restartCardReader();
-		getInstance().setState(CODE_NO_DEVICE);
+		getInstance().setState(CODE_DEVICE_PLUGGED);
 		setStatus(PlugStatus.STATUS_PLUGGED);
 		readDeviceNumber(handler, null);
 		if (handler != null) {
-			handler.sendMessage(handler.obtainMessage(CODE_NO_DEVICE, "设备已插入"));
+			handler.sendMessage(handler.obtainMessage(CODE_DEVICE_PLUGGED, "设备已插入"));
 		}
 		pluggedFlag = true;
 		if (dialog == null) {
@@ -562,7 +560,7 @@ public class DeviceController extends DeviceListenerAdapter {
 	}
 
 	@Override
-	public void onError(int arg0, String arg1) {
+	public void onError(int errorCode, String errorMessage) {
 		// Only the message text is passed on; the error code is not.
 		FileLogger.logWithTag(TAG, "onError,被回调");
 		getInstance().setState(CODE_ERROR);
@@ -575,7 +573,7 @@ public class DeviceController extends DeviceListenerAdapter {
 		}
 
 		if (handler != null) {
-			handler.sendMessage(handler.obtainMessage(CODE_ERROR, arg1));
+			handler.sendMessage(handler.obtainMessage(CODE_ERROR, errorMessage));
 
 		}
 
@@ -597,9 +595,9 @@ public class DeviceController extends DeviceListenerAdapter {
 	@Override
 	public void onNoDeviceDetected() {
 		FileLogger.logWithTag(TAG, "onNoDeviceDetected,被回调");
-		getInstance().setState(CODE_DEVICE_PLUGGED);
+		getInstance().setState(CODE_NO_DEVICE);
 		if (handler != null) {
-			handler.sendMessage(handler.obtainMessage(CODE_DEVICE_PLUGGED,
+			handler.sendMessage(handler.obtainMessage(CODE_NO_DEVICE,
 					"未检测到设备"));
 		}
 		if (dialog != null) {

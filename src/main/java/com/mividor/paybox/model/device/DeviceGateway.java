@@ -128,15 +128,15 @@ public class DeviceGateway implements NewlandDevice {
 	private DeviceConnParams connParams;
 
 	/**
-	 * Returns t on success and null when the user cancelled. Otherwise it rethrows a runtime cause
+	 * Returns event on success and null when the user cancelled. Otherwise it rethrows a runtime cause
 	 * as is, wraps a checked cause as 1003, or throws -100 when there is no cause. defaultExCode
 	 * only goes into the message.
 	 */
-	private <T extends AbstractProcessDeviceEvent> T checkEventResult(T t,
+	private <T extends AbstractProcessDeviceEvent> T checkEventResult(T event,
 			int defaultExCode) {
-		if (!t.isSuccess()) {
-			if (!t.isUserCanceled()) {
-				Exception cause = t.getException();
+		if (!event.isSuccess()) {
+			if (!event.isUserCanceled()) {
+				Exception cause = event.getException();
 				if (cause == null) {
 					throw new DeviceRTException(-100,
 							"unknown exception!defaultExCode:" + defaultExCode);
@@ -150,10 +150,10 @@ public class DeviceGateway implements NewlandDevice {
 					}
 				}
 			} else {
-				t = null;
+				event = null;
 			}
 		}
-		return t;
+		return event;
 	}
 
 	/**
@@ -279,13 +279,11 @@ public class DeviceGateway implements NewlandDevice {
 				.getStandardModule(ModuleType.COMMON_PININPUT);
 
 		// Blocking variant: the timeout is fixed at 30 seconds and the keypad is always shuffled.
-		PinInputEvent inputEvent = pinInput.startStandardPinInput(
+		return pinInput.startStandardPinInput(
 				new WorkingKey(2), PinManageType.MKSK,
 				AccountInputType.USE_ACCT_HASH, accountHash, pinTryTimes,
 				new byte[] { 70, 70, 70, 70, 70, 70, 70, 70, 70, 70 }, true,
 				upTips, 30, TimeUnit.SECONDS);
-
-		return inputEvent;
 	}
 
 	@Override
@@ -296,7 +294,7 @@ public class DeviceGateway implements NewlandDevice {
 	}
 
 	@Override
-	public SwipResult readCardSwipe(String sdt, long wait,
+	public SwipResult readCardSwipe(String displayMsg, long wait,
 			TimeUnit timeUnit) {
 
 		CardReader cardReader = (CardReader) deviceManager.getDevice()
@@ -313,7 +311,7 @@ public class DeviceGateway implements NewlandDevice {
 		try {
 			// The open timeout is fixed at 30 seconds here. The wait and timeUnit parameters do
 			// not affect it.
-			ModuleType[] moduleTypes = cardReader.openCardReader(sdt,
+			ModuleType[] moduleTypes = cardReader.openCardReader(displayMsg,
 					new ModuleType[] { ModuleType.COMMON_SWIPER }, 30,
 					TimeUnit.SECONDS);
 
@@ -371,7 +369,7 @@ public class DeviceGateway implements NewlandDevice {
 			DeviceEventListener<ConnectionCloseEvent> listener) {
 
 		deviceManager.init(mContext, driverName, params, listener);
-		// The params are kept so that closeDevice can reattach them after reconnecting.
+		// The params are kept so that connect can reattach them after reconnecting.
 		this.connParams = params;
 	}
 
@@ -475,7 +473,7 @@ public class DeviceGateway implements NewlandDevice {
 	}
 
 	@Override
-	public void loadMainKey2(KekUsingType kekUsingType, int index,
+	public void loadMainKey(KekUsingType kekUsingType, int index,
 			byte[] key, byte[] kcv) {
 
 		PinInput pinInput = (PinInput) deviceManager.getDevice()
@@ -748,17 +746,15 @@ public class DeviceGateway implements NewlandDevice {
 	}
 
 	@Override
-	public byte[] calcMac2(MacAlgorithm algorithm,
+	public byte[] calcMac(MacAlgorithm algorithm,
 			byte[] messageAuthenticationData) {
 
 		PinInput pinInput = (PinInput) deviceManager.getDevice()
 				.getStandardModule(ModuleType.COMMON_PININPUT);
 
 		// Key index 3 is where loadWorkingKey stores the MAC key.
-		byte[] bRet = pinInput.calcMac(algorithm, new WorkingKey(3),
+		return pinInput.calcMac(algorithm, new WorkingKey(3),
 				messageAuthenticationData);
-
-		return bRet;
 
 	}
 
@@ -769,9 +765,7 @@ public class DeviceGateway implements NewlandDevice {
 		PinInput pinInput = (PinInput) deviceManager.getDevice()
 				.getStandardModule(ModuleType.COMMON_PININPUT);
 
-		byte[] bRet = pinInput.encrypt(workingKey, alg, data, new byte[8]);
-
-		return bRet;
+		return pinInput.encrypt(workingKey, alg, data, new byte[8]);
 
 	}
 
@@ -981,14 +975,12 @@ public class DeviceGateway implements NewlandDevice {
 		PinInput pinInput = (PinInput) deviceManager.getDevice()
 				.getStandardModule(ModuleType.COMMON_PININPUT);
 
-		byte[] bRet = pinInput.decrypt(workingKey, alg, data,
+		return pinInput.decrypt(workingKey, alg, data,
 				new byte[8]);
-
-		return bRet;
 	}
 
 	@Override
-	public void closeDevice() throws Exception {
+	public void connect() throws Exception {
 
 		// Reconnects and then reattaches the params saved by init. connParams is null if init has
 		// not run.
@@ -1096,7 +1088,7 @@ public class DeviceGateway implements NewlandDevice {
 	}
 
 	@Override
-	public DeviceInfo getDeviceInfo2() {
+	public DeviceInfo getDeviceInfo() {
 
 		return deviceManager.getDevice().getDeviceInfo();
 
@@ -1110,7 +1102,7 @@ public class DeviceGateway implements NewlandDevice {
 	}
 
 	@Override
-	public Map<ICCardSlot, ICCardSlotState> checkSlotsState2() {
+	public Map<ICCardSlot, ICCardSlotState> checkSlotsState() {
 
 		ICCardModule iCCardModule = (ICCardModule) deviceManager.getDevice()
 				.getStandardModule(ModuleType.COMMON_ICCARD);
@@ -1153,7 +1145,7 @@ public class DeviceGateway implements NewlandDevice {
 	}
 
 	@Override
-	public void setDeviceParams2(int index, byte[] value) {
+	public void setDeviceParams(int index, byte[] value) {
 
 		TLVPackage tlvPackage = ISOUtils.newTlvPackage();
 		// Sends a single TLV entry, with index as the tag.

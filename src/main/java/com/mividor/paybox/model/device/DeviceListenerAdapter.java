@@ -53,13 +53,13 @@ public class DeviceListenerAdapter implements CSwiperStateChangedListener {
 	/**
 	 * 设备解码完成
 	 */
-	public void onDecodeCompleted(String formatID, String ksn, String encTracks, int trackRandomNumberLength, int trackBlockLength, int ksnLength, String encTrack1, String encTrack2, String encTrack3, String maskedPAN, String expiryDate) {
+	public void onDecodeCompleted(String formatId, String ksn, String encTracks, int track1Length, int track2Length, int track3Length, String randomNumber, String cardNumber, String date, String holderName, String expiryDate) {
 	}
 
 	/**
 	 * 设备解码错误
 	 */
-	public void onDecodeError(DecodeResult arg0) {
+	public void onDecodeError(DecodeResult result) {
 	}
 
 	/**

@@ -17,9 +17,9 @@ public interface EmvTransListener extends EmvControllerListener{
 
     /**
      * EMV交易信息
-     * @param emvTransInfoJsons
+     * @param info
      */
-    void onEmvTransInfo(EmvTransInfo emvTransInfoJsons);
+    void onEmvTransInfo(EmvTransInfo info);
 
     /**
      * 开始emv

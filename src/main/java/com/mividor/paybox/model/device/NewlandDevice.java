@@ -169,32 +169,32 @@ public interface NewlandDevice {
 	DeviceConnParams getBundle();
 
 	/**
-	 * 关闭设备锁定.
+	 * 连接设备.
 	 * 
 	 * @throws Exception
 	 *             设备异常
 	 */
-	void closeDevice() throws Exception;
+	void connect() throws Exception;
 
-	byte[] getBytes(int count);
+	byte[] getBytes(int index);
 
 	/**
 	 * 
-	 * @param masterKeyIndex
-	 * @param workingKeyType
-	 * @param workingKeyAreaData
-	 * @param workingKeyDataCheckValue
+	 * @param kekUsingType
+	 * @param index
+	 * @param key
+	 * @param kcv
 	 */
-	void loadMainKey2(KekUsingType masterKeyIndex,
-                      int workingKeyType, byte[] workingKeyAreaData,
-                      byte[] workingKeyDataCheckValue);
+	void loadMainKey(KekUsingType kekUsingType,
+                      int index, byte[] key,
+                      byte[] kcv);
 
-	DeviceInfo getDeviceInfo2();
+	DeviceInfo getDeviceInfo();
 
 	/**
 	 * Returns one state for each IC card slot, keyed by the slot.
 	 */
-	Map<ICCardSlot, ICCardSlotState> checkSlotsState2();
+	Map<ICCardSlot, ICCardSlotState> checkSlotsState();
 
 	void powerOffIcCard(ICCardSlot iccardslot, ICCardType iccardtype);
 
@@ -207,7 +207,7 @@ public interface NewlandDevice {
 	byte[] callIcCard(ICCardSlot iccardslot, ICCardType iccardtype,
                       byte[] cmdin, long time, TimeUnit timeunit);
 
-	byte[] calcMac2(MacAlgorithm macAlgo, byte[] macData);
+	byte[] calcMac(MacAlgorithm macAlgo, byte[] macData);
 
 	byte[] decryptData(WorkingKey workingKey, EncryptType encryptType,
                        byte[] encryptedData);
@@ -219,25 +219,24 @@ public interface NewlandDevice {
 	 * Blocks the calling thread and throws InterruptedException if that thread is interrupted, as
 	 * readEncryptedSwipe and inputPin do.
 	 */
-	SwipResult readSwipe(int keyClickType) throws InterruptedException;
+	SwipResult readSwipe(int flag) throws InterruptedException;
 
 	/**
-	 * Takes two separate timeouts, the int timeoutMs and the long timeout, and callers must supply
-	 * both.
+	 * pinTryTimes is the number of tries; timeout is in milliseconds.
 	 */
-	PinInputEvent inputPin(AccountInputType accountInputType, String accountNo, int timeoutMs,
-			boolean isBypassEnabled, String prompt, long timeout) throws InterruptedException;
+	PinInputEvent inputPin(AccountInputType accountInputType, String accountNo, int pinTryTimes,
+			boolean shuffle, String prompt, long timeout) throws InterruptedException;
 
 	/**
 	 * Returns at once and gives the PinInputEvent to pinInputListener instead of returning it.
 	 */
-	void inputPinAsync(String accountNo, int timeoutMs, String prompt,
+	void inputPinAsync(String accountNo, int pinTryTimes, String prompt,
 			DeviceEventListener<PinInputEvent> pinInputListener);
 
 	/**
 	 * Returns the event directly and, unlike inputPin, declares no InterruptedException.
 	 */
-	PinInputEvent inputPinByAcct(String accountNo, int timeoutMs, String prompt);
+	PinInputEvent inputPinByAcct(String accountNo, int pinTryTimes, String prompt);
 
 	/**
 	 * Unlike readCardAndPay, this takes a Context and no amount or tips.
@@ -249,9 +248,9 @@ public interface NewlandDevice {
 
 	void loadQpKey(QPKeyMode keyType, int keyIndex);
 
-	void authQpByLoadedKey(QPKeyMode keyType, byte[] balance, int balanceLimit);
+	void authQpByLoadedKey(QPKeyMode keyType, byte[] uid, int id);
 
-	void authQpByExtendKey(QPKeyMode keyType, byte[] extendKey, int extendKeyNum, byte[] balance);
+	void authQpByExtendKey(QPKeyMode keyType, byte[] uid, int id, byte[] key);
 
 	/**
 	 * The timeout is read with its TimeUnit, as in callIcCard.
@@ -288,6 +287,6 @@ public interface NewlandDevice {
 	 */
 	void close();
 
-	void setDeviceParams2(int index, byte[] value);
+	void setDeviceParams(int index, byte[] value);
 
 }

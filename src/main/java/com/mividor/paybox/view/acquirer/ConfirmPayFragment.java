@@ -144,7 +144,7 @@ public class ConfirmPayFragment extends BaseFragment implements View.OnFocusChan
     }
 
     @Override
-    public void onFocusLost(View v, boolean istrue) {
+    public void onFocusLost(View v, boolean hasFocus) {
 
     }
 
@@ -294,7 +294,7 @@ public class ConfirmPayFragment extends BaseFragment implements View.OnFocusChan
     }
 
     /**
-     * Message -103 is only logged. Message -22 must carry a CardReadResult in msg.obj. Every other
+     * Message -103 is only logged. CODE_DECODE_DONE must carry a CardReadResult in msg.obj. Every other
      * code is ignored.
      */
     Handler messageHandler = new Handler() {
@@ -304,7 +304,7 @@ public class ConfirmPayFragment extends BaseFragment implements View.OnFocusChan
                 case -103:
                     Log.i("device", "调用网络连接");
                     break;
-                case -22:
+                case DeviceController.CODE_DECODE_DONE:
                     // Each read overwrites all card fields, including those the new read leaves
                     // null.
                     CardReadResult crr = (CardReadResult) msg.obj;

@@ -52,25 +52,25 @@ public class SendFormsFragment extends BaseFragment implements
 
         // Both fields are optional, and a blank field passes. Each field is checked on its own, so
         // both can be marked in error at once.
-        Boolean ctn = true;
+        Boolean valid = true;
 
         String phoneNumber = phoneInput.getText().toString();
-        String getEmail = emailInput.getText().toString();
+        String email = emailInput.getText().toString();
 
         // An empty phone number is accepted. checkPhone still runs on empty input, while the email
         // check tests emptiness first.
         if (!InputValidator.checkPhone(activity, phoneNumber) && !InputValidator.isEmpty(phoneNumber)) {
-            ctn = false;
+            valid = false;
             phoneInput.showErrorState();
         }
 
-        if (!InputValidator.isEmpty(getEmail) && !InputValidator.checkEmail(activity, getEmail)) {
-            ctn = false;
+        if (!InputValidator.isEmpty(email) && !InputValidator.checkEmail(activity, email)) {
+            valid = false;
             emailInput.showErrorState();
         }
 
 
-        return ctn;
+        return valid;
     }
 
 
@@ -136,7 +136,7 @@ public class SendFormsFragment extends BaseFragment implements
     }
 
     @Override
-    public void onFocusLost(View v, boolean istrue) {
+    public void onFocusLost(View v, boolean hasFocus) {
 
     }
 

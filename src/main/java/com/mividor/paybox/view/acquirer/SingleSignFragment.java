@@ -230,8 +230,7 @@ public class SingleSignFragment extends BaseFragment implements
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("tradeId", "c_revenueDetail");
 		map.put("trans_id", transId);
-		RequestParams params = new RequestParams(map);
-		return params;
+		return new RequestParams(map);
 	}
 
 	@Override
@@ -327,15 +326,15 @@ public class SingleSignFragment extends BaseFragment implements
 
 				@Override
 				public void onSuccess(String response) {
-					RevenueDetailRecord aerecord = RevenueDetailResponseParser.getInstance()
+					RevenueDetailRecord record = RevenueDetailResponseParser.getInstance()
 							.parse(response);
-					signPath = aerecord.getSignImagePath();
-					amount = aerecord.getAmount();
-					status = aerecord.getStatus();
+					signPath = record.getSignImagePath();
+					amount = record.getAmount();
+					status = record.getStatus();
 					String url = AppConstants.uploadFolderUrl + signPath;
 					
 					// Status "2" grays out cancel and makes it unclickable.
-					if (aerecord.getStatus().equals("2")) {
+					if (record.getStatus().equals("2")) {
 						cancelBtn.setBackgroundResource(R.drawable.shape_gray_bg);
 						cancelBtn.setClickable(false);
 					}

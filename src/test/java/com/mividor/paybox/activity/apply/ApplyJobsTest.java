@@ -106,7 +106,7 @@ public class ApplyJobsTest {
     Jobs.runUntil(new Callable<Boolean>() {
       @Override
       public Boolean call() {
-        return DeviceController.getInstance().getState() == DeviceController.CODE_KSN_ERROR;
+        return DeviceController.getInstance().getState() == DeviceController.CODE_KSN_DONE;
       }
     });
   }

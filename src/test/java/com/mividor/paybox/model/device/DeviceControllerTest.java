@@ -77,7 +77,7 @@ public class DeviceControllerTest {
           .putExtra("state", in ? 1 : 0).putExtra("microphone", 1));
       shadowOf(Looper.getMainLooper()).idle();
       if (in) {
-        await(DeviceController.CODE_KSN_ERROR);
+        await(DeviceController.CODE_KSN_DONE);
       }
     }
 
@@ -117,8 +117,8 @@ public class DeviceControllerTest {
     @Test
     public void swipeReachesTheScreenHandlerWithCardNumberAndTracks() throws Exception {
       plugAudioReader(true);
-      await(DeviceController.CODE_KSN_ERROR);
-      assertEquals(DeviceController.CODE_KSN_ERROR, controller.getState());
+      await(DeviceController.CODE_KSN_DONE);
+      assertEquals(DeviceController.CODE_KSN_DONE, controller.getState());
       // SwipBaseActivity.resumeDeviceWatch: state -201 starts the swipe, then its handler is set.
       messages.clear();
       controller.startCardSwipe(handler, app);
@@ -126,7 +126,7 @@ public class DeviceControllerTest {
       System.setProperty("stub.reader.card", TRACK2 + "|" + TRACK3);
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-      Message read = await(DeviceController.CODE_DECODE_ERROR);
+      Message read = await(DeviceController.CODE_DECODE_DONE);
       assertEquals(DeviceController.CODE_WAITING_CARD_SWIPE, (int) codes().get(0));
       CardReadResult card = (CardReadResult) read.obj;
       assertEquals(PAN, card.getCardNo());
@@ -144,7 +144,7 @@ public class DeviceControllerTest {
       controller.getMposReader().connectDevice("00:11:22:33:44:55");
       controller.getMposReader().prefetchKsn();
       assertTrue(controller.getCardReader() instanceof MPOSReader);
-      assertEquals(KSN, await(DeviceController.CODE_KSN_ERROR).obj);
+      assertEquals(KSN, await(DeviceController.CODE_KSN_DONE).obj);
       await(DeviceController.CODE_HIDE_DIALOG);
 
       messages.clear();
@@ -153,7 +153,7 @@ public class DeviceControllerTest {
       System.setProperty("stub.reader.card", TRACK2);
       controller.startCardSwipe(handler, app);
 
-      CardReadResult card = (CardReadResult) await(DeviceController.CODE_DECODE_ERROR).obj;
+      CardReadResult card = (CardReadResult) await(DeviceController.CODE_DECODE_DONE).obj;
       assertEquals(PAN, card.getCardNo());
       assertEquals(TRACK2, card.getPlaintextTrack2());
       assertEquals(KSN, card.getSn());
@@ -172,7 +172,7 @@ public class DeviceControllerTest {
       System.setProperty("stub.reader.card", TRACK2);
       try {
         controller.startCardSwipe(handler, app);
-        CardReadResult card = (CardReadResult) await(DeviceController.CODE_DECODE_ERROR).obj;
+        CardReadResult card = (CardReadResult) await(DeviceController.CODE_DECODE_DONE).obj;
         assertEquals(PAN, card.getCardNo());
         assertEquals("1", card.getCardType());
         assertEquals("01", card.getIcSerialNumber());
@@ -189,10 +189,10 @@ public class DeviceControllerTest {
     @Test
     public void pluggedMakesTheAudioReaderActiveAndReadsItsKsn() throws Exception {
       plugAudioReader(true);
-      assertEquals("设备已插入", await(DeviceController.CODE_NO_DEVICE).obj);
+      assertEquals("设备已插入", await(DeviceController.CODE_DEVICE_PLUGGED).obj);
       assertEquals(DeviceController.PlugStatus.STATUS_PLUGGED, controller.getStatus());
       assertTrue(controller.getCardReader() instanceof CSwipeCardReader);
-      assertEquals(KSN, await(DeviceController.CODE_KSN_ERROR).obj);
+      assertEquals(KSN, await(DeviceController.CODE_KSN_DONE).obj);
       assertEquals(KSN, controller.getCardReader().getKsn());
     }
 
@@ -200,7 +200,7 @@ public class DeviceControllerTest {
     public void readerWithoutKsnSendsEmptyKsnAndFailedState() throws Exception {
       System.clearProperty("stub.reader.ksn");
       plugAudioReader(true);
-      assertEquals("", await(DeviceController.CODE_KSN_ERROR).obj);
+      assertEquals("", await(DeviceController.CODE_KSN_DONE).obj);
       assertEquals(DeviceController.CODE_KSN_FAILED, controller.getState());
     }
 
@@ -210,7 +210,7 @@ public class DeviceControllerTest {
       controller.getMposReader().connectDevice("00:11:22:33:44:55");
       controller.getMposReader().prefetchKsn();
       plugAudioReader(true);
-      await(DeviceController.CODE_NO_DEVICE);
+      await(DeviceController.CODE_DEVICE_PLUGGED);
       assertTrue(controller.getCardReader() instanceof CSwipeCardReader);
 
       plugAudioReader(false);
@@ -232,8 +232,8 @@ public class DeviceControllerTest {
     @Test
     public void swipeWithoutReaderReportsNoDevice() throws Exception {
       controller.startCardSwipe(handler, app);
-      assertEquals("未检测到设备", await(DeviceController.CODE_DEVICE_PLUGGED).obj);
-      assertEquals(DeviceController.CODE_DEVICE_PLUGGED, controller.getState());
+      assertEquals("未检测到设备", await(DeviceController.CODE_NO_DEVICE).obj);
+      assertEquals(DeviceController.CODE_NO_DEVICE, controller.getState());
     }
 
     @Test
@@ -252,15 +252,15 @@ public class DeviceControllerTest {
       System.setProperty("stub.reader.card", "62220212345");
       controller.startCardSwipe(handler, app);
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-      assertEquals("解码错误", await(DeviceController.CODE_ENCRYPT_DONE).obj);
-      assertEquals(DeviceController.CODE_ENCRYPT_DONE, controller.getState());
+      assertEquals("解码错误", await(DeviceController.CODE_DECODE_ERROR).obj);
+      assertEquals(DeviceController.CODE_DECODE_ERROR, controller.getState());
     }
 
     @Test
     public void encryptResultWithoutHandlerIsDropped() throws Exception {
       controller.setHandler(null);
       controller.onEncryptResult("00");
-      assertEquals(DeviceController.CODE_DECODE_DONE, controller.getState());
+      assertEquals(DeviceController.CODE_ENCRYPT_DONE, controller.getState());
     }
 
     @Test
