@@ -95,21 +95,21 @@ public class FragmentHome extends BaseFragmentActivity implements View.OnClickLi
 			// controller in initReaders and setHandler. 10000 is posted by onKeyDown to close the
 			// double-back window.
 			switch (msg.what) {
-			case -15:
+			case DeviceController.CODE_DEVICE_PLUGGED:
 				log("handleMessage.ON_DEVICE_PLUGGED");
 				playLoadingAnimation(R.anim.plug_loading, STATE_LOADING);
 				break;
-			case -16:
+			case DeviceController.CODE_DEVICE_UNPLUGGED:
 				log("handleMessage.ON_DEVICE_UNPLUGGED");
 				updateOperateButton(STATE_IDLE);
 				refreshDeviceState();
 				break;
-			case -19:
+			case DeviceController.CODE_INTERRUPTED:
 				log("handleMessage.ON_INTERRUPTED");
 				break;
 			// Shows idle only while the controller still reports a plugged reader, otherwise the
-			// disconnected picture. Code -18 below is handled the same way.
-			case -14:
+			// disconnected picture. CODE_ERROR below is handled the same way.
+			case DeviceController.CODE_TIMEOUT:
 				if (deviceController.getStatus() == PlugStatus.STATUS_PLUGGED) {
 					updateOperateButton(STATE_IDLE);
 				} else {
@@ -119,7 +119,7 @@ public class FragmentHome extends BaseFragmentActivity implements View.OnClickLi
 			// msg.obj is the KSN result string, and an empty string is the failed read. It must be
 			// non-null here or equals throws. MPOS readers go straight to connected/disconnected;
 			// other readers show loading/idle.
-			case -201:
+			case DeviceController.CODE_KSN_DONE:
 				if (msg.obj.equals("")) {
 					if (deviceController.getCardReader() instanceof MPOSReader) {
 						updateOperateButton(STATE_DISCONNECTED);
@@ -135,15 +135,15 @@ public class FragmentHome extends BaseFragmentActivity implements View.OnClickLi
 					}
 				}
 				break;
-			case -17:
+			case DeviceController.CODE_NO_DEVICE:
 				log("handleMessage.ON_NO_DEVICE_DETECTED");
 				updateOperateButton(STATE_IDLE);
 				break;
-			case -23:
+			case DeviceController.CODE_DECODE_ERROR:
 				log("handleMessage.ON_DECODE_ERROR");
 				updateOperateButton(STATE_IDLE);
 				break;
-			case -18:
+			case DeviceController.CODE_ERROR:
 				if (deviceController.getStatus() == PlugStatus.STATUS_PLUGGED) {
 					updateOperateButton(STATE_IDLE);
 				} else {
@@ -604,12 +604,15 @@ public class FragmentHome extends BaseFragmentActivity implements View.OnClickLi
 			} else {
 				updateOperateButton(STATE_DISCONNECTED);
 			}
-		} else if (state == -15 || state == -12 || state == -22 || state == -201 || state == -19) {
+		} else if (state == DeviceController.CODE_DEVICE_PLUGGED || state == DeviceController.CODE_WAITING_CARD_SWIPE
+				|| state == DeviceController.CODE_DECODE_DONE || state == DeviceController.CODE_KSN_DONE
+				|| state == DeviceController.CODE_INTERRUPTED) {
 			updateOperateButton(STATE_LOADING);
-		} else if (state == -18 || state == -23 || state == -16 || state == -17) {
+		} else if (state == DeviceController.CODE_ERROR || state == DeviceController.CODE_DECODE_ERROR
+				|| state == DeviceController.CODE_DEVICE_UNPLUGGED || state == DeviceController.CODE_NO_DEVICE) {
 			updateOperateButton(STATE_IDLE);
 			log("detectedDeviceState ON_ERROR");
-		} else if (state == -14) {
+		} else if (state == DeviceController.CODE_TIMEOUT) {
 			updateOperateButton(STATE_IDLE);
 			log("detectedDeviceState TIME_OUT");
 			deviceController.getCardReader().prefetchKsn();

@@ -267,11 +267,11 @@ public class BindBoxFragment extends BaseFragment implements
     protected Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -201:
+                case DeviceController.CODE_KSN_DONE:
                     updateCaptchaButton();
                     FileLogger.logWithTag(logTag, "handleMessage 得到设备信息ksn=" + ksn);
                     break;
-                case -17:
+                case DeviceController.CODE_NO_DEVICE:
                     ToastUtil.show(activity,
                             getString(R.string.device_please_in));
                     break;

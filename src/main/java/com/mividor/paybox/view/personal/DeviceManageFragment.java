@@ -130,13 +130,13 @@ public class DeviceManageFragment extends BaseFragment implements BaseFragment.C
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -17:
+                case DeviceController.CODE_NO_DEVICE:
                     ToastUtil.show(manageAct, getString(R.string.device_please_in));
                     break;
-                case -16:
+                case DeviceController.CODE_DEVICE_UNPLUGGED:
                     updateSnText();
                     break;
-                case -201:
+                case DeviceController.CODE_KSN_DONE:
                     // msg.obj must be non-null for this code. An empty-string result leaves the
                     // serial text as it was.
                     if (!msg.obj.equals("")) {

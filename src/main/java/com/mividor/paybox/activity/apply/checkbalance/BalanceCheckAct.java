@@ -274,7 +274,7 @@ public class BalanceCheckAct extends SwipBaseActivity implements OnFocusChangeLi
 
 			// -22 carries the CardReadResult from a swipe or IC read. Every field is overwritten
 			// by each read.
-			case -22:
+			case DeviceController.CODE_DECODE_DONE:
 
 				CardReadResult cardInfo = (CardReadResult) msg.obj;
 				sn = cardInfo.getSn();

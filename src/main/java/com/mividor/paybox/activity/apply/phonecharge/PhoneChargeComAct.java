@@ -367,7 +367,7 @@ public class PhoneChargeComAct extends SwipBaseActivity implements OnFocusChange
             switch (msg.what) {
             // A card read result: stores the device sn, the encrypted tracks and their lengths
             // before the PIN is encrypted.
-            case -22:
+            case DeviceController.CODE_DECODE_DONE:
                 CardReadResult cardResult = (CardReadResult) msg.obj;
                 sn = cardResult.getSn();
                 encTracks = cardResult.getEncTracks();
