@@ -22,122 +22,122 @@ public class CancleActionAct extends SwipBaseActivity {
      */
     private boolean backLocked = true;
     /**
-     * extraText1 and extraText2 are protected so subclasses can read them directly. The rest are
-     * reached only through the public accessors.
+     * plaintextTrack2 and plaintextTrack3 are protected so subclasses can read them directly. The
+     * rest are reached only through the public accessors.
      */
-    protected String extraText1;
-    protected String extraText2;
-    private String extraText3;
+    protected String plaintextTrack2;
+    protected String plaintextTrack3;
+    private String sn;
     private String extraText4;
-    private String extraText5;
-    private String extraText6;
-    private String extraText7;
-    private String extraText8;
-    private String extraText9;
-    private String extraText10;
-	private String extraText11;
-	private String extraText12;
+    private String encTracks;
+    private String randomNumber;
+    private String cardExpiryDate;
+    private String track2Len;
+    private String track1Len;
+    private String track3Len;
+	private String accountNo;
+	private String transPwd;
 	private String extraText13;
-	private String extraText16;
-	private String extraText17;
-	private String extraText18;
-	private String extraText14;
-	private String extraText15;
+	private String cardType;
+	private String icSerialNumber;
+	private String icData;
+	private String mac;
+	private String terminalType;
 	/**
 	 * The activity itself never reads these fields. They stay null until a setter is called.
 	 */
-	private String extraText19;
+	private String failMessage;
 
-	public String getExtraText16() {
-		return extraText16;
+	public String getCardType() {
+		return cardType;
 	}
 
-	public String getExtraText19() {
-		return extraText19;
+	public String getFailMessage() {
+		return failMessage;
 	}
 
-	public void setExtraText1(String extraText1) {
-        this.extraText1 = extraText1;
+	public void setPlaintextTrack2(String plaintextTrack2) {
+        this.plaintextTrack2 = plaintextTrack2;
     }
 
-    public void setExtraText2(String extraText2) {
-        this.extraText2 = extraText2;
+    public void setPlaintextTrack3(String plaintextTrack3) {
+        this.plaintextTrack3 = plaintextTrack3;
     }
 
-    public void setExtraText3(String extraText3) {
-        this.extraText3 = extraText3;
+    public void setSn(String sn) {
+        this.sn = sn;
     }
 
     public void setExtraText4(String extraText4) {
         this.extraText4 = extraText4;
     }
 
-    public void setExtraText5(String extraText5) {
-        this.extraText5 = extraText5;
+    public void setEncTracks(String encTracks) {
+        this.encTracks = encTracks;
     }
 
-    public void setExtraText6(String extraText6) {
-        this.extraText6 = extraText6;
+    public void setRandomNumber(String randomNumber) {
+        this.randomNumber = randomNumber;
     }
 
-    public void setExtraText7(String extraText7) {
-        this.extraText7 = extraText7;
+    public void setCardExpiryDate(String cardExpiryDate) {
+        this.cardExpiryDate = cardExpiryDate;
     }
 
-    public void setExtraText8(String extraText8) {
-        this.extraText8 = extraText8;
+    public void setTrack2Len(String track2Len) {
+        this.track2Len = track2Len;
     }
 
-    public void setExtraText9(String extraText) {
-        this.extraText9 = extraText;
+    public void setTrack1Len(String track1Len) {
+        this.track1Len = track1Len;
     }
 
-    public void setExtraText10(String extraText) {
-        this.extraText10 = extraText;
+    public void setTrack3Len(String track3Len) {
+        this.track3Len = track3Len;
     }
 
-    public void setExtraText11(String extraText11) {
-        this.extraText11 = extraText11;
+    public void setAccountNo(String accountNo) {
+        this.accountNo = accountNo;
     }
 
-    public void setExtraText12(String extraText12) {
-        this.extraText12 = extraText12;
+    public void setTransPwd(String transPwd) {
+        this.transPwd = transPwd;
     }
-	public String getExtraText9() {
-		return extraText9;
+	public String getTrack1Len() {
+		return track1Len;
 	}
-	public String getExtraText10() {
-		return extraText10;
+	public String getTrack3Len() {
+		return track3Len;
 	}
-	public String getExtraText11() {
-		return extraText11;
+	public String getAccountNo() {
+		return accountNo;
 	}
-	public String getExtraText12() {
-		return extraText12;
+	public String getTransPwd() {
+		return transPwd;
 	}
 	public String getExtraText13() {
 		return extraText13;
 	}
-	public String getExtraText14() {
-		return extraText14;
+	public String getMac() {
+		return mac;
 	}
 
-	public String getExtraText15() {
-		return extraText15;
+	public String getTerminalType() {
+		return terminalType;
 	}
 
-	public String getExtraText1() {
-		return extraText1;
+	public String getPlaintextTrack2() {
+		return plaintextTrack2;
 	}
 
-	public String getExtraText2() {
-		return extraText2;
+	public String getPlaintextTrack3() {
+		return plaintextTrack3;
 	}
-	public String getExtraText17() {
-		return extraText17;
+	public String getIcSerialNumber() {
+		return icSerialNumber;
 	}
-	public String getExtraText18() {
-		return extraText18;
+	public String getIcData() {
+		return icData;
 	}
     public void setBackLocked(boolean locked) {
         this.backLocked = locked;
@@ -147,28 +147,28 @@ public class CancleActionAct extends SwipBaseActivity {
         this.extraText13 = extraText13;
     }
 
-    public void setExtraText16(String extraText16) {
-        this.extraText16 = extraText16;
+    public void setCardType(String cardType) {
+        this.cardType = cardType;
     }
 
-    public void setExtraText17(String extraText17) {
-        this.extraText17 = extraText17;
+    public void setIcSerialNumber(String icSerialNumber) {
+        this.icSerialNumber = icSerialNumber;
     }
 
-    public void setExtraText18(String extraText18) {
-        this.extraText18 = extraText18;
+    public void setIcData(String icData) {
+        this.icData = icData;
     }
 
-    public void setExtraText19(String extraText19) {
-        this.extraText19 = extraText19;
+    public void setFailMessage(String failMessage) {
+        this.failMessage = failMessage;
     }
 
-    public void setExtraText14(String extraText14) {
-        this.extraText14 = extraText14;
+    public void setMac(String mac) {
+        this.mac = mac;
     }
 
-    public void setExtraText15(String extraText15) {
-        this.extraText15 = extraText15;
+    public void setTerminalType(String terminalType) {
+        this.terminalType = terminalType;
     }
 
     @Override
@@ -199,36 +199,36 @@ public class CancleActionAct extends SwipBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is the back key code. Repeat events are ignored, so holding the key finishes the
+        // Repeat events are ignored, so holding the key finishes the
         // activity only once. The call to super runs whether or not the key is locked.
-        if (keyCode == 4 && event.getRepeatCount() == 0 && !this.backLocked) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && !this.backLocked) {
             finish();
         }
         return super.onKeyDown(keyCode, event);
     }
 
-    public String getExtraText3() {
-        return this.extraText3;
+    public String getSn() {
+        return this.sn;
     }
 
     public String getExtraText4() {
         return this.extraText4;
     }
 
-    public String getExtraText5() {
-        return this.extraText5;
+    public String getEncTracks() {
+        return this.encTracks;
     }
 
-    public String getExtraText6() {
-        return this.extraText6;
+    public String getRandomNumber() {
+        return this.randomNumber;
     }
 
-    public String getExtraText7() {
-        return this.extraText7;
+    public String getCardExpiryDate() {
+        return this.cardExpiryDate;
     }
 
-    public String getExtraText8() {
-        return this.extraText8;
+    public String getTrack2Len() {
+        return this.track2Len;
     }
 
 }

@@ -171,7 +171,7 @@ public class FilterInFragment extends BaseFragment implements BaseFragment.Click
     private void setListItemClickListeners() {
         alreadyPayList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 收入界面；点击“加载更多”底部视图时没有对应的记录
                 if (position >= alreadyPayRecords.size()) {
                     return;
@@ -184,7 +184,7 @@ public class FilterInFragment extends BaseFragment implements BaseFragment.Click
         });
         notPayList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 已支出界面
                 if (position >= notPayRecords.size()) {
                     return;
@@ -192,14 +192,14 @@ public class FilterInFragment extends BaseFragment implements BaseFragment.Click
 
                 // 创建Intent对象，并设置页面跳转参数
                 Intent mIntent = new Intent();
-                PayoutRecord userInfo = notPayRecords.get(position);
-                mIntent.putExtra("pay_time", userInfo.getPayTime());
-                mIntent.putExtra("order_id", userInfo.getOrderId());
-                mIntent.putExtra("status_name", userInfo.getStatusName());
-                mIntent.putExtra("amount", userInfo.getAmount());
-                mIntent.putExtra("tran_type_name", userInfo.getTranTypeName());
-                mIntent.putExtra("tran_type", userInfo.getTranType());
-                mIntent.putExtra("type", TradeCache.getInstance().getTypeName(userInfo.getTranType()));
+                PayoutRecord record = notPayRecords.get(position);
+                mIntent.putExtra("pay_time", record.getPayTime());
+                mIntent.putExtra("order_id", record.getOrderId());
+                mIntent.putExtra("status_name", record.getStatusName());
+                mIntent.putExtra("amount", record.getAmount());
+                mIntent.putExtra("tran_type_name", record.getTranTypeName());
+                mIntent.putExtra("tran_type", record.getTranType());
+                mIntent.putExtra("type", TradeCache.getInstance().getTypeName(record.getTranType()));
 
                 mIntent.setClass(context, TransDetailAct.class);
                 FilterInFragment.this.startActivity(mIntent);
@@ -408,7 +408,7 @@ public class FilterInFragment extends BaseFragment implements BaseFragment.Click
         tradeTypeButton = (ImageView) rootView.findViewById(R.id.trade_type_btn);
 
         // 实例化日期窗口
-        dateWindow = (CalendarPopupWindow) new CalendarPopupWindow(filterActivity, this);
+        dateWindow = new CalendarPopupWindow(filterActivity, this);
 
         dateWindow.setTouchListener(new BasePopupWindow.OnAnchorTouchListener() {
 
@@ -419,7 +419,7 @@ public class FilterInFragment extends BaseFragment implements BaseFragment.Click
         });
 
         // 实例化交易类型窗口
-        tradeTypeWindow = (TradeTypePopupWindow) new TradeTypePopupWindow(filterActivity, this);
+        tradeTypeWindow = new TradeTypePopupWindow(filterActivity, this);
         // The popup receives this fragment's tab tag before any type is picked.
         tradeTypeWindow.setTradeType(tradeType);
 
@@ -444,9 +444,9 @@ public class FilterInFragment extends BaseFragment implements BaseFragment.Click
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Scroll state 0 is SCROLL_STATE_IDLE. getCount() includes the footer, so this
-                // fires when scrolling stops with the last row visible.
-                if ((scrollState == 0) && (view.getLastVisiblePosition() == view.getCount() - 1)) {
+                // getCount() includes the footer, so this fires when scrolling stops with the last
+                // row visible.
+                if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && (view.getLastVisiblePosition() == view.getCount() - 1)) {
                     // 滚动到底部时显示加载中并加载下一页
                     alreadyPayFooter.setVisibility(View.VISIBLE);
                     pageHandler.sendEmptyMessage(0);
@@ -466,7 +466,7 @@ public class FilterInFragment extends BaseFragment implements BaseFragment.Click
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if ((scrollState == 0) && (view.getLastVisiblePosition() == view.getCount() - 1)) {
+                if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && (view.getLastVisiblePosition() == view.getCount() - 1)) {
                     // 滚动到底部时显示加载中并加载下一页
                     notPayFooter.setVisibility(View.VISIBLE);
                     pageHandler.sendEmptyMessage(1);

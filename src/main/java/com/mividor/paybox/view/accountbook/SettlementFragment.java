@@ -274,7 +274,7 @@ public class SettlementFragment extends BaseFragment implements AbsListView.OnSc
             // A view without a holder tag is inflated anew instead of reused.
             if ((convertView == null) || (convertView.getTag() == null)) {
                 if (position == 0) {
-                    convertView = (LinearLayout) View.inflate(SettlementFragment.this.context,
+                    convertView = View.inflate(SettlementFragment.this.context,
                             R.layout.fragment_settlement_top, null);
                 } else {
                     convertView = inflater.inflate(R.layout.settlement_list_item, null);

@@ -124,8 +124,7 @@ public class TradeAlreadyPayFragment extends Fragment implements OnScrollListene
     private void initData(String currPage) {
         // A request goes out only while StatusManager reports isLoggedIn; otherwise nothing is sent
         // and no reply arrives. The same flag decides whether initView shows the header.
-        boolean flag = StatusManager.getInstance().isLoggedIn();
-        if (flag) {
+        if (StatusManager.getInstance().isLoggedIn()) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("tradeId", "c_revenue");
             params.put("currPage", currPage);
@@ -150,8 +149,7 @@ public class TradeAlreadyPayFragment extends Fragment implements OnScrollListene
         tradeFailNumber = (TextView) mView.findViewById(R.id.trade_fail_number);
         // 头部布局
         tradeDetail = (LinearLayout) mView.findViewById(R.id.trade_detail);
-        boolean flag = StatusManager.getInstance().isLoggedIn();
-        if (flag) {
+        if (StatusManager.getInstance().isLoggedIn()) {
             tradeDetail.setVisibility(View.VISIBLE);
         } else {
             tradeDetail.setVisibility(View.GONE);

@@ -74,7 +74,7 @@ public class TradeNotPayFragment extends Fragment implements OnScrollListener {
     // 当前查询结果页
     private String mCurrPage = "1";
     // 首次请求的页码
-    private String mPageSize = "1";
+    private String mFirstPage = "1";
     private String mError;
     // 请求与日志标签
     private final String TAG = "TradeNotPayFragment";
@@ -114,8 +114,7 @@ public class TradeNotPayFragment extends Fragment implements OnScrollListener {
      */
     private void initData(String currPage) {
         // Nothing is sent unless StatusManager reports isLoggedIn.
-        boolean flag = StatusManager.getInstance().isLoggedIn();
-        if (flag) {
+        if (StatusManager.getInstance().isLoggedIn()) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("tradeId", "c_payout");
             params.put("tran_type", "");
@@ -273,9 +272,9 @@ public class TradeNotPayFragment extends Fragment implements OnScrollListener {
         super.onStart();
         if (mAdapter == null) {
             initView();
-            // The first load uses mPageSize, which holds "1", the same value mCurrPage is reset to
+            // The first load uses mFirstPage, which holds "1", the same value mCurrPage is reset to
             // after a DataEvent.
-            initData(mPageSize);
+            initData(mFirstPage);
         }
     }
 

@@ -111,8 +111,7 @@ public class TransDetailFragment extends BaseFragment implements BaseFragment.Cl
 		map.put("tradeId", "c_payoutDetail");
 		map.put("order_id", orderId);
 		map.put("tran_type", tranType);
-		RequestParams params = new RequestParams(map);
-		return params;
+		return new RequestParams(map);
 	}
 
 	@Override

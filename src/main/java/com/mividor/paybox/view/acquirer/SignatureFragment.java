@@ -194,7 +194,7 @@ public class SignatureFragment extends BaseFragment implements ClickActionListen
 										@Override
 										public void onError(Context mContext, String url, String res) {
 											deleteFile(filePath);
-											((CancleActionAct) activity).setExtraText19(res);
+											((CancleActionAct) activity).setFailMessage(res);
 											LoadingDialog2.getInstance().dismiss();
 											activity.showPage(PageIndex.SIXFRAGMENT);
 										}
@@ -226,7 +226,7 @@ public class SignatureFragment extends BaseFragment implements ClickActionListen
 												errString = context.getString(R.string.get_data_timeout);
 											}
 											
-											((CancleActionAct) activity).setExtraText19(errString);
+											((CancleActionAct) activity).setFailMessage(errString);
 											activity.showPage(PageIndex.SIXFRAGMENT);
 										}
 									}, buildRevokeRequest());
@@ -264,23 +264,23 @@ public class SignatureFragment extends BaseFragment implements ClickActionListen
 		if(intent != null){
 			map.put("tradeId", "c_revokeTrade");
 			map.put("trans_id", intent.getStringExtra("trans_id"));
-			map.put("sn", cancelAct.getExtraText3());
-			map.put("account_no", cancelAct.getExtraText11());
-			map.put("trans_pwd", cancelAct.getExtraText12());
+			map.put("sn", cancelAct.getSn());
+			map.put("account_no", cancelAct.getAccountNo());
+			map.put("trans_pwd", cancelAct.getTransPwd());
 			map.put("sign_img", signImage);
-			map.put("enc_tracks", cancelAct.getExtraText5());
-			map.put("random_number", cancelAct.getExtraText6());
-			map.put("expiry_dt", cancelAct.getExtraText7());
-			map.put("track1_len", cancelAct.getExtraText9());
-			map.put("track2_len", cancelAct.getExtraText8());
-			map.put("track3_len", cancelAct.getExtraText10());
-			map.put("terminal_type", cancelAct.getExtraText15());
-			map.put("mac", cancelAct.getExtraText14());
-			map.put("plaintext_track2", cancelAct.getExtraText1());
-			map.put("plaintext_track3", cancelAct.getExtraText2());
-			map.put("cardType", cancelAct.getExtraText16());
-			map.put("ICSN", cancelAct.getExtraText17());
-			map.put("ICData", cancelAct.getExtraText18());
+			map.put("enc_tracks", cancelAct.getEncTracks());
+			map.put("random_number", cancelAct.getRandomNumber());
+			map.put("expiry_dt", cancelAct.getCardExpiryDate());
+			map.put("track1_len", cancelAct.getTrack1Len());
+			map.put("track2_len", cancelAct.getTrack2Len());
+			map.put("track3_len", cancelAct.getTrack3Len());
+			map.put("terminal_type", cancelAct.getTerminalType());
+			map.put("mac", cancelAct.getMac());
+			map.put("plaintext_track2", cancelAct.getPlaintextTrack2());
+			map.put("plaintext_track3", cancelAct.getPlaintextTrack3());
+			map.put("cardType", cancelAct.getCardType());
+			map.put("ICSN", cancelAct.getIcSerialNumber());
+			map.put("ICData", cancelAct.getIcData());
 			
 			
 			return new RequestParams(map);

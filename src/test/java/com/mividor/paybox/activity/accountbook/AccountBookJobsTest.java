@@ -358,8 +358,8 @@ public class AccountBookJobsTest {
         return cancel.findViewById(R.id.sketchpad) != null;
       }
     });
-    assertEquals(PAN, cancel.getExtraText11());
-    assertEquals(KSN, cancel.getExtraText3());
+    assertEquals(PAN, cancel.getAccountNo());
+    assertEquals(KSN, cancel.getSn());
     assertEquals("12.50元", text(cancel, R.id.money));
     ViewGroup pad = (ViewGroup) cancel.findViewById(R.id.sketchpad);
     stroke(pad.getChildAt(0));

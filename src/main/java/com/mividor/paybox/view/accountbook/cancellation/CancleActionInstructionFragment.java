@@ -57,8 +57,7 @@ public class CancleActionInstructionFragment extends BaseFragment implements
 				deviceManager.getCardReader().getKsn()))) {
 			return false;
 		} else {
-			Intent deviceManage = new Intent(context, DeviceManageAct.class);
-			context.startActivity(deviceManage);
+			context.startActivity(new Intent(context, DeviceManageAct.class));
 			return true;
 		}
 	}

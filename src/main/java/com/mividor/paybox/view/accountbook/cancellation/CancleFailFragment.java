@@ -48,8 +48,8 @@ public class CancleFailFragment extends BaseFragment implements BaseFragment.Cli
         activity = (CancleActionAct) context;
         tradeFailView = (TextView) rootView.findViewById(R.id.trade_fail);
         backHomeButton = (Button) rootView.findViewById(R.id.back_home);
-        // The failure text is whatever the activity holds in getExtraText19.
-        tradeFailView.setText(activity.getExtraText19());
+        // The failure text is whatever the activity holds in getFailMessage.
+        tradeFailView.setText(activity.getFailMessage());
         setTitle(R.string.cancle_fail);
 
         // Unlock back so the user can leave from the failure page.

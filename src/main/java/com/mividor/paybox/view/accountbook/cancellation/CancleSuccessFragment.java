@@ -48,7 +48,7 @@ public class CancleSuccessFragment extends BaseFragment implements BaseFragment.
     private CancleActionAct activity;
     private LinearLayout acquirerLayout;
     private LinearLayout imgLayout;
-    private ImageView signImageView2;
+    private ImageView imgSignView;
     private String signImageUrl;
     DisplayImageOptions displayOptions;
 
@@ -90,7 +90,7 @@ public class CancleSuccessFragment extends BaseFragment implements BaseFragment.
      * dismisses the dialog and toasts, leaving the button disabled.
      */
     public void loadSignImage(String url) {
-        ImageLoader.getInstance().displayImage(url, signImageView2,
+        ImageLoader.getInstance().displayImage(url, imgSignView,
                 displayOptions, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
@@ -164,7 +164,7 @@ public class CancleSuccessFragment extends BaseFragment implements BaseFragment.
         transId = acquirerResult.getTransId();
         acquirerLayout = (LinearLayout) rootView.findViewById(R.id.acquirer_layout);
         imgLayout = (LinearLayout) rootView.findViewById(R.id.img_layout);
-        signImageView2 = (ImageView) rootView.findViewById(R.id.img_sign);
+        imgSignView = (ImageView) rootView.findViewById(R.id.img_sign);
         // Only the image layout is shown on this page; the acquirer detail layout stays hidden.
         imgLayout.setVisibility(View.VISIBLE);
         acquirerLayout.setVisibility(View.GONE);

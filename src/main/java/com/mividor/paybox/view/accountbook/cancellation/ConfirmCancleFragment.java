@@ -52,36 +52,36 @@ public class ConfirmCancleFragment extends BaseFragment implements View.OnFocusC
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                // For -22, msg.obj must be a CardReadResult; any other object throws
+                // For CODE_DECODE_DONE, msg.obj must be a CardReadResult; any other object throws
                 // ClassCastException here.
-                case -22:
+                case DeviceController.CODE_DECODE_DONE:
                     CardReadResult cardResult=(CardReadResult)msg.obj;
-                    activity.setExtraText3(cardResult.getSn());
-                    activity.setExtraText5(cardResult.getExtraText5());
-                    activity.setExtraText6(cardResult.getExtraText6());
-                    activity.setExtraText7(cardResult.getExtraText7());
-                    activity.setExtraText9(cardResult.getExtraText9());
-                    activity.setExtraText8(cardResult.getExtraText8());
-                    activity.setExtraText10(cardResult.getExtraText10());
-                    activity.setExtraText15(cardResult.getExtraText15());
-                    activity.setExtraText14(cardResult.getExtraText14());
-                    activity.setExtraText1(cardResult.getExtraText1());
-                    activity.setExtraText2(cardResult.getExtraText2());
-                    activity.setExtraText17(cardResult.getExtraText17());
-                    activity.setExtraText18(cardResult.getExtraText18());
-                    activity.setExtraText16(cardResult.getExtraText16());
+                    activity.setSn(cardResult.getSn());
+                    activity.setEncTracks(cardResult.getExtraText5());
+                    activity.setRandomNumber(cardResult.getExtraText6());
+                    activity.setCardExpiryDate(cardResult.getExtraText7());
+                    activity.setTrack1Len(cardResult.getExtraText9());
+                    activity.setTrack2Len(cardResult.getExtraText8());
+                    activity.setTrack3Len(cardResult.getExtraText10());
+                    activity.setTerminalType(cardResult.getExtraText15());
+                    activity.setMac(cardResult.getExtraText14());
+                    activity.setPlaintextTrack2(cardResult.getExtraText1());
+                    activity.setPlaintextTrack3(cardResult.getExtraText2());
+                    activity.setIcSerialNumber(cardResult.getExtraText17());
+                    activity.setIcData(cardResult.getExtraText18());
+                    activity.setCardType(cardResult.getExtraText16());
                     // Set before leaving the page, so onDialogDismissCallback does not send the
                     // user back to page one or stop the device.
                     resultReceived = true;
                     // Auto-advance happens only for an MPOSReader, and only when the card number
-                    // passes the strict check and the reader number (extra text 3) is set. The steps
-                    // mirror the next button. Extra texts 12 and 11 are stored before showPage so
+                    // passes the strict check and the reader number (sn) is set. The steps
+                    // mirror the next button. Password and card number are set before showPage so
                     // page four can read them.
                     if (DeviceController.getInstance().getCardReader() instanceof MPOSReader) {
                         if (InputValidator.checkCreditCard(activity, cardNumberInput.getText().toString(), true)) {
-                            if(activity.getExtraText3()!=null) {
-                                activity.setExtraText12(setPassRSA(balancePasswordInput));
-                                activity.setExtraText11(cardNumberInput.getText().toString());
+                            if(activity.getSn()!=null) {
+                                activity.setTransPwd(setPassRSA(balancePasswordInput));
+                                activity.setAccountNo(cardNumberInput.getText().toString());
                                 activity.showPage(BaseFragmentActivity.PageIndex.FOURFRAGMENT);
                             }
                         }
@@ -102,9 +102,9 @@ public class ConfirmCancleFragment extends BaseFragment implements View.OnFocusC
                 break;
             case R.id.next_btn:
                 if (InputValidator.checkCreditCard(activity, cardNumberInput.getText().toString(), true)) {
-                    if(activity.getExtraText3()!=null) {
-                        activity.setExtraText12(setPassRSA(balancePasswordInput));
-                        activity.setExtraText11(cardNumberInput.getText().toString());
+                    if(activity.getSn()!=null) {
+                        activity.setTransPwd(setPassRSA(balancePasswordInput));
+                        activity.setAccountNo(cardNumberInput.getText().toString());
                         activity.showPage(BaseFragmentActivity.PageIndex.FOURFRAGMENT);
                     }
                 }
