@@ -2,7 +2,7 @@ package com.mividor.paybox.common;
 
 /**
  * What one card read gives. Readers fill it through the setters; screens read each field under
- * the getter names they use (the getExtraTextN names follow the revoke screen's field numbers).
+ * the getter names they use.
  */
 public class CardReadResult {
 	private String formatId;
@@ -60,10 +60,6 @@ public class CardReadResult {
 		return encTracks;
 	}
 
-	public String getExtraText5() {
-		return encTracks;
-	}
-
 	public void setRandomNumber(String randomNumber) {
 		this.randomNumber = randomNumber;
 	}
@@ -76,19 +72,11 @@ public class CardReadResult {
 		return randomNumber;
 	}
 
-	public String getExtraText6() {
-		return randomNumber;
-	}
-
 	public void setDate(String expiryDate) {
 		this.expiryDate = expiryDate;
 	}
 
 	public String getExpiryDate() {
-		return expiryDate;
-	}
-
-	public String getExtraText7() {
 		return expiryDate;
 	}
 
@@ -104,10 +92,6 @@ public class CardReadResult {
 		return track1Len;
 	}
 
-	public String getExtraText9() {
-		return track1Len;
-	}
-
 	public void setTrack2Length(String track2Len) {
 		this.track2Len = track2Len;
 	}
@@ -120,10 +104,6 @@ public class CardReadResult {
 		return track2Len;
 	}
 
-	public String getExtraText8() {
-		return track2Len;
-	}
-
 	public void setTrack3Length(String track3Len) {
 		this.track3Len = track3Len;
 	}
@@ -133,10 +113,6 @@ public class CardReadResult {
 	}
 
 	public String getTrack3Length() {
-		return track3Len;
-	}
-
-	public String getExtraText10() {
 		return track3Len;
 	}
 
@@ -156,10 +132,6 @@ public class CardReadResult {
 		return plaintextTrack2;
 	}
 
-	public String getExtraText1() {
-		return plaintextTrack2;
-	}
-
 	public void setPlaintextTrack3(String plaintextTrack3) {
 		this.plaintextTrack3 = plaintextTrack3;
 	}
@@ -172,19 +144,11 @@ public class CardReadResult {
 		return plaintextTrack3;
 	}
 
-	public String getExtraText2() {
-		return plaintextTrack3;
-	}
-
 	public void setTerminalType(String terminalType) {
 		this.terminalType = terminalType;
 	}
 
 	public String getTerminalType() {
-		return terminalType;
-	}
-
-	public String getExtraText15() {
 		return terminalType;
 	}
 
@@ -196,19 +160,11 @@ public class CardReadResult {
 		return mac;
 	}
 
-	public String getExtraText14() {
-		return mac;
-	}
-
 	public void setCardType(String cardType) {
 		this.cardType = cardType;
 	}
 
 	public String getCardType() {
-		return cardType;
-	}
-
-	public String getExtraText16() {
 		return cardType;
 	}
 
@@ -220,19 +176,11 @@ public class CardReadResult {
 		return icSerialNumber;
 	}
 
-	public String getExtraText17() {
-		return icSerialNumber;
-	}
-
 	public void setIcData(String icData) {
 		this.icData = icData;
 	}
 
 	public String getIcData() {
-		return icData;
-	}
-
-	public String getExtraText18() {
 		return icData;
 	}
 

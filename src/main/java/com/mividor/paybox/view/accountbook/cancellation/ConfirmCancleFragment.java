@@ -57,19 +57,19 @@ public class ConfirmCancleFragment extends BaseFragment implements View.OnFocusC
                 case DeviceController.CODE_DECODE_DONE:
                     CardReadResult cardResult=(CardReadResult)msg.obj;
                     activity.setSn(cardResult.getSn());
-                    activity.setEncTracks(cardResult.getExtraText5());
-                    activity.setRandomNumber(cardResult.getExtraText6());
-                    activity.setCardExpiryDate(cardResult.getExtraText7());
-                    activity.setTrack1Len(cardResult.getExtraText9());
-                    activity.setTrack2Len(cardResult.getExtraText8());
-                    activity.setTrack3Len(cardResult.getExtraText10());
-                    activity.setTerminalType(cardResult.getExtraText15());
-                    activity.setMac(cardResult.getExtraText14());
-                    activity.setPlaintextTrack2(cardResult.getExtraText1());
-                    activity.setPlaintextTrack3(cardResult.getExtraText2());
-                    activity.setIcSerialNumber(cardResult.getExtraText17());
-                    activity.setIcData(cardResult.getExtraText18());
-                    activity.setCardType(cardResult.getExtraText16());
+                    activity.setEncTracks(cardResult.getEncTracks());
+                    activity.setRandomNumber(cardResult.getRandomNumber());
+                    activity.setCardExpiryDate(cardResult.getExpiryDate());
+                    activity.setTrack1Len(cardResult.getTrack1Len());
+                    activity.setTrack2Len(cardResult.getTrack2Len());
+                    activity.setTrack3Len(cardResult.getTrack3Len());
+                    activity.setTerminalType(cardResult.getTerminalType());
+                    activity.setMac(cardResult.getMac());
+                    activity.setPlaintextTrack2(cardResult.getPlaintextTrack2());
+                    activity.setPlaintextTrack3(cardResult.getPlaintextTrack3());
+                    activity.setIcSerialNumber(cardResult.getIcSerialNumber());
+                    activity.setIcData(cardResult.getIcData());
+                    activity.setCardType(cardResult.getCardType());
                     // Set before leaving the page, so onDialogDismissCallback does not send the
                     // user back to page one or stop the device.
                     resultReceived = true;
